@@ -1,0 +1,14 @@
+package com.selvolio.chainup.bean.fund;
+
+/**
+ * 小额资产
+ */
+public final class FundCoinInfoBeanKt {
+    /**
+     * A null valuation counts as small, and 0.0001 itself is small; non-numeric text throws
+     * NumberFormatException.
+     */
+    public static final boolean isTooSmall(FundCoinInfoBean receiver) {
+        return receiver.getAllBtcValuatin() == null || ((Double.parseDouble(receiver.getAllBtcValuatin()) <= 0.0001));
+    }
+}

@@ -1,0 +1,125 @@
+package com.selvolio.chainup.contract.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.chainup.exchange.bikicoin.R
+import com.selvolio.chainup.ViewIds
+import com.selvolio.chainup.base.BaseActivity
+import com.selvolio.chainup.contract.data.bean.Contract
+import com.selvolio.chainup.contract.adapter.ContractSearchAdapter
+import com.selvolio.chainup.contractsdk.data.ContractManager
+import java.util.ArrayList
+import java.util.HashMap
+
+/**
+ * Lists every contract, filtered by display name. The tapped contract's instrument_id goes back to
+ * the caller.
+ */
+class SlContractSearchActivity : BaseActivity() {
+
+    companion object {
+        fun start(activity: Activity) {
+            val intent = Intent(activity, SlContractSearchActivity::class.java)
+            // The result arrives under request code 1001 as RESULT_OK, with the id in the
+            // "instrumentId" extra.
+            activity.startActivityForResult(intent, 1001)
+        }
+    }
+
+    private var adapter: ContractSearchAdapter? = null
+    private val contractList = ArrayList<Contract>()
+    private val filteredList = ArrayList<Contract>()
+
+    override fun getLayoutId(): Int = R.layout.sl_activity_contract_coin_search
+
+    override fun onCreateContent(savedInstanceState: Bundle?) {
+        super.onCreateContent(savedInstanceState)
+        // contractList must be filled before initViews builds the adapter from it.
+        loadData()
+        initViews()
+    }
+
+    override fun loadData() {
+        super.loadData()
+        // This copies the contracts present when the screen opens. Later changes in
+        // ContractManager do not show here.
+        contractList.addAll(ContractManager.getContractList())
+        (findCachedView(ViewIds.tv_cancel) as TextView).setOnClickListener { finish() }
+    }
+
+    override fun initViews() {
+        super.initViews()
+        adapter = ContractSearchAdapter(contractList)
+        val recyclerView = findCachedView(ViewIds.lv_layout) as RecyclerView
+        recyclerView.layoutManager = LinearLayoutManager(mActivity)
+        adapter?.n(findCachedView(ViewIds.lv_layout) as RecyclerView?)
+        adapter?.u0(R.layout.ly_empty_withdraw_address)
+        recyclerView.adapter = adapter
+        adapter?.G0(object : g.c.a.c.a.b.i_2 {
+            override fun a(adapter: g.c.a.c.a.b<Any, g.c.a.c.a.c>?, view: View, position: Int) {
+                val contract = adapter?.K(position) as Contract
+                val intent = Intent()
+                intent.putExtra("instrumentId", contract.instrument_id)
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
+        })
+        (findCachedView(ViewIds.et_search) as EditText).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+
+            // An empty query restores the full list. Otherwise filteredList is cleared and rebuilt
+            // on every edit.
+            override fun afterTextChanged(s: Editable?) {
+                val strSearch = s.toString()
+                if (TextUtils.isEmpty(strSearch)) {
+                    adapter?.E0(contractList)
+                    adapter?.notifyDataSetChanged()
+                    return
+                }
+                filteredList.clear()
+                for (i in contractList.indices) {
+                    val contract = contractList[i]
+
+                    // Only the query is upper-cased, not the display name. So "btc" matches a name
+                    // containing "BTC" but not one containing "btc".
+                    if (contract.getDisplayName(mActivity).contains(strSearch.toUpperCase())) {
+                        filteredList.add(contract)
+                    }
+                }
+                adapter?.E0(filteredList)
+                adapter?.notifyDataSetChanged()
+            }
+
+        })
+
+    }
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    fun findCachedView(viewId: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![viewId]
+        if (view == null) {
+            view = findViewById(viewId)
+            viewCache!![viewId] = view
+        }
+        return view
+    }
+ }

@@ -1,0 +1,51 @@
+package com.selvolio.chainup.contract.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.common.BigDecimalUtils;
+import com.selvolio.chainup.common.DateUtils;
+import com.selvolio.chainup.common.NumberUtil;
+import com.selvolio.chainup.contract.data.bean.ContractFundingRate;
+
+import java.util.ArrayList;
+
+public final class FundingRateAdapter extends g.c.a.c.a.b<ContractFundingRate, g.c.a.c.a.c> {
+    // Added to each item's timestamp (in seconds) before it is formatted
+    private Integer timeOffset = 0;
+
+    public FundingRateAdapter(ArrayList<ContractFundingRate> data) {
+        super(R.layout.sl_item_funding_rate, data);
+    }
+
+    @Override
+    protected void t(g.c.a.c.a.c holder, ContractFundingRate item) {
+        if (holder != null) {
+            // The rate is a fraction shown as a percent, so 0.0001 becomes 0.01 before formatting.
+            double ratePercent = BigDecimalUtils.multiply2(item.getRate(), "100");
+            View rateView = holder.e(R.id.tv_funding_rate);
+            ((TextView) rateView).setText(NumberUtil.getDecimalFormat(4).format(ratePercent).toString() + "%");
+            Integer offset = this.timeOffset;
+            View timeView = holder.e(R.id.tv_time);
+            TextView textView = (TextView) timeView;
+            long timestamp = item.getTimestamp();
+            // A null offset, which the setter allows, leaves the timestamp unshifted instead of
+            // failing on unboxing.
+            if (offset != null) {
+                Integer currentOffset = this.timeOffset;
+                timestamp += (long) currentOffset.intValue();
+            }
+            // Timestamps are in seconds, so the shifted value is scaled to milliseconds before
+            // formatting.
+            textView.setText(DateUtils.formatTimestamp(timestamp * 1000, "yyyy-MM-dd  HH:mm:ss"));
+        }
+    }
+
+    /**
+     * Passing null turns the offset off.
+     */
+    public final void setTimeOffset(Integer offset) {
+        this.timeOffset = offset;
+    }
+}

@@ -1,0 +1,450 @@
+package com.selvolio.chainup.contract.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selvolio.chainup.contract.activity.SlHoldShareActivity;
+import com.selvolio.chainup.contract.data.bean.Contract;
+import com.selvolio.chainup.contract.data.bean.ContractAccount;
+import com.selvolio.chainup.contract.data.bean.ContractOrder;
+import com.selvolio.chainup.contract.data.bean.ContractPosition;
+import com.selvolio.chainup.contract.data.bean.ContractTicker;
+import com.selvolio.chainup.dialog.BaseFragment;
+import com.selvolio.chainup.http.ApiService;
+import com.selvolio.chainup.net.retrofit.ApiObserver;
+import com.selvolio.chainup.contract.api2.ContractApi;
+import com.selvolio.chainup.kline.cache.ConfigHelper;
+import com.selvolio.chainup.kline.cache.ContractManager;
+import com.selvolio.chainup.common.BigDecimalUtils;
+import com.selvolio.chainup.common.NumberUtil;
+import com.selvolio.chainup.swap.trade.calc.ContractCalc;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
+import com.selvolio.chainup.util.ColorUtil;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Binds one open contract position per row and routes the row's buttons to a
+ * PositionActionListener, or to the share screen.
+ */
+public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c.a.c.a.c> {
+    private PositionActionListener listener;
+    private BaseFragment fragment;
+    private HashMap<Long, ContractOrder> profitOrders;
+    private HashMap<Long, ContractOrder> lossOrders;
+    private boolean showStopProfitLoss;
+
+    /**
+     * Both order maps start empty, so rows bound before setProfitLossOrders show "--" for their
+     * stop prices.
+     */
+    public HoldPositionAdapter(ArrayList<ContractPosition> data, BaseFragment baseFragment) {
+        super(com.chainup.exchange.bikicoin.R.layout.sl_item_hold_contract, data);
+        this.fragment = baseFragment;
+        this.profitOrders = new HashMap();
+        this.lossOrders = new HashMap();
+    }
+
+    /**
+     * Shows a loading dialog and asks the loan API about the contract before opening the share
+     * screen. Every path below closes the dialog first.
+     */
+    private void fetchAndShare(String marginCoin, int contractId, long positionId) {
+        BaseFragment baseFragment = this.fragment;
+        baseFragment.showLoadingDialog();
+        // Mask 2 marks the second argument as defaulted, so the null passed there is ignored.
+        ApiService.whetherShareObtainRate$default(ApiService.Companion.loanApi(), String.valueOf(contractId), null, 2, null)
+                .R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver() {
+            @Override
+            protected void onError(int code, String msg) {
+                super.onError(code, msg);
+                // On error no share screen is opened; the user only sees the dialog close.
+                fragment.closeLoadingDialog();
+            }
+
+            @Override
+            public void onSuccess(Object t) {
+                handleResponse((Map<String, String>) t);
+            }
+
+            protected void handleResponse(Map<String, String> obj) {
+                fragment.closeLoadingDialog();
+                // A null or empty reply falls back to a plain share with no linked contract.
+                if (obj == null || obj.isEmpty()) {
+                    SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
+                    Activity activity = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
+                    // Mask 480 (bits 5 to 8) leaves the last four arguments at their defaults, so
+                    // the false, null, 0 and null passed there are ignored.
+                    SlHoldShareActivity.Companion.start$default(companion, activity, false, marginCoin, contractId, positionId,
+                            false, null, 0, null, 480, null);
+                    return;
+                }
+                String target = obj.get("target");
+                // A missing target, or one naming the same contract, also gives a plain share.
+                if (target == null || TextUtils.isEmpty(target) || Objects.equals(target, String.valueOf(contractId))) {
+                    SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
+                    Activity activity = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
+                    SlHoldShareActivity.Companion.start$default(companion, activity, false, marginCoin, contractId, positionId,
+                            false, null, 0, null, 480, null);
+                    return;
+                }
+                // The target is read as an int contract id and must be known to ContractManager,
+                // since its margin coin and instrument id are read below.
+                Contract contract = ContractManager.getContract(Integer.parseInt(target));
+                SlHoldShareActivity.Companion companion2 = SlHoldShareActivity.Companion;
+                Activity activity2 = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
+                String margin_coin = contract.getMargin_coin();
+                // Mask 256 defaults only the last argument, so the true flag and the target
+                // contract's margin coin and instrument id are used.
+                SlHoldShareActivity.Companion.start$default(companion2, activity2, false, marginCoin, contractId, positionId,
+                        true, margin_coin, contract.getInstrument_id(), null, 256, null);
+            }
+        });
+    }
+
+    public final void setListener(PositionActionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Only fills the row when the contract, its info and its ticker are all present. Otherwise
+     * nothing in the row is updated.
+     */
+    @Override
+    protected void t(g.c.a.c.a.c helper, ContractPosition contractPosition) {
+        if (helper != null) {
+            Contract contractInfo = ContractManager.getContractInfo(contractPosition.getInstrument_id());
+            Contract contract = ContractManager.getContract(contractPosition.getInstrument_id());
+            if (!(contract == null || contractInfo == null)) {
+                DecimalFormat decimal = NumberUtil.getDecimal(-1);
+                NumberUtil.getDecimal(contract.getPrice_index());
+                NumberUtil.getDecimal(contract.getValue_index());
+                DecimalFormat volDecimal = NumberUtil.getDecimal(contract.getVol_index());
+                ContractTicker ticker = ContractManager.getContractTicker(contractPosition.getInstrument_id());
+                if (ticker != null) {
+                    // Price type 0 values the position at the fair price and any other value at
+                    // the last price. SpeedTextPopUpListener picks its tip text from the same
+                    // setting.
+                    int priceType = ConfigHelper.getPnlPriceType(this.A);
+                    double profit;
+                    double profitRate;
+                    int side = contractPosition.getSide();
+                    // Side 1 is long and side 2 is short. Any other side leaves profit and rate at
+                    // 0 and leaves the type label untouched.
+                    if (side != 1) {
+                        if (side != 2) {
+                            profit = 0.0d;
+                            profitRate = 0.0d;
+                        } else {
+                            helper.k(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_sell_open0));
+                            helper.l(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_red));
+                            // Rate = profit / (im + tax * cur_qty / (cur_qty + close_qty)) * 100,
+                            // so only the still-open share of the tax counts. Example: im 100, tax
+                            // 2, cur 30, closed 10 gives a base of 101.5, and a profit of 10.15
+                            // gives 10%.
+                            profit = 0.0d + ContractCalc.calcShortProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                            double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
+                            profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
+                        }
+                    } else {
+                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
+                        helper.l(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
+                        // Same rate formula as the short branch, using the long profit.
+                        profit = 0.0d + ContractCalc.calcLongProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                        double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
+                        profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
+                    }
+                    ContractAccount account = ContractApi.getInstance().getAccountByCoin(contract.getMargin_coin());
+
+                    // The liquidation price stays 0, and is shown as 0, for position types other
+                    // than 1 and 2, and for type 2 when no account exists for the margin coin.
+                    double o = 0.0d;
+                    int position_type = contractPosition.getPosition_type();
+                    if (position_type == 1) {
+                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gradually_position));
+                        // Type 1 computes liquidation without the account. Type 2 below passes the
+                        // account balance in.
+                        o = ContractCalc.calcLiquidationPrice(contractPosition, null, contractInfo);
+                        TextView textView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        Context context = this.A;
+                        textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
+                    } else if (position_type == 2) {
+                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_full_position));
+                        if (account != null) {
+                            o = ContractCalc.calcLiquidationPrice(contractPosition, account, contractInfo);
+                        }
+                        TextView textView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        Context context = this.A;
+                        textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
+                    }
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_contract_name, contract.getDisplayName(this.A));
+                    // Values are already rounded to the contract's price or value index before
+                    // this format renders them.
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_price_value, decimal.format(BigDecimalUtils.scale(contractPosition.getAvg_cost_px(), contract.getPrice_index())));
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price_value, decimal.format(BigDecimalUtils.scale(o, contract.getPrice_index())));
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_margins_value, decimal.format(BigDecimalUtils.scale(contractPosition.getIm(), contract.getValue_index())) + " " + contract.getMargin_coin());
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_gains_balance_value, decimal.format(BigDecimalUtils.scale(BigDecimalUtils.scale(contractPosition.getEarnings()), contract.getValue_index())));
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_gains_balance, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance) + " ("
+                            + contract.getMargin_coin() + ")");
+                    String format = decimal.format(BigDecimalUtils.scale(profit, contract.getValue_index()));
+                    // Only strictly positive values get a "+". Zero shows unsigned but takes the
+                    // same colour as gains, since the colour test is >= 0.
+                    if (profit > 0.0d) {
+                        format = "+" + format;
+                    }
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, format);
+                    ColorUtil colorUtil = ColorUtil.ColorHelper;
+                    helper.l(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, colorUtil.getColor(profit >= 0.0d));
+                    String format2 = decimal.format(BigDecimalUtils.scale(profitRate, contract.getValue_index())) + '%';
+                    if (profitRate > 0.0d) {
+                        format2 = "+" + format2;
+                    }
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, format2);
+                    helper.l(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, colorUtil.getColor(profitRate >= 0.0d));
+                    // The closable amount is the held quantity minus the frozen quantity. For
+                    // example, 30 held with 10 frozen shows 20.
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcPositionValue(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
+                    TextView forcedClosePriceView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
+                    // New listeners are created on every bind so each one holds this row's
+                    // position and contract.
+                    forcedClosePriceView.setOnClickListener(new ForcePricePopupListener1(this));
+
+                    TextView floatingGainsView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance);
+                    floatingGainsView.setOnClickListener(new SpeedTextPopUpListener(this));
+
+                    TextView gainsBalanceView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_gains_balance);
+                    gainsBalanceView.setOnClickListener(new GainsBalancePopupListener(this));
+
+                    ImageView shareView = (ImageView) helper.e(com.chainup.exchange.bikicoin.R.id.iv_share);
+                    shareView.setOnClickListener(new ShareClickListener(contract, this, contractPosition));
+
+                    TextView marginsValueView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                    // The position type is captured here. MarginClickListener acts only for type
+                    // 1, even though type 2 also shows the edit icon.
+                    marginsValueView.setOnClickListener(new MarginClickListener(
+                            position_type, this, contractPosition));
+
+                    TextView closePositionView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_close_position);
+                    closePositionView.setOnClickListener(new PositionClickListener(this, contractPosition));
+
+                    TextView stopProfitLossView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_stop_profit_loss);
+                    stopProfitLossView.setOnClickListener(new StopProfitLossClickListener(this, contractPosition));
+
+                    // Margin summary text; built but not shown anywhere.
+                    String debugInfo = "im:" + contractPosition.getIm() + "    oim:" + contractPosition.getOim() + "    mm:" + contractPosition.getMm()
+
+                                          + "   \n开仓均价：" + contractPosition.getAvg_open_px() + "  \n持仓均价：" + contractPosition.getAvg_cost_px();
+
+
+                    // With the flag set, orders are looked up by position pid. A missing order or
+                    // an empty price shows "--".
+                    if (this.showStopProfitLoss) {
+                        helper.h(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, true);
+                        String str3 = "--";
+                        // Both maps must be non-null while the flag is set, since get is called on
+                        // them directly.
+                        ContractOrder profitOrder = this.profitOrders.get(contractPosition.getPid());
+                        if (!TextUtils.isEmpty(profitOrder != null ? profitOrder.getPx() : null)) {
+                            ContractOrder order = this.profitOrders.get(contractPosition.getPid());
+                            str3 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
+                        }
+                        String str4 = "--";
+
+                        ContractOrder lossOrder = this.lossOrders.get(contractPosition.getPid());
+                        if (!TextUtils.isEmpty(lossOrder != null ? lossOrder.getPx() : null)) {
+
+                            ContractOrder order = this.lossOrders.get(contractPosition.getPid());
+                            str4 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
+
+                        }
+                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str3);
+                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str4);
+                    } else {
+                        helper.h(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only stores the maps and the flag. Rows reflect them the next time they are bound.
+     */
+    public final void setProfitLossOrders(HashMap<Long, ContractOrder> profitMap, HashMap<Long, ContractOrder> lossMap, boolean showStopProfitLoss) {
+        this.profitOrders = profitMap;
+        this.lossOrders = lossMap;
+        this.showStopProfitLoss = showStopProfitLoss;
+    }
+
+    /**
+     * Shows the liquidation-price tip in a dialog with a single acknowledge button.
+     */
+    public static final class ForcePricePopupListener1 implements View.OnClickListener {
+        private final HoldPositionAdapter adapter;
+
+        ForcePricePopupListener1(HoldPositionAdapter holdPositionAdapter) {
+            this.adapter = holdPositionAdapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            DialogHelper.Companion companion = DialogHelper.Companion;
+            Context context = HoldPositionAdapter.getContext(adapter);
+            String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_forced_close_price_tips);
+            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            // Mask 448 (bits 6 to 8) leaves the last three dialog arguments at their defaults.
+            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+
+        }
+    }
+
+    /**
+     * Shows the floating-gains tip. The text depends on the same price-type setting used for
+     * profit.
+     */
+    public static final class SpeedTextPopUpListener implements View.OnClickListener {
+        private final HoldPositionAdapter adapter;
+
+        SpeedTextPopUpListener(HoldPositionAdapter holdPositionAdapter) {
+            this.adapter = holdPositionAdapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String str;
+            if (ConfigHelper.getPnlPriceType(HoldPositionAdapter.getContext(adapter)) == 1) {
+                str = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips_1);
+            } else {
+                str = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips);
+            }
+            DialogHelper.Companion companion = DialogHelper.Companion;
+            Context context = HoldPositionAdapter.getContext(adapter);
+            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            DialogHelper.Companion.showConfirmDialog$default(companion, context, str, true, null, string1, string2, null, false, null, 448, null);
+
+        }
+    }
+
+
+    /**
+     * Shows the tip for the realised gains balance.
+     */
+    public static final class GainsBalancePopupListener implements View.OnClickListener {
+        private final HoldPositionAdapter adapter;
+
+        GainsBalancePopupListener(HoldPositionAdapter holdPositionAdapter) {
+            this.adapter = holdPositionAdapter;
+        }
+
+        @Override
+        public void onClick(View view) {
+            DialogHelper.Companion companion = DialogHelper.Companion;
+            Context context = HoldPositionAdapter.getContext(adapter);
+            String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
+            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+
+        }
+    }
+
+
+    /**
+     * Requests a close of this row's position. Nothing happens when no listener is set.
+     */
+    public static final class PositionClickListener implements View.OnClickListener {
+        ContractPosition position;
+        HoldPositionAdapter adapter;
+
+        PositionClickListener(HoldPositionAdapter holdPositionAdapter, com.selvolio.chainup.contract.data.bean.ContractPosition position) {
+            this.adapter = holdPositionAdapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PositionActionListener listener = this.adapter.listener;
+            if (listener != null) {
+                // Mask 2 defaults closeFlag, so this always passes false.
+                PositionActionListener.PositionActionDefaults.doClosePosition(listener, this.position, false, 2, null);
+            }
+        }
+    }
+
+    /**
+     * Forwards the stop-profit/stop-loss request for this row's position when a listener is set.
+     */
+    public static final class StopProfitLossClickListener implements View.OnClickListener {
+        ContractPosition position;
+        HoldPositionAdapter adapter;
+
+        StopProfitLossClickListener(HoldPositionAdapter holdPositionAdapter, com.selvolio.chainup.contract.data.bean.ContractPosition position) {
+            this.adapter = holdPositionAdapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PositionActionListener listener = this.adapter.listener;
+            if (listener != null) {
+                listener.onStopProfitLoss(this.position);
+            }
+        }
+    }
+
+
+    public static final void callFetchAndShare(HoldPositionAdapter holdPositionAdapter, String marginCoin, int contractId, long positionId) {
+        holdPositionAdapter.fetchAndShare(marginCoin, contractId, positionId);
+    }
+
+    public static final BaseFragment getFragment(HoldPositionAdapter holdPositionAdapter) {
+        return holdPositionAdapter.fragment;
+    }
+
+    public static final PositionActionListener getListener(HoldPositionAdapter holdPositionAdapter) {
+        return holdPositionAdapter.listener;
+    }
+
+    public static final Context getContext(HoldPositionAdapter holdPositionAdapter) {
+        return holdPositionAdapter.A;
+    }
+
+    public interface PositionActionListener {
+        void onClosePosition(ContractPosition contractPosition, boolean closeFlag);
+
+        void onMarginEdit(ContractPosition contractPosition);
+
+        void onStopProfitLoss(ContractPosition contractPosition);
+
+        final class PositionActionDefaults {
+            /**
+             * Supplies the default for closeFlag. A bit set in mask means the passed value is
+             * replaced by false.
+             */
+            public static void doClosePosition(PositionActionListener listener, ContractPosition contractPosition, boolean closeFlag, int mask, Object obj) {
+                // A non-null last argument is rejected with an exception; callers always pass
+                // null.
+                if (obj != null) {
+                    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: doClosePosition");
+                } else if ((mask & 2) != 0) {
+                    closeFlag = false;
+                }
+                listener.onClosePosition(contractPosition, closeFlag);
+            }
+        }
+    }
+
+
+}

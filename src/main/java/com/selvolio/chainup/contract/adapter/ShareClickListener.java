@@ -1,0 +1,43 @@
+package com.selvolio.chainup.contract.adapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selvolio.chainup.contract.activity.SlHoldShareActivity;
+import com.selvolio.chainup.contract.data.bean.Contract;
+import com.selvolio.chainup.contract.data.bean.ContractPosition;
+import com.selvolio.chainup.db.service.UserDataService;
+
+/**
+ * Opens the position share screen. Logged-in users go through the rate lookup first; everyone else
+ * shares directly.
+ */
+final class ShareClickListener implements View.OnClickListener {
+    final Contract contract;
+    final HoldPositionAdapter adapter;
+    final ContractPosition position;
+
+    ShareClickListener(Contract contract, HoldPositionAdapter adapter, ContractPosition position) {
+        this.contract = contract;
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UserDataService instance = UserDataService.getInstance();
+        // Only the logged-in path makes the network call and shows the loading dialog.
+        if (instance.isLogin()) {
+            HoldPositionAdapter holdPositionAdapter = this.adapter;
+            String margin_coin = this.contract.getMargin_coin();
+            HoldPositionAdapter.callFetchAndShare(holdPositionAdapter, margin_coin, this.contract.getInstrument_id(), this.position.getPid());
+            return;
+        }
+        // Guest users get the plain share with all optional arguments left at their defaults.
+        SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
+        Activity activity = (Activity) HoldPositionAdapter.getContext(this.adapter);
+        String margin_coin2 = this.contract.getMargin_coin();
+        SlHoldShareActivity.Companion.start$default(companion, activity, false, margin_coin2, this.contract.getInstrument_id(),
+                this.position.getPid(), false, null, 0, null, 480, null);
+    }
+}

@@ -1,0 +1,168 @@
+package com.selvolio.chainup.contract.detail.funding;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.ViewIds;
+import com.selvolio.chainup.base.BaseFragment;
+import com.selvolio.chainup.contract.adapter.FundingRateAdapter;
+import com.selvolio.chainup.contract.api2.ContractApi;
+import com.selvolio.chainup.kline.cache.ContractManager;
+import com.selvolio.chainup.contract.data.bean.Contract;
+import com.selvolio.chainup.contract.data.bean.ContractFundingRate;
+import com.selvolio.chainup.swap.trade.ValueListener;
+import com.selvolio.chainup.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists funding-rate history for the contract whose id the host activity passes as the
+ * "contractId" intent extra.
+ */
+public final class FundingRateFragment extends BaseFragment {
+    private FundingRateAdapter adapter;
+
+    private int contractId;
+    private Contract contract;
+    /**
+     * Handed to the adapter in initViews. Loaded rows are appended here before the adapter is
+     * notified.
+     */
+    private ArrayList<ContractFundingRate> fundingRates = new ArrayList<>();
+
+    private final void addHeaderView() {
+        // Inflated against the list so it gets layout params, but not attached to it. The adapter
+        // receives it next.
+        View headerView = LayoutInflater.from(getHostContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
+        g.c.a.c.a.b bVar = this.adapter;
+        if (bVar != null) {
+            bVar.i(headerView);
+        }
+        ((TextView) headerView.findViewById(R.id.tv_header_left)).setText(R.string.other_time);
+        ((TextView) headerView.findViewById(R.id.tv_header_right)).setText(R.string.sl_str_funds_rate);
+        ((TextView) headerView.findViewById(R.id.tv_header_center)).setText(R.string.sl_str_funds_rate_interval);
+    }
+
+    private final void loadFundingRates() {
+        ContractApi.getInstance().getFundingRates(this.contractId, new ValueListener<List<? extends ContractFundingRate>>() {
+            @Override
+            public void onValueChanged(String code, String message, List<? extends ContractFundingRate> data) {
+                // Rows are accepted only when code is "OK" and message is "Success". Any other
+                // reply shows its message as a toast. A success with null data changes nothing.
+                if (!TextUtils.equals(code, "OK") || !TextUtils.equals(message, "Success")) {
+                    ToastUtil.show(ContractManager.context, message);
+                } else if (data != null) {
+                    // Appends without clearing, so each load adds to the rows already held.
+                    FundingRateFragment.this.getFundingRates().addAll(data);
+                    RecyclerView.Adapter adapter = FundingRateFragment.this.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        // Needs the fragment's view, because getCachedView returns null before it exists.
+        RecyclerView recycler_fund_layout = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
+        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        this.adapter = new FundingRateAdapter(this.fundingRates);
+        g.c.a.c.a.b bVar = this.adapter;
+        if (bVar != null) {
+            bVar.n((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
+        }
+        g.c.a.c.a.b bVar2 = this.adapter;
+        if (bVar2 != null) {
+            bVar2.u0(R.layout.ly_empty_withdraw_address);
+        }
+        RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
+        recycler_fund_layout2.setAdapter(this.adapter);
+        FundingRateAdapter fundingRateAdapter = this.adapter;
+        if (fundingRateAdapter != null) {
+            Contract contract = this.contract;
+            // contract is set in initData. While it is null, null is passed as the interval.
+            fundingRateAdapter.setSettlementInterval(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
+        }
+        addHeaderView();
+    }
+
+    @Override
+    public void initData() {
+        Intent it;
+        super.initData();
+        Activity activity = getActivity();
+        Integer id = null;
+        if (activity != null && (it = activity.getIntent()) != null) {
+            // getIntExtra yields 0 when the extra is absent.
+            id = Integer.valueOf(it.getIntExtra("contractId", 0));
+        }
+        this.contractId = id.intValue();
+        this.contract = ContractManager.getContract(id.intValue());
+        // Runs after contractId is set, since the request is keyed by it.
+        loadFundingRates();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.sl_fragment_cotract_detail_other_recycler;
+    }
+
+    private HashMap viewCache;
+
+    // Looks up a view by id once and keeps it for later calls.
+    public View getCachedView(int i2) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        // An id that is not found caches null, which reads as a miss, so it is looked up again
+        // next time.
+        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        if (view != null) {
+            return view;
+        }
+        // With no view yet or any more, this returns null and caches nothing.
+        View view2 = getView();
+        if (view2 == null) {
+            return null;
+        }
+        View findViewById = view2.findViewById(i2);
+        this.viewCache.put(Integer.valueOf(i2), findViewById);
+        return findViewById;
+    }
+
+    public final FundingRateAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    public final ArrayList<ContractFundingRate> getFundingRates() {
+        return this.fundingRates;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cached views belong to the destroyed hierarchy. Clearing them makes a recreated view
+        // look its children up afresh.
+        clearViewCache();
+    }
+
+    @Override
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}

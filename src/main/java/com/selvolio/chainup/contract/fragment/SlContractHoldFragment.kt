@@ -1,0 +1,1309 @@
+package com.selvolio.chainup.contract.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.Log
+import android.view.Gravity
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.chainup.exchange.bikicoin.R
+import com.selvolio.chainup.base.BaseFragment
+import com.selvolio.chainup.contract.activity.SlStopProfitAndLossActivity
+import com.selvolio.chainup.contract.adapter.PositionAdapter
+import com.selvolio.chainup.contract.api2.ContractApi
+import com.selvolio.chainup.kline.cache.ContractManager
+import com.selvolio.chainup.kline.cache.LogicWebSocket
+import com.selvolio.chainup.swap.trade.ValueListener
+import com.selvolio.chainup.swap.trade.calc.ContractCalc
+import com.selvolio.chainup.contract.data.bean.Contract
+import com.selvolio.chainup.contract.data.bean.ContractAccount
+import com.selvolio.chainup.contract.data.bean.ContractOrder
+import com.selvolio.chainup.contract.data.bean.ContractPosition
+import com.selvolio.chainup.common.BigDecimalUtils
+import com.selvolio.chainup.common.DeviceInfo
+import com.selvolio.chainup.common.NumberUtil
+import com.selvolio.chainup.contract.widget.CalculateDialog
+import com.selvolio.chainup.contract.widget.MyLinearLayoutManager
+import com.selvolio.chainup.contract.widget.password.PasswordInputListener
+import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboard
+import com.selvolio.chainup.data.service.UserDataService
+import com.selvolio.chainup.event.bus.EventBusUtil
+import com.selvolio.chainup.event.bus.EventMessage
+import com.selvolio.chainup.new_version.view.CommonlyUsedButton
+import com.selvolio.chainup.new_version.view.PositionITemView
+import com.selvolio.chainup.ui.dialog.common.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.common.DialogHelper
+import com.selvolio.chainup.util.DecimalCompareUtil
+import com.selvolio.chainup.util.KeyboardUtil
+import com.selvolio.chainup.util.ToastUtil
+import kotlinx.android.synthetic.main.fragment_sl_contract_hold.*
+import kotlin.jvm.internal.Ref
+import java.math.BigDecimal
+import java.text.DecimalFormat
+import org.json.JSONObject
+
+class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
+
+    private var contract: Contract? = null
+    private var coinMode = false
+    private var coinCode: String = ""
+
+    private val requestCode = 0x300
+    private val positions = ArrayList<ContractPosition>()
+    private val typeOneOrders = HashMap<Long, ContractOrder>()
+    private val typeTwoOrders = HashMap<Long, ContractOrder>()
+
+    private var positionAdapter: PositionAdapter? = null
+    private var closeDialog: g.n.a.b? = null
+    private var depositDialog: g.n.a.b? = null
+
+    override fun getLayoutId(): Int = R.layout.fragment_sl_contract_hold
+
+    override fun initView() {
+        positionAdapter = PositionAdapter(positions, this)
+
+        rv_hold_contract.layoutManager = MyLinearLayoutManager(context)
+        rv_hold_contract.adapter = positionAdapter
+
+        positionAdapter?.n(rv_hold_contract)
+        positionAdapter?.u0(R.layout.ly_empty_withdraw_address)
+
+        LogicWebSocket.getInstance()?.addListener(this)
+
+        positionAdapter?.setActionListener(object : PositionAdapter.ActionListener {
+            override fun onDetailClick(info: ContractPosition) {
+                Log.e("=======", info.pid.toString())
+                val intent = Intent(activity, SlStopProfitAndLossActivity::class.java)
+                intent.putExtra("infoBean", info)
+                startActivityForResult(intent, requestCode)
+            }
+
+            override fun onCloseClick(info: ContractPosition, isQuick: Boolean) {
+                if (isQuick) {
+                    showQuickCloseDialog(info)
+                } else {
+                    showLimitCloseDialog(info)
+                }
+            }
+
+            override fun onAdjustDeposit(info: ContractPosition) {
+                showAdjustDepositDialog(info)
+            }
+        })
+
+        refreshData()
+    }
+
+    fun refreshIfVisible() {
+        if (isHidden) {
+            return
+        }
+
+        positionAdapter?.notifyDataSetChanged()
+    }
+
+    override fun onReconnected() {
+        if (isHidden) {
+            return
+        }
+
+        refreshData()
+    }
+
+    override fun onMessage(result: String) {
+        if (coinMode) {
+            if (TextUtils.isEmpty(coinCode)) {
+                return
+            }
+        } else {
+            if (contract == null) {
+                return
+            }
+        }
+        try {
+            val response = JSONObject(result)
+            val channel = response.optString("group")
+            if (TextUtils.isEmpty(channel)) {
+                return
+            }
+            val key = channel.split(":")
+            if (key.size == 1) {
+                when (key[0]) {
+                    "UserProperty" -> {
+                        val data = response.optJSONArray("data") ?: return
+                        val length = data.length()
+                        for (i in 0 until length) {
+                            val property = data.optJSONObject(i) ?: continue
+                            val positionJson = property.optJSONObject("position") ?: continue
+                            val position = ContractPosition()
+                            position.fromJson(positionJson)
+                            onPositionChanged(position)
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun onPositionChanged(newPosition: ContractPosition) {
+        if (coinMode) {
+            val contract = ContractManager.getContract(newPosition.instrument_id)
+            if (contract == null || !TextUtils.equals(contract.margin_coin, coinCode)) {
+                return
+            }
+        } else {
+            val instrumentId = newPosition.instrument_id
+            val contract = contract ?: return
+            if (instrumentId != contract.instrument_id) {
+                return
+            }
+        }
+        var changed = false
+        val count = positions.size
+        for (i in 0 until count) {
+            val position = positions[i]
+            if (position.pid != newPosition.pid) {
+                continue
+            }
+            changed = true
+            if (newPosition.status == 1) {
+                if (position.isLatestItem(newPosition.updated_at)) {
+                    positions[i] = newPosition
+                }
+            } else {
+                positions.removeAt(i)
+            }
+            break
+        }
+        if (!changed) {
+            positions.add(newPosition)
+        }
+        ContractApi.getInstance().setPositionsForCoin(contract?.margin_coin, positions)
+        EventBusUtil.post(EventMessage(36))
+
+        activity?.runOnUiThread {
+            positionAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Log.e("=======","request:"+requestCode+"-------result:"+resultCode)
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
+            refreshData()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LogicWebSocket.getInstance()?.removeListener(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            refreshData()
+        }
+    }
+
+    override fun onMessageEvent(event: EventMessage) {
+        super.onMessageEvent(event)
+        if (event.type == 34) {
+            refreshData()
+        }
+    }
+
+    fun setContract(contract: Contract) {
+        this.contract = contract
+        refreshData()
+    }
+
+    fun setCoinCode(coinCode: String) {
+        this.coinCode = coinCode
+        coinMode = true
+        refreshData()
+    }
+
+    private fun refreshData() {
+        if (isHidden || !isAdded || !UserDataService.getInstance().isLogin) {
+            positions.clear()
+            positionAdapter?.notifyDataSetChanged()
+            return
+        }
+
+        val coin = if (coinMode) {
+            coinCode
+        } else {
+            contract?.margin_coin
+        }
+        ContractApi.getInstance()
+            .fetchPositions(coin, 1, 0, 0, object : ValueListener<List<ContractPosition>> {
+                override fun onValueChanged(c: String?, m: String?, data: List<ContractPosition>?) {
+                    closeLoadingDialog()
+                    positions.clear()
+                    if (!data.isNullOrEmpty()) {
+                        val length = data.size
+                        for (i in 0 until length) {
+                            val position = data[i]
+                            if (!coinMode) {
+                                val instrumentId = position.instrument_id
+                                val currentContract = contract
+                                if (currentContract == null || instrumentId != currentContract.instrument_id) {
+                                    continue
+                                }
+                            }
+                            positions.add(position)
+                        }
+                    }
+                    activity?.runOnUiThread {
+                        positionAdapter?.notifyDataSetChanged()
+                    }
+                }
+            })
+        if (!coinMode) {
+            typeOneOrders.clear()
+            typeTwoOrders.clear()
+            ContractApi.getInstance().fetchOrders(
+                contract?.instrument_id ?: 0,
+                0,
+                0,
+                3,
+                object : ValueListener<List<ContractOrder>> {
+                    override fun onValueChanged(c: String?, m: String?, data: List<ContractOrder>?) {
+                        closeLoadingDialog()
+                        if (TextUtils.equals(c, "OK") && TextUtils.equals(m, "Success")) {
+                            if (data != null) {
+                                val length = data.size
+                                for (i in 0 until length) {
+                                    if (data[i].type == 1) {
+                                        typeOneOrders[data[i].pid] = data[i]
+                                    } else if (data[i].type == 2) {
+                                        typeTwoOrders[data[i].pid] = data[i]
+                                    }
+                                }
+                            }
+                            positionAdapter?.setOrders(typeOneOrders, typeTwoOrders, !coinMode)
+                            positionAdapter?.notifyDataSetChanged()
+                        }
+                    }
+                }
+            )
+        }
+    }
+
+    private fun showLimitCloseDialog(position: ContractPosition) {
+        closeDialog = CalculateDialog.showLimitClose(getAppCompatActivity()!!, LimitCloseViewBinder(this, position))
+    }
+
+    private class LimitCloseViewBinder(
+        private val fragment: SlContractHoldFragment,
+        private val position: ContractPosition
+    ) : g.n.a.d.a {
+
+        override fun a(holder: g.n.a.c.b) {
+            val contract = ContractManager.getContract(position.instrument_id) ?: return
+            holder.c<TextView>(R.id.tv_price_unit).text = contract.quote_coin
+            val priceInput = holder.c<EditText>(R.id.et_price)
+            val contractTicker = ContractManager.getContractTicker(position.instrument_id)
+            if (null != contractTicker) {
+                priceInput.setText(contractTicker.last_px)
+            }
+            val volumeNumber =
+                BigDecimalUtils.scale(BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty), 0)
+            val volumeInput = holder.c<EditText>(R.id.et_volume)
+            volumeInput.setText(volumeNumber.toInt().toString())
+
+            priceInput.addTextChangedListener(LimitPriceInputWatcher(priceInput, contract))
+
+            val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_close_position)
+            closeButton.setEnabledState(true)
+            closeButton.setListener(
+                LimitCloseClickListener(
+                    this,
+                    volumeInput,
+                    priceInput,
+                    contract,
+                    closeButton
+                )
+            )
+        }
+
+        private class LimitCloseClickListener(
+            private val binder: LimitCloseViewBinder,
+            private val volumeInput: EditText,
+            private val priceInput: EditText,
+            private val contract: Contract,
+            private val button: CommonlyUsedButton
+        ) : CommonlyUsedButton.ButtonActionListener {
+            override fun onClick() {
+                val volume = volumeInput.text.toString()
+                val price = priceInput.text.toString()
+                if (!binder.fragment.checkCloseInput(volume, price, binder.position)) {
+                    return
+                }
+                binder.fragment.closeDialog?.dismiss()
+                val closeType =
+                    if (binder.position.side == 1) binder.fragment.getString(R.string.sl_str_sell_close) else binder.fragment.getString(
+                        R.string.sl_str_buy_close
+                    )
+                var message = binder.fragment.getString(R.string.sl_str_limit_price_tips)
+                message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getUnitName(
+                    contract
+                )} ${contract.getDisplayName(binder.fragment.getAppCompatActivity())}"
+                DialogHelper.showConfirm(
+                    binder.fragment.getAppCompatActivity()!!,
+                    message,
+                    LimitCloseConfirmListener(
+                        this,
+                        volume,
+                        price
+                    ),
+                    binder.fragment.getString(R.string.contract_limit_balance),
+                    binder.fragment.getString(R.string.contract_limit_balance)
+                )
+            }
+
+            private class LimitCloseConfirmListener(
+                private val parent: LimitCloseClickListener,
+                private val volume: String,
+                private val price: String
+            ) : ConfirmCallback {
+
+                override fun onConfirm() {
+                    parent.binder.fragment.placeLimitCloseOrder(
+                        parent.button,
+                        parent.binder.position,
+                        volume,
+                        price,
+                        ""
+                    )
+                }
+            }
+        }
+
+        private class LimitPriceInputWatcher(private val text: EditText, private val contract: Contract) :
+            TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                var value = text.text.toString()
+                if (TextUtils.isEmpty(value)) {
+                    return
+                }
+                val px = contract.px_unit
+                if (px.contains(".")) {
+                    var digits = px.length - px.indexOf(".") - 1
+                    if (digits == 1) {
+                        digits = 0
+                    }
+                    if (value.contains(".")) {
+                        val index = value.indexOf(".")
+                        if (digits + index < value.length) {
+                            value = value.substring(0, digits + index)
+                            text.setText(value)
+                        }
+                    }
+                } else {
+                    // Prices without a fractional unit take no decimal point
+                    if (value.contains(".")) {
+                        value = value.replace(".", "")
+                        text.setText(value)
+                    }
+                }
+                if (value == ".") {
+                    value = "0"
+                    text.setText(value)
+                }
+
+                text.setSelection(value.length)
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+
+            }
+
+        }
+    }
+
+    private fun showQuickCloseDialog(position: ContractPosition) {
+        closeDialog = CalculateDialog.showQuickClose(getAppCompatActivity()!!, QuickCloseViewBinder(this, position))
+    }
+
+    private class QuickCloseViewBinder(
+        private val fragment: SlContractHoldFragment,
+        private val position: ContractPosition
+    ) :
+        g.n.a.d.a {
+
+        override fun a(holder: g.n.a.c.b) {
+            ContractManager.getContract(position.instrument_id) ?: return
+            val availableView = holder.c<TextView>(R.id.tv_amount_can_be_liquidated)
+            val volumeInput = holder.c<EditText>(R.id.et_volume)
+            val titleView = holder.c<TextView>(R.id.tv_title)
+
+            val volumeNumber =
+                BigDecimalUtils.scale(BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty), 0)
+            val volumeMax = volumeNumber.toInt()
+            availableView.text = fragment.getString(
+                R.string.sl_str_quick_close_tips,
+                position.cur_qty,
+                volumeMax.toString()
+            )
+            volumeInput.setText(volumeMax.toString())
+            volumeInput.setText("100%")
+            val radioGroupRef = Ref.ObjectRef<RadioGroup>()
+            radioGroupRef.element = holder.c(R.id.rg_trade)
+            radioGroupRef.element.setOnCheckedChangeListener(
+                TradeTypeRadioListener(
+                    volumeInput,
+                    titleView
+                )
+            )
+            volumeInput?.onFocusChangeListener = VolumeFocusListener(volumeInput, radioGroupRef)
+            val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_close_position)
+            closeButton.setEnabledState(true)
+            closeButton.setListener(QuickCloseClickListener(this, volumeInput, volumeMax, closeButton))
+        }
+
+
+        private class TradeTypeRadioListener(private val volume: EditText, private val view: TextView) : RadioGroup.OnCheckedChangeListener {
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+                if (checkedId < 0) {
+                    return
+                }
+                val radioButton = group.findViewById<RadioButton>(checkedId)
+                if (radioButton.isChecked) {
+                    volume.setText(radioButton.text)
+                    volume.clearFocus()
+                    view.setFocusableInTouchMode(true)
+                }
+            }
+        }
+
+        private class VolumeFocusListener(private val volume: EditText, private val radioGroup: Ref.ObjectRef<RadioGroup>) : View.OnFocusChangeListener {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                if (hasFocus) {
+                    // A percentage preset is cleared once the user starts typing a volume
+                    if (volume.getText().toString().contains("%")) {
+                        volume.setText("")
+                        radioGroup.element?.clearCheck()
+                    }
+                }
+            }
+        }
+
+        private class QuickCloseClickListener(
+            private val binder: QuickCloseViewBinder,
+            private val volumeInput: EditText,
+            private val maxVolume: Int,
+            private val button: CommonlyUsedButton
+        ) : CommonlyUsedButton.ButtonActionListener {
+            override fun onClick() {
+                if (TextUtils.isEmpty(volumeInput.getText().toString())) {
+                    return
+                }
+                var volume = ""
+                if (volumeInput.getText().toString().contains("%")) {
+                    var s = volumeInput.getText().removeSuffix("%").toString().toInt() / 100.0
+                    volume =
+                        DecimalCompareUtil.divideScaled(maxVolume.toString(), s.toString(), 0).toString()
+                } else {
+                    volume = volumeInput.getText().toString()
+                }
+                if (!binder.fragment.checkCloseInput(volume, "1", binder.position)) {
+                    return
+                }
+                binder.fragment.closeDialog?.dismiss()
+                binder.fragment.placeCloseOrder(button, binder.position, "", volume.toDouble())
+            }
+
+        }
+    }
+
+    private fun checkCloseInput(
+        volume: String,
+        price: String,
+        position: ContractPosition
+    ): Boolean {
+        if (TextUtils.isEmpty(volume) || "0" == volume) {
+            ToastUtil.show(getString(R.string.sl_str_volume_too_low))
+            return false
+        }
+        if (TextUtils.isEmpty(price)) {
+            ToastUtil.show(getString(R.string.sl_str_price_too_low))
+            return false
+        }
+        val df =
+            NumberUtil.getDecimalFormat(contract?.vol_index ?: 0)
+        val max = BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty)
+        if (DecimalCompareUtil.compare(volume, df.format(max)) == 1) {
+            ToastUtil.show(getString(R.string.sl_str_vol_too_max))
+            return false
+        }
+        return true
+    }
+
+    private fun placeCloseOrder(
+        button: View?,
+        position: ContractPosition?,
+        securityPassword: String,
+        volume: Double = 0.0
+    ) {
+        showLoadingDialog(getString(R.string.sl_str_load_text))
+        position ?: return
+        button ?: return
+        val contract =
+            ContractManager.getContract(position.instrument_id) ?: return
+
+        val volumeFormat =
+            NumberUtil.getDecimalFormat(contract.vol_index)
+        val volumeString = if (volume > 0) {
+            volumeFormat.format(volume)
+        } else {
+            volumeFormat.format(
+                BigDecimalUtils.subtract2(
+                    position.cur_qty,
+                    position.freeze_qty
+                )
+            )
+        }
+
+        val order = ContractOrder()
+        order.instrument_id = position.instrument_id
+        order.nonce = System.currentTimeMillis()
+        order.qty = volumeString
+        val side = position.side
+        // 卖平
+        if (side == 1) {
+            order.pid = position.pid
+            order.side = 3
+        } else {
+            // 买平
+            order.pid = position.pid
+            order.side = 2
+        }
+        order.category = 2
+        val callback = MarketCloseCallback(this, button, position)
+        if (TextUtils.isEmpty(securityPassword)) {
+            ContractApi.getInstance().placeOrder(order, callback)
+        } else {
+            ContractApi.getInstance().placeOrderWithPassword(order, securityPassword, callback)
+        }
+    }
+
+    private class MarketCloseCallback(
+        private val fragment: SlContractHoldFragment,
+        private val view: View,
+        private val position: ContractPosition
+    ) : ValueListener<String> {
+
+        override fun onValueChanged(c: String?, m: String?, data: String?) {
+            fragment.closeLoadingDialog()
+            if (TextUtils.equals(c, "ASSERT_PERMISSION_DENIED")) {
+                val keyboard = PasswordKeyboard(fragment.getChainUpApp())
+                keyboard.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+                keyboard.setPasswordListener(MarketClosePasswordCallback(this, keyboard))
+                return
+            }
+            if (TextUtils.equals(c, "OK") && TextUtils.equals(
+                    m,
+                    "Success"
+                )
+            ) {
+                ToastUtil.show(
+                    ContractManager.context,
+                    ContractManager.context.getString(R.string.toast_trade_success)
+                )
+                ContractApi.getInstance().loadAccounts(0, MarketCloseEmptyCallback)
+                fragment.refreshData()
+            } else {
+                ToastUtil.show(ContractManager.context, m)
+            }
+        }
+
+        private class MarketClosePasswordCallback(
+            private val parent: MarketCloseCallback,
+            private val keyboard: PasswordKeyboard
+        ) :
+            PasswordInputListener {
+            override fun onPasswordInput(password: String?) {
+                val securityPassword = DeviceInfo.toMd5(password)
+                parent.fragment.placeCloseOrder(
+                    parent.view,
+                    parent.position,
+                    securityPassword
+                )
+                keyboard.dismiss()
+            }
+        }
+
+        private object MarketCloseEmptyCallback : ValueListener<List<ContractAccount>> {
+            override fun onValueChanged(
+                code: String?,
+                message: String?,
+                data: List<ContractAccount>?
+            ) {
+            }
+        }
+    }
+
+    private fun placeLimitCloseOrder(
+        button: CommonlyUsedButton,
+        position: ContractPosition,
+        volume: String,
+        price: String,
+        securityPassword: String?
+    ) {
+        button.showLoading()
+        val order = ContractOrder()
+        order.instrument_id = position.instrument_id
+        order.nonce = System.currentTimeMillis()
+        order.qty = volume
+        val side = position.side
+
+        order.pid = position.pid
+        order.side = if (side == 1) {
+            3
+        } else {
+            2
+        }
+
+        order.px = price
+        order.category = 1
+        val callback = LimitCloseCallback(this, button, position, volume, price)
+        if (TextUtils.isEmpty(securityPassword)) {
+            ContractApi.getInstance().placeOrder(order, callback)
+        } else {
+            ContractApi.getInstance().placeOrderWithPassword(order, securityPassword, callback)
+        }
+    }
+
+    private class LimitCloseCallback(
+        private val fragment: SlContractHoldFragment,
+        private val button: CommonlyUsedButton,
+        private val position: ContractPosition,
+        private val volume: String,
+        private val price: String
+    ) : ValueListener<String> {
+
+        override fun onValueChanged(c: String?, m: String?, data: String?) {
+            button.hideLoading()
+            if (TextUtils.equals(c, "ASSERT_PERMISSION_DENIED")) {
+                val keyboard = PasswordKeyboard(fragment.context)
+                keyboard.showAtLocation(button, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+                keyboard.setPasswordListener(LimitClosePasswordCallback(this, keyboard))
+                return
+            }
+            if (TextUtils.equals(c, "OK") && TextUtils.equals(
+                    m,
+                    "Success"
+                )
+            ) {
+                ToastUtil.show(
+                    ContractManager.context,
+                    ContractManager.context.getString(R.string.toast_trade_success)
+                )
+                ContractApi.getInstance().loadAccounts(0, LimitCloseEmptyCallback)
+                fragment.refreshData()
+            } else {
+                ToastUtil.show(ContractManager.context, m)
+            }
+        }
+
+        private class LimitClosePasswordCallback(
+            private val parent: LimitCloseCallback,
+            private val keyboard: PasswordKeyboard
+        ) :
+            PasswordInputListener {
+            override fun onPasswordInput(password: String?) {
+                val securityPassword = DeviceInfo.toMd5(password)
+                parent.fragment.placeLimitCloseOrder(
+                    parent.button,
+                    parent.position,
+                    parent.volume,
+                    parent.price,
+                    securityPassword
+                )
+                keyboard.dismiss()
+            }
+        }
+
+        private object LimitCloseEmptyCallback : ValueListener<List<ContractAccount>> {
+            override fun onValueChanged(
+                code: String?,
+                message: String?,
+                data: List<ContractAccount>?
+            ) {
+            }
+        }
+    }
+
+    private fun showAdjustDepositDialog(position: ContractPosition) {
+        val flagRef = Ref.BooleanRef()
+        flagRef.element = true
+        depositDialog = CalculateDialog.showAdjustDeposit(
+            getAppCompatActivity()!!,
+            AdjustDepositViewBinder(this, position, flagRef)
+        )
+    }
+
+    private class AdjustDepositViewBinder(
+        private val fragment: SlContractHoldFragment,
+        private val position: ContractPosition,
+        private val addFlag: Ref.BooleanRef
+    ) : g.n.a.d.a {
+
+        override fun a(holder: g.n.a.c.b) {
+            val basicContract = ContractManager.getContractBasic(position.instrument_id) ?: return
+            val contract = ContractManager.getContract(position.instrument_id) ?: return
+            val ticker = ContractManager.getContractTicker(position.instrument_id) ?: return
+
+            val basicFormat =
+                NumberUtil.getDecimalFormat(-1)
+            val valueFormat =
+                NumberUtil.getDecimalFormat(contract.value_index)
+            val forcedPriceRef = Ref.DoubleRef()
+            forcedPriceRef.element = 0.0
+            val availableRef = Ref.DoubleRef()
+            availableRef.element = 0.0
+            val deductibleRef = Ref.DoubleRef()
+            deductibleRef.element = 0.0
+
+            val volumeView = holder.c<PositionITemView>(R.id.pit_position_amount)
+
+            val volume = ContractCalc.formatVolumeFromStrings(
+                contract,
+                position.cur_qty,
+                ticker.fair_px
+            )
+            volumeView.setValue(volume)
+            volumeView.setTitle(
+                String.format(
+                    fragment.getString(R.string.sl_str_current_position_unit),
+                    ContractCalc.getUnitName(contract)
+                )
+            )
+
+            val depositView = holder.c<PositionITemView>(R.id.pit_allocated_deposit)
+            val deposit = basicFormat.format(
+                BigDecimalUtils.scale(
+                    position.im,
+                    contract.value_index
+                )
+            )
+            depositView.setValue(deposit)
+            depositView.setTitle(
+                String.format(
+                    fragment.getString(R.string.sl_str_current_position_margin),
+                    contract.margin_coin ?: ""
+                )
+            )
+            val balanceRef = Ref.ObjectRef<String>()
+            balanceRef.element = basicFormat.format(0.0)
+
+            val account = ContractApi.getInstance()
+                .getAccountByCoin(contract.margin_coin ?: "")
+            if (account != null) {
+                availableRef.element = account.available_vol_real
+                balanceRef.element = basicFormat.format(
+                    BigDecimalUtils.scale(
+                        availableRef.element,
+                        contract.value_index
+                    )
+                ) + contract.margin_coin
+            }
+            when (position.position_type) {
+                1 -> {
+                    forcedPriceRef.element =
+                        ContractCalc.calcLiquidationPrice(position, null, basicContract)
+                }
+                2 -> {
+
+                    if (account == null) {
+
+                    } else {
+                        forcedPriceRef.element =
+                            ContractCalc.calcLiquidationPrice(position, account, basicContract)
+                    }
+                }
+            }
+
+            val imrRate =
+                ContractCalc.calcPositionImrRate(position, contract, basicContract)
+            val notional =
+                ContractCalc.calcNotional(position.cur_qty, position.avg_close_px, contract)
+
+            // Margin that may be taken out: the smaller of both limits, never below zero
+            deductibleRef.element = Math.min(
+                BigDecimalUtils.subtract3(
+                    BigDecimalUtils.scale(position.im),
+                    BigDecimalUtils.multiply3(
+                        notional,
+                        imrRate
+                    )
+                ),
+                BigDecimalUtils.subtract3(
+                    BigDecimalUtils.scale(position.im),
+                    BigDecimalUtils.multiply3(
+                        notional,
+                        BigDecimalUtils.subtract2("1", contract.liquidation_warn_ratio)
+                    )
+                )
+            )
+            deductibleRef.element = Math.max(0.0, deductibleRef.element)
+            ContractApi.getInstance().getDeductibleMargin(
+                contract.instrument_id,
+                64,
+                position.pid,
+                position.side == 1,
+                DeductibleCallback(deductibleRef, contract)
+            )
+            val priceView = holder.c<PositionITemView>(R.id.pit_current_forced_close_price)
+            val price = basicFormat.format(
+                BigDecimalUtils.scale(
+                    forcedPriceRef.element,
+                    contract.price_index
+                )
+            )
+            priceView.setValue(price)
+            priceView.setTitle(
+                String.format(
+                    fragment.getString(R.string.sl_str_current_forced_close_price),
+                    contract.quote_coin
+                )
+            )
+
+            val symbolView = holder.c<TextView>(R.id.tv_base_symbol)
+            symbolView.text = contract.margin_coin ?: ""
+
+            val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_adjust_deposit)
+            val expectPriceView = holder.c<TextView>(R.id.tv_expect_price)
+            val volumeInput = holder.c<EditText>(R.id.et_deposit_amount)
+            closeButton.setEnabledState(true)
+            closeButton.setListener(
+                AdjustDepositClickListener(
+                    this,
+                    volumeInput,
+                    closeButton,
+                    contract
+                )
+            )
+
+            fragment.updateDepositPreview(
+                volumeInput,
+                contract,
+                addFlag.element,
+                position,
+                valueFormat,
+                basicContract,
+                forcedPriceRef.element,
+                expectPriceView,
+                balanceRef.element,
+                basicFormat,
+                deductibleRef.element,
+                closeButton
+            )
+            volumeInput.addTextChangedListener(
+                DepositInputWatcher(
+                    this,
+                    availableRef,
+                    volumeInput,
+                    deductibleRef,
+                    contract,
+                    valueFormat,
+                    basicContract,
+                    forcedPriceRef,
+                    expectPriceView,
+                    balanceRef,
+                    basicFormat,
+                    closeButton
+                )
+            )
+            val radioGroup = holder.c<RadioGroup>(R.id.rg_deposit)
+            radioGroup?.setOnCheckedChangeListener(
+                DepositRadioListener(
+                    this,
+                    holder,
+                    volumeInput,
+                    contract,
+                    valueFormat,
+                    basicContract,
+                    forcedPriceRef,
+                    expectPriceView,
+                    balanceRef,
+                    basicFormat,
+                    deductibleRef,
+                    closeButton
+                )
+            )
+        }
+
+        private class AdjustDepositClickListener(
+            private val binder: AdjustDepositViewBinder,
+            private val volumeInput: EditText,
+            private val button: CommonlyUsedButton,
+            private val contract: Contract
+        ) : CommonlyUsedButton.ButtonActionListener {
+            override fun onClick() {
+                val depositText = volumeInput.text.toString()
+                binder.fragment.adjustMargin(
+                    button,
+                    binder.addFlag.element,
+                    contract,
+                    binder.position,
+                    depositText
+                )
+            }
+
+        }
+
+        private class DepositInputWatcher(
+            private val binder: AdjustDepositViewBinder,
+            private val available: Ref.DoubleRef,
+            private val input: EditText,
+            private val deductible: Ref.DoubleRef,
+            private val contract: Contract,
+            private val valueFormat: DecimalFormat,
+            private val basicContract: Contract,
+            private val forcedPrice: Ref.DoubleRef,
+            private val expectPriceView: TextView,
+            private val balance: Ref.ObjectRef<String>,
+            private val defaultFormat: DecimalFormat,
+            private val button: CommonlyUsedButton
+        ) : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                val text = s.toString()
+                if (text == ".") {
+                    return
+                }
+                // Caps the amount at the available balance or at the deductible margin
+                if (!TextUtils.isEmpty(text)) {
+                    if (binder.addFlag.element) {
+                        if (text.toDouble() > available.element) {
+                            input.setText(BigDecimal(available.element).toString())
+                        }
+                    } else {
+                        if (text.toDouble() > deductible.element) {
+                            input.setText(BigDecimal(deductible.element).toString())
+                        }
+                    }
+                }
+
+                binder.fragment.updateDepositPreview(
+                    input,
+                    contract,
+                    binder.addFlag.element,
+                    binder.position,
+                    valueFormat,
+                    basicContract,
+                    forcedPrice.element,
+                    expectPriceView,
+                    balance.element,
+                    defaultFormat,
+                    deductible.element,
+                    button
+                )
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+
+            }
+        }
+
+        private class DepositRadioListener(
+            private val binder: AdjustDepositViewBinder,
+            private val holder: g.n.a.c.b,
+            private val input: EditText,
+            private val contract: Contract,
+            private val valueFormat: DecimalFormat,
+            private val basicContract: Contract,
+            private val forcedPrice: Ref.DoubleRef,
+            private val expectPriceView: TextView,
+            private val balance: Ref.ObjectRef<String>,
+            private val defaultFormat: DecimalFormat,
+            private val deductible: Ref.DoubleRef,
+            private val button: CommonlyUsedButton
+        ) : RadioGroup.OnCheckedChangeListener {
+            override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
+                binder.addFlag.element = when (checkedId) {
+                    R.id.rb_add_deposit -> {
+                        val inputHint = holder.c<EditText>(R.id.et_deposit_amount)
+                        inputHint.hint = binder.fragment.getString(R.string.sl_str_add_margin)
+                        val title = holder.c<TextView>(R.id.tv_deposit_title)
+                        title.text = binder.fragment.getString(R.string.sl_str_add_margin)
+                        true
+                    }
+                    R.id.rb_sub_deposit -> {
+                        val inputHint = holder.c<EditText>(R.id.et_deposit_amount)
+                        inputHint.hint =
+                            binder.fragment.getString(R.string.sl_str_reduce_margin)
+                        val title = holder.c<TextView>(R.id.tv_deposit_title)
+                        title.text = binder.fragment.getString(R.string.sl_str_reduce_margin)
+                        false
+                    }
+                    else -> {
+                        return
+                    }
+                }
+                binder.fragment.updateDepositPreview(
+                    input,
+                    contract,
+                    binder.addFlag.element,
+                    binder.position,
+                    valueFormat,
+                    basicContract,
+                    forcedPrice.element,
+                    expectPriceView,
+                    balance.element,
+                    defaultFormat,
+                    deductible.element,
+                    button
+                )
+            }
+        }
+    }
+
+    private fun updateDepositPreview(
+        input: EditText,
+        contract: Contract,
+        add: Boolean,
+        position: ContractPosition,
+        valueFormat: DecimalFormat,
+        basicContract: Contract,
+        forcedPrice: Double,
+        expectPriceView: TextView,
+        balance: String,
+        defaultFormat: DecimalFormat,
+        deductible: Double,
+        button: CommonlyUsedButton
+    ) {
+        var depositAmount = input.text.toString()
+        val index = contract.value_index
+        val deposit: String
+        val targetPosition = index + 1
+        if (depositAmount.contains(".")) {
+            val mIndex = depositAmount.indexOf(".") + targetPosition
+            if (mIndex < depositAmount.length) {
+                val d = depositAmount.substring(0, mIndex)
+                depositAmount = d
+                input.setText(depositAmount)
+                input.setSelection(depositAmount.length)
+            }
+        }
+
+        if (TextUtils.equals(depositAmount, ".")) {
+            depositAmount = "0."
+            input.setText(depositAmount)
+            input.setSelection(depositAmount.length)
+        }
+        deposit = if (TextUtils.isEmpty(depositAmount)) {
+            "0"
+        } else {
+            depositAmount
+        }
+        val newIm = if (add) {
+            BigDecimalUtils.add2(position.im, deposit)
+        } else {
+            BigDecimalUtils.subtract2(position.im, deposit)
+        }
+        var change = 0.0
+        val price: Double
+        if (BigDecimalUtils.scale(deposit) > 0) {
+            val previewPosition = ContractPosition()
+            previewPosition.fromJson(position.toJson())
+            previewPosition.im = valueFormat.format(newIm)
+            price = when (position.position_type) {
+                1 -> {
+                    ContractCalc.calcLiquidationPrice(previewPosition, null, basicContract)
+                }
+                2 -> {
+                    val account = ContractApi.getInstance()
+                        .getAccountByCoin(contract.margin_coin)
+                    if (account == null) {
+                        forcedPrice
+                    } else {
+                        ContractCalc.calcLiquidationPrice(previewPosition, account, basicContract)
+                    }
+                }
+                else -> {
+                    forcedPrice
+                }
+            }
+            change = price - forcedPrice
+        } else {
+            price = forcedPrice
+        }
+
+        if (add) {
+            setExpectPriceText(
+                true,
+                expectPriceView,
+                balance,
+                defaultFormat.format(BigDecimalUtils.scale(price, contract.price_index)),
+                defaultFormat.format(BigDecimalUtils.scale(change, contract.price_index)),
+                contract.quote_coin
+            )
+        } else {
+            setExpectPriceText(
+                false,
+                expectPriceView,
+                defaultFormat.format(BigDecimalUtils.scale(deductible, contract.value_index)),
+                defaultFormat.format(BigDecimalUtils.scale(price, contract.price_index)),
+                defaultFormat.format(BigDecimalUtils.scale(change, contract.price_index)),
+                contract.quote_coin
+            )
+        }
+        button.setEnabledState(
+            BigDecimalUtils.scale(deposit) > 0
+        )
+    }
+
+    private fun setExpectPriceText(
+        isAdd: Boolean,
+        textView: TextView,
+        price1: String,
+        price2: String,
+        price3: String?,
+        quoteCoin: String?
+    ) {
+        var content: String
+        if (price3!!.compareTo("0") > 0) {
+            if (isAdd) {
+                val source = getString(
+                    R.string.sl_str_expect_max_price,
+                    price1,
+                    price2,
+                    "+$price3",
+                    quoteCoin
+                )
+                content = String.format(source)
+            } else {
+                val source = getString(
+                    R.string.sl_str_expect_min_price,
+                    price1,
+                    price2,
+                    "+$price3",
+                    quoteCoin
+                )
+                content = String.format(source)
+            }
+        } else {
+            if (isAdd) {
+                val source = getString(
+                    R.string.sl_str_expect_max_price,
+                    price1,
+                    price2,
+                    price3,
+                    quoteCoin
+                )
+                content = String.format(source)
+            } else {
+                val source = getString(
+                    R.string.sl_str_expect_min_price,
+                    price1,
+                    price2,
+                    price3,
+                    quoteCoin
+                )
+                content = String.format(source)
+            }
+        }
+        textView.text = content
+    }
+
+    private class DeductibleCallback(
+        private val deductible: Ref.DoubleRef,
+        private val contract: Contract
+    ) : ValueListener<ContractPosition> {
+        override fun onValueChanged(
+            c: String?,
+            m: String?,
+            data: ContractPosition?
+        ) {
+            if (data != null) {
+                deductible.element = BigDecimalUtils.scale(
+                    data.deductible_margin,
+                    contract.value_index
+                )
+            }
+        }
+    }
+
+    private fun adjustMargin(
+        button: CommonlyUsedButton,
+        add: Boolean,
+        contract: Contract,
+        position: ContractPosition,
+        value: String
+    ) {
+        button.showLoading()
+        val type = if (add) {
+            1
+        } else {
+            2
+        }
+        ContractApi.getInstance().adjustPositionMargin(
+            contract.instrument_id,
+            position.pid,
+            value,
+            type, object : ValueListener<Void> {
+                override fun onValueChanged(c: String?, m: String?, data: Void?) {
+                    button.hideLoading()
+                    if (TextUtils.equals(c, "OK") && TextUtils.equals(
+                            m,
+                            "Success"
+                        )
+                    ) {
+                        ContractApi.getInstance().loadAccounts(0, null)
+                        ToastUtil.show(
+                            ContractManager.context,
+                            context!!.getString(R.string.sl_str_adjust_succeed)
+                        )
+                        KeyboardUtil.hide(getAppCompatActivity()?.currentFocus)
+                        depositDialog?.dismiss()
+                        refreshData()
+                    } else {
+                        ToastUtil.show(ContractManager.context, m)
+                    }
+                }
+            })
+    }
+}

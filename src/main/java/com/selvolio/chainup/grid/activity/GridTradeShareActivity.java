@@ -1,0 +1,283 @@
+package com.selvolio.chainup.grid.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.ViewIds;
+import com.selvolio.chainup.base.BaseActivity;
+import com.selvolio.chainup.common.ImageSaver;
+import com.selvolio.chainup.gridtrade.ShareFragment;
+import com.selvolio.chainup.grid.bean.TradeGridBean;
+import com.selvolio.chainup.grid.bean.TradeGridShareBean;
+import com.selvolio.chainup.util.ToastUtil3;
+
+import g.m.a.b;
+
+import h.b.r.c;
+
+import i.d0.d.Intrinsics;
+import i.d0.d.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import l.c.a.g_2;
+
+/**
+ * order comes from the "bean" extra and may be null. Every use goes through buildShareBean, which
+ * fills defaults.
+ */
+@Route(path = "/main/GridTradeShareActivity")
+
+public final class GridTradeShareActivity extends BaseActivity {
+    private HashMap viewCache;
+    @Autowired(name = "bean")
+    public TradeGridBean.OrderBean order;
+
+    /**
+     * Static bridge so the share click handler can reach the private snapshot method.
+     */
+    public static final void requestShare(GridTradeShareActivity activity, final GridTradeShareActivity.ShareFragmentAdapter adapter) {
+        activity.shareSnapshot(adapter);
+    }
+
+    /**
+     * Static bridge so both the save and share paths render through the same code.
+     */
+    public static final void renderShare(GridTradeShareActivity activity, GridTradeShareActivity.ShareFragmentAdapter adapter, int position) {
+        activity.fillShareView(adapter, position);
+    }
+
+    /**
+     * Asks for write and read storage permission. When granted, it renders the current page into
+     * share_big, snapshots share_root and hands the bitmap to ImageSaver.shareBitmap. When denied,
+     * it shows the storage warning.
+     */
+    private final void shareSnapshot(final GridTradeShareActivity.ShareFragmentAdapter adapter) {
+        new b(this).l("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").N(new c<Boolean>() {
+            @Override
+            public final void a(Boolean granted) {
+                Intrinsics.d(granted, "granted");
+                if (granted) {
+                    // Rendering has to come before the drawing cache is built, or the snapshot
+                    // would not show the selected page.
+                    GridTradeShareActivity.renderShare(GridTradeShareActivity.this, adapter, ((ViewPager) GridTradeShareActivity.this.findCachedViewById(ViewIds.vp_content)).getCurrentItem());
+                    View findViewById = GridTradeShareActivity.this.findCachedViewById(ViewIds.share_big).findViewById(R.id.share_root);
+                    findViewById.setDrawingCacheEnabled(true);
+                    findViewById.buildDrawingCache();
+                    Bitmap bitmap = Bitmap.createBitmap(findViewById.getDrawingCache());
+                    Intrinsics.d(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
+                    if (bitmap != null) {
+                        ImageSaver.shareBitmap(GridTradeShareActivity.this.getActivityContext(), bitmap);
+                        return;
+                    }
+                    ToastUtil3 toastUtil3 = ToastUtil3.INSTANCE;
+                    GridTradeShareActivity gridTradeShareActivity = GridTradeShareActivity.this;
+                    Window window = gridTradeShareActivity.getWindow();
+                    toastUtil3.showToast(window != null ? window.getDecorView() : null, gridTradeShareActivity.getString(R.string.warn_storage_permission), false);
+                    return;
+                }
+                ToastUtil3 toastUtil32 = ToastUtil3.INSTANCE;
+                GridTradeShareActivity gridTradeShareActivity2 = GridTradeShareActivity.this;
+                Window window2 = gridTradeShareActivity2.getWindow();
+                toastUtil32.showToast(window2 != null ? window2.getDecorView() : null, gridTradeShareActivity2.getString(R.string.warn_storage_permission), false);
+            }
+        });
+    }
+
+    /**
+     * Shows ll_bottom (0 is View.VISIBLE), rebuilds the share bean from order and has the fragment
+     * at position draw into share_big. position must be 0 or 1, the only pages the adapter holds.
+     */
+    private final void fillShareView(GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter, int position) {
+        View shareBig = findCachedViewById(ViewIds.share_big);
+        Intrinsics.d(shareBig, "share_big");
+        LinearLayout linearLayout = (LinearLayout) shareBig.findViewById(ViewIds.ll_bottom);
+        Intrinsics.d(linearLayout, "share_big.ll_bottom");
+        linearLayout.setVisibility(0);
+        TradeGridShareBean shareBean = shareFragmentAdapter.buildShareBean(this.order);
+        ShareFragment fragment = shareFragmentAdapter.getFragments().get(position);
+        View shareView = findCachedViewById(ViewIds.share_big);
+        Intrinsics.d(shareView, "share_big");
+        fragment.render(shareBean, position, shareView);
+    }
+
+    /**
+     * Lookups are cached by id. A null result is stored too, but it fails the null check, so a
+     * missing view is searched for again on the next call. The cache is never cleared.
+     */
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initView();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_grid_share;
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        // Closing finishes the activity. A successful save also ends here through performClick.
+        Button button = (Button) findCachedViewById(ViewIds.btn_close);
+        if (button != null) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    GridTradeShareActivity.this.finish();
+                }
+            });
+        }
+        // adapterRef holds the single adapter that the pager and both click handlers share, so all
+        // of them render the same fragments.
+        final s adapterRef = new s<>();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
+        adapterRef.a = new GridTradeShareActivity.ShareFragmentAdapter(supportFragmentManager, this.order);
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setAdapter((GridTradeShareActivity.ShareFragmentAdapter) adapterRef.a);
+        // The page margin is negative so neighbouring pages overlap. The offscreen limit of 2
+        // keeps both share pages attached while swiping.
+        ViewPager viewPager = (ViewPager) findCachedViewById(ViewIds.vp_content);
+        if (viewPager != null) {
+            viewPager.setPageMargin(g_2.b(this, -20));
+        }
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setOffscreenPageLimit(2);
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setClipToPadding(false);
+        // Side and bottom padding with clipToPadding off let the side pages show past the current
+        // one.
+        int pageMargin = g_2.b(this, 35);
+        int screenHeight = ToastUtil3.INSTANCE.getScreenHeight(this);
+        // Only screens taller than 1920 px get top padding, based on one hundredth of the height.
+        // For example, 2400 px passes 24 to g_2.b.
+        int topPadding = screenHeight > 1920 ? g_2.b(this, screenHeight / 100) : 0;
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setPadding(pageMargin, topPadding, pageMargin, pageMargin);
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setPageTransformer(true, ScalePageTransformer.INSTANCE);
+        ((LinearLayout) findCachedViewById(ViewIds.ll_save)).setOnClickListener(new ShareButtonListener(this, adapterRef));
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.ll_share);
+        if (linearLayout != null) {
+            linearLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    GridTradeShareActivity.requestShare(GridTradeShareActivity.this, (GridTradeShareActivity.ShareFragmentAdapter) adapterRef.a);
+                }
+            });
+        }
+    }
+
+    /**
+     * Two share pages, styles 0 and 1, built from the same bean when the adapter is created. d
+     * returns the page count and t returns the page at a position.
+     */
+    final class ShareFragmentAdapter extends q {
+        private ArrayList<ShareFragment> fragments = new ArrayList<>();
+
+        public ShareFragmentAdapter(FragmentManager fragmentManager, TradeGridBean.OrderBean orderBean) {
+            super(fragmentManager);
+            Intrinsics.e(fragmentManager, "fm");
+            TradeGridShareBean buildShareBean = buildShareBean(orderBean);
+            ShareFragment.Factory factory = ShareFragment.factory;
+            addFragment(factory.create(buildShareBean, 0));
+            addFragment(factory.create(buildShareBean, 1));
+        }
+
+        public final ArrayList<ShareFragment> getFragments() {
+            return this.fragments;
+        }
+
+        @Override
+        public int d() {
+            return getFragments().size();
+        }
+
+        @Override
+        public Fragment t(int position) {
+            Object fragment = getFragments().get(position);
+            Intrinsics.d(fragment, "mFragments[position]");
+            return (Fragment) fragment;
+        }
+
+        public final void addFragment(ShareFragment shareFragment) {
+            Intrinsics.e(shareFragment, "fragment");
+            getFragments().add(shareFragment);
+        }
+
+        /**
+         * A null order or null field falls back to defaults: "0" for run time, count, total amount
+         * and grid profit, "0%" for income, and "" for the coins.
+         */
+        public final TradeGridShareBean buildShareBean(TradeGridBean.OrderBean orderBean) {
+            TradeGridShareBean tradeGridShareBean = new TradeGridShareBean();
+            String str = "0";
+            String runTime = orderBean != null ? orderBean.getRunTime() : null;
+            if (runTime == null) {
+                runTime = str;
+            }
+            tradeGridShareBean.setDuring(runTime);
+            // runTime is reused for each field in turn, and each is read before the next
+            // assignment.
+            runTime = orderBean != null ? orderBean.getOverCount() : null;
+            if (runTime == null) {
+                runTime = str;
+            }
+            tradeGridShareBean.setCount(runTime);
+            runTime = orderBean != null ? orderBean.getAnnualizedReturn() : null;
+            if (runTime == null) {
+                runTime = "0%";
+            }
+            tradeGridShareBean.setIncome(runTime);
+            // There is no null fallback here. A missing bound is appended as the text "null", so a
+            // null order gives "null-null".
+            tradeGridShareBean.setStep(new StringBuilder().append(orderBean != null ? orderBean.getPriceMin() : null).append('-')
+                    .append(orderBean != null ? orderBean.getPriceMax() : null).toString());
+            runTime = orderBean != null ? orderBean.getTotalAmount() : null;
+            if (runTime == null) {
+                runTime = str;
+            }
+            tradeGridShareBean.setTotalAmount(runTime);
+            runTime = orderBean != null ? orderBean.getBaseCoin() : null;
+            if (runTime == null) {
+                runTime = "";
+            }
+            tradeGridShareBean.setBaseCoin(runTime);
+            runTime = orderBean != null ? orderBean.getQuoteCoin() : null;
+            if (runTime == null) {
+                runTime = "";
+            }
+            tradeGridShareBean.setQuoteCoin(runTime);
+            // str keeps its "0" default until every earlier fallback has used it, and only then
+            // takes the profit value.
+            String gridProfitAmount = orderBean != null ? orderBean.getGridProfitAmount() : null;
+            if (gridProfitAmount != null) {
+                str = gridProfitAmount;
+            }
+            tradeGridShareBean.setGridProfitAmount(str);
+            return tradeGridShareBean;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.selvolio.chainup.grid.activity;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import i.d0.d.Intrinsics;
+
+final class ScalePageTransformer implements ViewPager.PageTransformer {
+    public static final ScalePageTransformer INSTANCE = new ScalePageTransformer();
+
+    ScalePageTransformer() {
+    }
+
+    @Override
+    public final void transformPage(View view, float position) {
+        Intrinsics.e(view, "page");
+        // Pages more than one width away stay at half alpha and 0.8 scale, matching the ends of
+        // the in-range curve.
+        if ((position < ((float) -1)) || (position > ((float) 1))) {
+            view.setAlpha(0.5f);
+            view.setScaleX(0.8f);
+            view.setScaleY(0.8f);
+        } else {
+            // result is 1 at the centre and falls linearly to 0 at ±1. For example, position 0.5
+            // gives alpha 0.75 and scale 0.9.
+            float result = position < ((float) 0) ? position + 1.0f : 1.0f - position;
+            view.setAlpha(result * (1.0f - 0.5f) + 0.5f);
+            float transformValue = (result * (1.0f - 0.8f)) + 0.8f;
+            view.setScaleX(transformValue);
+            view.setScaleY(transformValue);
+        }
+    }
+}

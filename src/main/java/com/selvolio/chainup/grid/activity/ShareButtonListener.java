@@ -1,0 +1,28 @@
+package com.selvolio.chainup.grid.activity;
+
+import android.view.View;
+
+import g.m.a.b;
+
+import i.d0.d.s;
+
+/**
+ * Save button handler. It asks only for write storage permission, and the result goes to
+ * SharePermissionCallback.
+ */
+final class ShareButtonListener implements View.OnClickListener {
+    final GridTradeShareActivity activity;
+    final s adapterRef;
+
+    ShareButtonListener(GridTradeShareActivity activity, s adapterRef) {
+        this.activity = activity;
+        this.adapterRef = adapterRef;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        new b(this.activity)
+                .l("android.permission.WRITE_EXTERNAL_STORAGE")
+                .N(new SharePermissionCallback<Boolean>(this));
+    }
+}

@@ -1,0 +1,36 @@
+package com.selvolio.chainup.grid.adapter;
+
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.grid.bean.TradeGridBeingAdapterBean;
+
+import g.c.a.c.a.BaseViewHolder;
+
+import i.d0.c.Function0;
+import i.d0.d.Lambda;
+
+import java.math.BigDecimal;
+
+/**
+ * Fills the sell id and price for a row whose sell price is present.
+ */
+final class SellPriceFiller extends Lambda<BaseViewHolder> implements Function0<BaseViewHolder> {
+    final BaseViewHolder helper;
+    final TradeGridBeingAdapterBean item;
+    final BaseViewHolder viewHolder;
+
+    SellPriceFiller(BaseViewHolder helper, TradeGridBeingAdapterBean item, BaseViewHolder viewHolder) {
+        super(0);
+        this.helper = helper;
+        this.item = item;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final BaseViewHolder invoke() {
+        // The row number is the adapter position plus one, so the first row shows 1.
+        this.helper.k(R.id.tv_sell_id, String.valueOf(this.viewHolder.getAdapterPosition() + 1));
+        // BigDecimal.toString may use exponent notation for very small or very large values.
+        this.helper.k(R.id.tv_sell_price, new BigDecimal(this.item.getSellPrice()).toString());
+        return this.helper;
+    }
+}

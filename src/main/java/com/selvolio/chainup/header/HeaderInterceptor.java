@@ -1,0 +1,73 @@
+package com.selvolio.chainup.header;
+
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.selvolio.chainup.app.ChainUpApp;
+import com.selvolio.chainup.data.service.UserDataService;
+import com.selvolio.chainup.util.DeviceUtils;
+import com.selvolio.chainup.util.LanguageUtils;
+import com.selvolio.chainup.util.NetworkUtils;
+import com.selvolio.chainup.util.BuildUtils;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
+import java.util.TimeZone;
+
+/**
+ * Runs for every request that passes through the OkHttp chain it is registered on. The outgoing
+ * request is built from a new builder, so the caller's Request object is left unchanged.
+ */
+public class HeaderInterceptor implements Interceptor {
+
+    private Request.Builder addHeaders(Request.Builder builder) {
+        String androidId = Settings.System.getString(ChainUpApp.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // The ID feeds three entries below. A null lookup is turned into "" so those entries carry
+        // an empty value instead of null.
+        if (androidId == null) androidId = "";
+        builder.a("Content-Type", "application/json;charset=utf-8");//设定Content-Type
+        builder.a("Build-CU", "" + BuildUtils.getBuildNumber());
+        builder.a("SysVersion-CU", DeviceUtils.getSystemVersion());
+        builder.a("SysSDK-CU", "" + Build.VERSION.SDK_INT);
+        builder.a("Channel-CU",      "google play");
+        builder.a("Mobile-Model-CU", DeviceUtils.getDeviceModel());
+        builder.a("UUID-CU:APP", androidId);
+        builder.a("UUID-CU", androidId);
+        builder.a("Platform-CU", "android");
+        builder.a("Network-CU", NetworkUtils.getNetworkType());
+        builder.a("exchange-language", LanguageUtils.getLanguage());
+        builder.a("exchange-client", "app");
+        // The token entry is included only when a non-empty token exists, so requests made while
+        // logged out omit it.
+        if (!TextUtils.isEmpty(UserDataService.getInstance().getToken())) {
+            builder.a("exchange-token", UserDataService.getInstance().getToken());
+        }
+        // 加请求头
+        builder.a("appAcceptLanguage", LanguageUtils.getLanguage());
+        // Same literal as the Channel-CU entry above; change the two together.
+        builder.a("appChannel",        "google play");
+        builder.a("appNetwork",        DeviceUtils.getNetworkState(ChainUpApp.appContext));
+        builder.a("timezone",          TimeZone.getDefault().getID());
+        builder.a("osName",            "android");
+        builder.a("os",                "android");
+        builder.a("osVersion",         DeviceUtils.getSystemVersion());
+        builder.a("platform",          "android");
+        builder.a("device",            androidId);
+        builder.a("clientType",        "android");
+        builder.a("language",          LanguageUtils.getLanguage());
+        return builder;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        // addHeaders must run before build(). Anything added to the builder after building would
+        // not reach the request passed on.
+        Request.Builder builder = chain.request().newBuilder();
+        addHeaders(builder);
+        return chain.proceed(builder.build());
+    }
+}

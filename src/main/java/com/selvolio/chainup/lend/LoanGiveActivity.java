@@ -1,0 +1,436 @@
+package com.selvolio.chainup.lend;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.ViewIds;
+import com.selvolio.chainup.api.ApiService;
+import com.selvolio.chainup.app.AppConstant;
+import com.selvolio.chainup.lend.bean.LendRepay;
+import com.selvolio.chainup.manager.SymbolSplitter;
+import com.selvolio.chainup.net.retrofit.ApiObserver;
+import com.selvolio.chainup.new_version.activity.NewBaseActivity;
+import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
+import com.selvolio.chainup.ui.dialog.helper.ConfirmListener;
+import com.selvolio.chainup.ui.dialog.helper.DialogHelper;
+import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.util.ButtonEnabler;
+import com.selvolio.chainup.util.DecimalInputFilter;
+import com.selvolio.chainup.util.EditTextUtils;
+import com.selvolio.chainup.util.ToastUtil;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.text.StringsKt;
+import lib.dialog.core.LoadingDialog;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+@Route(path = "/lend/LoanGiveActivity")
+public final class LoanGiveActivity extends LendBaseActivity {
+   private LendRepay repay;
+   private LoadingDialog dialog;
+   public String orderNum;
+   private HashMap viewCache3;
+
+   /**
+    * Runs only from the submit button. An empty field or a value that is not above zero shows an
+    * error and stops before any dialog opens.
+    */
+   private final void validateAndGive() {
+         if (!EditTextUtils.isEmpty((EditText)this.findCachedView(ViewIds.amount))) {
+            // compare() returning 1 means the entered amount is strictly greater than "0".
+            if (BigDecimalUtils.compare(((EditText)this.findCachedView(ViewIds.amount)).getText().toString(), "0") == 1) {
+               this.dialog = DialogHelper.showConfirmDialog(DialogHelper.INSTANCE, this.getActivityContext(), AppConstant.Companion.getVerifyType(), new ConfirmListener() {
+                     @Override
+                     public void onConfirm(String phoneCode, String emailCode, String googleCode, String smsCode) {
+                        // The amount is read again here, so an edit made while the dialog was open
+                        // is the one sent.
+                        LoanGiveActivity activity = LoanGiveActivity.this;
+                        String amount = ((EditText)activity.findCachedView(ViewIds.amount)).getEditableText().toString();
+                        // Throws if the dialog passes null for either code, before any request is
+                        // made.
+                        Objects.requireNonNull(googleCode);
+                        Objects.requireNonNull(phoneCode);
+                        LoanGiveActivity.access$doRequestGive(activity, amount, googleCode, phoneCode);
+                        // Closes the confirmation dialog only after the request has been started.
+                        DialogFragment confirmDialog = LoanGiveActivity.this.getDialog();
+                        if (confirmDialog != null) {
+                           confirmDialog.dismiss();
+                        }
+
+                     }
+                  }, 0, false, 8, null);
+            } else {
+               this.showError(this.getString(R.string.lend_give_notice_zero), false);
+            }
+         } else {
+            this.showError(this.getString(R.string.lend_give_notice), false);
+         }
+
+   }
+
+   /**
+    * Sends the repayment for orderNum. The coin is read from the loanCoin view, so fillRepayInfo
+    * must have filled it first.
+    */
+   private final void requestGive(String amount, String phoneCode, String emailCode) {
+      NewBaseActivity.showLoading$default(this, null, 1, null);
+      ApiService.Companion.getInstance().giveLoan(this.orderNum, amount, ((TextView)this.findCachedView(ViewIds.loanCoin)).getText().toString(), phoneCode, emailCode)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
+         @Override
+         protected void onError(String msg) {
+            super.onError(msg);
+            LoanGiveActivity.this.hideLoading();
+            LoanGiveActivity.this.showError(msg, false);
+         }
+
+         @Override
+         public void onSuccess(Object resultBean) {
+            handleResult((Map<String, String>) resultBean);
+         }
+
+         protected void handleResult(Map<String, String> resultBean) {
+            LoanGiveActivity.this.hideLoading();
+            String type;
+            if (resultBean != null) {
+               type = resultBean.get("type");
+            } else {
+               type = null;
+            }
+
+            if (type != null) {
+               Intent intent;
+               // 48 and 49 are the hash codes of "0" and "1". The equals() checks guard against
+               // hash collisions.
+               switch(type.hashCode()) {
+               // Type "0": the repayment covers the debt. The caller gets RESULT_OK (-1) with a
+               // "notice" extra.
+               case 48:
+                  if (type.equals("0")) {
+                     NewBaseActivity.showMessage$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
+                     ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
+                     intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
+                     LoanGiveActivity.this.setResult(-1, intent);
+                  }
+                  break;
+               // Type "1": a partial repayment, also returned as RESULT_OK with its own notice.
+               case 49:
+                  if (type.equals("1")) {
+                     NewBaseActivity.showMessage$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
+                     ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
+                     intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
+                     LoanGiveActivity.this.setResult(-1, intent);
+                  }
+               }
+            }
+
+            // Every successful response closes the screen. A null map or any other type closes it
+            // without setting a result.
+            LoanGiveActivity.this.finish();
+         }
+      });
+   }
+
+   /**
+    * Called from onResume, so the figures are fetched again each time the screen returns to the
+    * front, for example after a deposit.
+    */
+   private final void loadRepayData() {
+      NewBaseActivity.showLoading$default(this, null, 1, null);
+      ApiService.Companion.getInstance().getLendRepay(this.orderNum)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
+         @Override
+         protected void onError(String msg) {
+            super.onError(msg);
+            LoanGiveActivity.this.hideLoading();
+            LoanGiveActivity.this.showError(msg, false);
+         }
+
+         @Override
+         protected void onSuccess(LendRepay t) {
+            LoanGiveActivity.this.hideLoading();
+            LoanGiveActivity.this.setRepay(t);
+            LoanGiveActivity.this.fillRepayInfo();
+         }
+      });
+   }
+
+   /**
+    * Does nothing until repay has been loaded. Every amount is shown with the loan coin appended,
+    * e.g. "12.5 USDT".
+    */
+   private final void fillRepayInfo() {
+      LendRepay it = this.repay;
+      if (it != null) {
+         TextView view = (TextView)this.findCachedView(ViewIds.loanCoin);
+         view.setText(it.getLoanCoin());
+         view = (TextView)this.findCachedView(ViewIds.loanCoin_1);
+         view.setText(it.getLoanCoin());
+         view = (TextView)this.findCachedView(ViewIds.currRisk);
+         view.setText(this.getString(R.string.lend_risk, String.valueOf(it.getCurrRisk())));
+         view = (TextView)this.findCachedView(ViewIds.balance);
+         StringBuilder builder = new StringBuilder();
+         builder.append(it.getBalance());
+         builder.append(" ");
+         builder.append(it.getLoanCoin());
+         view.setText(builder.toString());
+         view = (TextView)this.findCachedView(ViewIds.currRepay);
+         builder = new StringBuilder();
+         builder.append(it.getCurrRepay());
+         builder.append(" ");
+         builder.append(it.getLoanCoin());
+         view.setText(builder.toString());
+         view = (TextView)this.findCachedView(ViewIds.loanAmount);
+         builder = new StringBuilder();
+         builder.append(it.getLoanAmount());
+         builder.append(" ");
+         builder.append(it.getLoanCoin());
+         view.setText(builder.toString());
+         view = (TextView)this.findCachedView(ViewIds.cumulativeInterest);
+         builder = new StringBuilder();
+         builder.append(it.getCumulativeInterest());
+         builder.append(" ");
+         builder.append(it.getLoanCoin());
+         view.setText(builder.toString());
+         view = (TextView)this.findCachedView(ViewIds.cumulativeRepay);
+         builder = new StringBuilder();
+         builder.append(it.getCumulativeRepay());
+         builder.append(" ");
+         builder.append(it.getLoanCoin());
+         view.setText(builder.toString());
+         view = (TextView)this.findCachedView(ViewIds.risk_1);
+         view.setText(String.valueOf(it.getCurrRisk()));
+         EditText amountView = (EditText)this.findCachedView(ViewIds.amount);
+         // The hint shows the amount still owed.
+         amountView.setHint(it.getCurrRepay());
+         // Limits typed decimals to the loan coin's precision.
+         int precision = SymbolSplitter.getPrecision(it.getLoanCoin());
+         amountView = (EditText)this.findCachedView(ViewIds.amount);
+         // This replaces any filters already on the field.
+         amountView.setFilters(new DecimalInputFilter[]{new DecimalInputFilter(precision)});
+      }
+
+   }
+
+   /**
+    * Called once from onCreate, before any repay data exists.
+    */
+   private final void initViews() {
+      ((TextView)this.findCachedView(ViewIds.tvDeposit)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            LoanGiveActivity activity = LoanGiveActivity.this;
+            LendRepay current = activity.getRepay();
+            String coin;
+            if (current != null) {
+               coin = current.getLoanCoin();
+            } else {
+               coin = null;
+            }
+
+            // Throws if tapped before the repay data has loaded.
+            Objects.requireNonNull(coin);
+            activity.openDeposit(coin);
+         }
+      });
+      TextView titleView = (TextView)this.findCachedView(ViewIds.tv1);
+      // Formats the string with an empty argument and drops trailing newlines, so only the label
+      // remains.
+      String title = this.getString(R.string.lend_home_available_balance, "");
+      titleView.setText(StringsKt.trimEnd(title, '\n'));
+      ((EditText)this.findCachedView(ViewIds.amount)).addTextChangedListener(new TextWatcher() {
+         @Override
+         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+         }
+
+         @Override
+         public void onTextChanged(CharSequence s, int start, int before, int count) {
+         }
+
+         @Override
+         public void afterTextChanged(Editable s) {
+            // Recomputes the displayed risk on every edit of the amount.
+            LoanGiveActivity.this.calcRisk(String.valueOf(s));
+         }
+      });
+      ((TextView)this.findCachedView(ViewIds.tvRepayAll)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            EditText amountView = (EditText)LoanGiveActivity.this.findCachedView(ViewIds.amount);
+            LendRepay current = LoanGiveActivity.this.getRepay();
+            String currRepay;
+            if (current != null) {
+               currRepay = current.getCurrRepay();
+            } else {
+               currRepay = null;
+            }
+
+            amountView.setText(currRepay);
+         }
+      });
+      CommonlyUsedButton.setup$default((CommonlyUsedButton)this.findCachedView(ViewIds.submit), false, false, 2, null);
+      ButtonEnabler enabler = new ButtonEnabler();
+      CommonlyUsedButton submitButton = (CommonlyUsedButton)this.findCachedView(ViewIds.submit);
+      // The enabler links the submit button to the amount field.
+      enabler.bind(submitButton, (EditText)this.findCachedView(ViewIds.amount));
+      ((CommonlyUsedButton)this.findCachedView(ViewIds.submit)).setListener(new CommonlyUsedButton.ButtonActionListener() {
+         @Override
+         public void onAction() {
+            LoanGiveActivity.this.validateAndGive();
+         }
+      });
+   }
+
+   // Risk after repaying the entered amount: (currRepay - amount) * 100 / (mortAmount * loanPrice)
+   private final void calcRisk(String amount) {
+      TextView riskView;
+      // Only a non-empty, positive amount is used for the projection. Otherwise the server's
+      // current risk is shown.
+      if (amount != null && amount.length() != 0 && !(Double.parseDouble(amount) <= 0)) {
+         LendRepay current = this.repay;
+         String currRepay;
+         if (current != null) {
+            currRepay = current.getCurrRepay();
+         } else {
+            currRepay = null;
+         }
+
+         Objects.requireNonNull(currRepay);
+         // Example: currRepay 500 and amount 100 leave 400. Times 100 gives 40000. With mortAmount
+         // 2 and loanPrice 10000 the collateral is 20000, so 40000 / 20000 = 2.
+         BigDecimal remaining = new BigDecimal(currRepay).subtract(new BigDecimal(amount));
+         BigDecimal hundred = BigDecimal.valueOf(100L);
+         BigDecimal scaled = remaining.multiply(hundred);
+         current = this.repay;
+         String mortAmount;
+         if (current != null) {
+            mortAmount = current.getMortAmount();
+         } else {
+            mortAmount = null;
+         }
+
+         Objects.requireNonNull(mortAmount);
+         BigDecimal mort = new BigDecimal(mortAmount);
+         current = this.repay;
+         String loanPrice;
+         if (current != null) {
+            loanPrice = current.getLoanPrice();
+         } else {
+            loanPrice = null;
+         }
+
+         Objects.requireNonNull(loanPrice);
+         BigDecimal collateralValue = mort.multiply(new BigDecimal(loanPrice));
+         // divide() with a rounding mode keeps the scale of the dividend. With whole-number
+         // inputs, 40000 / 30000 gives 1, not 1.33.
+         BigDecimal ratio = scaled.divide(collateralValue, RoundingMode.HALF_EVEN);
+         // intValue() drops any fraction.
+         int value = ratio.intValue();
+         int risk = 0;
+         // Paying more than currRepay makes the ratio negative. The result is shown as 0 instead.
+         if (value > 0) {
+            risk = value;
+         }
+
+         riskView = (TextView)this.findCachedView(ViewIds.risk_1);
+         riskView.setText(String.valueOf(risk));
+         return;
+      }
+
+      riskView = (TextView)this.findCachedView(ViewIds.risk_1);
+      LendRepay current = this.repay;
+      riskView.setText(String.valueOf(current != null ? Integer.valueOf(current.getCurrRisk()) : null));
+   }
+
+   @Override
+   public int getLayoutResId() {
+      return R.layout.activity_loan_give;
+   }
+
+   public final LendRepay getRepay() {
+      return this.repay;
+   }
+
+   public final void setRepay(LendRepay repay) {
+      this.repay = repay;
+   }
+
+   public final LoadingDialog getDialog() {
+      return this.dialog;
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.initBase(this);
+      // A missing "lend_order_id" extra leaves orderNum empty rather than null.
+      String orderId = this.getIntent().getStringExtra("lend_order_id");
+      String value;
+      if (orderId == null) {
+         value = "";
+      } else {
+         value = orderId;
+      }
+
+      this.orderNum = value;
+      // The views come from the layout that LendBaseActivity.onCreate has already set, so they can
+      // be looked up here.
+      this.initViews();
+      LendBaseActivity.initAppBar$default(this, false, null, 3, null);
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      this.loadRepayData();
+   }
+
+   /**
+    * Static forwarders that let the nested listeners call the private methods.
+    */
+   public static final void access$calcRisk(LoanGiveActivity activity, String amount) {
+      activity.calcRisk(amount);
+   }
+
+   public static final void access$doRequestGive(LoanGiveActivity activity, String amount, String phoneCode, String emailCode) {
+      activity.requestGive(amount, phoneCode, emailCode);
+   }
+
+   public static final void access$fillRepayInfo(LoanGiveActivity activity) {
+      activity.fillRepayInfo();
+   }
+
+   public static final void access$submitAfterCheck(LoanGiveActivity activity) {
+      activity.validateAndGive();
+   }
+
+   @Override
+   public View findCachedView(int id) {
+      if (this.viewCache3 == null) {
+         this.viewCache3 = new HashMap();
+      }
+
+      View cached = (View)this.viewCache3.get(id);
+      View view = cached;
+      if (cached == null) {
+         view = this.findViewById(id);
+         this.viewCache3.put(id, view);
+      }
+
+      return view;
+   }
+}

@@ -1,0 +1,29 @@
+package com.selvolio.chainup.new_contract.adapter;
+
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.kline.cache.ConfigHelper;
+import g.c.a.c.a.b;
+import g.c.a.c.a.c;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+/**
+ * 标的搜索列表
+ */
+public final class ContractSearchAdapter extends b<JSONObject,c> {
+    public ContractSearchAdapter(ArrayList<JSONObject> data) {
+        super(R.layout.cl_item_contract_search,data);
+        Intrinsics.checkParameterIsNotNull(data,"data");
+    }
+
+    @Override
+    protected void t(c helper, JSONObject item) {
+        Intrinsics.checkParameterIsNotNull(helper,"helper");
+        Intrinsics.checkParameterIsNotNull(item,"item");
+        // optInt gives 0 when id is missing or not a number, so the name is looked up for id 0.
+        helper.k(R.id.tv_name, ConfigHelper.getContractName(A, item.optInt("id")));
+    }
+}

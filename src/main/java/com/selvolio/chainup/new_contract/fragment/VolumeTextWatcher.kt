@@ -1,0 +1,64 @@
+package com.selvolio.chainup.new_contract.fragment
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import android.widget.TextView
+import com.selvolio.chainup.util.BigDecimalUtils
+import kotlin.jvm.internal.Ref
+
+// Allows a single decimal point and caps the volume at the maximum volume
+class VolumeTextWatcher(
+    private val binder: QuickCloseViewBinder,
+    private val etVolume: EditText,
+    private val maxVolume: Ref.ObjectRef<String>,
+    private val etPrice: EditText,
+    private val tvProfitIncome: TextView,
+    private val tvProfitIncomeUnit: TextView,
+    private val lastPrice: Ref.ObjectRef<String>
+) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+    override fun afterTextChanged(s: Editable?) {
+        val temp = s.toString()
+        if (temp.indexOf(".") >= 0) {
+            // A second "." drops the last character. The return skips the estimate, because
+            // setText runs this watcher again with the shortened text.
+            if (temp.indexOf(".", temp.indexOf(".") + 1) > 0) {
+                val temp2 = s.toString()
+                val temp3 = temp2.substring(0, temp2.length - 1)
+                etVolume.setText(temp3)
+                etVolume.setSelection(etVolume.text.toString().length)
+                return
+            }
+        }
+        val curVolStr = etVolume.text.toString()
+        // Above the cap, the text is replaced by the cap. The nested afterTextChanged call then
+        // sees a value equal to the cap and passes through.
+        if (curVolStr.isNotEmpty() &&
+            BigDecimalUtils.compare(curVolStr, maxVolume.element) == 1
+        ) {
+            // In position mode 0 the cap goes through String.toInt(), so maxVolume must hold
+            // integer text there.
+            val maxVol = if (binder.fragment.getPositionMode() == 0) {
+                maxVolume.element.toInt().toString()
+            } else {
+                maxVolume.element
+            }
+            etVolume.setText(maxVol)
+            etVolume.setSelection(maxVol.length)
+        }
+        binder.fragment.pushEstimateView(
+            binder.mContractJson,
+            binder.bean,
+            etPrice,
+            etVolume,
+            tvProfitIncome,
+            tvProfitIncomeUnit,
+            binder.priceType,
+            lastPrice.element
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.selvolio.chainup.new_version.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+class `AllEntrustActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(`object`: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        var substitute: AllEntrustActivity = `object` as AllEntrustActivity
+        // Replaces the "bibi" field default with the "type" intent extra, which is null when the
+        // intent does not carry it; the key matches @Autowired(name = "type").
+        substitute.entrustType = substitute.intent.getStringExtra("type")
+    }
+}
