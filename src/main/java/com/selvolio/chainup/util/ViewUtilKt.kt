@@ -1,7 +1,7 @@
 package com.selvolio.chainup.util
 
 import android.content.res.Resources
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.BarUtils
 import com.selvolio.chainup.bean.DepthBean
 import com.selvolio.ws.bean.kline.DepthItem
 import java.math.BigDecimal
@@ -40,9 +40,9 @@ fun String.toTextPrice(decimalNum: Int): String {
     }
 }
 fun String.toViewDp(): Int {
-    // Over 20 characters gets 60dp instead of 44dp, then c.a() pixels are added.
+    // Over 20 characters gets 60dp instead of 44dp, then the status bar height are added.
     val height = if (this.isNotEmpty() && this.length > 20) 60 else 44
-    return height.intDpToPx() + c.a()
+    return height.intDpToPx() + BarUtils.getStatusBarHeight()
 }
 fun JSONArray.jsonArrayIterator(): Iterator<String> {
     return (0 until this.length()).asSequence().map {

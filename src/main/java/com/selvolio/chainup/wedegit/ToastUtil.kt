@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.BarUtils
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.app.ChainUpApp
@@ -34,8 +34,8 @@ object ToastUtil {
         tv.text = message
         val mRlToastBg = view.findViewById<View>(ViewIds.rl_toast_bg) as RelativeLayout
         val lp = mRlToastBg.layoutParams as LinearLayout.LayoutParams
-        // Same height as a short-message snackbar: 44dp plus c.a().
-        lp.height = 44.intDpToPx() + c.a()
+        // Same height as a short-message snackbar: 44dp plus the status bar height.
+        lp.height = 44.intDpToPx() + BarUtils.getStatusBarHeight()
         view.layoutParams = lp
 
         // The callback delay is not tied to the toast's visible time: 400 ms for LENGTH_LONG,
