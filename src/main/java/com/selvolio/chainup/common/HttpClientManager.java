@@ -9,7 +9,7 @@ import com.selvolio.chainup.app.ChainUpApp;
 import com.selvolio.chainup.contract.api.ContractApi;
 import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.data.service.UserDataService;
-import com.selvolio.chainup.net.HttpHeaderInterceptor;
+import com.selvolio.chainup.header.HeaderInterceptor;
 import com.selvolio.chainup.util.AssetUtil;
 import com.selvolio.chainup.util.LogUtil;
 import com.selvolio.chainup.util.SslUtil;
@@ -81,12 +81,11 @@ public class HttpClientManager {
       e.printStackTrace();
     }
 
-    // The configured client is built but not stored.
-    client.newBuilder()
+    client = client.newBuilder()
         .connectTimeout(60, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
-        .addInterceptor(new HttpHeaderInterceptor())
+        .addInterceptor(new HeaderInterceptor())
         .connectionPool(new ConnectionPool(5, 1, TimeUnit.SECONDS))
         .build();
 
@@ -366,6 +365,7 @@ public class HttpClientManager {
           .addHeader(ContractApi.headerTimestamp, Long.toString(timestamp))
           .addHeader(ContractApi.headerToken, token)
           .addHeader(ContractApi.headerSign, signature)
+          .addHeader(ContractApi.headerPrefix + "-Params", params == null ? "" : params)
           .post(body);
       request = builder.build();
     } else {
@@ -375,6 +375,7 @@ public class HttpClientManager {
           .addHeader(ContractApi.headerDevice, "Android")
           .addHeader(ContractApi.headerLanguage, lang)
           .addHeader(ContractApi.headerTimestamp, Long.toString(timestamp))
+          .addHeader(ContractApi.headerPrefix + "-Params", params == null ? "" : params)
           .post(body);
       request = builder.build();
     }

@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.selvolio.chainup.common.eventbus.EventBusUtil;
-import com.selvolio.chainup.common.eventbus.EventMessage;
+import com.selvolio.chainup.event.bus.EventBusUtil;
+import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.util.KeyboardUtil;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -80,9 +80,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     //显示此DialogFragment
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.i();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
     //可见时关闭此DialogFragment

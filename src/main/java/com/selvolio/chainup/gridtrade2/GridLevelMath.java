@@ -1,6 +1,6 @@
 package com.selvolio.chainup.gridtrade2;
 
-import i.Pair;
+import kotlin.Pair;
 
 /**
  * Level counts for a grid strategy where each level is grid percent away from the last. grid must

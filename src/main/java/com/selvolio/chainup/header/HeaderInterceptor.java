@@ -8,8 +8,6 @@ import com.selvolio.chainup.app.ChainUpApp;
 import com.selvolio.chainup.data.service.UserDataService;
 import com.selvolio.chainup.util.DeviceUtils;
 import com.selvolio.chainup.util.LanguageUtils;
-import com.selvolio.chainup.util.NetworkUtils;
-import com.selvolio.chainup.util.BuildUtils;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -29,36 +27,36 @@ public class HeaderInterceptor implements Interceptor {
         // The ID feeds three entries below. A null lookup is turned into "" so those entries carry
         // an empty value instead of null.
         if (androidId == null) androidId = "";
-        builder.a("Content-Type", "application/json;charset=utf-8");//设定Content-Type
-        builder.a("Build-CU", "" + BuildUtils.getBuildNumber());
-        builder.a("SysVersion-CU", DeviceUtils.getSystemVersion());
-        builder.a("SysSDK-CU", "" + Build.VERSION.SDK_INT);
-        builder.a("Channel-CU",      "google play");
-        builder.a("Mobile-Model-CU", DeviceUtils.getDeviceModel());
-        builder.a("UUID-CU:APP", androidId);
-        builder.a("UUID-CU", androidId);
-        builder.a("Platform-CU", "android");
-        builder.a("Network-CU", NetworkUtils.getNetworkType());
-        builder.a("exchange-language", LanguageUtils.getLanguage());
-        builder.a("exchange-client", "app");
+        builder.addHeader("Content-Type", "application/json;charset=utf-8");//设定Content-Type
+        builder.addHeader("Build-CU", "" + DeviceUtils.getBuildNumber());
+        builder.addHeader("SysVersion-CU", DeviceUtils.getSystemVersion());
+        builder.addHeader("SysSDK-CU", "" + Build.VERSION.SDK_INT);
+        builder.addHeader("Channel-CU",      "google play");
+        builder.addHeader("Mobile-Model-CU", DeviceUtils.getDeviceModel());
+        builder.addHeader("UUID-CU:APP", androidId);
+        builder.addHeader("UUID-CU", androidId);
+        builder.addHeader("Platform-CU", "android");
+        builder.addHeader("Network-CU", DeviceUtils.getNetworkState(ChainUpApp.appContext));
+        builder.addHeader("exchange-language", LanguageUtils.getLanguage());
+        builder.addHeader("exchange-client", "app");
         // The token entry is included only when a non-empty token exists, so requests made while
         // logged out omit it.
         if (!TextUtils.isEmpty(UserDataService.getInstance().getToken())) {
-            builder.a("exchange-token", UserDataService.getInstance().getToken());
+            builder.addHeader("exchange-token", UserDataService.getInstance().getToken());
         }
         // 加请求头
-        builder.a("appAcceptLanguage", LanguageUtils.getLanguage());
+        builder.addHeader("appAcceptLanguage", LanguageUtils.getLanguage());
         // Same literal as the Channel-CU entry above; change the two together.
-        builder.a("appChannel",        "google play");
-        builder.a("appNetwork",        DeviceUtils.getNetworkState(ChainUpApp.appContext));
-        builder.a("timezone",          TimeZone.getDefault().getID());
-        builder.a("osName",            "android");
-        builder.a("os",                "android");
-        builder.a("osVersion",         DeviceUtils.getSystemVersion());
-        builder.a("platform",          "android");
-        builder.a("device",            androidId);
-        builder.a("clientType",        "android");
-        builder.a("language",          LanguageUtils.getLanguage());
+        builder.addHeader("appChannel",        "google play");
+        builder.addHeader("appNetwork",        DeviceUtils.getNetworkState(ChainUpApp.appContext));
+        builder.addHeader("timezone",          TimeZone.getDefault().getID());
+        builder.addHeader("osName",            "android");
+        builder.addHeader("os",                "android");
+        builder.addHeader("osVersion",         DeviceUtils.getSystemVersion());
+        builder.addHeader("platform",          "android");
+        builder.addHeader("device",            androidId);
+        builder.addHeader("clientType",        "android");
+        builder.addHeader("language",          LanguageUtils.getLanguage());
         return builder;
     }
 

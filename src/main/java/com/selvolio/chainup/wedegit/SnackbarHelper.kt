@@ -27,7 +27,7 @@ object SnackbarHelper {
                     message.toViewDp()
             )
             snackbarView.setBackgroundColor(color)
-            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
+            val textView = snackbarView.requireViewById<TextView>(R.id.snackbar_text)
             styleText(textView, message.length)
             mSnackBar.show()
             // Runs the callback on any dismissal, whatever the event.

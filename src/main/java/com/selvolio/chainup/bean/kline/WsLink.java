@@ -2,7 +2,7 @@ package com.selvolio.chainup.bean.kline;
 
 import com.google.gson.annotations.SerializedName;
 
-import i.d0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class WsLink {
     /**

@@ -13,6 +13,8 @@ public class ContractApi {
 
      public static  String host = ApiConfig.getSwapHost();
 
+     public static  String BASE_SWAP_WS_URL = ApiConfig.getSwapWsUrl();
+
     public static  String signSecret = "YOUR_SIGN_SECRET";
 
     public static  String headerVersion = headerPrefix + "-Ver";
@@ -59,7 +61,7 @@ public class ContractApi {
         if(TextUtils.isEmpty(url))
             return url;
         if(url.contains(defaultLanguage)) {
-            return ContractManager.isChinese(ContractManager.currentLanguage) ? url.replace(defaultLanguage, "zh-cn") : url.replace(defaultLanguage, "en-us");
+            return ContractManager.isChinese(ContractManager.languageType) ? url.replace(defaultLanguage, "zh-cn") : url.replace(defaultLanguage, "en-us");
         }else{
             return url;
         }

@@ -9,12 +9,12 @@ import com.selvolio.chainup.new_version.redpackage.bean.ReceiveRecord;
 import com.selvolio.chainup.new_version.redpackage.bean.ReceiveRecordList;
 import com.selvolio.chainup.new_version.redpackage.bean.RedPacketIndex;
 
-import h.b.g_2;
+import io.reactivex.Observable;
 
-import j.d0;
+import okhttp3.RequestBody;
 
-import m.z.a;
-import m.z.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * 红包
@@ -22,34 +22,34 @@ import m.z.o;
 public interface RedPacketApi {
 
     //首页api
-    @o("red_packet/index")
-    g_2<HttpResult<RedPacketIndex>> index(@a d0 body);
+    @POST("red_packet/index")
+    Observable<HttpResult<RedPacketIndex>> index(@Body RequestBody body);
 
     //获取红包详情api
-    @o("red_packet/grant_record_info")
-    g_2<HttpResult<GrantRecordInfo>> grantRecordInfo(@a d0 body);
+    @POST("red_packet/grant_record_info")
+    Observable<HttpResult<GrantRecordInfo>> grantRecordInfo(@Body RequestBody body);
 
     //发出红包api
-    @o("red_packet/grant_record")
-    g_2<HttpResult<GrantRecord>> grantRecord(@a d0 body);
+    @POST("red_packet/grant_record")
+    Observable<HttpResult<GrantRecord>> grantRecord(@Body RequestBody body);
 
     //发出红包列表api
-    @o("red_packet/grant_record_list")
-    g_2<HttpResult<GrantRecordList>> grantRecordList(@a d0 body);
+    @POST("red_packet/grant_record_list")
+    Observable<HttpResult<GrantRecordList>> grantRecordList(@Body RequestBody body);
 
     //付款api
-    @o("red_packet/toPay")
-    g_2<HttpResult<Object>> toPay(@a d0 body);
+    @POST("red_packet/toPay")
+    Observable<HttpResult<Object>> toPay(@Body RequestBody body);
 
     //领取红包api
-    @o("red_packet/receive_record")
-    g_2<HttpResult<ReceiveRecord>> receiveRecord(@a d0 body);
+    @POST("red_packet/receive_record")
+    Observable<HttpResult<ReceiveRecord>> receiveRecord(@Body RequestBody body);
 
     //已领取的红包列表api
-    @o("red_packet/receive_record_list")
-    g_2<HttpResult<ReceiveRecordList>> receiveRecordList(@a d0 body);
+    @POST("red_packet/receive_record_list")
+    Observable<HttpResult<ReceiveRecordList>> receiveRecordList(@Body RequestBody body);
 
     //创建红包api
-    @o("red_packet/create_new")
-    g_2<HttpResult<CreateRedPacketResult>> createNew(@a d0 body);
+    @POST("red_packet/create_new")
+    Observable<HttpResult<CreateRedPacketResult>> createNew(@Body RequestBody body);
 }

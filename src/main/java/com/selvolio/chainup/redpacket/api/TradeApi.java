@@ -4,7 +4,7 @@ import com.selvolio.chainup.business.bean.BusinessTransactionBean;
 import com.selvolio.chainup.net.api.HttpResult;
 import com.selvolio.ws.bean.kline.DepthItem;
 
-import h.b.g;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -24,84 +24,84 @@ public interface TradeApi {
      * interchangeable.
      */
     @POST("order/order_create")
-    g<ResponseBody> createOrder(@Body RequestBody body);
+    Observable<ResponseBody> createOrder(@Body RequestBody body);
 
     @POST("common/public_info")
-    g<ResponseBody> getPublicInfo(@Body RequestBody body);
+    Observable<ResponseBody> getPublicInfo(@Body RequestBody body);
 
     @POST("common/depth_map")
-    g<HttpResult<DepthItem>> getDepthMap(@Body RequestBody body);
+    Observable<HttpResult<DepthItem>> getDepthMap(@Body RequestBody body);
 
     @POST("common/public_market_info")
-    g<ResponseBody> getPublicMarketInfo(@Body RequestBody body);
+    Observable<ResponseBody> getPublicMarketInfo(@Body RequestBody body);
 
     @POST("order/current_order_list")
-    g<ResponseBody> getCurrentOrderList(@Body RequestBody body);
+    Observable<ResponseBody> getCurrentOrderList(@Body RequestBody body);
 
     @POST("order/order_cancel")
-    g<ResponseBody> cancelOrder(@Body RequestBody body);
+    Observable<ResponseBody> cancelOrder(@Body RequestBody body);
 
     @POST("order/order_tpsl_create")
-    g<ResponseBody> createOrderTpsl(@Body RequestBody body);
+    Observable<ResponseBody> createOrderTpsl(@Body RequestBody body);
 
     @POST("position/get_assets_list")
-    g<ResponseBody> getAssetsList(@Body RequestBody body);
+    Observable<ResponseBody> getAssetsList(@Body RequestBody body);
 
     @POST("position/change_position_margin")
-    g<ResponseBody> changePositionMargin(@Body RequestBody body);
+    Observable<ResponseBody> changePositionMargin(@Body RequestBody body);
 
     @POST("order/take_profit_stop_loss")
-    g<ResponseBody> setTakeProfitStopLoss(@Body RequestBody body);
+    Observable<ResponseBody> setTakeProfitStopLoss(@Body RequestBody body);
 
     @POST("one/click/liquidation")
-    g<ResponseBody> oneClickLiquidation(@Body RequestBody body);
+    Observable<ResponseBody> oneClickLiquidation(@Body RequestBody body);
 
     @POST("record/get_transaction_list")
-    g<ResponseBody> getTransactionList(@Body RequestBody body);
+    Observable<ResponseBody> getTransactionList(@Body RequestBody body);
 
     @POST("order/history_order_list")
-    g<ResponseBody> getHistoryOrders(@Body RequestBody body);
+    Observable<ResponseBody> getHistoryOrders(@Body RequestBody body);
 
     @POST("position/history_position_list")
-    g<ResponseBody> getHistoryPositions(@Body RequestBody body);
+    Observable<ResponseBody> getHistoryPositions(@Body RequestBody body);
 
     @POST("order/order_conversion")
-    g<ResponseBody> convertOrder(@Body RequestBody body);
+    Observable<ResponseBody> convertOrder(@Body RequestBody body);
 
     /**
      * The leading "/" makes Retrofit resolve this path against the host root and drop any path in
      * the base URL, unlike the relative paths around it.
      */
     @POST("/business_transaction_list_v2")
-    g<HttpResult<BusinessTransactionBean>> getBusinessTransactionList(@Body RequestBody body);
+    Observable<HttpResult<BusinessTransactionBean>> getBusinessTransactionList(@Body RequestBody body);
 
     @POST("user/edit_user_page_config")
-    g<ResponseBody> editUserPageConfig(@Body RequestBody body);
+    Observable<ResponseBody> editUserPageConfig(@Body RequestBody body);
 
     @POST("common/get_ladder_info")
-    g<ResponseBody> getLadderInfo(@Body RequestBody body);
+    Observable<ResponseBody> getLadderInfo(@Body RequestBody body);
 
     @POST("order/get_trade_info")
-    g<ResponseBody> getTradeInfo(@Body RequestBody body);
+    Observable<ResponseBody> getTradeInfo(@Body RequestBody body);
 
     @POST("user/get_user_config")
-    g<ResponseBody> getUserConfig(@Body RequestBody body);
+    Observable<ResponseBody> getUserConfig(@Body RequestBody body);
 
     @POST("user/margin_model_edit")
-    g<ResponseBody> editMarginModel(@Body RequestBody body);
+    Observable<ResponseBody> editMarginModel(@Body RequestBody body);
 
     @POST("user/level_edit")
-    g<ResponseBody> editUserLevel(@Body RequestBody body);
+    Observable<ResponseBody> editUserLevel(@Body RequestBody body);
 
     @POST("user/create_co_id")
-    g<ResponseBody> createCoId(@Body RequestBody body);
+    Observable<ResponseBody> createCoId(@Body RequestBody body);
 
     @POST("user/receive_coupon")
-    g<ResponseBody> receiveCoupon(@Body RequestBody body);
+    Observable<ResponseBody> receiveCoupon(@Body RequestBody body);
 
     @POST("order/history_trigger_order_list")
-    g<ResponseBody> getHistoryTriggerOrders(@Body RequestBody body);
+    Observable<ResponseBody> getHistoryTriggerOrders(@Body RequestBody body);
 
     @POST("order/trigger_order_list")
-    g<ResponseBody> getTriggerOrders(@Body RequestBody body);
+    Observable<ResponseBody> getTriggerOrders(@Body RequestBody body);
 }

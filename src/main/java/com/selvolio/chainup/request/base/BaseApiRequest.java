@@ -5,11 +5,11 @@ import com.selvolio.chainup.params.ParamsManager;
 import com.selvolio.chainup.params.StringParamsBuilder;
 import com.selvolio.chainup.request.ParamsSigner;
 
-import h.b.g_2;
-import h.b.p.b;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
-import j.d0;
-import j.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -20,26 +20,26 @@ public class BaseApiRequest {
 
     private ParamsManager paramsManager = ParamsManager.Companion.getInstance();
 
-    private d0 buildJsonBody(Map<String, String> params) {
+    private RequestBody buildJsonBody(Map<String, String> params) {
         JSONObject json = new JSONObject(params);
-        return d0.Companion.b(json.toString(),
-                y.f.b("application/json;charset=UTF-8"));
+        return RequestBody.Companion.create(json.toString(),
+                MediaType.Companion.parse("application/json;charset=UTF-8"));
     }
 
-    private d0 buildJsonBodyAny(Map<String, ? extends Object> params) {
+    private RequestBody buildJsonBodyAny(Map<String, ? extends Object> params) {
         JSONObject json = new JSONObject(params);
-        return d0.Companion.b(json.toString(),
-                y.f.b("application/json;charset=UTF-8"));
+        return RequestBody.Companion.create(json.toString(),
+                MediaType.Companion.parse("application/json;charset=UTF-8"));
     }
 
     /**
      * Returns null if either argument is null; otherwise it returns the callback itself, so the
-     * callback must also implement b or the cast fails.
+     * callback must also implement Disposable or the cast fails.
      */
-    protected final <T> b subscribe(g_2<T> api, h.b.t.a<T> callback) {
+    protected final <T> Disposable subscribe(Observable<T> api, io.reactivex.observers.DisposableObserver<T> callback) {
         if (api == null || callback == null) return null;
-        api.R(h.b.v.a.b()).I(h.b.o.b.a.a()).S(callback);
-        return (b) callback;
+        api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(callback);
+        return (Disposable) callback;
     }
 
     public final TreeMap<String, String> getStringParams() {
@@ -52,7 +52,7 @@ public class BaseApiRequest {
         return paramMaps;
     }
 
-    public final d0 buildSignedBody(TreeMap<String, String> params) {
+    public final RequestBody buildSignedBody(TreeMap<String, String> params) {
         // 参数为空时使用默认参数
         if (params == null || params.isEmpty()) {
             params = StringParamsBuilder.create(0).build();
@@ -63,7 +63,7 @@ public class BaseApiRequest {
         return buildJsonBody(params);
     }
 
-    public final d0 buildSignedObjectBody(TreeMap<String, Object> params) {
+    public final RequestBody buildSignedObjectBody(TreeMap<String, Object> params) {
         // 参数为空时使用默认参数
         if (params == null || params.isEmpty()) {
             params = ObjectParamsBuilder.create(0).build();

@@ -1,0 +1,70 @@
+package com.selvolio.chainup.data.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.selvolio.chainup.app.ChainUpApp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The signed-in session: the token and the user's info, kept in SharedPreferences. No token means
+ * logged out. The app has no sign-in screen; whatever signs in stores the token with setToken.
+ */
+public final class UserDataService {
+    private static final String PREFS = "user_data";
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_USER_INFO = "user_info";
+    private static UserDataService instance;
+
+    private UserDataService() {
+    }
+
+    public static synchronized UserDataService getInstance() {
+        if (instance == null) {
+            instance = new UserDataService();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return ChainUpApp.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public String getToken() {
+        return prefs().getString(KEY_TOKEN, "");
+    }
+
+    /** Saves the session token; null or "" signs out and drops the saved user info. */
+    public void setToken(String token) {
+        SharedPreferences.Editor e = prefs().edit().putString(KEY_TOKEN, token == null ? "" : token);
+        if (TextUtils.isEmpty(token)) e.remove(KEY_USER_INFO);
+        e.apply();
+    }
+
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(getToken());
+    }
+
+    /** The last user info saved, or null. */
+    public JSONObject getUserInfo() {
+        String s = prefs().getString(KEY_USER_INFO, null);
+        if (s == null) return null;
+        try {
+            return new JSONObject(s);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public void saveUserInfo(JSONObject userInfo) {
+        prefs().edit().putString(KEY_USER_INFO, userInfo == null ? null : userInfo.toString()).apply();
+    }
+
+    public String getNickname() {
+        JSONObject u = getUserInfo();
+        return u == null ? "" : u.optString("nickName");
+    }
+}

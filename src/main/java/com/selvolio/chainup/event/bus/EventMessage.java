@@ -1,0 +1,23 @@
+package com.selvolio.chainup.event.bus;
+
+/** A message posted on the app's event bus: a type number and an optional payload. */
+public class EventMessage {
+    private final int type;
+    private Object data;
+
+    public EventMessage(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}
