@@ -31,11 +31,11 @@ public final class DeviceUtils {
         }
     }
 
-    /** "WIFI", "MOBILE" (or another connection's type name), or "NONE" without a connection. */
+    /** "WIFI", "MOBILE" (any other connection), or "NONE" without a connection. */
     public static String getNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) return "NONE";
-        return info.getTypeName().toUpperCase();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 }
