@@ -25,6 +25,10 @@ class ApiService private constructor() : BaseApiRequest() {
     fun removeFromBlackList(uid: Int): Observable<HttpResult<Any>> =
         HttpClient.instance.otcApi().removeUserContact(signed("uid" to uid.toString()))
 
+    /** Which contract a share card of this contract's position may advertise (data "target"). */
+    fun whetherShareObtainRate(contractId: String): Observable<HttpResult<Map<String, String>>> =
+        HttpClient.instance.tradeApi().whetherShareObtainRate(signed("contractId" to contractId))
+
     companion object {
         private val instance = ApiService()
 

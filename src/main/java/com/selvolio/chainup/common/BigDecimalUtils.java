@@ -172,4 +172,40 @@ public class BigDecimalUtils {
         }
         return new BigDecimal(v1).divide(BigDecimal.ONE, scale, BigDecimal.ROUND_DOWN).doubleValue();
     }
+
+    /** The text as a BigDecimal; null or empty counts as 0. */
+    public static BigDecimal toDecimal(String v) {
+        return TextUtils.isEmpty(v) ? BigDecimal.ZERO : new BigDecimal(v);
+    }
+
+    public static BigDecimal multiply(String v1, String v2) {
+        return toDecimal(v1).multiply(toDecimal(v2));
+    }
+
+    public static BigDecimal subtract(String v1, String v2) {
+        return toDecimal(v1).subtract(toDecimal(v2));
+    }
+
+    /** v1 / v2 to 16 decimals. */
+    public static BigDecimal divide(String v1, String v2) {
+        return toDecimal(v1).divide(toDecimal(v2), 16, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** Truncated to the scale. */
+    public static BigDecimal scaleValue(BigDecimal v, int scale) {
+        return v.setScale(scale, BigDecimal.ROUND_DOWN);
+    }
+
+    public static double parseScale(String v, int scale) {
+        return scale(v, scale);
+    }
+
+    /** Plain text (no exponent) truncated to the scale. */
+    public static String showSNormal(String v, int scale) {
+        return scaleValue(toDecimal(v), scale).toPlainString();
+    }
+
+    public static int compareTo(String v1, String v2) {
+        return toDecimal(v1).compareTo(toDecimal(v2));
+    }
 }

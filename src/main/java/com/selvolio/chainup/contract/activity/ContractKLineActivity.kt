@@ -1,5 +1,6 @@
 package com.selvolio.chainup.contract.activity
 
+import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
@@ -25,7 +26,7 @@ import com.selvolio.chainup.kline.cache.ContractKLineCache
 import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.kline.cache.LogicWebSocket
 import com.selvolio.chainup.common.BigDecimalUtils
-import com.selvolio.chainup.db.service.PublicInfoDataService
+import com.selvolio.chainup.data.service.PublicInfoDataService
 import com.selvolio.chainup.kline.view.KLineChartView
 import com.selvolio.chainup.new_version.kline.bean.KLineBean
 import com.selvolio.chainup.new_version.view.CustomCheckBoxView
@@ -116,7 +117,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         rv_kline_scale?.setHasFixedSize(true)
         val scales = KLineUtil.getKLineScales()
         // The span count equals the number of scales, so every period fits in one row.
-        val mLayoutManager = GridLayoutManager(hostActivity(), scales.size)
+        val mLayoutManager = GridLayoutManager(this, scales.size)
         mLayoutManager.isAutoMeasureEnabled = false
         rv_kline_scale?.layoutManager = mLayoutManager
         val scaleAdapter = KLineScaleAdapter(scales)
@@ -163,7 +164,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         val indicatorAdapter: KLineIndicatorAdapter?
         tv_scale?.text = if (level2LineMode == 0) "line" else curTime
         // 4 columns. Tapping an item hides the grid.
-        val mLayoutManager = GridLayoutManager(hostContext(), 4)
+        val mLayoutManager = GridLayoutManager(this, 4)
         mLayoutManager.isAutoMeasureEnabled = false
         rv_kline_scale?.layoutManager = mLayoutManager
         indicatorAdapter = KLineIndicatorAdapter(alist)
@@ -391,7 +392,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
             }
         }
     }
-    fun initViews(){
+    fun initChartView(){
         rv_kline_scale = findViewById(R.id.rv_kline_scale)
         tv_scale = findViewById(R.id.tv_scale)
         tv_indicator = findViewById(R.id.tv_indicator)
@@ -424,7 +425,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
             refreshChart()
             initChart()
         }
-
+        bindLabelClicks()
 
     }
     fun initConfig(){
@@ -448,7 +449,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
 
     }
 
-    fun initData(){
+    override fun initData(){
 
         // Maps each period to its push type. It must be filled before loadKlineDataFromNet, which
         // looks up curTime here with !!.
@@ -484,7 +485,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
      * @param showLoading 是否展示loading，默认展示，调用方可选隐藏展示
      */
     protected fun loadKlineDataFromNet(showLoading: Boolean = true) {
-        LogUtil.log("DEBUG", "loadKlineDataFromNet:$curTime")
+        LogUtil.d("DEBUG", "loadKlineDataFromNet:$curTime")
         if (showLoading) showLoadingDialog()
         val f1 = object : ValueListener<List<KLineBean>> {
             override fun onValueChanged(word: String?, msg: String?, bean: List<KLineBean>?) {
@@ -584,6 +585,8 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         }
         return super.dispatchTouchEvent(ev)
     }
+
+    protected fun isLandscape() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,9 +12,9 @@ import android.widget.TextView
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.contract.data.bean.ContractTicker
-import com.selvolio.chainup.contractsdk.data.ContractManager
+import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.kline.cache.LogicWebSocket
-import com.selvolio.chainup.contractsdk.utils.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.kchart.base.draw.IndicatorType
 import com.selvolio.chainup.kchart.base.draw.child.ChildIndicator
@@ -22,7 +22,7 @@ import com.selvolio.chainup.kline.view.KLineChartView
 import com.selvolio.chainup.manager.RateManager
 import com.selvolio.chainup.util.AmountUtil
 import com.selvolio.chainup.util.KLineConfig
-import l.c.a.h_2
+import org.jetbrains.anko.textColor
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -48,13 +48,12 @@ class SlContractHKlineActivity : ContractKLineActivity() {
     override fun onReconnected() {
     }
 
-    override fun initViews() {
+    fun initViews() {
         initChartView()
         setupIndicatorListeners()
     }
 
-    override fun loadData() {
-        initData()
+    fun loadData() {
         bindTicker(ContractManager.getContractTicker(contractId))
     }
 
@@ -64,7 +63,6 @@ class SlContractHKlineActivity : ContractKLineActivity() {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         window.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, 
             android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        setFullScreen(true)
         super.onCreate(savedInstanceState)
         // Data loads before the views are set up. bindTicker may finish the screen when no
         // contract is loaded, and it needs the contract's price and volume scales.
@@ -77,7 +75,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
      * The group is expected as "<channel>:<contractId>", and anything else is ignored. Any parse
      * error drops the message silently, including a non-numeric id or a missing time key.
      */
-    override fun onMessage(text: String?) {
+    override fun onMessage(text: String) {
         text ?: return
         try {
             val json = JSONObject(text)
@@ -102,10 +100,10 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                     if (contractId == group_name[1].toInt()) {
                         onQuoteMessage(group_name[0], json)
                     } else {
-                        // A message for a different contract unsubscribes both the current K-line
-                        // period channel and the trade channel for this screen's contractId.
-                        LogicWebSocket.instance?.updateSubscription("unsubscribe", timeMap[curTime!!]!!, contractId)
-                        LogicWebSocket.instance?.updateSubscription("unsubscribe", "Trade", contractId)
+                        // A message for a different contract unsubscribes that contract's current
+                        // K-line period channel and its trade channel.
+                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", timeMap[curTime!!]!!, group_name[1].toInt())
+                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", "Trade", group_name[1].toInt())
                     }
                 }
             }
@@ -268,7 +266,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                 (last_px as TextView).text = NumberUtil.getDecimal(contract!!.price_index - 1).format(lastPx)
             }
             findCachedView(ViewIds.tv_last_price)?.also {
-                h_2.d(it as TextView, upColor)
+                (it as TextView).textColor = upColor
             }
 
             // The fiat conversion takes the raw last_px string, not the scaled lastPx.
@@ -280,7 +278,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                 (it as TextView).text = percentStr
             }
             findCachedView(ViewIds.tv_rose)?.also {
-                h_2.d(it as TextView, upColor)
+                (it as TextView).textColor = upColor
             }
 
             findCachedView(ViewIds.tv_fair_price)?.also {

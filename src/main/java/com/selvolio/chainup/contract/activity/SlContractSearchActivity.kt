@@ -11,12 +11,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.contract.data.bean.Contract
 import com.selvolio.chainup.contract.adapter.ContractSearchAdapter
-import com.selvolio.chainup.contractsdk.data.ContractManager
+import com.selvolio.chainup.kline.cache.ContractManager
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -41,32 +42,30 @@ class SlContractSearchActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.sl_activity_contract_coin_search
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
-        super.onCreateContent(savedInstanceState)
+    override fun initView() {
+        super.initView()
         // contractList must be filled before initViews builds the adapter from it.
         loadData()
         initViews()
     }
 
-    override fun loadData() {
-        super.loadData()
+    fun loadData() {
         // This copies the contracts present when the screen opens. Later changes in
         // ContractManager do not show here.
         contractList.addAll(ContractManager.getContractList())
         (findCachedView(ViewIds.tv_cancel) as TextView).setOnClickListener { finish() }
     }
 
-    override fun initViews() {
-        super.initViews()
+    fun initViews() {
         adapter = ContractSearchAdapter(contractList)
         val recyclerView = findCachedView(ViewIds.lv_layout) as RecyclerView
-        recyclerView.layoutManager = LinearLayoutManager(mActivity)
-        adapter?.n(findCachedView(ViewIds.lv_layout) as RecyclerView?)
-        adapter?.u0(R.layout.ly_empty_withdraw_address)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        adapter?.bindToRecyclerView(findCachedView(ViewIds.lv_layout) as RecyclerView?)
+        adapter?.setEmptyView(R.layout.ly_empty_withdraw_address)
         recyclerView.adapter = adapter
-        adapter?.G0(object : g.c.a.c.a.b.i_2 {
-            override fun a(adapter: g.c.a.c.a.b<Any, g.c.a.c.a.c>?, view: View, position: Int) {
-                val contract = adapter?.K(position) as Contract
+        adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                val contract = adapter?.getItem(position) as Contract
                 val intent = Intent()
                 intent.putExtra("instrumentId", contract.instrument_id)
                 setResult(Activity.RESULT_OK, intent)
@@ -87,7 +86,7 @@ class SlContractSearchActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val strSearch = s.toString()
                 if (TextUtils.isEmpty(strSearch)) {
-                    adapter?.E0(contractList)
+                    adapter?.setNewData(contractList)
                     adapter?.notifyDataSetChanged()
                     return
                 }
@@ -97,11 +96,11 @@ class SlContractSearchActivity : BaseActivity() {
 
                     // Only the query is upper-cased, not the display name. So "btc" matches a name
                     // containing "BTC" but not one containing "btc".
-                    if (contract.getDisplayName(mActivity).contains(strSearch.toUpperCase())) {
+                    if (contract.getDisplayName(this@SlContractSearchActivity).contains(strSearch.toUpperCase())) {
                         filteredList.add(contract)
                     }
                 }
-                adapter?.E0(filteredList)
+                adapter?.setNewData(filteredList)
                 adapter?.notifyDataSetChanged()
             }
 

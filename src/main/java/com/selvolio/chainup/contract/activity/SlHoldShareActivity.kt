@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.text.TextUtils
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
@@ -14,17 +15,17 @@ import android.widget.TextView
 
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.base.BaseActivity
-import com.selvolio.chainup.db.service.UserDataService
+import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.kline.cache.ConfigHelper
 import com.selvolio.chainup.contract.api.ContractApi
-import com.selvolio.chainup.manager.utils.DecimalCalc
 import com.selvolio.chainup.common.ImageSaver
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.ToastUtil3
 import com.selvolio.chainup.util.setQrCode
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.sl_activity_hold_share.*
 
 import java.util.ArrayList
@@ -39,7 +40,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     private fun saveShareImageWithPermission() {
         g.m.a.b(this)
             .l(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .N(h.b.r.c<Boolean> { granted ->
+            .subscribe(Consumer<Boolean> { granted ->
                 if (granted) {
                     // The drawing cache must be enabled and built before it is read. createBitmap
                     // then copies it into a separate bitmap that gets saved.
@@ -47,7 +48,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                     rl_share_layout.buildDrawingCache()
                     val shareBitmap = Bitmap.createBitmap(rl_share_layout.drawingCache)
                     if (shareBitmap != null) {
-                        ImageSaver.saveBitmap(getActivity(), shareBitmap)
+                        ImageSaver.saveBitmap(this, shareBitmap)
                     } else {
                         ToastUtil3.show(
                             window?.decorView,
@@ -79,7 +80,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         ll_save_share.setOnClickListener {
             g.m.a.b(this@SlHoldShareActivity)
                 .l(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .N(h.b.r.c<Boolean> { granted ->
+                .subscribe(Consumer<Boolean> { granted ->
                     if (granted) {
                         rl_share_layout.isDrawingCacheEnabled = true
                         rl_share_layout.buildDrawingCache()
@@ -124,12 +125,11 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         ll_save.setOnClickListener { saveShareImageWithPermission() }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.sl_activity_hold_share
     }
 
     override fun onClick(view: View) {
-        super.onClick(view)
         if (view.id == R.id.btn_cancel) {
             finish()
             overridePendingTransition(0, 0)
@@ -140,7 +140,6 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     private var instrumentIdReplace = 0
     private var coinCodeReplace = ""
     override fun onCreate(savedInstanceState: Bundle?) {
-        setWindowTranslucent(true)
         super.onCreate(savedInstanceState)
         isNew = intent.getBooleanExtra("isNew", false)
         isWhite = intent.getBooleanExtra("isWhite", false)
@@ -150,12 +149,11 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             coinCodeReplace = intent.getStringExtra("coinCodeReplace") ?: ""
             instrumentIdReplace = intent.getIntExtra("instrument_id_replace", 0)
         }
-        // start() must be given a bean, because casting a missing extra to this non-null type
-        // throws.
-        contractPosition = intent.getSerializableExtra("ContractPositionBean") as ClContractPositionBean
+        // The Java callers (old-contract positions) give no bean: the card then keeps its layout.
+        contractPosition = intent.getSerializableExtra("ContractPositionBean") as ClContractPositionBean?
         // Price precision and the margin coin always come from the position's own contractId, even
         // for white-label shares.
-        pricePrecision = ConfigHelper.getPricePrecision(this@SlHoldShareActivity,contractPosition?.contractId!!)
+        pricePrecision = ConfigHelper.getPricePrecision(this@SlHoldShareActivity,contractPosition?.contractId ?: intent.getIntExtra("instrument_id", 0))
         bindShareView(ll_share_layout)
         bindShareView(ll_real_share_layout)
         initListeners()
@@ -182,7 +180,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
 
             // White-label shares read the contract value from the replacement id. Other cases use
             // the position's contractId.
-            tvContractValue.text = ConfigHelper.getContractValue(getActivity(), if (isWhite)instrumentIdReplace else contractPosition?.contractId!!)
+            tvContractValue.text = ConfigHelper.getContractValue(this, if (isWhite)instrumentIdReplace else contractPosition?.contractId!!)
             tvLatestPriceValue.text = BigDecimalUtils.showSNormal(
                 contractPosition?.closePrice,
                 pricePrecision
@@ -206,10 +204,10 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             }
             tvShare1.text = share1
             val userData = UserDataService.getInstance()
-            var source: String? = userData?.getInviteCode()
+            var source: String? = userData?.getUserInfo()?.optString("inviteCode")
             // With no invite code, the QR code points to the download page in the current
             // language.
-            if (isEmpty(source)) {
+            if (TextUtils.isEmpty(source)) {
                 source = ContractApi.applyLanguage("https://webapi.exchange.example/static/downloadV2?lang=en-us")
             }
             ivQrCode.setQrCode(source)
@@ -229,8 +227,8 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // with 2 decimals, so 0.1234 becomes "12.34". The sign checks below read this rounded
             // string, not the raw rate.
             val value = numFormat2.format(
-                DecimalCalc.scale(
-                    DecimalCalc.multiply2(contractPosition?.returnRate, "100"),
+                BigDecimalUtils.scale(
+                    BigDecimalUtils.multiply2(contractPosition?.returnRate, "100"),
                     2
                 )
             ).toString()
@@ -331,6 +329,8 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
+        @JvmStatic
+        @JvmOverloads
         fun start(
             activity: Activity,
             isNew: Boolean,

@@ -39,6 +39,11 @@ import com.selvolio.chainup.util.KeyboardUtil
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +58,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
     // 合约ticker
     private var ticker: ContractTicker? = null
     // 自动刷新
-    private var refreshDisposable: h.b.p.b? = null
+    private var refreshDisposable: Disposable? = null
     private var viewCache: HashMap<Int, View?>? = null
 
     // 初始化当前价格
@@ -71,17 +76,17 @@ class SlStopProfitAndLossActivity : BaseActivity() {
     /**
      * The buttons are enabled only after loadData has attached their listeners.
      */
-    override fun onInit(bundle: Bundle?) {
-        super.onInit(bundle)
+    override fun initView() {
+        super.initView()
         initCloseButton()
         loadData()
         (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.setEnable(true)
         (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.setEnable(true)
     }
 
-    override fun getLayoutResId(): Int = R.layout.sl_activity_stop_profit_and_loss
+    override fun getLayoutId(): Int = R.layout.sl_activity_stop_profit_and_loss
 
-    override fun loadData() {
+    fun loadData() {
         // "infoBean" must hold a ContractPosition whose instrument_id has a contract in
         // ContractManager. Otherwise the !! below throws and the screen cannot set up.
         position = intent.getParcelableExtra<ContractPosition>("infoBean")
@@ -337,7 +342,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
      * 发现已有的止盈止损订单
      */
     private fun loadExistingOrders() {
-        showLoading()
+        showLoadingDialog()
         ContractApi.getInstance()
             .getTriggerOrders(
                 contract?.instrument_id!!, 0, 0, 3,
@@ -345,7 +350,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                     override fun onValueChanged(code: String?, msg: String?, bean: List<ContractOrder>?) {
                         // Loading is dismissed before the result check, so it also clears on
                         // failure.
-                        dismissLoading()
+                        closeLoadingDialog()
                         // Success needs both code "OK" and msg "Success". Otherwise no field is
                         // filled and the cancel button keeps its layout state.
                         if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
@@ -380,28 +385,28 @@ class SlStopProfitAndLossActivity : BaseActivity() {
     private fun startTickerPolling() {
         // 将之前的disposable销毁，防止重复创建新的自动刷新线程
         if (null != refreshDisposable) {
-            refreshDisposable?.a()
+            refreshDisposable?.dispose()
         }
 
         // 启动新线程轮询获取ticker数据
         refreshDisposable =
             // 先立即发送一次
-            h.b.d.j(0L, 5L, TimeUnit.SECONDS)
-                .s()
-                .x(h.b.v.a.b())
-                .n(h.b.o.b.a.a())
-                .h(object : h.b.r.c<Long> {
-                    override fun a(t: Long?) {
+            Flowable.interval(0L, 5L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(object : Consumer<Long> {
+                    override fun accept(t: Long) {
                         refreshTickerRequest()
                     }
                 })
-                .t()
+                .subscribe()
     }
 
     override fun onPause() {
         super.onPause()
         // Polling stops while the screen is paused. onResume starts a new one.
-        refreshDisposable?.a()
+        refreshDisposable?.dispose()
     }
 
     override fun onResume() {
@@ -515,13 +520,13 @@ class SlStopProfitAndLossActivity : BaseActivity() {
         // Only one request starts here. When both boxes are checked, the stop-loss follows from
         // the take-profit callback.
         if(profitEnabled && !TextUtils.isEmpty((getViewCached(ViewIds.et_profit_price) as EditText).text.toString())){
-            showLoading()
+            showLoadingDialog()
             (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.showLoading()
             submitProfitOrder((getViewCached(ViewIds.et_profit_price) as EditText).text.toString())
             return
         }
         if(lossEnabled && !TextUtils.isEmpty((getViewCached(ViewIds.et_loss_price) as EditText).text.toString())){
-            showLoading()
+            showLoadingDialog()
             (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.showLoading()
             submitLossOrder((getViewCached(ViewIds.et_loss_price) as EditText).text.toString())
             return
@@ -628,7 +633,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                         }
 
                         ToastUtil.show(getString(R.string.toast_trade_success))
-                        KeyboardUtil.hideKeyboard(getCurrentActivity().currentFocus)
+                        KeyboardUtil.hideKeyboard(currentFocus)
                         setResult(Activity.RESULT_OK)
                         // The result is set and the screen closed only after the last request in
                         // the chain succeeds.
@@ -643,7 +648,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                             resources.getString(R.string.sl_str_stop_loss_submit_error)
                         }
                         ToastUtil2.showToast(false,tipError + "--" + msg)
-                        dismissLoading()
+                        closeLoadingDialog()
                         (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.hideLoading()
                     }
                 }
@@ -766,13 +771,13 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             if(cancelProfit && null != profitOrder){
                 isProfit = true
                 orderToCancel = profitOrder
-                showLoading()
+                showLoadingDialog()
                 (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.showLoading()
                 cancelOrderRequest(isProfit,orderToCancel!!,false)
             }else if(cancelLoss && null != lossOrder){
                 isProfit = false
                 orderToCancel = lossOrder
-                showLoading()
+                showLoadingDialog()
                 (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.showLoading()
                 cancelOrderRequest(isProfit,orderToCancel!!,false)
             }else{
@@ -802,7 +807,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                         }else{
                             resources.getString(R.string.sl_str_stop_loss_cancel_error)
                         }}--${resources.getString(R.string.sl_str_some_orders_cancel_failed)}")
-                        dismissLoading()
+                        closeLoadingDialog()
                         (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.hideLoading()
                     }else{
                         if(isProfit){
@@ -815,13 +820,13 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                 cancelOrderRequest(false,lossOrder!!,false)
                                 return
                             }else{
-                                dismissLoading()
+                                closeLoadingDialog()
                                 (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.hideLoading()
                             }
                         }else{
                             lossOrder = null
                             (getViewCached(ViewIds.et_loss_price) as EditText?)?.setText("")
-                            dismissLoading()
+                            closeLoadingDialog()
                             (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.hideLoading()
                         }
 
@@ -836,7 +841,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                     }else{
                         resources.getString(R.string.sl_str_stop_loss_cancel_error)
                     }}--${msg}")
-                    dismissLoading()
+                    closeLoadingDialog()
                     (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.hideLoading()
                 }
             }
@@ -865,15 +870,13 @@ class SlStopProfitAndLossActivity : BaseActivity() {
         val amountUnit = contract.px_unit
         var newText= ""
         if(amountUnit.contains(".")){
-            // afterPoint counts the digits after the point in px_unit, so "0.001" gives 3. Exactly
-            // one decimal digit maps to a cut count of 0.
+            // afterPoint counts the digits after the point in px_unit, so "0.001" gives 3.
             val afterPoint = amountUnit.length - amountUnit.indexOf(".") - 1
-            var needCutCount = if(afterPoint == 1) 0 else afterPoint
+            var needCutCount = afterPoint
             if(px.contains(".")){
-                // The text is cut to end at the point's index plus needCutCount. When it is
-                // already that short the method returns, which also ends the second pass caused by
-                // setText below.
-                val endIdx = px.indexOf(".") + needCutCount
+                // The text is cut to keep needCutCount decimals. When it is already that short
+                // the method returns, which also ends the second pass caused by setText below.
+                val endIdx = px.indexOf(".") + needCutCount + 1
                 if (endIdx >= px.length) {
                     return
                 }
@@ -914,14 +917,14 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                             // Inverse pricing, long side: (1/avg - 1/price) * face_value *
                             // cur_qty. With avg 10000, price 12500, face_value 100 and qty 10:
                             // (0.0001 - 0.00008) * 100 * 10 = 0.02, shown in base_coin.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.sub(BigDecimalUtils.divide("1",positionHolding),BigDecimalUtils.divide("1",etText)).toString(),contract.face_value).toString()
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",positionHolding),BigDecimalUtils.divide("1",etText)).toString(),contract.face_value).toString()
                             profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
                         }
                         // 空仓
                         2 -> {
                             // The short side reverses the subtraction, so a price below avg gives
                             // a positive result.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.sub(BigDecimalUtils.divide("1",etText),BigDecimalUtils.divide("1",positionHolding)).toString(),contract.face_value).toString()
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",etText),BigDecimalUtils.divide("1",positionHolding)).toString(),contract.face_value).toString()
                             profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
                         }
                     }
@@ -958,7 +961,6 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
 
     private fun initCloseButton() {
-        adjustTopOffset(150)
         val btnClose = getViewCached(ViewIds.iv_close) as ImageView?
         btnClose?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {

@@ -7,14 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
 import com.selvolio.chainup.contract.activity.SlHoldShareActivity;
 import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractAccount;
 import com.selvolio.chainup.contract.data.bean.ContractOrder;
 import com.selvolio.chainup.contract.data.bean.ContractPosition;
 import com.selvolio.chainup.contract.data.bean.ContractTicker;
-import com.selvolio.chainup.dialog.BaseFragment;
-import com.selvolio.chainup.http.ApiService;
+import com.selvolio.chainup.base.BaseFragment;
+import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
 import com.selvolio.chainup.contract.api2.ContractApi;
 import com.selvolio.chainup.kline.cache.ConfigHelper;
@@ -31,11 +34,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Binds one open contract position per row and routes the row's buttons to a
  * PositionActionListener, or to the share screen.
  */
-public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c.a.c.a.c> {
+public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition, BaseViewHolder> {
     private PositionActionListener listener;
     private BaseFragment fragment;
     private HashMap<Long, ContractOrder> profitOrders;
@@ -60,52 +66,45 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
     private void fetchAndShare(String marginCoin, int contractId, long positionId) {
         BaseFragment baseFragment = this.fragment;
         baseFragment.showLoadingDialog();
-        // Mask 2 marks the second argument as defaulted, so the null passed there is ignored.
-        ApiService.whetherShareObtainRate$default(ApiService.Companion.loanApi(), String.valueOf(contractId), null, 2, null)
-                .R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver() {
+        ApiService.getInstance().whetherShareObtainRate(String.valueOf(contractId))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Map<String, String>>() {
             @Override
-            protected void onError(int code, String msg) {
-                super.onError(code, msg);
+            public void onHandleError(int code, String msg) {
+                super.onHandleError(code, msg);
                 // On error no share screen is opened; the user only sees the dialog close.
                 fragment.closeLoadingDialog();
             }
 
             @Override
-            public void onSuccess(Object t) {
-                handleResponse((Map<String, String>) t);
+            public void onHandleSuccess(Map<String, String> t) {
+                handleResponse(t);
             }
 
             protected void handleResponse(Map<String, String> obj) {
                 fragment.closeLoadingDialog();
                 // A null or empty reply falls back to a plain share with no linked contract.
                 if (obj == null || obj.isEmpty()) {
-                    SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
                     Activity activity = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
-                    // Mask 480 (bits 5 to 8) leaves the last four arguments at their defaults, so
-                    // the false, null, 0 and null passed there are ignored.
-                    SlHoldShareActivity.Companion.start$default(companion, activity, false, marginCoin, contractId, positionId,
-                            false, null, 0, null, 480, null);
+                    // The last four arguments keep their defaults.
+                    SlHoldShareActivity.start(activity, false, marginCoin, contractId, positionId);
                     return;
                 }
                 String target = obj.get("target");
                 // A missing target, or one naming the same contract, also gives a plain share.
                 if (target == null || TextUtils.isEmpty(target) || Objects.equals(target, String.valueOf(contractId))) {
-                    SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
                     Activity activity = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
-                    SlHoldShareActivity.Companion.start$default(companion, activity, false, marginCoin, contractId, positionId,
-                            false, null, 0, null, 480, null);
+                    SlHoldShareActivity.start(activity, false, marginCoin, contractId, positionId);
                     return;
                 }
                 // The target is read as an int contract id and must be known to ContractManager,
                 // since its margin coin and instrument id are read below.
                 Contract contract = ContractManager.getContract(Integer.parseInt(target));
-                SlHoldShareActivity.Companion companion2 = SlHoldShareActivity.Companion;
                 Activity activity2 = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
                 String margin_coin = contract.getMargin_coin();
-                // Mask 256 defaults only the last argument, so the true flag and the target
+                // Only the last argument keeps its default, so the true flag and the target
                 // contract's margin coin and instrument id are used.
-                SlHoldShareActivity.Companion.start$default(companion2, activity2, false, marginCoin, contractId, positionId,
-                        true, margin_coin, contract.getInstrument_id(), null, 256, null);
+                SlHoldShareActivity.start(activity2, false, marginCoin, contractId, positionId,
+                        true, margin_coin, contract.getInstrument_id());
             }
         });
     }
@@ -119,7 +118,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
      * nothing in the row is updated.
      */
     @Override
-    protected void t(g.c.a.c.a.c helper, ContractPosition contractPosition) {
+    protected void convert(BaseViewHolder helper, ContractPosition contractPosition) {
         if (helper != null) {
             Contract contractInfo = ContractManager.getContractInfo(contractPosition.getInstrument_id());
             Contract contract = ContractManager.getContract(contractPosition.getInstrument_id());
@@ -133,7 +132,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                     // Price type 0 values the position at the fair price and any other value at
                     // the last price. SpeedTextPopUpListener picks its tip text from the same
                     // setting.
-                    int priceType = ConfigHelper.getPnlPriceType(this.A);
+                    int priceType = ConfigHelper.getPnlPriceType(this.mContext);
                     double profit;
                     double profitRate;
                     int side = contractPosition.getSide();
@@ -144,8 +143,8 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                             profit = 0.0d;
                             profitRate = 0.0d;
                         } else {
-                            helper.k(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_sell_open0));
-                            helper.l(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_red));
+                            helper.setText(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_sell_open0));
+                            helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_red));
                             // Rate = profit / (im + tax * cur_qty / (cur_qty + close_qty)) * 100,
                             // so only the still-open share of the tax counts. Example: im 100, tax
                             // 2, cur 30, closed 10 gives a base of 101.5, and a profit of 10.15
@@ -155,8 +154,8 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                             profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                         }
                     } else {
-                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
-                        helper.l(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
+                        helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
                         // Same rate formula as the short branch, using the long profit.
                         profit = 0.0d + ContractCalc.calcLongProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
                         double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
@@ -169,30 +168,30 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                     double o = 0.0d;
                     int position_type = contractPosition.getPosition_type();
                     if (position_type == 1) {
-                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gradually_position));
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gradually_position));
                         // Type 1 computes liquidation without the account. Type 2 below passes the
                         // account balance in.
                         o = ContractCalc.calcLiquidationPrice(contractPosition, null, contractInfo);
-                        TextView textView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
-                        Context context = this.A;
+                        TextView textView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        Context context = this.mContext;
                         textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
                     } else if (position_type == 2) {
-                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_full_position));
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_full_position));
                         if (account != null) {
                             o = ContractCalc.calcLiquidationPrice(contractPosition, account, contractInfo);
                         }
-                        TextView textView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
-                        Context context = this.A;
+                        TextView textView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        Context context = this.mContext;
                         textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
                     }
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_contract_name, contract.getDisplayName(this.A));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_contract_name, contract.getDisplayName(this.mContext));
                     // Values are already rounded to the contract's price or value index before
                     // this format renders them.
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_open_price_value, decimal.format(BigDecimalUtils.scale(contractPosition.getAvg_cost_px(), contract.getPrice_index())));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price_value, decimal.format(BigDecimalUtils.scale(o, contract.getPrice_index())));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_margins_value, decimal.format(BigDecimalUtils.scale(contractPosition.getIm(), contract.getValue_index())) + " " + contract.getMargin_coin());
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_gains_balance_value, decimal.format(BigDecimalUtils.scale(BigDecimalUtils.scale(contractPosition.getEarnings()), contract.getValue_index())));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_gains_balance, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance) + " ("
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_price_value, decimal.format(BigDecimalUtils.scale(contractPosition.getAvg_cost_px(), contract.getPrice_index())));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price_value, decimal.format(BigDecimalUtils.scale(o, contract.getPrice_index())));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_margins_value, decimal.format(BigDecimalUtils.scale(contractPosition.getIm(), contract.getValue_index())) + " " + contract.getMargin_coin());
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_gains_balance_value, decimal.format(BigDecimalUtils.scale(BigDecimalUtils.scale(contractPosition.getEarnings()), contract.getValue_index())));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_gains_balance, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance) + " ("
                             + contract.getMargin_coin() + ")");
                     String format = decimal.format(BigDecimalUtils.scale(profit, contract.getValue_index()));
                     // Only strictly positive values get a "+". Zero shows unsigned but takes the
@@ -200,44 +199,46 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                     if (profit > 0.0d) {
                         format = "+" + format;
                     }
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, format);
-                    ColorUtil colorUtil = ColorUtil.ColorHelper;
-                    helper.l(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, colorUtil.getColor(profit >= 0.0d));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, format);
+                                        helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, ColorUtil.getColor(profit >= 0.0d));
                     String format2 = decimal.format(BigDecimalUtils.scale(profitRate, contract.getValue_index())) + '%';
                     if (profitRate > 0.0d) {
                         format2 = "+" + format2;
                     }
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, format2);
-                    helper.l(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, colorUtil.getColor(profitRate >= 0.0d));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, format2);
+                    helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, ColorUtil.getColor(profitRate >= 0.0d));
                     // The closable amount is the held quantity minus the frozen quantity. For
                     // example, 30 held with 10 frozen shows 20.
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcPositionValue(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
-                    TextView forcedClosePriceView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcPositionValue(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
+                    TextView forcedClosePriceView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
                     // New listeners are created on every bind so each one holds this row's
                     // position and contract.
                     forcedClosePriceView.setOnClickListener(new ForcePricePopupListener1(this));
 
-                    TextView floatingGainsView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance);
+                    TextView floatingGainsView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance);
                     floatingGainsView.setOnClickListener(new SpeedTextPopUpListener(this));
 
-                    TextView gainsBalanceView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_gains_balance);
+                    TextView gainsBalanceView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_gains_balance);
                     gainsBalanceView.setOnClickListener(new GainsBalancePopupListener(this));
 
-                    ImageView shareView = (ImageView) helper.e(com.chainup.exchange.bikicoin.R.id.iv_share);
+                    ImageView shareView = (ImageView) helper.getView(com.chainup.exchange.bikicoin.R.id.iv_share);
                     shareView.setOnClickListener(new ShareClickListener(contract, this, contractPosition));
 
-                    TextView marginsValueView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                    TextView marginsValueView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
                     // The position type is captured here. MarginClickListener acts only for type
                     // 1, even though type 2 also shows the edit icon.
                     marginsValueView.setOnClickListener(new MarginClickListener(
                             position_type, this, contractPosition));
 
-                    TextView closePositionView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_close_position);
+                    TextView closePositionView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_close_position);
                     closePositionView.setOnClickListener(new PositionClickListener(this, contractPosition));
 
-                    TextView stopProfitLossView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_stop_profit_loss);
+                    TextView quickCloseView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_quick_close_position);
+                    quickCloseView.setOnClickListener(new QuickCloseClickListener(this, contractPosition));
+
+                    TextView stopProfitLossView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_stop_profit_loss);
                     stopProfitLossView.setOnClickListener(new StopProfitLossClickListener(this, contractPosition));
 
                     // Margin summary text; built but not shown anywhere.
@@ -249,7 +250,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                     // With the flag set, orders are looked up by position pid. A missing order or
                     // an empty price shows "--".
                     if (this.showStopProfitLoss) {
-                        helper.h(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, true);
+                        helper.setGone(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, true);
                         String str3 = "--";
                         // Both maps must be non-null while the flag is set, since get is called on
                         // them directly.
@@ -267,10 +268,10 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                             str4 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
 
                         }
-                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str3);
-                        helper.k(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str4);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str3);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str4);
                     } else {
-                        helper.h(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, false);
+                        helper.setGone(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, false);
                     }
                 }
             }
@@ -298,13 +299,12 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
 
         @Override
         public void onClick(View view) {
-            DialogHelper.Companion companion = DialogHelper.Companion;
             Context context = HoldPositionAdapter.getContext(adapter);
             String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_forced_close_price_tips);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            // Mask 448 (bits 6 to 8) leaves the last three dialog arguments at their defaults.
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+            // The last dialog arguments keep their defaults.
+            DialogHelper.showDialog(context, string, true, null, string1, string2);
 
         }
     }
@@ -328,11 +328,10 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
             } else {
                 str = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips);
             }
-            DialogHelper.Companion companion = DialogHelper.Companion;
             Context context = HoldPositionAdapter.getContext(adapter);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, str, true, null, string1, string2, null, false, null, 448, null);
+            DialogHelper.showDialog(context, str, true, null, string1, string2);
 
         }
     }
@@ -350,12 +349,11 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
 
         @Override
         public void onClick(View view) {
-            DialogHelper.Companion companion = DialogHelper.Companion;
             Context context = HoldPositionAdapter.getContext(adapter);
             String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+            DialogHelper.showDialog(context, string, true, null, string1, string2);
 
         }
     }
@@ -379,6 +377,27 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
             if (listener != null) {
                 // Mask 2 defaults closeFlag, so this always passes false.
                 PositionActionListener.PositionActionDefaults.doClosePosition(listener, this.position, false, 2, null);
+            }
+        }
+    }
+
+    /**
+     * Requests a market (quick) close of this row's position. Nothing happens when no listener is set.
+     */
+    public static final class QuickCloseClickListener implements View.OnClickListener {
+        ContractPosition position;
+        HoldPositionAdapter adapter;
+
+        QuickCloseClickListener(HoldPositionAdapter holdPositionAdapter, ContractPosition position) {
+            this.adapter = holdPositionAdapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            PositionActionListener listener = this.adapter.listener;
+            if (listener != null) {
+                listener.onClosePosition(this.position, true);
             }
         }
     }
@@ -418,7 +437,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
     }
 
     public static final Context getContext(HoldPositionAdapter holdPositionAdapter) {
-        return holdPositionAdapter.A;
+        return holdPositionAdapter.mContext;
     }
 
     public interface PositionActionListener {

@@ -8,7 +8,7 @@ import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.contract.data.bean.ContractPosition
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -6,7 +6,7 @@ import android.view.View;
 import com.selvolio.chainup.contract.activity.SlHoldShareActivity;
 import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractPosition;
-import com.selvolio.chainup.db.service.UserDataService;
+import com.selvolio.chainup.data.service.UserDataService;
 
 /**
  * Opens the position share screen. Logged-in users go through the rate lookup first; everyone else
@@ -34,10 +34,9 @@ final class ShareClickListener implements View.OnClickListener {
             return;
         }
         // Guest users get the plain share with all optional arguments left at their defaults.
-        SlHoldShareActivity.Companion companion = SlHoldShareActivity.Companion;
         Activity activity = (Activity) HoldPositionAdapter.getContext(this.adapter);
         String margin_coin2 = this.contract.getMargin_coin();
-        SlHoldShareActivity.Companion.start$default(companion, activity, false, margin_coin2, this.contract.getInstrument_id(),
-                this.position.getPid(), false, null, 0, null, 480, null);
+        SlHoldShareActivity.start(activity, false, margin_coin2, this.contract.getInstrument_id(),
+                this.position.getPid());
     }
 }

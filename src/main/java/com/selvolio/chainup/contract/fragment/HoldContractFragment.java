@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -14,7 +16,7 @@ import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.swap.trade.ValueListener;
 import com.selvolio.chainup.contract.data.bean.ContractPosition;
 import com.selvolio.chainup.contract.widget.MyLinearLayoutManager;
-import com.selvolio.chainup.db.service.UserDataService;
+import com.selvolio.chainup.data.service.UserDataService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +29,7 @@ public final class HoldContractFragment extends BaseFragment {
     private ArrayList<ContractPosition> positions = new ArrayList<>();
 
     private final void loadPositions() {
-        if (!isHidden() && isAdded() && UserDataService.getInstance().isLoggedIn()) {
+        if (!isHidden() && isAdded() && UserDataService.getInstance().isLogin()) {
             ContractApi.getInstance().getUserPositions(0, 4, 0, 0, new ValueListener() {
 
                 @Override
@@ -39,7 +41,7 @@ public final class HoldContractFragment extends BaseFragment {
                     HoldContractFragment.this.closeLoadingDialog();
                     PositionsHistoryAdapter positionsAdapter = adapter;
                     if (positionsAdapter != null) {
-                        positionsAdapter.e0(true);
+                        positionsAdapter.isUseEmpty(true);
                     }
                     positions.clear();
                     if (list != null && !list.isEmpty()) {
@@ -113,17 +115,17 @@ public final class HoldContractFragment extends BaseFragment {
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext()));
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.rv_hold_contract);
         recyclerView2.setAdapter(this.adapter);
-        g.c.a.c.a.b bVar = this.adapter;
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.n((RecyclerView) findViewCached(ViewIds.rv_hold_contract));
+            bVar.bindToRecyclerView((RecyclerView) findViewCached(ViewIds.rv_hold_contract));
         }
-        g.c.a.c.a.b bVar2 = this.adapter;
+        BaseQuickAdapter bVar2 = this.adapter;
         if (bVar2 != null) {
-            bVar2.u0(R.layout.ly_empty_withdraw_address);
+            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
         }
-        g.c.a.c.a.b bVar3 = this.adapter;
+        BaseQuickAdapter bVar3 = this.adapter;
         if (bVar3 != null) {
-            bVar3.e0(false);
+            bVar3.isUseEmpty(false);
         }
         showLoadingDialog();
         loadPositions();

@@ -7,6 +7,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -70,13 +72,13 @@ public final class SearchCoinFragment extends BaseFragment {
         this.adapter = new ContractTickerAdapter(this.tickers);
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.rv_search_coin);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        g.c.a.c.a.b bVar = this.adapter;
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.n((RecyclerView) findViewCached(ViewIds.rv_search_coin));
+            bVar.bindToRecyclerView((RecyclerView) findViewCached(ViewIds.rv_search_coin));
         }
-        g.c.a.c.a.b bVar2 = this.adapter;
+        BaseQuickAdapter bVar2 = this.adapter;
         if (bVar2 != null) {
-            bVar2.u0(R.layout.item_new_empty);
+            bVar2.setEmptyView(R.layout.item_new_empty);
         }
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.rv_search_coin);
         recyclerView2.setAdapter(this.adapter);
@@ -93,7 +95,7 @@ public final class SearchCoinFragment extends BaseFragment {
                             tickers.clear();
                             int size = localTickers.size();
                             for (int i = 0; i < size; i++) {
-                                String displayName = localTickers.get(i).getDisplayName(getMActivity());
+                                String displayName = localTickers.get(i).getDisplayName(getActivity());
                                 String upperKeyword = keyword.toUpperCase();
                                 if (displayName.contains(upperKeyword)) {
                                     tickers.add(localTickers.get(i));

@@ -12,10 +12,11 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.base.BaseFragment
 import com.selvolio.chainup.contract.activity.SlStopProfitAndLossActivity
-import com.selvolio.chainup.contract.adapter.PositionAdapter
+import com.selvolio.chainup.contract.adapter.HoldPositionAdapter
 import com.selvolio.chainup.contract.api2.ContractApi
 import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.kline.cache.LogicWebSocket
@@ -30,21 +31,22 @@ import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.contract.widget.CalculateDialog
 import com.selvolio.chainup.contract.widget.MyLinearLayoutManager
-import com.selvolio.chainup.contract.widget.password.PasswordInputListener
+import com.selvolio.chainup.contract.widget.listener.PasswordInputListener
 import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboard
 import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.event.bus.EventBusUtil
 import com.selvolio.chainup.event.bus.EventMessage
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.PositionITemView
-import com.selvolio.chainup.ui.dialog.common.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.common.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.util.DecimalCompareUtil
 import com.selvolio.chainup.util.KeyboardUtil
 import com.selvolio.chainup.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_sl_contract_hold.*
 import kotlin.jvm.internal.Ref
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 import org.json.JSONObject
 
@@ -59,32 +61,34 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
     private val typeOneOrders = HashMap<Long, ContractOrder>()
     private val typeTwoOrders = HashMap<Long, ContractOrder>()
 
-    private var positionAdapter: PositionAdapter? = null
+    private var positionAdapter: HoldPositionAdapter? = null
     private var closeDialog: g.n.a.b? = null
     private var depositDialog: g.n.a.b? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_sl_contract_hold
 
+    private fun getAppCompatActivity() = activity as AppCompatActivity?
+
     override fun initView() {
-        positionAdapter = PositionAdapter(positions, this)
+        positionAdapter = HoldPositionAdapter(positions, this)
 
         rv_hold_contract.layoutManager = MyLinearLayoutManager(context)
         rv_hold_contract.adapter = positionAdapter
 
-        positionAdapter?.n(rv_hold_contract)
-        positionAdapter?.u0(R.layout.ly_empty_withdraw_address)
+        positionAdapter?.bindToRecyclerView(rv_hold_contract)
+        positionAdapter?.setEmptyView(R.layout.ly_empty_withdraw_address)
 
         LogicWebSocket.getInstance()?.addListener(this)
 
-        positionAdapter?.setActionListener(object : PositionAdapter.ActionListener {
-            override fun onDetailClick(info: ContractPosition) {
+        positionAdapter?.setListener(object : HoldPositionAdapter.PositionActionListener {
+            override fun onStopProfitLoss(info: ContractPosition) {
                 Log.e("=======", info.pid.toString())
                 val intent = Intent(activity, SlStopProfitAndLossActivity::class.java)
                 intent.putExtra("infoBean", info)
                 startActivityForResult(intent, requestCode)
             }
 
-            override fun onCloseClick(info: ContractPosition, isQuick: Boolean) {
+            override fun onClosePosition(info: ContractPosition, isQuick: Boolean) {
                 if (isQuick) {
                     showQuickCloseDialog(info)
                 } else {
@@ -92,7 +96,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 }
             }
 
-            override fun onAdjustDeposit(info: ContractPosition) {
+            override fun onMarginEdit(info: ContractPosition) {
                 showAdjustDepositDialog(info)
             }
         })
@@ -294,7 +298,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                                     }
                                 }
                             }
-                            positionAdapter?.setOrders(typeOneOrders, typeTwoOrders, !coinMode)
+                            positionAdapter?.setProfitLossOrders(typeOneOrders, typeTwoOrders, !coinMode)
                             positionAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -328,7 +332,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             priceInput.addTextChangedListener(LimitPriceInputWatcher(priceInput, contract))
 
             val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_close_position)
-            closeButton.setEnabledState(true)
+            closeButton.setEnable(true)
             closeButton.setListener(
                 LimitCloseClickListener(
                     this,
@@ -347,7 +351,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val contract: Contract,
             private val button: CommonlyUsedButton
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 val volume = volumeInput.text.toString()
                 val price = priceInput.text.toString()
                 if (!binder.fragment.checkCloseInput(volume, price, binder.position)) {
@@ -359,7 +363,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                         R.string.sl_str_buy_close
                     )
                 var message = binder.fragment.getString(R.string.sl_str_limit_price_tips)
-                message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getUnitName(
+                message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getFutUnitName(
                     contract
                 )} ${contract.getDisplayName(binder.fragment.getAppCompatActivity())}"
                 DialogHelper.showConfirm(
@@ -485,7 +489,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             )
             volumeInput?.onFocusChangeListener = VolumeFocusListener(volumeInput, radioGroupRef)
             val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_close_position)
-            closeButton.setEnabledState(true)
+            closeButton.setEnable(true)
             closeButton.setListener(QuickCloseClickListener(this, volumeInput, volumeMax, closeButton))
         }
 
@@ -522,7 +526,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val maxVolume: Int,
             private val button: CommonlyUsedButton
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 if (TextUtils.isEmpty(volumeInput.getText().toString())) {
                     return
                 }
@@ -530,7 +534,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 if (volumeInput.getText().toString().contains("%")) {
                     var s = volumeInput.getText().removeSuffix("%").toString().toInt() / 100.0
                     volume =
-                        DecimalCompareUtil.divideScaled(maxVolume.toString(), s.toString(), 0).toString()
+                        BigDecimal(maxVolume).multiply(BigDecimal(s.toString())).setScale(0, RoundingMode.DOWN).toString()
                 } else {
                     volume = volumeInput.getText().toString()
                 }
@@ -573,7 +577,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         securityPassword: String,
         volume: Double = 0.0
     ) {
-        showLoadingDialog(getString(R.string.sl_str_load_text))
+        showLoadingDialog()
         position ?: return
         button ?: return
         val contract =
@@ -607,7 +611,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             order.side = 2
         }
         order.category = 2
-        val callback = MarketCloseCallback(this, button, position)
+        val callback = MarketCloseCallback(this, button, position, volume)
         if (TextUtils.isEmpty(securityPassword)) {
             ContractApi.getInstance().placeOrder(order, callback)
         } else {
@@ -618,13 +622,14 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
     private class MarketCloseCallback(
         private val fragment: SlContractHoldFragment,
         private val view: View,
-        private val position: ContractPosition
+        private val position: ContractPosition,
+        private val volume: Double
     ) : ValueListener<String> {
 
         override fun onValueChanged(c: String?, m: String?, data: String?) {
             fragment.closeLoadingDialog()
             if (TextUtils.equals(c, "ASSERT_PERMISSION_DENIED")) {
-                val keyboard = PasswordKeyboard(fragment.getChainUpApp())
+                val keyboard = PasswordKeyboard(fragment.context)
                 keyboard.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
                 keyboard.setPasswordListener(MarketClosePasswordCallback(this, keyboard))
                 return
@@ -650,12 +655,13 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val keyboard: PasswordKeyboard
         ) :
             PasswordInputListener {
-            override fun onPasswordInput(password: String?) {
+            override fun onPasswordEntered(password: String?) {
                 val securityPassword = DeviceInfo.toMd5(password)
                 parent.fragment.placeCloseOrder(
                     parent.view,
                     parent.position,
-                    securityPassword
+                    securityPassword,
+                    parent.volume
                 )
                 keyboard.dismiss()
             }
@@ -739,7 +745,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val keyboard: PasswordKeyboard
         ) :
             PasswordInputListener {
-            override fun onPasswordInput(password: String?) {
+            override fun onPasswordEntered(password: String?) {
                 val securityPassword = DeviceInfo.toMd5(password)
                 parent.fragment.placeLimitCloseOrder(
                     parent.button,
@@ -804,7 +810,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             volumeView.setTitle(
                 String.format(
                     fragment.getString(R.string.sl_str_current_position_unit),
-                    ContractCalc.getUnitName(contract)
+                    ContractCalc.getFutUnitName(contract)
                 )
             )
 
@@ -903,7 +909,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             val closeButton = holder.c<CommonlyUsedButton>(R.id.btn_adjust_deposit)
             val expectPriceView = holder.c<TextView>(R.id.tv_expect_price)
             val volumeInput = holder.c<EditText>(R.id.et_deposit_amount)
-            closeButton.setEnabledState(true)
+            closeButton.setEnable(true)
             closeButton.setListener(
                 AdjustDepositClickListener(
                     this,
@@ -968,7 +974,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val button: CommonlyUsedButton,
             private val contract: Contract
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 val depositText = volumeInput.text.toString()
                 binder.fragment.adjustMargin(
                     button,
@@ -1191,7 +1197,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 contract.quote_coin
             )
         }
-        button.setEnabledState(
+        button.setEnable(
             BigDecimalUtils.scale(deposit) > 0
         )
     }
@@ -1297,7 +1303,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                             ContractManager.context,
                             context!!.getString(R.string.sl_str_adjust_succeed)
                         )
-                        KeyboardUtil.hide(getAppCompatActivity()?.currentFocus)
+                        KeyboardUtil.hideKeyboard(getAppCompatActivity()?.currentFocus)
                         depositDialog?.dismiss()
                         refreshData()
                     } else {

@@ -104,4 +104,8 @@ public interface TradeApi {
 
     @POST("order/trigger_order_list")
     Observable<ResponseBody> getTriggerOrders(@Body RequestBody body);
+
+    /** data: {"target": id of the contract to advertise on a position's share card, or ""}. */
+    @POST("common/share_obtain_rate")
+    Observable<HttpResult<java.util.Map<String, String>>> whetherShareObtainRate(@Body RequestBody body);
 }
