@@ -172,4 +172,8 @@ public class BigDecimalUtils {
         }
         return new BigDecimal(v1).divide(BigDecimal.ONE, scale, BigDecimal.ROUND_DOWN).doubleValue();
     }
+
+    public static double round(double v1, int scale) {
+        return BigDecimal.valueOf(v1).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
 }

@@ -170,7 +170,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
     public void showCalculateResult() {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
         Intrinsics.checkNotNullExpressionValue(decimalFormat, "NumberUtil.getDecimal(-1)");
-        double positionValue = ContractCalc.calculatePositionValue(getVolume(), getOpenPrice(), getContract());
+        double positionValue = ContractCalc.calcNotional(getVolume(), getOpenPrice(), getContract());
         TabInfo leverageInfo = isCrossMode() ? getCrossLeverage() : getIsolatedLeverage();
         // The index of the selected leverage tab is used as the leverage number. With no leverage
         // or direction selected, the null check throws before anything is shown.
@@ -201,7 +201,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
         BigDecimal initialMarginRate = BigDecimalUtils.multiply(BigDecimalUtils.divide("1", String.valueOf(leverage)).toPlainString(), "100", 2);
         // The maintenance rate is looked up from the position value as formatted text, so it uses
         // the same rounding as the displayed value.
-        BigDecimal maintenanceMarginRate = BigDecimalUtils.multiply(String.valueOf(ContractCalc.calculateMaintenanceMarginRate(decimalFormat.format(positionValue), getContract())), "100", 2);
+        BigDecimal maintenanceMarginRate = BigDecimalUtils.multiply(String.valueOf(ContractCalc.calcMmrRate(decimalFormat.format(positionValue), getContract())), "100", 2);
         StringBuilder sb = new StringBuilder();
         // The price is wrapped in a font tag so the dialog can show it highlighted, rounded to the
         // contract's price precision.

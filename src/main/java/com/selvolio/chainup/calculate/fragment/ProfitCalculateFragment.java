@@ -170,7 +170,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
     public void showCalculateResult() {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
         Intrinsics.checkNotNullExpressionValue(decimalFormat, "NumberUtil.getDecimal(-1)");
-        double positionValue = ContractCalc.calculatePositionValue(getVolume(), getOpenPrice(), getContract());
+        double positionValue = ContractCalc.calcNotional(getVolume(), getOpenPrice(), getContract());
         TabInfo leverageInfo = isCrossMode() ? getCrossLeverage() : getIsolatedLeverage();
         // The index of the selected leverage tab is used as the leverage number. With no leverage
         // or direction selected, the null check throws before anything is shown.
@@ -182,7 +182,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
         Intrinsics.checkNotNull(directionIndex);
         int direction = directionIndex.intValue();
         // Margin is taken from the position value as formatted text and the leverage.
-        double margin = ContractCalc.calculateMargin(decimalFormat.format(positionValue), leverage, getContract());
+        double margin = ContractCalc.calcInitialMargin(decimalFormat.format(positionValue), leverage, getContract());
         ContractOrder contractOrder = new ContractOrder();
         contractOrder.setLeverage(leverage);
         contractOrder.setQty(getVolume());
@@ -202,7 +202,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
             String faceValue = contract.getFace_value();
             Contract contract2 = getContract();
             Intrinsics.checkNotNull(contract2);
-            rawProfit = ContractCalc.calculateLongProfit(volume, openPrice, closePrice, faceValue, contract2.isReserve());
+            rawProfit = ContractCalc.calcLongReturnRate(volume, openPrice, closePrice, faceValue, contract2.isReserve());
         } else {
             contractOrder.setSide(4);
             String volume = getVolume();
@@ -213,7 +213,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
             String faceValue = contract.getFace_value();
             Contract contract2 = getContract();
             Intrinsics.checkNotNull(contract2);
-            rawProfit = ContractCalc.calculateShortProfit(volume, openPrice, closePrice, faceValue, contract2.isReserve());
+            rawProfit = ContractCalc.calcShortReturnRate(volume, openPrice, closePrice, faceValue, contract2.isReserve());
         }
         double profit = rawProfit + 0.0d;
         // Profit rate is profit over margin as a percentage, e.g. profit 5 on margin 50 gives 10.

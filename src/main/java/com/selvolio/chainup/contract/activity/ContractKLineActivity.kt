@@ -467,7 +467,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         // config or data loading.
         contractId = intent.getIntExtra("contractId", 1)
         isFromExtra = intent.getBooleanExtra("from", false)
-        contract = ContractManager.findContract(contractId)
+        contract = ContractManager.getContract(contractId)
         if (contract == null) {
             finish()
             return

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.contract.data.bean.ContractTicker
-import com.selvolio.chainup.contractsdk.data.ContractManager
+import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.kline.cache.LogicWebSocket
 import com.selvolio.chainup.contractsdk.utils.BigDecimalUtils
 import com.selvolio.chainup.common.NumberUtil
@@ -55,7 +55,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
 
     override fun loadData() {
         initData()
-        bindTicker(ContractManager.getContractTicker(contractId))
+        bindTicker(ContractManager.getTicker(contractId))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +92,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                     // The cached ticker is updated in place. The views are then rebound on the UI
                     // thread, because this callback may arrive on another thread.
                     json.optJSONObject("data")?.also {
-                        ContractManager.getContractTicker(contractId)?.also { data ->
+                        ContractManager.getTicker(contractId)?.also { data ->
                             data.verifyFromJson(it)
                             runOnUiThread { bindTicker(data) }
                         }

@@ -16,7 +16,7 @@ import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.contract.data.bean.Contract
 import com.selvolio.chainup.contract.adapter.ContractSearchAdapter
-import com.selvolio.chainup.contractsdk.data.ContractManager
+import com.selvolio.chainup.kline.cache.ContractManager
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -52,7 +52,7 @@ class SlContractSearchActivity : BaseActivity() {
         super.loadData()
         // This copies the contracts present when the screen opens. Later changes in
         // ContractManager do not show here.
-        contractList.addAll(ContractManager.getContractList())
+        contractList.addAll(ContractManager.contracts)
         (findCachedView(ViewIds.tv_cancel) as TextView).setOnClickListener { finish() }
     }
 

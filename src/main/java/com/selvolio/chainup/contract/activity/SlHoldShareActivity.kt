@@ -223,7 +223,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                 tvType.setBackgroundResource(R.drawable.sl_border_red_fill2)
             }
 
-            val numFormat2 = NumberUtil.getDecimalFormat(2)
+            val numFormat2 = NumberUtil.getDecimal(2)
 
             // returnRate is a fraction. It is multiplied by 100, scaled to 2 places and formatted
             // with 2 decimals, so 0.1234 becomes "12.34". The sign checks below read this rounded

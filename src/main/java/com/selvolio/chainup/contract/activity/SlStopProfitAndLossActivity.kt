@@ -339,7 +339,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
     private fun loadExistingOrders() {
         showLoading()
         ContractApi.getInstance()
-            .getTriggerOrders(
+            .getUserPlanOrders(
                 contract?.instrument_id!!, 0, 0, 3,
                 object : ValueListener<List<ContractOrder>> {
                     override fun onValueChanged(code: String?, msg: String?, bean: List<ContractOrder>?) {
@@ -657,10 +657,10 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             order.trigger_type = 1
             // The lifetime depends on the configured life-cycle mode: 24 for mode 0, 168
             // otherwise.
-            order.life_cycle = if (ConfigHelper.getLifeCycleMode(ContractManager.config) == 0) 24 else 168
+            order.life_cycle = if (ConfigHelper.getLifeCycleMode(ContractManager.context) == 0) 24 else 168
 
             // 执行保存止盈止损操作
-            ContractApi.getInstance().createOrder(order,saveCallback)
+            ContractApi.getInstance().submitOrder(order,saveCallback)
         }
     }
 

@@ -26,7 +26,7 @@ public final class AssetRecordAdapter extends g.c.a.c.a.b<ContractCashBook, g.c.
     @Override
     protected void t(g.c.a.c.a.c helper, ContractCashBook item) {
         if (helper != null) {
-            Contract contractById = ContractManager.getContractById(item.getInstrument_id());
+            Contract contractById = ContractManager.getContract(item.getInstrument_id());
             int value_index = contractById != null ? contractById.getValue_index() : 6;
             DecimalFormat decimal = NumberUtil.getDecimal(-1);
             helper.k(R.id.tv_amount_value, decimal.format(BigDecimalUtils.scale(item.getDeal_count(), value_index)));

@@ -28,7 +28,7 @@ public final class ContractDropAdapter extends g.c.a.c.a.b<ContractTicker, g.c.a
     @Override
     protected void t(g.c.a.c.a.c helper, ContractTicker item) {
         if (item != null) {
-            Contract contractById = ContractManager.getContractById(item.getInstrument_id());
+            Contract contractById = ContractManager.getContract(item.getInstrument_id());
             if (contractById != null) {
                 DecimalFormat decimal = NumberUtil.getDecimal(contractById.getVol_index());
                 DecimalFormat decimal2 = NumberUtil.getDecimal(contractById.getPrice_index());

@@ -15,7 +15,7 @@ import com.selvolio.chainup.contract.widget.CalculateDialog
 import com.selvolio.chainup.contract.widget.listener.PasswordInputListener
 import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboard
 import com.selvolio.chainup.dialog.LoadingDialog
-import com.selvolio.chainup.swap.api2.ContractApi
+import com.selvolio.chainup.contract.api2.ContractApi
 import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.common.DateUtils
@@ -235,7 +235,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         if (TextUtils.isEmpty(password)) {
             ContractApi.getInstance().cancelOrders(orderIds, callback)
         } else {
-            ContractApi.getInstance().cancelOrdersWithPwd(orderIds, password, callback)
+            ContractApi.getInstance().cancelOrdersWithParam(orderIds, password, callback)
         }
     }
 

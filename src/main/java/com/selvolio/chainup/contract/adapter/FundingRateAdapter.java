@@ -25,7 +25,7 @@ public final class FundingRateAdapter extends g.c.a.c.a.b<ContractFundingRate, g
             // The rate is a fraction shown as a percent, so 0.0001 becomes 0.01 before formatting.
             double ratePercent = BigDecimalUtils.multiply2(item.getRate(), "100");
             View rateView = holder.e(R.id.tv_funding_rate);
-            ((TextView) rateView).setText(NumberUtil.getDecimalFormat(4).format(ratePercent).toString() + "%");
+            ((TextView) rateView).setText(NumberUtil.getDecimal(4).format(ratePercent).toString() + "%");
             Integer offset = this.timeOffset;
             View timeView = holder.e(R.id.tv_time);
             TextView textView = (TextView) timeView;

@@ -121,14 +121,14 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
     @Override
     protected void t(g.c.a.c.a.c helper, ContractPosition contractPosition) {
         if (helper != null) {
-            Contract contractInfo = ContractManager.getContractInfo(contractPosition.getInstrument_id());
+            Contract contractInfo = ContractManager.getContract(contractPosition.getInstrument_id());
             Contract contract = ContractManager.getContract(contractPosition.getInstrument_id());
             if (!(contract == null || contractInfo == null)) {
                 DecimalFormat decimal = NumberUtil.getDecimal(-1);
                 NumberUtil.getDecimal(contract.getPrice_index());
                 NumberUtil.getDecimal(contract.getValue_index());
                 DecimalFormat volDecimal = NumberUtil.getDecimal(contract.getVol_index());
-                ContractTicker ticker = ContractManager.getContractTicker(contractPosition.getInstrument_id());
+                ContractTicker ticker = ContractManager.getTicker(contractPosition.getInstrument_id());
                 if (ticker != null) {
                     // Price type 0 values the position at the fair price and any other value at
                     // the last price. SpeedTextPopUpListener picks its tip text from the same
@@ -150,7 +150,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                             // so only the still-open share of the tax counts. Example: im 100, tax
                             // 2, cur 30, closed 10 gives a base of 101.5, and a profit of 10.15
                             // gives 10%.
-                            profit = 0.0d + ContractCalc.calcShortProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                            profit = 0.0d + ContractCalc.calcShortReturnRate(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
                             double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
                             profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                         }
@@ -158,7 +158,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                         helper.k(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
                         helper.l(com.chainup.exchange.bikicoin.R.id.tv_type, this.A.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
                         // Same rate formula as the short branch, using the long profit.
-                        profit = 0.0d + ContractCalc.calcLongProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                        profit = 0.0d + ContractCalc.calcLongReturnRate(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
                         double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
                         profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                     }
@@ -213,7 +213,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
                     // example, 30 held with 10 frozen shows 20.
                     helper.k(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
                     helper.k(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.A.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
-                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcPositionValue(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
+                    helper.k(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcNotional(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
                     TextView forcedClosePriceView = (TextView) helper.e(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
                     // New listeners are created on every bind so each one holds this row's
                     // position and contract.

@@ -25,7 +25,7 @@ public final class InsuranceFundAdapter extends g.c.a.c.a.b<InsuranceFund, g.c.a
             if (contract != null) {
                 double remainValue = BigDecimalUtils.scale(insuranceFund.getVol(), contract.getValue_index());
                 View remainView = helper.e(R.id.tv_remain_value);
-                ((TextView) remainView).setText(NumberUtil.getDecimalFormat(-1).format(remainValue) + " " + contract.getMargin_coin());
+                ((TextView) remainView).setText(NumberUtil.getDecimal(-1).format(remainValue) + " " + contract.getMargin_coin());
                 View timeView = helper.e(R.id.tv_time_value);
                 ((TextView) timeView).setText(DateUtil.Companion.formatTimestamp("yyyy-MM-dd HH:mm:ss", insuranceFund.getTimestamp()));
             }

@@ -104,7 +104,7 @@ public final class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (contractId > 0) {
             try {
                 this.contractId = contractId;
-                this.contract = ContractManager.getContractById(contractId);
+                this.contract = ContractManager.getContract(contractId);
                 if (this.contract != null) {
                     // One decimal fewer than price_index: a price_index of 4 gives 3 price
                     // decimals. If the contract is not found, the scales from the previous call

@@ -212,7 +212,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
         if (TextUtils.isEmpty(password)) {
             ContractApi.getInstance().cancelOrders(orders, listener)
         } else {
-            ContractApi.getInstance().cancelOrdersWithPassword(orders, password, listener)
+            ContractApi.getInstance().cancelOrdersWithParam(orders, password, listener)
         }
     }
 
@@ -280,7 +280,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                     ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_some_orders_cancel_failed))
                 }
                 ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_cancel))
-                ContractApi.getInstance().loadAccounts(0, EmptyAccountCallback.EMPTY_CALLBACK)
+                ContractApi.getInstance().queryAccounts(0, EmptyAccountCallback.EMPTY_CALLBACK)
             } else {
                 ToastUtil.show(ContractManager.context, errorMessage)
             }

@@ -49,7 +49,7 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
 
     override fun convert(holder: BaseViewHolder?, item: ContractPosition) {
         if (holder == null) return
-        val contract = ContractManager.findContract(item.instrument_id)
+        val contract = ContractManager.getContract(item.instrument_id)
         val c = ContractManager.getContract(item.instrument_id)
         // Both lookups must succeed, or this method sets nothing on the row.
         if(c == null || contract == null) return

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.kline.cache.ContractManager;
-import com.selvolio.chainup.contract.calc.utils.ContractCalcUtils;
+import com.selvolio.chainup.swap.trade.calc.ContractCalc;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.contract.data.bean.Contract;
@@ -81,11 +81,11 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int color;
         ViewHolder holder = (ViewHolder) viewHolder;
         if (this.context != null) {
-            NumberUtil.getDecimalFormat(0);
-            NumberUtil.getDecimalFormat(0);
+            NumberUtil.getDecimal(0);
+            NumberUtil.getDecimal(0);
             Contract contract = ContractManager.getContract(this.trades.get(i).getInstrument_id());
             if (contract != null) {
-                DecimalFormat priceFormat = NumberUtil.getDecimalFormat(contract.getPrice_index() - 1);
+                DecimalFormat priceFormat = NumberUtil.getDecimal(contract.getPrice_index() - 1);
                 int side = this.trades.get(i).getSide();
                 double scale = BigDecimalUtils.scale(this.trades.get(i).getPx(), 8);
                 double scale2 = BigDecimalUtils.scale(this.trades.get(i).getQty(), 8);
@@ -96,7 +96,7 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 holder.priceView.setTextColor(color);
                 holder.priceView.setText(priceFormat.format(scale));
-                holder.volumeView.setText(ContractCalcUtils.formatVolume(contract, scale2, scale));
+                holder.volumeView.setText(ContractCalc.formatVolumeValue(contract, scale2, scale));
                 holder.timeView.setText(formatTime(this.trades.get(i).getCreated_at()));
                 return;
             }

@@ -87,7 +87,7 @@ class DepthCache  {
                 2 -> {
                     for (index in bids.indices) {
                         val bid = bids[index]
-                        if(bid.vol <= 0){
+                        if(bid.vol.toDouble() <= 0){
                             val sameBid = findSameKey(buys,bid)
                             if(sameBid != null){
                                 buys.remove(sameBid)
@@ -109,7 +109,7 @@ class DepthCache  {
                     }
                     for (index in asks.indices) {
                         val ask = asks[index]
-                        if(ask.vol == 0.0){
+                        if(ask.vol.toDouble() == 0.0){
                             val sameAsk = findSameKey(sells,ask)
                             if(sameAsk != null){
                                 sells.remove(sameAsk)

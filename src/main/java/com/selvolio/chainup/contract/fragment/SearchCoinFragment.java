@@ -34,7 +34,7 @@ public final class SearchCoinFragment extends BaseFragment {
     }
 
     private final void loadTickers() {
-        List<ContractTicker> contractTickers = ContractManager.contractTickers;
+        List<ContractTicker> contractTickers = ContractManager.tickers;
         if (contractTickers != null) {
             int size = contractTickers.size();
             for (int i = 0; i < size; i++) {

@@ -249,7 +249,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             contract?.margin_coin
         }
         ContractApi.getInstance()
-            .fetchPositions(coin, 1, 0, 0, object : ValueListener<List<ContractPosition>> {
+            .getUserPositionsByCoin(coin, 1, 0, 0, object : ValueListener<List<ContractPosition>> {
                 override fun onValueChanged(c: String?, m: String?, data: List<ContractPosition>?) {
                     closeLoadingDialog()
                     positions.clear()
@@ -275,7 +275,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         if (!coinMode) {
             typeOneOrders.clear()
             typeTwoOrders.clear()
-            ContractApi.getInstance().fetchOrders(
+            ContractApi.getInstance().getUserPlanOrders(
                 contract?.instrument_id ?: 0,
                 0,
                 0,
@@ -316,7 +316,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             val contract = ContractManager.getContract(position.instrument_id) ?: return
             holder.c<TextView>(R.id.tv_price_unit).text = contract.quote_coin
             val priceInput = holder.c<EditText>(R.id.et_price)
-            val contractTicker = ContractManager.getContractTicker(position.instrument_id)
+            val contractTicker = ContractManager.getTicker(position.instrument_id)
             if (null != contractTicker) {
                 priceInput.setText(contractTicker.last_px)
             }
@@ -558,7 +558,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             return false
         }
         val df =
-            NumberUtil.getDecimalFormat(contract?.vol_index ?: 0)
+            NumberUtil.getDecimal(contract?.vol_index ?: 0)
         val max = BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty)
         if (DecimalCompareUtil.compare(volume, df.format(max)) == 1) {
             ToastUtil.show(getString(R.string.sl_str_vol_too_max))
@@ -580,7 +580,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             ContractManager.getContract(position.instrument_id) ?: return
 
         val volumeFormat =
-            NumberUtil.getDecimalFormat(contract.vol_index)
+            NumberUtil.getDecimal(contract.vol_index)
         val volumeString = if (volume > 0) {
             volumeFormat.format(volume)
         } else {
@@ -609,9 +609,9 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         order.category = 2
         val callback = MarketCloseCallback(this, button, position)
         if (TextUtils.isEmpty(securityPassword)) {
-            ContractApi.getInstance().placeOrder(order, callback)
+            ContractApi.getInstance().submitOrder(order, callback)
         } else {
-            ContractApi.getInstance().placeOrderWithPassword(order, securityPassword, callback)
+            ContractApi.getInstance().submitOrderWithParam(order, securityPassword, callback)
         }
     }
 
@@ -638,7 +638,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                     ContractManager.context,
                     ContractManager.context.getString(R.string.toast_trade_success)
                 )
-                ContractApi.getInstance().loadAccounts(0, MarketCloseEmptyCallback)
+                ContractApi.getInstance().queryAccounts(0, MarketCloseEmptyCallback)
                 fragment.refreshData()
             } else {
                 ToastUtil.show(ContractManager.context, m)
@@ -696,9 +696,9 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         order.category = 1
         val callback = LimitCloseCallback(this, button, position, volume, price)
         if (TextUtils.isEmpty(securityPassword)) {
-            ContractApi.getInstance().placeOrder(order, callback)
+            ContractApi.getInstance().submitOrder(order, callback)
         } else {
-            ContractApi.getInstance().placeOrderWithPassword(order, securityPassword, callback)
+            ContractApi.getInstance().submitOrderWithParam(order, securityPassword, callback)
         }
     }
 
@@ -727,7 +727,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                     ContractManager.context,
                     ContractManager.context.getString(R.string.toast_trade_success)
                 )
-                ContractApi.getInstance().loadAccounts(0, LimitCloseEmptyCallback)
+                ContractApi.getInstance().queryAccounts(0, LimitCloseEmptyCallback)
                 fragment.refreshData()
             } else {
                 ToastUtil.show(ContractManager.context, m)
@@ -778,14 +778,14 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
     ) : g.n.a.d.a {
 
         override fun a(holder: g.n.a.c.b) {
-            val basicContract = ContractManager.getContractBasic(position.instrument_id) ?: return
+            val basicContract = ContractManager.getContract(position.instrument_id) ?: return
             val contract = ContractManager.getContract(position.instrument_id) ?: return
-            val ticker = ContractManager.getContractTicker(position.instrument_id) ?: return
+            val ticker = ContractManager.getTicker(position.instrument_id) ?: return
 
             val basicFormat =
-                NumberUtil.getDecimalFormat(-1)
+                NumberUtil.getDecimal(-1)
             val valueFormat =
-                NumberUtil.getDecimalFormat(contract.value_index)
+                NumberUtil.getDecimal(contract.value_index)
             val forcedPriceRef = Ref.DoubleRef()
             forcedPriceRef.element = 0.0
             val availableRef = Ref.DoubleRef()
@@ -875,7 +875,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 )
             )
             deductibleRef.element = Math.max(0.0, deductibleRef.element)
-            ContractApi.getInstance().getDeductibleMargin(
+            ContractApi.getInstance().calculatePosition(
                 contract.instrument_id,
                 64,
                 position.pid,
@@ -1280,7 +1280,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         } else {
             2
         }
-        ContractApi.getInstance().adjustPositionMargin(
+        ContractApi.getInstance().changeMargin(
             contract.instrument_id,
             position.pid,
             value,
@@ -1292,7 +1292,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                             "Success"
                         )
                     ) {
-                        ContractApi.getInstance().loadAccounts(0, null)
+                        ContractApi.getInstance().queryAccounts(0, null)
                         ToastUtil.show(
                             ContractManager.context,
                             context!!.getString(R.string.sl_str_adjust_succeed)

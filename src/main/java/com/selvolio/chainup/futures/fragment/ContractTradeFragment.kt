@@ -308,10 +308,10 @@ class ContractTradeFragment : BaseFragment() {
         override fun onClick(view: View?) {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
-                SharedPrefsUtils.getInstance(ContractManager.appContext)
+                SharedPrefsUtils.getInstance(ContractManager.context)
                     .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
             } else {
-                SharedPrefsUtils.getInstance(ContractManager.appContext)
+                SharedPrefsUtils.getInstance(ContractManager.context)
                     .putBoolean2("TradeConfirm", !dialog.isChecked())
             }
         }
@@ -335,10 +335,10 @@ class ContractTradeFragment : BaseFragment() {
         override fun onClick(view: View?) {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
-                SharedPrefsUtils.getInstance(ContractManager.appContext)
+                SharedPrefsUtils.getInstance(ContractManager.context)
                     .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
             } else {
-                SharedPrefsUtils.getInstance(ContractManager.appContext)
+                SharedPrefsUtils.getInstance(ContractManager.context)
                     .putBoolean2("TradeConfirm", !dialog.isChecked())
             }
             fragment.submitOrder(side, symbol, "", isBuy)

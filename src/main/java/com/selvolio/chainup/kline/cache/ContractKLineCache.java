@@ -258,7 +258,7 @@ public class ContractKLineCache {
         fifteenMinuteLoading.put(symbol, true);
         // The api takes seconds. The millisecond ids are divided by 1000, which drops any
         // sub-second part.
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -365,7 +365,7 @@ public class ContractKLineCache {
             }
         }
         dayLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -452,7 +452,7 @@ public class ContractKLineCache {
             }
         }
         thirtyMinuteLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -539,7 +539,7 @@ public class ContractKLineCache {
             }
         }
         fourHourLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -627,7 +627,7 @@ public class ContractKLineCache {
             }
         }
         fiveMinuteLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -714,7 +714,7 @@ public class ContractKLineCache {
             }
         }
         oneHourLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -800,7 +800,7 @@ public class ContractKLineCache {
             }
         }
         dayLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -886,7 +886,7 @@ public class ContractKLineCache {
             }
         }
         oneMinuteLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),
@@ -974,7 +974,7 @@ public class ContractKLineCache {
             }
         }
         sevenDayLoading.put(symbol, true);
-        ContractApi.getInstance().getKLine(
+        ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
                 (end / 1000),

@@ -9,13 +9,16 @@ import com.selvolio.chainup.common.AesEncryptor
 import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.util.LogUtil
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import org.jetbrains.anko.doAsync
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.URI
 
 class LogicWebSocket private constructor() {
-    private var socketClient: l.b.f.a? = null
+    private var socketClient: WebSocketClient? = null
     private var reconnectAttempts = 0
     private val TAG = "LogicWebSocket"
     private val handler = Handler(Looper.getMainLooper())
@@ -62,8 +65,8 @@ class LogicWebSocket private constructor() {
     }
 
     private fun initSocket() {
-        socketClient = object : l.b.f.a(URI.create(ContractApi.BASE_SWAP_WS_URL), headers) {
-            override fun T(handshakedata: l.b.l.h_2) {
+        socketClient = object : WebSocketClient(URI.create(ContractApi.BASE_SWAP_WS_URL), headers) {
+            override fun onOpen(handshakedata: ServerHandshake) {
                 Log.d(TAG, "Connected success:${ContractApi.BASE_SWAP_WS_URL}")
                 // A count above zero means this open follows at least one scheduled reconnect, so
                 // listeners are told before the counter is reset.
@@ -89,7 +92,7 @@ class LogicWebSocket private constructor() {
                 handler.postDelayed(pingRunnable, 10000L)
             }
 
-            override fun R(message: String) {
+            override fun onMessage(message: String) {
                 if (!TextUtils.isEmpty(message)) {
                     if (message.contains("pong")) {
                         // The next ping is scheduled only when a reply containing "pong" arrives,
@@ -105,16 +108,17 @@ class LogicWebSocket private constructor() {
                 }
             }
 
-            override fun N(code: Int, reason: String, remote: Boolean) {
+            override fun onClose(code: Int, reason: String, remote: Boolean) {
                 val format = String.format("Disconnected! Code: %d Reason: %s", code, reason)
                 Log.d(TAG, format)
                 handler.removeCallbacks(pingRunnable)
                 // socketClient stays non-null here, so the scheduled reconnect takes the
-                // existing-client branch.
-                scheduleReconnect()
+                // existing-client branch. A client that disconnect() already let go of (on
+                // purpose, or in onError, which schedules its own reconnect) schedules none.
+                if (socketClient === this) scheduleReconnect()
             }
 
-            override fun Q(ex: Exception) {
+            override fun onError(ex: Exception) {
                 Log.e(TAG, "Error!", ex)
                 handler.removeCallbacks(pingRunnable)
                 // This sets socketClient to null, so the scheduled reconnect builds a fresh client
@@ -124,7 +128,7 @@ class LogicWebSocket private constructor() {
             }
         }
         Log.d(TAG, "initSocket!")
-        socketClient?.H()
+        socketClient?.connect()
     }
 
     private fun removeSubscription(param: String) {
@@ -246,7 +250,7 @@ class LogicWebSocket private constructor() {
             }
             if (isConnected()) {
                 LogUtil.d(TAG, "sendData LogicWebSocket :" + json)
-                socketClient!!.W(json.toString())
+                socketClient!!.send(json.toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -260,7 +264,7 @@ class LogicWebSocket private constructor() {
         if (socketClient == null) {
             return
         }
-        if (socketClient!!.K()) {
+        if (socketClient!!.isClosed()) {
             return
         }
         val userDataService = UserDataService.getInstance()
@@ -288,7 +292,7 @@ class LogicWebSocket private constructor() {
             json.put("args", args)
             if (isConnected()) {
                 LogUtil.d(TAG, "认证:" + json.optString("action"))
-                socketClient!!.W(json.toString())
+                socketClient!!.send(json.toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -328,7 +332,7 @@ class LogicWebSocket private constructor() {
             }
             if (isConnected()) {
                 LogUtil.d(TAG, "sendData LogicWebSocket :" + json)
-                socketClient!!.W(json.toString())
+                socketClient!!.send(json.toString())
             }
         } catch (e: Exception) {
         }
@@ -338,10 +342,10 @@ class LogicWebSocket private constructor() {
         if (socketClient == null) {
             initSocket()
         } else {
-            if (socketClient!!.M()) {
+            if (socketClient!!.isOpen()) {
                 return
             }
-            socketClient!!.H()
+            socketClient!!.connect()
         }
     }
 
@@ -360,7 +364,7 @@ class LogicWebSocket private constructor() {
             if (socketClient != null) {
                 if (isConnected()) {
                     LogUtil.d(TAG, "sendData LogicWebSocket :" + data)
-                    socketClient!!.W(data)
+                    socketClient!!.send(data)
                 }
             }
         } catch (e: Exception) {
@@ -371,7 +375,7 @@ class LogicWebSocket private constructor() {
         try {
             if (socketClient != null) {
                 handler.removeCallbacks(pingRunnable)
-                socketClient?.F()
+                socketClient?.close()
                 socketClient = null
             }
         } catch (e: Exception) {
@@ -381,7 +385,7 @@ class LogicWebSocket private constructor() {
 
     fun isConnected(): Boolean {
         val isNull = socketClient != null
-        val isOpen = isNull && socketClient!!.M()
+        val isOpen = isNull && socketClient!!.isOpen()
         return isNull && isOpen
     }
 
@@ -404,11 +408,11 @@ class LogicWebSocket private constructor() {
                     initSocket()
                     LogUtil.d(TAG, "initSocket" + reconnectAttempts)
                 } else {
-                    if (socketClient != null && socketClient!!.M()) {
+                    if (socketClient != null && socketClient!!.isOpen()) {
                         return
                     }
-                    l.c.a.b.b(this@LogicWebSocket, null, { _ ->
-                        socketClient?.U()
+                    this@LogicWebSocket.doAsync(null, {
+                        socketClient?.reconnect()
                         LogUtil.d(TAG, "reconnect:" + reconnectAttempts)
                     })
                 }

@@ -188,7 +188,7 @@ public class Contract {
      * name_en is used.
      */
     public String getDisplayName(Context context) {
-        Contract contract = ContractManager.getContractById(instrument_id);
+        Contract contract = ContractManager.getContract(instrument_id);
         if (contract != null) {
             if (ContractManager.isZh(context)) {
                  return contract.getName_zh();

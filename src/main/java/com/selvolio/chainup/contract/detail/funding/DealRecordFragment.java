@@ -44,7 +44,7 @@ public final class DealRecordFragment extends BaseFragment {
     }
 
     private final void loadTrades() {
-        ContractApi.getInstance().getTradeList(contractId, new ValueListener<List<? extends ContractTrade>>() {
+        ContractApi.getInstance().getTrades(contractId, new ValueListener<List<? extends ContractTrade>>() {
             @Override
             public void onValueChanged(String str, String str2, List<? extends ContractTrade> list) {
                 // Any reply other than "OK"/"Success" is ignored, so the current rows stay as they

@@ -51,7 +51,7 @@ public final class InsuranceFundFragment extends BaseFragment {
     }
 
     private final void loadInsuranceFunds() {
-        ContractApi.getInstance().getInsuranceFunds(this.contractId, new ValueListener<List<? extends InsuranceFund>>() {
+        ContractApi.getInstance().getRiskReserves(this.contractId, new ValueListener<List<? extends InsuranceFund>>() {
             @Override
             public void onValueChanged(String code, String message, List<? extends InsuranceFund> data) {
                 // Both "OK" and "Success" must match, otherwise the message is shown as a toast.

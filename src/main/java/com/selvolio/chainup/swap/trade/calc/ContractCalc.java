@@ -29,7 +29,7 @@ public class ContractCalc {
      * order plus the pending order plus the open position.
      */
     private static TextHolder buildOrderEstimate(String positionSize, String orderSize, String entryPrice, String orderPrice, ContractOrder order, Contract contract) {
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(contract.getValue_index() + 5);
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getValue_index() + 5);
         double tradeValue = calcNotional(order.getQty(), order.getPx(), contract);
         // A small order on a large position can still land in a higher IMR tier, because the tier
         // uses this combined exposure.
@@ -72,8 +72,8 @@ public class ContractCalc {
      * Returns -1 when margin is negative and 0 when the adjusted value is not positive. Otherwise
      * returns a contract count rounded to price_index.
      */
-    public static double calcAvailableOpenVol(ContractOrder order, ContractAccount account, Contract contract) {
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
+    public static double calculateLiquidationPrice(ContractOrder order, ContractAccount account, Contract contract) {
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
         double notionalValue = calcNotional(order.getQty(), order.getPx(), contract);
         String notional = decimalFormat.format(notionalValue);
         double mmr = calcMaintMargin(notional, contract);
@@ -161,7 +161,7 @@ public class ContractCalc {
      * margin. Any other mode keeps the order notional unchanged.
      */
     public static double calcCloseQty(ContractOrder order, String closeValue, int mode, Contract contract) {
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(contract.getValue_index());
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getValue_index());
         double notionalValue = calcNotional(order.getQty(), order.getPx(), contract);//名义价值
         double im = calcInitialMargin(decimalFormat.format(notionalValue), order.getLeverage(), contract);//初始保证金
 
@@ -252,7 +252,7 @@ public class ContractCalc {
         // ((requiredImr / base imr − 2) × step + base − pending value − position value) / face
         // value, converted by price and floored.
         if (imr > BigDecimalUtils.scale(contract.getImr())) {
-            DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(contract.getValue_index());
+            DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getValue_index());
 
             double orderValue = 0.0d;
             if (orderQuantity != null) {
@@ -349,7 +349,7 @@ public class ContractCalc {
      * Profit of a long at markPrice, returning 0 if any input is not positive. Linear example:
      * size 10, face 0.01, entry 100, mark 110 gives 0.1 × 10 = 1.
      */
-    private static double calcLongReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
+    public static double calcLongReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
         if (BigDecimalUtils.scale(size) <= 0.0d || BigDecimalUtils.scale(entryPrice) <= 0.0d || BigDecimalUtils.scale(markPrice) <= 0.0d || BigDecimalUtils.scale(faceValue) <= 0.0d) {
             return 0.0d;
         }
@@ -374,7 +374,7 @@ public class ContractCalc {
     /**
      * Mirror of the long case: same terms with the sign reversed.
      */
-    private static double calcShortReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
+    public static double calcShortReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
         if (BigDecimalUtils.scale(size) <= 0.0d || BigDecimalUtils.scale(entryPrice) <= 0.0d || BigDecimalUtils.scale(markPrice) <= 0.0d || BigDecimalUtils.scale(faceValue) <= 0.0d) {
             return 0.0d;
         }
@@ -415,8 +415,8 @@ public class ContractCalc {
             size = BigDecimalUtils.scale(amountStr);
         }
 
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimalFormat(-1);
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat format2 = NumberUtil.getDecimal(-1);
         if (value == 0) {
             return format2.format(BigDecimalUtils.multiply3(size, BigDecimalUtils.scale(contract.getFace_value()))) + contract.getBase_coin();
         } else {
@@ -561,7 +561,7 @@ public class ContractCalc {
      * price_index.
      */
     public static double calcLiquidationPrice(ContractPosition position, ContractAccount account, Contract contract) {
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(-1);
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
 
         double size = BigDecimalUtils.scale(position.getCur_qty());
         double entryPrice = BigDecimalUtils.scale(position.getAvg_cost_px());
@@ -712,7 +712,7 @@ public class ContractCalc {
         if (contract == null) {
             return value;
         }
-        DecimalFormat decimalFormat = NumberUtil.getDecimalFormat(contract.getVol_index());
+        DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getVol_index());
         int transUnit = ConfigHelper.getTransUnit(ContractManager.context);
         switch (transUnit) {
             case 0: //张
@@ -736,8 +736,8 @@ public class ContractCalc {
         if (contract == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimalFormat(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimalFormat(-1);
+        DecimalFormat format = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat format2 = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
             return format.format(volume) + " " + ContractManager.context.getString(R.string.sl_str_contracts_unit);
@@ -758,8 +758,8 @@ public class ContractCalc {
         if (contract == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimalFormat(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimalFormat(-1);
+        DecimalFormat format = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat format2 = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
             return format.format(volume);
@@ -782,8 +782,8 @@ public class ContractCalc {
         if (coin == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimalFormat(coin.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimalFormat(-1);
+        DecimalFormat format = NumberUtil.getDecimal(coin.getVol_index());
+        DecimalFormat format2 = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
             return format.format(BigDecimalUtils.scale(volume)) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
@@ -801,7 +801,7 @@ public class ContractCalc {
      * Unit 1 returns the base coin for both inverse and linear contracts. Everything else returns
      * the contracts label.
      */
-    public static String getFutUnitName(Contract coin) {
+    public static String getUnitName(Contract coin) {
         if (coin == null) {
             return ContractManager.context.getString(R.string.sl_str_contracts_unit);
         }

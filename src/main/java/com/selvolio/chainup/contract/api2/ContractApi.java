@@ -1,4 +1,4 @@
-package com.selvolio.chainup.contractsdk.api2;
+package com.selvolio.chainup.contract.api2;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,12 +24,13 @@ import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.DeviceInfo;
 import com.selvolio.chainup.common.HttpClientManager;
 import com.selvolio.chainup.common.NumberUtil;
-import com.selvolio.chainup.contractsdk.config.ContractUrls;
 import com.selvolio.chainup.swap.trade.ValueListener;
 import com.selvolio.chainup.swap.trade.calc.PriceQuantity;
-import com.selvolio.chainup.messaging.bus.EventBus;
-import com.selvolio.chainup.messaging.bus.EventMessage;
+import com.selvolio.chainup.event.bus.EventBusUtil;
+import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.util.LogUtil;
+
+import okhttp3.Headers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.selvolio.chainup.contract.api.ContractApi.*;
 
 /***
  *  API
@@ -72,8 +75,8 @@ public class ContractApi {
         // The message carries only its type and no account data. Receivers read the caches of this
         // class themselves.
         EventMessage msg = new EventMessage(35);
-        LogUtil.log("DEBUG", "----合约资产变动通知-----");
-        EventBus.post(msg);
+        LogUtil.d("DEBUG", "----合约资产变动通知-----");
+        EventBusUtil.post(msg);
     }
 
     /**
@@ -122,17 +125,17 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.changeMarginUrl, body.toString(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(changeMarginUrl, body.toString(), new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "marginOper : " + msg);
+                LogUtil.d("DEBUG", "marginOper : " + msg);
                 // Every transport error is reported as NONETWORK with the localized timeout text.
                 // The underlying message goes to the log only.
                 listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     // errno and message are passed through as strings without judging success
                     // here. optString yields an empty string when a field is absent.
@@ -157,7 +160,7 @@ public class ContractApi {
      * @param oid 订单编号
      */
     public void getOrderTrades(int instrumentID, long oid, ValueListener<List<ContractOrder>> listener) {
-        String url = ContractUrls.orderTradesUrl + "?instrumentID=" + instrumentID + "&oid=" + oid;
+        String url = orderTradesUrl + "?instrumentID=" + instrumentID + "&oid=" + oid;
 
         HttpClientManager.getInstance(ContractManager.context).get(url, new HttpClientManager.HttpCallback() {
             @Override
@@ -169,7 +172,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -235,7 +238,7 @@ public class ContractApi {
      * @param to 终止时间
      */
     public void getContractSpots(int instrumentID, long from, long to, int countback, String resolution, ValueListener<List<ContractSpot>> listener) {
-        String url = ContractUrls.klineUrl;
+        String url = klineUrl;
 
         // Without a positive instrumentID no query string is added at all, so the time range, unit
         // and resolution are dropped too.
@@ -258,7 +261,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -306,7 +309,7 @@ public class ContractApi {
     public void getDepth(int instrumentID, int count, ValueListener<Depth> listener) {
         // instrumentID is appended straight onto depthUrl with no separator, so count is joined
         // with an ampersand. A count of 0 or less leaves it out.
-        String url = ContractUrls.depthUrl + instrumentID;
+        String url = depthUrl + instrumentID;
 
         if (count > 0) {
             url += "&count=" + count;
@@ -323,7 +326,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -356,8 +359,8 @@ public class ContractApi {
      * 获取风险保证金
      * @param instrumentID 合约id
      */
-    public void getRiskReserves(int instrumentID, ValueListener<List<InsuranceFund>> listener) {
-        String url = ContractUrls.riskReservesUrl;
+    public void getRiskReserves(int instrumentID, ValueListener<? super List<InsuranceFund>> listener) {
+        String url = riskReservesUrl;
 
         // instrumentID 0 or negative asks for every instrument. The same rule applies in tickers,
         // trades, accounts, funding rates and createContractAccount.
@@ -368,12 +371,12 @@ public class ContractApi {
         HttpClientManager.getInstance(ContractManager.context).get(url, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "riskReserves : " + msg);
+                LogUtil.d("DEBUG", "riskReserves : " + msg);
                 listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -401,7 +404,7 @@ public class ContractApi {
 
                     listener.onValueChanged(code, msg, list);
                 } catch (JSONException e) {
-                    LogUtil.log("DEBUG", "riskReserves : " + e.toString());
+                    LogUtil.d("DEBUG", "riskReserves : " + e.toString());
                     listener.onValueChanged("ERROR", e.toString(), null);
                 }
             }
@@ -458,7 +461,7 @@ public class ContractApi {
         // method changes the payload sent here.
         String body = order.toString();
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.submitOrderUrl, body, new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(submitOrderUrl, body, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "submitOrder : " + msg);
@@ -469,7 +472,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -509,7 +512,7 @@ public class ContractApi {
     public void submitOrderWithParam(ContractOrder order,String params,ValueListener<String> listener) {
         String body = order.toString();
 
-        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(ContractUrls.submitOrderUrl, body, params,new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(submitOrderUrl, body, params,new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "submitOrder : " + msg);
@@ -520,7 +523,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -556,7 +559,7 @@ public class ContractApi {
     public void submitPlanOrder(ContractOrder order, ValueListener<String> listener) {
         String body = order.toString();
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.submitPlanOrderUrl, body, new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(submitPlanOrderUrl, body, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "submitPlanOrder : " + msg);
@@ -567,7 +570,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -602,7 +605,7 @@ public class ContractApi {
     public void submitPlanOrderWithParam(ContractOrder order, String params,ValueListener<String> listener) {
         String body = order.toString();
 
-        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(ContractUrls.submitPlanOrderUrl, body, params,new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(submitPlanOrderUrl, body, params,new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "submitPlanOrder : " + msg);
@@ -613,7 +616,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -644,7 +647,7 @@ public class ContractApi {
      * @param instrumentID 合约id
      */
     public void getTickers(int instrumentID, ValueListener<List<ContractTicker>> listener) {
-        String url = ContractUrls.tickersUrl;
+        String url = tickersUrl;
         if (instrumentID > 0)
             url += "?instrumentID=" + instrumentID;
 
@@ -659,7 +662,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -730,8 +733,8 @@ public class ContractApi {
      * 获取最近成交
      * @param instrumentID 合约id
      */
-    public void getTrades(int instrumentID, ValueListener<List<ContractTrade>> listener) {
-        String url = ContractUrls.tradesUrl;
+    public void getTrades(int instrumentID, ValueListener<? super List<ContractTrade>> listener) {
+        String url = tradesUrl;
 
         if (instrumentID > 0)
             url += "?instrumentID=" + instrumentID;
@@ -746,7 +749,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 // With no listener the response is dropped unparsed, since getTrades caches
                 // nothing.
                 if (listener == null)
@@ -808,9 +811,9 @@ public class ContractApi {
         // Offset is always sent. Size and status are appended unconditionally after it, so both
         // must be meaningful values.
         if (instrumentID > 0) {
-            url = ContractUrls.userOrdersUrl + "?instrumentID=" + instrumentID + "&offset=" + offset;
+            url = userOrdersUrl + "?instrumentID=" + instrumentID + "&offset=" + offset;
         } else {
-            url = ContractUrls.userOrdersUrl + "?offset=" + offset;
+            url = userOrdersUrl + "?offset=" + offset;
         }
         url += "&size=" + size;
         url += "&status=" + status;
@@ -825,7 +828,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     // A null listener returns before parsing, so the open-order cache is not
                     // refreshed for calls made without a listener.
@@ -896,9 +899,9 @@ public class ContractApi {
     public void getUserPlanOrders(int instrumentID, int offset, int size, int status, ValueListener<List<ContractOrder>> listener) {
         String url;
         if (instrumentID > 0) {
-            url = ContractUrls.userPlanOrdersUrl + "?instrumentID=" + instrumentID + "&offset=" + offset;
+            url = userPlanOrdersUrl + "?instrumentID=" + instrumentID + "&offset=" + offset;
         } else {
-            url = ContractUrls.userPlanOrdersUrl + "?offset=" + offset;
+            url = userPlanOrdersUrl + "?offset=" + offset;
         }
         url += "&size=" + size;
         url += "&status=" + status;
@@ -913,7 +916,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     // As in getUserOrders, a null listener skips both parsing and the plan-order
                     // cache update.
@@ -978,7 +981,7 @@ public class ContractApi {
      * @param size 每页结果数
      */
     public void getUserPositions(int instrumentID, int status, int offset, int size, ValueListener<List<ContractPosition>> listener) {
-        String url = ContractUrls.userPositionsUrl;
+        String url = userPositionsUrl;
         // Status and paging are added only when positive. Paging needs a positive size, and then
         // offset and size are sent together.
         if (instrumentID > 0) {
@@ -994,7 +997,7 @@ public class ContractApi {
                 url += "?status=" + status;
 
             if (size > 0) {
-                url += "&offset=" + offset + "&size=" + size;
+                url += (status > 0 ? "&" : "?") + "offset=" + offset + "&size=" + size;
             }
         }
 
@@ -1008,7 +1011,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1074,7 +1077,7 @@ public class ContractApi {
                     if (listener == null)
                         return;
                     listener.onValueChanged(code, msg, list);
-                    EventBus.post(new EventMessage(36));
+                    EventBusUtil.post(new EventMessage(36));
 
                     postAssetChangeEvent();
                 } catch (JSONException e) {
@@ -1092,7 +1095,7 @@ public class ContractApi {
      * 按币种获取用户持仓
      */
     public void getUserPositionsByCoin(String coinCode, int status, int offset, int size, ValueListener<List<ContractPosition>> listener) {
-        String url = ContractUrls.userPositionsUrl;
+        String url = userPositionsUrl;
         // An empty or null coinCode queries every coin. Status and paging are then added only when
         // positive, as in getUserPositions.
         if (!TextUtils.isEmpty(coinCode)) {
@@ -1108,7 +1111,7 @@ public class ContractApi {
                 url += "?status=" + status;
 
             if (size > 0) {
-                url += "&offset=" + offset + "&size=" + size;
+                url += (status > 0 ? "&" : "?") + "offset=" + offset + "&size=" + size;
             }
         }
 
@@ -1122,7 +1125,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1196,7 +1199,7 @@ public class ContractApi {
             return;
         }
 
-        String url = ContractUrls.accountsUrl;
+        String url = accountsUrl;
         if (instrumentID > 0) {
             url += "?instrumentID=" + instrumentID;
         }
@@ -1210,7 +1213,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 // A null listener returns before anything is parsed, so the account cache is only
                 // refreshed when a listener is passed.
                 if (listener == null)
@@ -1328,16 +1331,16 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.calculateUrl, body.toString(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(calculateUrl, body.toString(), new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "calculate : " + msg);
+                LogUtil.d("DEBUG", "calculate : " + msg);
                 if (listener != null)
                     listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1383,7 +1386,7 @@ public class ContractApi {
                         listener.onValueChanged(code, msg, null);
                     }
                 } catch (JSONException e) {
-                    LogUtil.log("DEBUG", "calculate : " + e.toString());
+                    LogUtil.d("DEBUG", "calculate : " + e.toString());
                     if (listener != null)
                         listener.onValueChanged("ERROR", e.toString(), null);
                 }
@@ -1395,7 +1398,7 @@ public class ContractApi {
      * 撤单
      * @param orders 可撤订单
      */
-    public void cancelOrders(ContractOrders orders, ValueListener<List<Long>> listener) {
+    public void cancelOrders(ContractOrders orders, ValueListener<? super List<Long>> listener) {
         JSONObject body = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -1408,7 +1411,7 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.cancelOrdersUrl, body.toString(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(cancelOrdersUrl, body.toString(), new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "cancelOrder : " + msg);
@@ -1419,7 +1422,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1460,7 +1463,7 @@ public class ContractApi {
      * Same body and response handling as cancelOrders. Only the transport call differs, adding
      * params.
      */
-    public void cancelOrdersWithParam(ContractOrders orders, String params,ValueListener<List<Long>> listener) {
+    public void cancelOrdersWithParam(ContractOrders orders, String params,ValueListener<? super List<Long>> listener) {
         JSONObject body = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -1470,7 +1473,7 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(ContractUrls.cancelOrdersUrl, body.toString(),params, new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(cancelOrdersUrl, body.toString(),params, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "cancelOrder : " + msg);
@@ -1481,7 +1484,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1529,7 +1532,7 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.cancelPlanOrdersUrl, body.toString(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(cancelPlanOrdersUrl, body.toString(), new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "cancelPlanOrders : " + msg);
@@ -1539,7 +1542,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1585,7 +1588,7 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(ContractUrls.cancelPlanOrdersUrl, body.toString(),params, new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJsonWithParam(cancelPlanOrdersUrl, body.toString(),params, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "cancelPlanOrders : " + msg);
@@ -1595,7 +1598,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1672,7 +1675,7 @@ public class ContractApi {
         } catch (JSONException ignored) {
         }
 
-        HttpClientManager.getInstance(ContractManager.context).postJson(ContractUrls.cashBooksUrl, body.toString(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance(ContractManager.context).postJson(cashBooksUrl, body.toString(), new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
                 Log.e("DEBUG", "cashBooks : " + msg);
@@ -1680,7 +1683,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1736,7 +1739,7 @@ public class ContractApi {
      * @param instrumentID 合约id
      */
     public void getContracts(int instrumentID, ValueListener<List<Contract>> listener) {
-        String url = ContractUrls.instrumentsUrl;
+        String url = instrumentsUrl;
         if (instrumentID > 0) {
             url += "?instrumentID=" + instrumentID;
         }
@@ -1751,7 +1754,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     // A null listener skips parsing, so ContractManager.contracts and
                     // CONTRACTS_EVENT are only updated when a listener is passed.
@@ -1816,7 +1819,7 @@ public class ContractApi {
      * @param instrumentID 合约id
      */
     public void createContractAccount(int instrumentID, ValueListener<Void> listener) {
-        String url = ContractUrls.createAccountUrl;
+        String url = createAccountUrl;
         if (instrumentID > 0)
             url += "?instrumentID=" + instrumentID;
 
@@ -1824,19 +1827,19 @@ public class ContractApi {
         HttpClientManager.getInstance(ContractManager.context).get(url, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "createContractAccount : " + msg);
+                LogUtil.d("DEBUG", "createContractAccount : " + msg);
                 listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
                     listener.onValueChanged(code, msg, null);
                 } catch (JSONException e) {
-                    LogUtil.log("DEBUG", "createContractAccount : " + e.toString());
+                    LogUtil.d("DEBUG", "createContractAccount : " + e.toString());
                     listener.onValueChanged("ERROR", e.toString(), null);
                 }
             }
@@ -1847,20 +1850,20 @@ public class ContractApi {
     /**
      * 获取合约资金费率接口
      */
-    public void getFundingRates(int instrumentID, ValueListener<List<ContractFundingRate>> listener) {
-        String url = ContractUrls.fundingRateUrl;
+    public void getFundingRates(int instrumentID, ValueListener<? super List<ContractFundingRate>> listener) {
+        String url = fundingRateUrl;
         if (instrumentID > 0)
             url += "?instrumentID=" + instrumentID;
 
         HttpClientManager.getInstance(ContractManager.context).get(url, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "fundingrate : " + msg);
+                LogUtil.d("DEBUG", "fundingrate : " + msg);
                 listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -1886,7 +1889,7 @@ public class ContractApi {
 
                     listener.onValueChanged(code, msg, list);
                 } catch (JSONException e) {
-                    LogUtil.log("DEBUG", "fundingrate : " + e.toString());
+                    LogUtil.d("DEBUG", "fundingrate : " + e.toString());
                     listener.onValueChanged("ERROR", e.toString(), null);
                 }
             }
@@ -1951,9 +1954,10 @@ public class ContractApi {
                     continue;
 
                 if (order.getSide() == side) {
-                    qty += BigDecimalUtils.subtract2(order.getQty(), order.getCum_qty());
+                    double remain = BigDecimalUtils.subtract2(order.getQty(), order.getCum_qty());
+                    qty += remain;
 
-                    double tmp = BigDecimalUtils.multiply3(qty, BigDecimalUtils.scale(order.getPx()));
+                    double tmp = BigDecimalUtils.multiply3(remain, BigDecimalUtils.scale(order.getPx()));
                     px += tmp;
                 }
             }
@@ -1964,10 +1968,10 @@ public class ContractApi {
         // Amount and price are formatted only when the contract is known, using its value_index
         // and vol_index precision. Otherwise the PriceQuantity comes back unset.
         if (contract != null) {
-            DecimalFormat pf = NumberUtil.getDecimalFormat(contract.getValue_index());
-            DecimalFormat qf = NumberUtil.getDecimalFormat(contract.getVol_index());
-            pqData.setAmount(qf.format(qty));
-            pqData.setPrice(pf.format(px));
+            DecimalFormat pf = NumberUtil.getDecimal(contract.getValue_index());
+            DecimalFormat qf = NumberUtil.getDecimal(contract.getVol_index());
+            pqData.setAmount(pf.format(px));
+            pqData.setPrice(qf.format(qty));
         }
 
         return pqData;
@@ -2008,16 +2012,16 @@ public class ContractApi {
      * 获取指数信息
      */
     public void getIndexes(ValueListener<List<ContractIndex>> listener) {
-        String url = ContractUrls.indexesUrl;
+        String url = indexesUrl;
         HttpClientManager.getInstance(ContractManager.context).get(url, new HttpClientManager.HttpCallback() {
             @Override
             public void onError(String msg) {
-                LogUtil.log("DEBUG", "indexes : " + msg);
+                LogUtil.d("DEBUG", "indexes : " + msg);
                 listener.onValueChanged("NONETWORK", ContractManager.context.getString(R.string.warn_request_timeout), null);
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
@@ -2044,7 +2048,7 @@ public class ContractApi {
 
                     listener.onValueChanged(code, msg, list);
                 } catch (JSONException e) {
-                    LogUtil.log("DEBUG", "indexes : " + e.toString());
+                    LogUtil.d("DEBUG", "indexes : " + e.toString());
                     listener.onValueChanged("ERROR", e.toString(), null);
                 }
             }
@@ -2056,7 +2060,7 @@ public class ContractApi {
      * @param oid 用户委托id
      */
     public void getLiqRecords(long oid, ValueListener<List<ContractLiqRecord>> listener) {
-        String url = ContractUrls.userLiqRecordsUrl;
+        String url = userLiqRecordsUrl;
         // A positive oid narrows the records to that order. Otherwise all liquidation records are
         // requested.
         if (oid > 0) {
@@ -2071,7 +2075,7 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(j.v call, String base) {
+            public void onSuccess(Headers call, String base) {
                 try {
                     JSONObject object = new JSONObject(base);
                     String code = object.optString("errno");
