@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
- * The app's one Retrofit client, on ApiConfig's base URL (read when first used): every request
+ * The app's one Retrofit client, on ApiConfig's base URL (built again when that changes): every request
  * carries HeaderInterceptor's headers; typed answers go through GsonResponseBodyConverter,
  * ResponseBody answers come back raw; calls are Observables.
  */
@@ -33,7 +33,7 @@ public final class HttpClient {
     }
 
     private synchronized Retrofit retrofit() {
-        if (retrofit == null) {
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(ApiConfig.getBaseUrl())) {
             final Gson gson = new Gson();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)

@@ -9,15 +9,26 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.selvolio.chainup.api.ApiService;
+import com.selvolio.chainup.api.HttpClient;
+import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.net.callback.ApiCallback;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /** The launcher: the top-level screens that no class of the app hosts, one tab each. */
 public class MainActivity extends AppCompatActivity {
 
     private final List<String> titles = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
+    private Disposable publicInfoCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +52,21 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tl_main)).setupWithViewPager(pager);
+        // The exchange's public info (symbols, order limits), which the screens read from PublicInfoDataService.
+        publicInfoCall = HttpClient.instance.exchangeApi().getPublicInfoV5(ApiService.getInstance().buildSignedBody(null))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject jsonObject) {
+                        PublicInfoDataService.getInstance().savePublicInfo(jsonObject.optJSONObject("data"));
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        publicInfoCall.dispose();
+        super.onDestroy();
     }
 
     private List<Fragment> pages() {

@@ -65,7 +65,7 @@ object SnackbarHelper {
         }
     }
 
-    fun showStatus(view: View?, message: String?, isNormal: Boolean,callback: (() -> Unit)?) {
+    fun showStatus(view: View?, message: String?, isNormal: Boolean,callback: (() -> Unit)? = null) {
         // Null, empty or "网络异常" (case-insensitive) messages show nothing and never call the
         // callback.
         if (message.isNullOrEmpty() || "网络异常".equals(message, true)) return

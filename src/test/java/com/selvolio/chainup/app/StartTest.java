@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.data.service.PublicInfoDataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +19,11 @@ import static org.junit.Assert.assertNotNull;
 public class StartTest {
 
     @Test
-    public void launcherOpens() {
+    public void launcherOpens() throws InterruptedException {
         TestServer.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(main.findViewById(R.id.vp_main));
+        TestServer.await(() -> PublicInfoDataService.getInstance().getSymbolList(null).contains("btcusdt"));
         System.out.println("On screen:\n" + describe(main.getWindow().getDecorView(), ""));
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.app.MainActivity;
+import com.selvolio.chainup.app.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class SnackbarHelperTest {
 
     @Test
     public void snackbarOnScreenThenToastWithoutScreen() {
+        TestServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View content = main.findViewById(android.R.id.content);
         AtomicBoolean dismissed = new AtomicBoolean();

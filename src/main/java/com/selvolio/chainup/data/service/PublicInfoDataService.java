@@ -1,0 +1,84 @@
+package com.selvolio.chainup.data.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.selvolio.chainup.app.ChainUpApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * The exchange's public info (common/public_info_v5: symbols, market tabs, order limits), saved by
+ * the launcher when it loads, and the symbol the user is on. Kept in SharedPreferences.
+ */
+public final class PublicInfoDataService {
+    private static final String PREFS = "public_info";
+    private static PublicInfoDataService instance;
+
+    private PublicInfoDataService() {
+    }
+
+    public static synchronized PublicInfoDataService getInstance() {
+        if (instance == null) {
+            instance = new PublicInfoDataService();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return ChainUpApp.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public void savePublicInfo(JSONObject data) {
+        prefs().edit().putString("data", data == null ? null : data.toString()).apply();
+    }
+
+    /** The given public info, or the saved one when null; an empty object when none is saved. */
+    private JSONObject info(JSONObject given) {
+        if (given != null) return given;
+        try {
+            return new JSONObject(prefs().getString("data", "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public boolean isBatchCancelEnabled() {
+        return info(null).optBoolean("batchCancel");
+    }
+
+    /** How many open orders one batch cancel takes. */
+    public int getOpenOrderCount() {
+        return info(null).optInt("openOrderCount");
+    }
+
+    /** The symbols' names, e.g. "btcusdt", in the exchange's order. */
+    public List<String> getSymbolList(JSONObject publicInfo) {
+        List<String> out = new ArrayList<>();
+        JSONArray a = info(publicInfo).optJSONArray("symbols");
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i).optString("symbol"));
+        return out;
+    }
+
+    /** The base coins of the symbols, each once. */
+    public List<String> getCoinList(JSONObject publicInfo) {
+        LinkedHashSet<String> out = new LinkedHashSet<>();
+        JSONArray a = info(publicInfo).optJSONArray("symbols");
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i).optString("base"));
+        return new ArrayList<>(out);
+    }
+
+    public String getCurrentSymbol() {
+        return prefs().getString("currentSymbol", "");
+    }
+
+    public void setCurrentSymbol(String symbol) {
+        prefs().edit().putString("currentSymbol", symbol).apply();
+    }
+}
