@@ -208,4 +208,8 @@ public class BigDecimalUtils {
     public static int compareTo(String v1, String v2) {
         return toDecimal(v1).compareTo(toDecimal(v2));
     }
+
+    public static double round(double v1, int scale) {
+        return BigDecimal.valueOf(v1).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
 }

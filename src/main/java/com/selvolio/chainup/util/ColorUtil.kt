@@ -4,11 +4,15 @@ import androidx.core.content.ContextCompat
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.app.ChainUpApp
 
-/** Colours from resources; rise (or zero) is green and fall red. PROVISIONAL: core's ColorUtil replaces this file. */
-object ColorUtil {
-    @JvmStatic
-    fun getColor(resId: Int): Int = ContextCompat.getColor(ChainUpApp.appContext, resId)
+/** The app's colours: rises green, falls red, the main colour, and the tab indicator. */
+class ColorUtil {
+    companion object ColorHelper {
+        fun getColor(resId: Int): Int = ContextCompat.getColor(ChainUpApp.appContext, resId)
 
-    @JvmStatic
-    fun getColor(isRise: Boolean): Int = getColor(if (isRise) R.color.main_green else R.color.main_red)
+        fun getRiseFallColor(isRise: Boolean): Int = getColor(if (isRise) R.color.green else R.color.red)
+
+        fun getMainColor(): Int = getColor(R.color.main_color)
+
+        fun getTabIndicatorRes(): Int = R.drawable.tab_indicator
+    }
 }

@@ -54,7 +54,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
     }
 
     fun loadData() {
-        bindTicker(ContractManager.getContractTicker(contractId))
+        bindTicker(ContractManager.getTicker(contractId))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                     // The cached ticker is updated in place. The views are then rebound on the UI
                     // thread, because this callback may arrive on another thread.
                     json.optJSONObject("data")?.also {
-                        ContractManager.getContractTicker(contractId)?.also { data ->
+                        ContractManager.getTicker(contractId)?.also { data ->
                             data.verifyFromJson(it)
                             runOnUiThread { bindTicker(data) }
                         }

@@ -52,7 +52,7 @@ class SlContractSearchActivity : BaseActivity() {
     fun loadData() {
         // This copies the contracts present when the screen opens. Later changes in
         // ContractManager do not show here.
-        contractList.addAll(ContractManager.getContractList())
+        contractList.addAll(ContractManager.contracts)
         (findCachedView(ViewIds.tv_cancel) as TextView).setOnClickListener { finish() }
     }
 
