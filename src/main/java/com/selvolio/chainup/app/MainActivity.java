@@ -1,5 +1,6 @@
 package com.selvolio.chainup.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +16,7 @@ import com.selvolio.chainup.data.service.PublicInfoDataService;
 import com.selvolio.chainup.net.callback.ApiCallback;
 
 import org.json.JSONObject;
+import com.selvolio.chainup.contract.fragment.HoldContractFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +73,18 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.sl_ui1_positions), new SwapPositionsPage());
+            add(getString(R.string.sl_ui1_position_history), new HoldContractFragment());
+            add(getString(R.string.sl_ui1_contract_search), new SwapTickersPage());
         }
         return pages;
+    }
+
+    /** Results of screens opened for a result with this Activity (e.g. the contract picker) go to the pages. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment page : pages) page.onActivityResult(requestCode, resultCode, data);
     }
 
     private void add(String title, Fragment page) {

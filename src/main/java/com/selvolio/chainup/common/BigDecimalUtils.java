@@ -212,4 +212,8 @@ public class BigDecimalUtils {
     public static double round(double v1, int scale) {
         return BigDecimal.valueOf(v1).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
+
+    public static BigDecimal subtract(BigDecimal v1, BigDecimal v2) {
+        return v1.subtract(v2);
+    }
 }

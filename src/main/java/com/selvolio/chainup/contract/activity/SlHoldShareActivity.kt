@@ -227,8 +227,8 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // with 2 decimals, so 0.1234 becomes "12.34". The sign checks below read this rounded
             // string, not the raw rate.
             val value = numFormat2.format(
-                BigDecimalUtils.scale(
-                    BigDecimalUtils.multiply2(contractPosition?.returnRate, "100"),
+                BigDecimalUtils.scaleValue(
+                    BigDecimalUtils.multiply(contractPosition?.returnRate, "100"),
                     2
                 )
             ).toString()
@@ -259,7 +259,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // The colour flag is true for zero and gains (compareTo is not -1), matching the "+"
             // prefix rule.
             tvEarned.setTextColor(
-                ColorUtil.getColor(
+                ColorUtil.getRiseFallColor(
                     BigDecimalUtils.compareTo(
                         value,
                         "0"

@@ -665,7 +665,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             order.life_cycle = if (ConfigHelper.getLifeCycleMode(ContractManager.context) == 0) 24 else 168
 
             // 执行保存止盈止损操作
-            ContractApi.getInstance().submitOrder(order,saveCallback)
+            ContractApi.getInstance().submitPlanOrder(order,saveCallback)
         }
     }
 
@@ -847,7 +847,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             }
         }
 
-        ContractApi.getInstance().cancelOrders(param,saveCallback)
+        ContractApi.getInstance().cancelPlanOrders(param,saveCallback)
     }
 
     /**

@@ -200,13 +200,14 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                         format = "+" + format;
                     }
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, format);
-                                        helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, ColorUtil.getColor(profit >= 0.0d));
+                    ColorUtil.ColorHelper colorUtil = ColorUtil.ColorHelper;
+                    helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, colorUtil.getRiseFallColor(profit >= 0.0d));
                     String format2 = decimal.format(BigDecimalUtils.scale(profitRate, contract.getValue_index())) + '%';
                     if (profitRate > 0.0d) {
                         format2 = "+" + format2;
                     }
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, format2);
-                    helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, ColorUtil.getColor(profitRate >= 0.0d));
+                    helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, colorUtil.getRiseFallColor(profitRate >= 0.0d));
                     // The closable amount is the held quantity minus the frozen quantity. For
                     // example, 30 held with 10 frozen shows 20.
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));

@@ -363,7 +363,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                         R.string.sl_str_buy_close
                     )
                 var message = binder.fragment.getString(R.string.sl_str_limit_price_tips)
-                message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getFutUnitName(
+                message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getUnitName(
                     contract
                 )} ${contract.getDisplayName(binder.fragment.getAppCompatActivity())}"
                 DialogHelper.showConfirm(
@@ -407,13 +407,10 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 val px = contract.px_unit
                 if (px.contains(".")) {
                     var digits = px.length - px.indexOf(".") - 1
-                    if (digits == 1) {
-                        digits = 0
-                    }
                     if (value.contains(".")) {
                         val index = value.indexOf(".")
-                        if (digits + index < value.length) {
-                            value = value.substring(0, digits + index)
+                        if (digits + index + 1 < value.length) {
+                            value = value.substring(0, digits + index + 1)
                             text.setText(value)
                         }
                     }
@@ -810,7 +807,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             volumeView.setTitle(
                 String.format(
                     fragment.getString(R.string.sl_str_current_position_unit),
-                    ContractCalc.getFutUnitName(contract)
+                    ContractCalc.getUnitName(contract)
                 )
             )
 

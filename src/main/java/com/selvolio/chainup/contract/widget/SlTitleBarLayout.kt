@@ -45,7 +45,7 @@ class SlTitleBarLayout(context: Context, attrs: AttributeSet?) : AppBarLayout(co
         (findCachedView(ViewIds.collapsingToolbar) as CollapsingToolbarLayout?)?.also {
             it.setExpandedTitleTextAppearance(R.style.sl_entrust_details_expanded_title)
             it.setCollapsedTitleTextAppearance(R.style.sl_entrust_details_collapsed_title)
-            it.expandedTitleTypeface = Typeface.DEFAULT_BOLD
+            it.setExpandedTitleTypeface(Typeface.DEFAULT_BOLD)
             it.expandedTitleGravity = Gravity.BOTTOM
         }
         // Runs last so the title setter finds the already configured collapsing toolbar.

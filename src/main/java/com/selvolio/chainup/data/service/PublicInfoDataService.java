@@ -81,4 +81,14 @@ public final class PublicInfoDataService {
     public void setCurrentSymbol(String symbol) {
         prefs().edit().putString("currentSymbol", symbol).apply();
     }
+
+    /** 0 day, 1 night. */
+    public int themeMode() {
+        return prefs().getInt("theme_mode", 0);
+    }
+
+    /** The logo URL saved for the day or night theme; "" when none is known. */
+    public String getThemeName(String name, boolean isDay) {
+        return prefs().getString(isDay ? "logo_day" : "logo_night", "");
+    }
 }

@@ -2,6 +2,9 @@ package com.selvolio.chainup.contract.data.bean;
 
 import com.selvolio.chainup.kline.cache.ContractManager;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,7 +12,7 @@ import org.json.JSONObject;
  * One side of a user's position in a contract, as the server sends it. Side 1 is long, 2 short;
  * position_type 1 is isolated, 2 cross; status 1 open, 4 closed.
  */
-public class ContractPosition {
+public class ContractPosition implements Parcelable {
     private long pid;
     private int instrument_id;
     private String margin_coin;
@@ -202,4 +205,37 @@ public class ContractPosition {
     public String getUpdated_at() {
         return updated_at;
     }
+
+    /** Whether a copy updated at the given time is not older than this one (ISO times compare as text). */
+    public boolean isLatestItem(String updatedAt) {
+        return updated_at == null || updatedAt != null && updatedAt.compareTo(updated_at) >= 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Passed between screens (an Intent extra) as its JSON. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(toJson().toString());
+    }
+
+    public static final Creator<ContractPosition> CREATOR = new Creator<ContractPosition>() {
+        @Override
+        public ContractPosition createFromParcel(Parcel in) {
+            ContractPosition position = new ContractPosition();
+            try {
+                position.fromJson(new JSONObject(in.readString()));
+            } catch (JSONException ignored) {
+            }
+            return position;
+        }
+
+        @Override
+        public ContractPosition[] newArray(int size) {
+            return new ContractPosition[size];
+        }
+    };
 }

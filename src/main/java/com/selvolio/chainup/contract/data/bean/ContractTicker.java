@@ -90,4 +90,26 @@ public class ContractTicker {
     public int getStatus() {
         return status;
     }
+
+    /** Takes a pushed ticker's figures when the push is for this ticker's contract. */
+    public void verifyFromJson(JSONObject data) {
+        if (data != null && (!data.has("instrument_id") || data.optInt("instrument_id") == instrument_id)) {
+            fromJson(data);
+        }
+    }
+
+    public boolean isOnline() {
+        return status == 1;
+    }
+
+    /** False while the contract is not loaded. */
+    public boolean isUsdt() {
+        Contract contract = ContractManager.getContract(instrument_id);
+        return contract != null && contract.isUsdt();
+    }
+
+    public boolean isMixContract() {
+        Contract contract = ContractManager.getContract(instrument_id);
+        return contract != null && contract.isMixContract();
+    }
 }

@@ -1,0 +1,140 @@
+package com.selvolio.chainup.contract;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chainup.exchange.bikicoin.R;
+import com.google.gson.JsonObject;
+import com.selvolio.chainup.app.MainActivity;
+import com.selvolio.chainup.app.TestServer;
+import com.selvolio.chainup.kline.cache.LogicWebSocket;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import exchange.server.State;
+
+/** What the swap screen tests share: the launcher with the seed user signed in, rows, dialogs, server state. */
+public final class SwapScreens {
+    public static final long SEED_UID = 100001L;
+
+    private SwapScreens() {
+    }
+
+    /** Drops the swap websocket the screens opened, so the next test starts with a new one. */
+    public static void closeSocket() {
+        LogicWebSocket.Companion.getInstance().destroy();
+    }
+
+    public static State state() {
+        return TestServer.start().state;
+    }
+
+    /** The launcher opened on the given page, once that page's list has rows (positions page: 0). */
+    public static MainActivity launcher(int page) throws InterruptedException {
+        TestServer.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
+        return main;
+    }
+
+    /** The visible row views of the list with the id, after waiting for at least one. */
+    public static List<View> rows(FragmentActivity activity, int listId) throws InterruptedException {
+        TestServer.await(() -> list(activity, listId) != null && list(activity, listId).getChildCount() > 0
+                && !((BaseQuickAdapter<?, ?>) list(activity, listId).getAdapter()).getData().isEmpty());
+        RecyclerView rv = list(activity, listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
+        return rows;
+    }
+
+    public static RecyclerView list(FragmentActivity activity, int listId) {
+        return activity.findViewById(listId);
+    }
+
+    /** The launcher page of this class (its fragment), to look up views only in it. */
+    public static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row whose contract name contains the text. */
+    public static View row(List<View> rows, String contractName) {
+        View r = find(rows, contractName);
+        if (r == null) throw new AssertionError("no row for " + contractName);
+        return r;
+    }
+
+    private static View find(List<View> rows, String contractName) {
+        for (View r : rows) if (text(r, R.id.tv_contract_name).contains(contractName)) return r;
+        return null;
+    }
+
+    /** The row of the list whose contract name contains the text, once there is one. */
+    public static View rowWhen(FragmentActivity activity, int listId, String contractName) throws InterruptedException {
+        try {
+            TestServer.await(() -> {
+                try {
+                    return find(rows(activity, listId), contractName) != null;
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } catch (AssertionError e) {
+            RecyclerView rv = list(activity, listId);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+                View name = rv.getChildAt(i).findViewById(R.id.tv_contract_name);
+                sb.append(name == null ? "-" : ((TextView) name).getText()).append("; ");
+            }
+            throw new AssertionError("no row for " + contractName + " in " + sb + (rv == null ? "" : " data " + ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size()));
+        }
+        return row(rows(activity, listId), contractName);
+    }
+
+    /** The view of the dialog (a DialogFragment) shown last by the activity or its fragments. */
+    public static View dialogView(FragmentActivity activity) throws InterruptedException {
+        TestServer.await(() -> findDialog(activity.getSupportFragmentManager().getFragments()) != null);
+        return findDialog(activity.getSupportFragmentManager().getFragments()).getView();
+    }
+
+    private static DialogFragment findDialog(List<Fragment> fragments) {
+        DialogFragment found = null;
+        for (Fragment f : fragments) {
+            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) found = (DialogFragment) f;
+            if (f.isAdded()) {
+                DialogFragment child = findDialog(f.getChildFragmentManager().getFragments());
+                if (child != null) found = child;
+            }
+        }
+        return found;
+    }
+
+    /** The seed user's open position in the contract, or null. */
+    public static JsonObject openPosition(int instrumentId, int side) {
+        for (JsonObject p : state().positions)
+            if (p.get("uid").getAsLong() == SEED_UID && p.get("instrument_id").getAsInt() == instrumentId
+                    && p.get("side").getAsInt() == side && p.get("status").getAsInt() == 1) return p;
+        return null;
+    }
+
+    public static JsonObject lastOrder(List<JsonObject> orders) {
+        JsonObject last = null;
+        for (JsonObject o : orders) if (o.get("uid").getAsLong() == SEED_UID) last = o;
+        return last;
+    }
+}

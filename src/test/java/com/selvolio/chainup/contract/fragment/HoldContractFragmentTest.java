@@ -1,0 +1,66 @@
+package com.selvolio.chainup.contract.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.app.MainActivity;
+import com.selvolio.chainup.app.TestServer;
+import com.selvolio.chainup.contract.api2.ContractApi;
+import com.selvolio.chainup.contract.data.bean.ContractOrder;
+
+import com.selvolio.chainup.contract.SwapScreens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.selvolio.chainup.contract.SwapScreens.*;
+import static org.junit.Assert.assertEquals;
+
+/** C12: a position opened and closed on the server is listed on the launcher's position history page. */
+@RunWith(RobolectricTestRunner.class)
+public class HoldContractFragmentTest {
+
+    @After
+    public void closeSocket() {
+        SwapScreens.closeSocket();
+    }
+
+    private static String order(int side, long pid) throws InterruptedException {
+        ContractOrder o = new ContractOrder();
+        o.setInstrument_id(3);
+        o.setSide(side);
+        o.setCategory(2);
+        o.setQty("2");
+        o.setLeverage(10);
+        o.setPosition_type(1);
+        o.setPid(pid);
+        String[] code = {null};
+        ContractApi.getInstance().submitOrder(o, (c, m, oid) -> code[0] = c);
+        TestServer.await(() -> code[0] != null);
+        return code[0];
+    }
+
+    @Test
+    public void closedPositionListed() throws InterruptedException {
+        TestServer.signIn();
+        assertEquals("OK", order(1, 0));
+        assertEquals("OK", order(3, openPosition(3, 1).get("pid").getAsLong()));
+
+        MainActivity main = launcher(1);
+        RecyclerView history = page(main, HoldContractFragment.class).getView().findViewById(R.id.rv_hold_contract);
+        TestServer.await(() -> history.getAdapter().getItemCount() > 0 && !((BaseQuickAdapter<?, ?>) history.getAdapter()).getData().isEmpty());
+        history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1000, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < history.getChildCount(); i++) rows.add(history.getChildAt(i));
+        assertEquals(main.getString(R.string.sl_str_buy_open0), text(row(rows, "BTC-USD"), R.id.tv_type));
+    }
+}
