@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.selvolio.chainup.lend.LendIntroduceFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
         }
         return pages;
     }

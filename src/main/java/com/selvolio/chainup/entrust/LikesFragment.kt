@@ -15,7 +15,7 @@ import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_market.MarketHelper
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.LikeMarketAdapter
 import com.selvolio.chainup.ui.adapter.PreLikeAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
@@ -219,7 +219,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
 
             // 底部添加按钮点击监听
             commonly_used_btn?.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                override fun onButtonClick() {
+                override fun onAction() {
                     val eventSymbol = ArrayList<String>()
                     for (jsObj in sortLikeList) {
                         val symbol = jsObj.optString("symbol")

@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
-import com.selvolio.chainup.db.service.PublicInfoDataService;
-import com.selvolio.chainup.db.service.UserDataService;
+import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.data.service.UserDataService;
 import com.selvolio.chainup.manager.LoginManager;
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
-import com.selvolio.chainup.route.util.RouteNavigator;
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper;
+import com.selvolio.chainup.route.navigation.RouteNavigator;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public final class LendIntroduceFragment extends BaseFragment {
 
       CommonlyUsedButton button = (CommonlyUsedButton)this.findCachedView(ViewIds.btnApply);
       if (button != null) {
-         CommonlyUsedButton.setup$default(button, true, false, 2, null);
+         CommonlyUsedButton.setEnable$default(button, true, false, 2, null);
       }
 
       CommonlyUsedButton applyButton = (CommonlyUsedButton)this.findCachedView(ViewIds.btnApply);

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.api.ApiService
 import com.selvolio.chainup.lend.adapter.LendOrderAdapter
 import com.selvolio.chainup.lend.bean.LendOrderBean
-import com.selvolio.chainup.manager.router.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ClickUtil
@@ -25,6 +26,8 @@ import com.selvolio.chainup.util.ToastUtil3
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.selvolio.chainup.wedegit.RoundProgressBar
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Shows one lend order with its trades in a paged list. The header and the bottom buttons follow
@@ -32,7 +35,7 @@ import com.selvolio.chainup.wedegit.SpaceItemDecoration
  */
 @Route(path = "/lend/LendOrderActivity")
 class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
-    g.c.a.c.a.b.k {
+    BaseQuickAdapter.RequestLoadMoreListener {
 
     /**
      * Readable from outside but set only from the launching intent.
@@ -65,15 +68,15 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // For 1, confirming opens the borrow list and closes this screen, so back does not return
         // here.
         when (fromType) {
-            0 -> setupAppBar()
+            0 -> initAppBar(false, null)
             1 -> {
-                setupAppBar(true, object : Callback {
+                initAppBar(true, object : Callback {
                     override fun onConfirm() {
                         RouteNavigator.openPage("/lend/MyBorrowActivity", null)
                         finish()
                     }
                 })
-                showNotice(getString(R.string.lend_home_notice_suc), true)
+                showSnackBar(getString(R.string.lend_home_notice_suc), true)
             }
         }
         initViews()
@@ -83,19 +86,19 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     private fun initViews() {
         findViewById<RecyclerView>(R.id.rv_my_borrow)?.let {
             it.setHasFixedSize(true)
-            it.layoutManager = LinearLayoutManager(getContext())
+            it.layoutManager = LinearLayoutManager(getActivityContext())
             it.addItemDecoration(SpaceItemDecoration(this))
-            adapter.n(it)
+            adapter.bindToRecyclerView(it)
             it.adapter = adapter
-            adapter.J0(this, it)
-            adapter.D0(DefaultLoadMoreView())
+            adapter.setOnLoadMoreListener(this, it)
+            adapter.setLoadMoreView(DefaultLoadMoreView())
 
-            findViewById<SwipeRefreshLayout>(R.id.swipe_layout).setOnRefreshListener(this)
+            findViewById<SwipeRefreshLayout>(R.id.swipe_layout)!!.setOnRefreshListener(this)
 
             findViewById<CommonlyUsedButton>(R.id.button_get)?.let {
                 it.setEnable(true)
                 it.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                    override fun onButtonAction() {
+                    override fun onAction() {
                         val bundle = Bundle()
                         bundle.putString("lend_order_id", orderId)
                         // The request code must match the check in onActivityResult. Both buttons
@@ -108,7 +111,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             findViewById<CommonlyUsedButton>(R.id.button_buy)?.let {
                 it.setEnable(true)
                 it.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                    override fun onButtonAction() {
+                    override fun onAction() {
                         val bundle = Bundle()
                         bundle.putString("lend_order_id", orderId)
                         RouteNavigator.routeForResult("/lend/LoanBuyInActivity", bundle, this@LendOrderActivity,
@@ -126,7 +129,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         loadOrders(page)
     }
 
-    override fun f() {
+    override fun onLoadMoreRequested() {
         // The page counter is advanced before the request, so the next load asks for the following
         // page.
         if (hasMore) {
@@ -140,9 +143,9 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = true
         }
         ApiService.LoanApi.getInstance().getLendOrderDetail(pageNum, pageSize, orderId)
-            .R(h.b.v.a.b())
-            .I(h.b.o.b.a.a())
-            .d(object : ApiObserver<LendOrderBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ApiObserver<LendOrderBean>() {
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     // The spinner was started only for page 1, so only page 1 stops it.
@@ -162,8 +165,8 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
                             showOrderHeader(it.order)
 
-                            adapter.B().clear()
-                            adapter.E0(it.trades)
+                            adapter.data.clear()
+                            adapter.setNewData(it.trades)
                             // The action buttons show only for status 0. This matches the 80dp
                             // list padding set in showOrderHeader.
                             if (it.order.status == 0) {
@@ -173,9 +176,9 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                             }
                         } else {
                             if (it.trades != null && it.trades.size > 0) {
-                                adapter.h(it.trades)
+                                adapter.addData(it.trades)
                                 adapter.notifyDataSetChanged()
-                                adapter.f0()
+                                adapter.loadMoreComplete()
                             }
                         }
                     }
@@ -190,24 +193,24 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             hasMore = true
         } else {
             hasMore = false
-            adapter.g0()
+            adapter.loadMoreEnd()
         }
     }
 
     private fun showOrderHeader(order: LendOrderBean.OrderBean) {
         // A header from an earlier load is handed to the adapter before a new one is built, so
         // repeated refreshes work on one header.
-        headerView?.let { adapter.s0(it) }
+        headerView?.let { adapter.removeHeaderView(it) }
         // For a status other than 0, 1 or 2, no new header is inflated. The previous headerView is
         // reused below.
         when (order.status) {
             0 -> {
                 // The 80dp bottom padding keeps the last items clear of the bottom button bar,
                 // which shows only for status 0.
-                findViewById<RecyclerView>(R.id.rv_my_borrow)?.setPadding(0, 0, 0, DensityUtils.dip2px(80f))
+                findViewById<RecyclerView>(R.id.rv_my_borrow)?.setPadding(0, 0, 0, DensityUtils.dp2px(80f))
                 // The parent is given only for layout params. With attachToRoot false, the adapter
                 // is what places the view.
-                headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_lend_order_ongoing, findViewById<RecyclerView>(R.id.rv_my_borrow).parent as ViewGroup, false)
+                headerView = LayoutInflater.from(getActivityContext()).inflate(R.layout.header_lend_order_ongoing, findViewById<RecyclerView>(R.id.rv_my_borrow)!!.parent as ViewGroup, false)
                 headerView?.run {
                     findViewById<TextView>(R.id.tv_repay_title)?.let {
                         val mask = resources.getString(R.string.my_borrow_item_repay)
@@ -258,7 +261,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     findViewById<ImageView>(R.id.image_copy)?.let {
                         it.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                ClickUtil.copyToClipboard(order.orderNum)
+                                ClickUtil.copyText(order.orderNum)
                                 ToastUtil3.showSnackBar(window?.decorView, resources.getString(R.string.toast_copy_order_suc), true)
                             }
                         })
@@ -268,7 +271,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             // Status 1 and 2 share a finished layout and differ only in the content text.
             1, 2 -> {
                 findViewById<RecyclerView>(R.id.rv_my_borrow)?.setPadding(0, 0, 0, 0)
-                headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_lend_order_finish, findViewById<RecyclerView>(R.id.rv_my_borrow).parent as ViewGroup, false)
+                headerView = LayoutInflater.from(getActivityContext()).inflate(R.layout.header_lend_order_finish, findViewById<RecyclerView>(R.id.rv_my_borrow)!!.parent as ViewGroup, false)
                 headerView?.run {
                     findViewById<TextView>(R.id.tv_order_number)?.text = resources.getString(R.string.my_borrow_item_order) + order.orderNum
                     findViewById<TextView>(R.id.tv_title)?.let {
@@ -288,6 +291,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         2 -> {
                             findViewById<TextView>(R.id.tv_content)?.text = resources.getString(R.string.lend_order_finish_repay)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -305,7 +309,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 })
             }
         }
-        adapter.i(headerView)
+        adapter.addHeaderView(headerView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -314,7 +318,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // header and list reflect the change.
         if (requestCode == 769 && resultCode == RESULT_OK) {
             val notice = data?.getStringExtra("notice")
-            showNotice(notice, true)
+            showSnackBar(notice, true)
             onRefresh()
         }
     }

@@ -25,9 +25,11 @@ import com.selvolio.chainup.util.ButtonEnableHelper;
 import com.selvolio.chainup.util.DecimalInputFilter;
 import com.selvolio.chainup.util.EditTextUtils;
 import com.selvolio.chainup.util.ToastUtil;
-import com.selvolio.chainup.widget.dialog.DialogUtil;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 
-import i.h0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.text.StringsKt;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -50,23 +52,23 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * @param jyPassword String
      */
     private void submitBuyIn(final String amount, final String googleCode, final String jyPassword) {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+        NewBaseActivity.showLoading$default(this, null, 1, null);
         // The mortgage coin is taken from the loanCoin_1 label, which bindRepayInfo fills with
         // getMortCoin. It is empty until repay info has loaded.
-        ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, jyPassword).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<Object>() {
+        ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, jyPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
 
             @Override
-            protected void onHandleError(String message) {
-                super.onHandleError(message);
-                LoanBuyInActivity.this.closeLoadingDialog();
+            protected void onError(int code, String message) {
+                super.onError(code, message);
+                LoanBuyInActivity.this.hideLoading();
                 LoanBuyInActivity.this.showSnackBar(message, false);
             }
 
 
 
             @Override
-            protected void onHandleSuccess(Object data) {
-                LoanBuyInActivity.this.closeLoadingDialog();
+            protected void onSuccess(Object data) {
+                LoanBuyInActivity.this.hideLoading();
                 NewBaseActivity.showSnackBar$default(LoanBuyInActivity.this, LoanBuyInActivity.this.getString(R.string.lend_buyin_success), false, 2, null);
                 ToastUtil.showToast(LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
                 Intent intent = (new Intent()).putExtra("notice", LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
@@ -114,19 +116,19 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * 加载赎回信息
      */
     private final void loadRepayInfo() {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
-        ApiService.Companion.getInstance().getLendRepayInfo(this.orderNum).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<LendRepay>() {
+        NewBaseActivity.showLoading$default(this, null, 1, null);
+        ApiService.Companion.getInstance().getLendRepayInfo(this.orderNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
             @Override
-            protected void onHandleSuccess(LendRepay data) {
-                LoanBuyInActivity.this.closeLoadingDialog();
+            protected void onSuccess(LendRepay data) {
+                LoanBuyInActivity.this.hideLoading();
                 LoanBuyInActivity.this.setRepay(data);
                 LoanBuyInActivity.this.bindRepayInfo();
             }
 
             @Override
-            protected void onHandleError(String msg) {
-                super.onHandleError(msg);
-                LoanBuyInActivity.this.closeLoadingDialog();
+            protected void onError(int code, String msg) {
+                super.onError(code, msg);
+                LoanBuyInActivity.this.hideLoading();
                 LoanBuyInActivity.this.showSnackBar(msg, false);
             }
         });
@@ -138,7 +140,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     private final void initViews() {
         TextView tv1 = (TextView) this.findCachedView(ViewIds.tv1);
         String availableText = this.getString(R.string.lend_home_available_balance, "");
-        tv1.setText(g_2.A0(availableText, '\n'));
+        tv1.setText(StringsKt.trimEnd(availableText, '\n'));
         ((TextView) this.findCachedView(ViewIds.depositEntry)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -181,7 +183,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
         buttonHelper.bind(submitButton, amountInput);
         ((CommonlyUsedButton) this.findCachedView(ViewIds.submit)).setListener(new CommonlyUsedButton.ButtonActionListener() {
             @Override
-            public void onButtonClick() {
+            public void onAction() {
                 LoanBuyInActivity.this.confirmBuyIn();
             }
         });
@@ -197,7 +199,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             this.showSnackBar(this.getString(R.string.lend_buyin_notice_zero), false);
         } else {
             // The dialog is kept so the callback can dismiss it after submitting.
-            this.buyInDialog = DialogUtil.Companion.showVerifyDialog$default(DialogUtil.Companion, this.getDialogHost(), AppConfig.Companion.getVerifyType(), new DialogUtil.VerifyCallback() {
+            this.buyInDialog = DialogHelper.showVerifyDialog(this.getActivityContext(), AppConfig.Companion.getVerifyType(), new DialogHelper.VerifyCallback() {
                 @Override
                 public void onVerified(String one, String two, String three, String four) {
                     String amount = ((EditText) LoanBuyInActivity.this.findCachedView(ViewIds.amount)).getEditableText().toString();
@@ -211,7 +213,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
                         dialog.dismiss();
                     }
                 }
-            }, 0, false, 8, null);
+            });
         }
 
     }
@@ -220,7 +222,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
         // An empty, null, zero or negative amount shows the order's current risk instead of a
         // preview. A positive amount needs repay loaded, because requireNonNull throws on its
         // missing fields.
-        if (amount != null && amount.length() != 0 && !(Double.parseDouble(amount) <= (double) 0)) {
+        if (this.repay != null && amount != null && amount.length() != 0 && !(BigDecimalUtils.compare(amount, "0") <= 0)) {
             LendRepay currentRepay = this.repay;
             String currRepay = currentRepay != null ? currentRepay.getCurrRepay() : null;
             BigDecimal repayValue = (new BigDecimal(Objects.requireNonNull(currRepay))).multiply(BigDecimal.valueOf(100L));
@@ -273,7 +275,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bindActivity(this);
+        initBase(this);
         String orderId = this.getIntent().getStringExtra("lend_order_id");
         // A missing order id becomes an empty string rather than null, so requests always carry a
         // non-null orderNum.

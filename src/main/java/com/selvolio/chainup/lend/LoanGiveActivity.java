@@ -14,16 +14,15 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.api.ApiService;
-import com.selvolio.chainup.app.AppConstant;
+import com.selvolio.chainup.app.AppConfig;
 import com.selvolio.chainup.lend.bean.LendRepay;
 import com.selvolio.chainup.manager.SymbolSplitter;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
 import com.selvolio.chainup.new_version.activity.NewBaseActivity;
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
-import com.selvolio.chainup.ui.dialog.helper.ConfirmListener;
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 import com.selvolio.chainup.util.BigDecimalUtils;
-import com.selvolio.chainup.util.ButtonEnabler;
+import com.selvolio.chainup.util.ButtonEnableHelper;
 import com.selvolio.chainup.util.DecimalInputFilter;
 import com.selvolio.chainup.util.EditTextUtils;
 import com.selvolio.chainup.util.ToastUtil;
@@ -31,7 +30,6 @@ import com.selvolio.chainup.util.ToastUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.text.StringsKt;
-import lib.dialog.core.LoadingDialog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,7 +40,7 @@ import java.util.Objects;
 @Route(path = "/lend/LoanGiveActivity")
 public final class LoanGiveActivity extends LendBaseActivity {
    private LendRepay repay;
-   private LoadingDialog dialog;
+   private g.n.a.b dialog;
    public String orderNum;
    private HashMap viewCache3;
 
@@ -54,9 +52,9 @@ public final class LoanGiveActivity extends LendBaseActivity {
          if (!EditTextUtils.isEmpty((EditText)this.findCachedView(ViewIds.amount))) {
             // compare() returning 1 means the entered amount is strictly greater than "0".
             if (BigDecimalUtils.compare(((EditText)this.findCachedView(ViewIds.amount)).getText().toString(), "0") == 1) {
-               this.dialog = DialogHelper.showConfirmDialog(DialogHelper.INSTANCE, this.getActivityContext(), AppConstant.Companion.getVerifyType(), new ConfirmListener() {
+               this.dialog = DialogHelper.showVerifyDialog(this.getActivityContext(), AppConfig.Companion.getVerifyType(), new DialogHelper.VerifyCallback() {
                      @Override
-                     public void onConfirm(String phoneCode, String emailCode, String googleCode, String smsCode) {
+                     public void onVerified(String phoneCode, String emailCode, String googleCode, String smsCode) {
                         // The amount is read again here, so an edit made while the dialog was open
                         // is the one sent.
                         LoanGiveActivity activity = LoanGiveActivity.this;
@@ -73,12 +71,12 @@ public final class LoanGiveActivity extends LendBaseActivity {
                         }
 
                      }
-                  }, 0, false, 8, null);
+                  });
             } else {
-               this.showError(this.getString(R.string.lend_give_notice_zero), false);
+               this.showSnackBar(this.getString(R.string.lend_give_notice_zero), false);
             }
          } else {
-            this.showError(this.getString(R.string.lend_give_notice), false);
+            this.showSnackBar(this.getString(R.string.lend_give_notice), false);
          }
 
    }
@@ -87,15 +85,15 @@ public final class LoanGiveActivity extends LendBaseActivity {
     * Sends the repayment for orderNum. The coin is read from the loanCoin view, so fillRepayInfo
     * must have filled it first.
     */
-   private final void requestGive(String amount, String phoneCode, String emailCode) {
+   private final void requestGive(String amount, String googleCode, String phoneCode) {
       NewBaseActivity.showLoading$default(this, null, 1, null);
-      ApiService.Companion.getInstance().giveLoan(this.orderNum, amount, ((TextView)this.findCachedView(ViewIds.loanCoin)).getText().toString(), phoneCode, emailCode)
+      ApiService.Companion.getInstance().giveLoan(this.orderNum, amount, ((TextView)this.findCachedView(ViewIds.loanCoin)).getText().toString(), googleCode, phoneCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
          @Override
-         protected void onError(String msg) {
-            super.onError(msg);
+         protected void onError(int code, String msg) {
+            super.onError(code, msg);
             LoanGiveActivity.this.hideLoading();
-            LoanGiveActivity.this.showError(msg, false);
+            LoanGiveActivity.this.showSnackBar(msg, false);
          }
 
          @Override
@@ -121,7 +119,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
                // "notice" extra.
                case 48:
                   if (type.equals("0")) {
-                     NewBaseActivity.showMessage$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
+                     NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
                      ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
                      intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
                      LoanGiveActivity.this.setResult(-1, intent);
@@ -130,7 +128,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
                // Type "1": a partial repayment, also returned as RESULT_OK with its own notice.
                case 49:
                   if (type.equals("1")) {
-                     NewBaseActivity.showMessage$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
+                     NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
                      ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
                      intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
                      LoanGiveActivity.this.setResult(-1, intent);
@@ -154,10 +152,10 @@ public final class LoanGiveActivity extends LendBaseActivity {
       ApiService.Companion.getInstance().getLendRepay(this.orderNum)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
          @Override
-         protected void onError(String msg) {
-            super.onError(msg);
+         protected void onError(int code, String msg) {
+            super.onError(code, msg);
             LoanGiveActivity.this.hideLoading();
-            LoanGiveActivity.this.showError(msg, false);
+            LoanGiveActivity.this.showSnackBar(msg, false);
          }
 
          @Override
@@ -282,8 +280,8 @@ public final class LoanGiveActivity extends LendBaseActivity {
             amountView.setText(currRepay);
          }
       });
-      CommonlyUsedButton.setup$default((CommonlyUsedButton)this.findCachedView(ViewIds.submit), false, false, 2, null);
-      ButtonEnabler enabler = new ButtonEnabler();
+      CommonlyUsedButton.setEnable$default((CommonlyUsedButton)this.findCachedView(ViewIds.submit), false, false, 2, null);
+      ButtonEnableHelper enabler = new ButtonEnableHelper();
       CommonlyUsedButton submitButton = (CommonlyUsedButton)this.findCachedView(ViewIds.submit);
       // The enabler links the submit button to the amount field.
       enabler.bind(submitButton, (EditText)this.findCachedView(ViewIds.amount));
@@ -300,7 +298,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
       TextView riskView;
       // Only a non-empty, positive amount is used for the projection. Otherwise the server's
       // current risk is shown.
-      if (amount != null && amount.length() != 0 && !(Double.parseDouble(amount) <= 0)) {
+      if (this.repay != null && amount != null && amount.length() != 0 && !(BigDecimalUtils.compare(amount, "0") <= 0)) {
          LendRepay current = this.repay;
          String currRepay;
          if (current != null) {
@@ -369,7 +367,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
       this.repay = repay;
    }
 
-   public final LoadingDialog getDialog() {
+   public final g.n.a.b getDialog() {
       return this.dialog;
    }
 
@@ -406,8 +404,8 @@ public final class LoanGiveActivity extends LendBaseActivity {
       activity.calcRisk(amount);
    }
 
-   public static final void access$doRequestGive(LoanGiveActivity activity, String amount, String phoneCode, String emailCode) {
-      activity.requestGive(amount, phoneCode, emailCode);
+   public static final void access$doRequestGive(LoanGiveActivity activity, String amount, String googleCode, String phoneCode) {
+      activity.requestGive(amount, googleCode, phoneCode);
    }
 
    public static final void access$fillRepayInfo(LoanGiveActivity activity) {

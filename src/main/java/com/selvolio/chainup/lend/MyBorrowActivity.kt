@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.data.service.PublicInfoDataService
-import com.selvolio.chainup.http.api.ApiService
+import com.selvolio.chainup.api.ApiService
 import com.selvolio.chainup.lend.adapter.BorrowAdapter
 import com.selvolio.chainup.lend.bean.LendSuccessEvent
 import com.selvolio.chainup.lend.bean.MyBorrowBean
@@ -52,7 +52,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
     private var hasMore = false
     lateinit var mHeaderView: View
 
-    override fun getLayoutId(): Int = R.layout.activity_my_borrow
+    override fun getLayoutResId(): Int = R.layout.activity_my_borrow
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this)
         }
-        setupAppBar(true,OpenHistoryListener())
+        initAppBar(true,OpenHistoryListener())
 
         initRecyclerView()
 
@@ -184,7 +184,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
             repayList.add("${bean.loanAmount} ${bean.loanCoin}")
         }
 
-        val fl_borrow = mHeaderView.findViewById<FlowLayout>(R.id.fl_header_borrow)
+        val fl_borrow = mHeaderView.findViewById<FlowLayout>(R.id.fl_header_borrow)!!
         fillFlowLayout(repayList, R.color.main_color, fl_borrow)
         if(PublicInfoDataService.getInstance().isLendOpen(null)){
             mHeaderView.findViewById<CommonlyUsedButton>(R.id.common_button_unread)?.setEnable(true)
@@ -202,7 +202,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
             }
         }
 
-        val fl_mortgaged = mHeaderView.findViewById<FlowLayout>(R.id.fl_header)
+        val fl_mortgaged = mHeaderView.findViewById<FlowLayout>(R.id.fl_header)!!
         fillFlowLayout(mortgagedList, R.color.text_color, fl_mortgaged)
     }
 
@@ -256,7 +256,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
      */
     private fun initRecyclerView() {
         rv_my_borrow?.setHasFixedSize(true)
-        rv_my_borrow?.layoutManager = LinearLayoutManager(context)
+        rv_my_borrow?.layoutManager = LinearLayoutManager(activityContext)
 
         rv_my_borrow?.addItemDecoration(SpaceItemDecoration(this))
         // Without the RecyclerView the rest of the setup is skipped. Binding comes before
@@ -283,7 +283,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
             setOnItemClickListener(OpenOrderDetailListener)
         }
         // 创建头布局
-        mHeaderView = LayoutInflater.from(context).inflate(R.layout.header_my_borrow, rv_my_borrow.parent as ViewGroup, false)
+        mHeaderView = LayoutInflater.from(activityContext).inflate(R.layout.header_my_borrow, rv_my_borrow.parent as ViewGroup, false)
         // 将头布局添加到 Adapter
         adapter.addHeaderView(mHeaderView)
         swipe_refresh_layout.setOnRefreshListener(this)

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chainup.exchange.bikicoin.R
-import com.selvolio.chainup.http.api.ApiService
+import com.selvolio.chainup.api.ApiService
 import com.selvolio.chainup.lend.adapter.BorrowHistoryAdapter
 import com.selvolio.chainup.lend.bean.MyBorrowHistoryBean
 import com.selvolio.chainup.net.retrofit.ApiObserver
@@ -34,12 +34,12 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
     private val pageSize = 10
     val adapter = BorrowHistoryAdapter(arrayListOf() )
 
-    override fun getLayoutId(): Int = R.layout.activity_my_borrow_history
+    override fun getLayoutResId(): Int = R.layout.activity_my_borrow_history
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No app-bar action, unlike MyBorrowActivity, which links to this screen.
-        setupAppBar()
+        initAppBar(false, null)
         initRecyclerView()
 
         loadPage(pageNum)
@@ -106,7 +106,7 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
      */
     private fun initRecyclerView() {
         rv_my_borrow?.setHasFixedSize(true)
-        rv_my_borrow?.layoutManager = LinearLayoutManager(context)
+        rv_my_borrow?.layoutManager = LinearLayoutManager(activityContext)
         rv_my_borrow?.addItemDecoration(SpaceItemDecoration(this))
         // Returns early without the RecyclerView, skipping the rest of the setup, including the
         // refresh listener.

@@ -27,7 +27,7 @@ import com.selvolio.chainup.contract.data.bean.ContractPosition
 import com.selvolio.chainup.contract.data.bean.ContractTicker
 import com.selvolio.chainup.model.web.WebType
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.router.navigation.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.contract.api2.ContractApi
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.kline.cache.ConfigHelper

@@ -23,8 +23,8 @@ import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.swap.common.UtilSystem
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.swap.trade.calc.ContractCalc
-import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
 import g.c.a.c.a.b
@@ -151,7 +151,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
             val cancelView = helper.e(R.id.tv_cancel) as TextView
             cancelView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DialogHelper.showDialog(A, A.getString(R.string.sl_str_cancel_order_tips),
+                    DialogHelper.showConfirmDialog(A, A.getString(R.string.sl_str_cancel_order_tips),
                         false, object : ConfirmCallback {
                             override fun onConfirm() {
                                 cancelOrder(v, item, "")
@@ -408,7 +408,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         // The errno is mapped to a string resource through cancelReason.
         val cancelReasonRes = order.errno.cancelReason()
         val reasonMsg = A.getString(cancelReasonRes)
-        DialogHelper.showDialog(A, reasonMsg,
+        DialogHelper.showConfirmDialog(A, reasonMsg,
             true, null, A.getString(R.string.sl_str_cancel_reason),
             A.getString(R.string.sl_str_isee))
     }

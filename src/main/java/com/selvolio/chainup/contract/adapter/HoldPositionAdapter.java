@@ -304,7 +304,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
             // Mask 448 (bits 6 to 8) leaves the last three dialog arguments at their defaults.
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
 
         }
     }
@@ -332,7 +332,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
             Context context = HoldPositionAdapter.getContext(adapter);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, str, true, null, string1, string2, null, false, null, 448, null);
+            DialogHelper.showConfirmDialog(context, str, true, null, string1, string2);
 
         }
     }
@@ -355,7 +355,7 @@ public final class HoldPositionAdapter extends g.c.a.c.a.b<ContractPosition, g.c
             String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.Companion.showConfirmDialog$default(companion, context, string, true, null, string1, string2, null, false, null, 448, null);
+            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
 
         }
     }

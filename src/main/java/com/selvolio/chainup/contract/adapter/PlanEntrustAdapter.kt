@@ -23,8 +23,8 @@ import com.selvolio.chainup.contractsdk.common.UtilSystem
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.dialog.LoadingDialog
 import com.selvolio.chainup.new_version.view.CustomTagView
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.ToastUtil
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -154,15 +154,15 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                 it.setGone(R.id.tv_cancel, true)
                 it.getView<SuperTextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        DialogHelper.showDialog(mContext!!, mContext.getString(R.string.sl_str_cancel_order_tips), false,
+                        DialogHelper.showConfirmDialog(mContext!!, mContext.getString(R.string.sl_str_cancel_order_tips), false,
                             callback = object : ConfirmCallback {
                                 override fun onConfirm() {
                                     cancelOrder(v, item, "")
                                 }
                             },
                             title = mContext.getString(R.string.common_text_tip),
-                            rightText =  mContext.getString(R.string.determine),
-                            leftText =  mContext.getString(R.string.cancel)
+                            confirmText =  mContext.getString(R.string.determine),
+                            cancelText =  mContext.getString(R.string.cancel)
                         )
                     }
 
@@ -263,7 +263,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                     reason)
             }
 
-            DialogHelper.showDialog(mContext, reason, true, callback = null, title = mContext.getString(R.string.sl_str_trigger_failed)
+            DialogHelper.showConfirmDialog(mContext, reason, true, callback = null, title = mContext.getString(R.string.sl_str_trigger_failed)
             )
         }
     }

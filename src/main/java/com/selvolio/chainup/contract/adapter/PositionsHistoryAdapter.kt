@@ -8,7 +8,7 @@ import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.contract.data.bean.ContractPosition
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -85,7 +85,7 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
         val tv_profit = holder.getView<TextView>(R.id.tv_gains_balance)
 
         tv_profit.setOnClickListener {
-            DialogHelper.showDialog(mContext!!,
+            DialogHelper.showConfirmDialog(mContext!!,
                 mContext.getString(R.string.sl_str_gains_balance_tips),
                 true, null,
                 mContext.getString(R.string.common_text_tip),

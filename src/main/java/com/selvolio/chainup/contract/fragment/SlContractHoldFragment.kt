@@ -37,8 +37,8 @@ import com.selvolio.chainup.event.bus.EventBusUtil
 import com.selvolio.chainup.event.bus.EventMessage
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.PositionITemView
-import com.selvolio.chainup.ui.dialog.common.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.common.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.DecimalCompareUtil
 import com.selvolio.chainup.util.KeyboardUtil
 import com.selvolio.chainup.util.ToastUtil
@@ -347,7 +347,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val contract: Contract,
             private val button: CommonlyUsedButton
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 val volume = volumeInput.text.toString()
                 val price = priceInput.text.toString()
                 if (!binder.fragment.checkCloseInput(volume, price, binder.position)) {
@@ -362,7 +362,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getUnitName(
                     contract
                 )} ${contract.getDisplayName(binder.fragment.getAppCompatActivity())}"
-                DialogHelper.showConfirm(
+                DialogHelper.showConfirmDialog(
                     binder.fragment.getAppCompatActivity()!!,
                     message,
                     LimitCloseConfirmListener(
@@ -522,7 +522,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val maxVolume: Int,
             private val button: CommonlyUsedButton
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 if (TextUtils.isEmpty(volumeInput.getText().toString())) {
                     return
                 }
@@ -968,7 +968,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             private val button: CommonlyUsedButton,
             private val contract: Contract
         ) : CommonlyUsedButton.ButtonActionListener {
-            override fun onClick() {
+            override fun onAction() {
                 val depositText = volumeInput.text.toString()
                 binder.fragment.adjustMargin(
                     button,

@@ -225,7 +225,7 @@ class ContractTradeFragment : BaseFragment() {
             private val positionBar: BubbleSeekBar
         ) :
             CommonlyUsedButton.ButtonActionListener {
-            override fun onConfirm() {
+            override fun onAction() {
                 positionDialog()?.dismiss()
                 applyPositionMode(isAllPosition.element)
                 if (!isFullPosition()){

@@ -19,15 +19,15 @@ import com.google.android.material.tabs.TabLayout
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.base.BaseFragment
-import com.selvolio.chainup.router.navigator.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.gridtrade.viewmodel.TradeGridViewModel
 import com.selvolio.chainup.grid.bean.TradeGridBean
 import com.selvolio.chainup.gridtrade.fragment.RunningTradeFragment
 import com.selvolio.chainup.gridtrade.fragment.AllTradeFragment
 import com.selvolio.chainup.gridtrade.fragment.FinishedTradeFragment
 import com.selvolio.chainup.network.callback.ApiCallback
-import com.selvolio.chainup.ui.dialog.common.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.common.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ToastUtil2
 import org.json.JSONObject
@@ -305,8 +305,8 @@ class GridTradeRecordActivity : BaseActivity() {
                             if (errorNum > 0) {
                                 val str = resources.getString(R.string.grid_trade_cancel_suc_num)
                                 val msg = String.format(str, errorNum)
-                                DialogHelper.showSuccessDialog(activity = this@GridTradeRecordActivity, msg = msg,
-                                    confirmCallback = object : ConfirmCallback{
+                                DialogHelper.showMessageDialog(activity = this@GridTradeRecordActivity, msg = msg,
+                                    callback = object : ConfirmCallback{
                                         // These are the same three steps as the zero-count branch,
                                         // in the same order. The flag comes first so the rebuilt
                                         // pager drops the running tab.
@@ -317,7 +317,7 @@ class GridTradeRecordActivity : BaseActivity() {
                                         }
                                     },
                                     title =resources.getString(R.string.grid_trade_cancel_suc_title) ,
-                                    rightCont = resources.getString(R.string.lend_home_dialog_confirm)
+                                    confirmText = resources.getString(R.string.lend_home_dialog_confirm)
                                 )
 
                             } else {

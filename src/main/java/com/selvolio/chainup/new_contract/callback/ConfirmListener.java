@@ -1,7 +1,7 @@
 package com.selvolio.chainup.new_contract.callback;
 
 import com.selvolio.chainup.dialog.BaseActivity;
-import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback;
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback;
 
 import kotlin.jvm.internal.Ref;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.dialog.BaseActivity;
 import com.selvolio.chainup.http.observer.ApiCallback;
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 import com.selvolio.chainup.util.ToastUtil2;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public final class OrderCallback extends ApiCallback {
                     // dialog.
                     msg = "";
                 }
-                DialogHelper.showMessageDialog(dialogHelper, activity, msg, null, null, null, 24, null);
+                DialogHelper.showMessageDialog(activity, msg, null);
                 return;
             }
             return;

@@ -37,9 +37,9 @@ import com.selvolio.chainup.new_contract.order.OrderHelper
 import com.selvolio.chainup.new_contract.viewmodel.ClContractPositionViewModel
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.EmptyView
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper.DialogCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.DecimalCompareUtil
 import com.selvolio.chainup.util.LogUtil
@@ -171,13 +171,13 @@ class ClContractHoldFragment : BaseFragment() {
                         pushRepairDialog(positionList[position])
                     }
                     R.id.tv_floating_gains_balance_key -> {//收益
-                        DialogHelper.showPopuTipes(context!!, getString(R.string.contract_hold_list_pl_tips), true, null, "", btnCenterStr = LanguageUtil.getString(this, "alert_common_i_understand"))
+                        DialogHelper.showConfirmDialog(context!!, getString(R.string.contract_hold_list_pl_tips), true, null, "", confirmText = LanguageUtil.getString(this, "alert_common_i_understand"))
                     }
                     R.id.cprv_view -> {
                         showRiskTips()
                     }
                     R.id.tv_forced_close_price -> {//强平价
-                        DialogHelper.showPopuTipes(context!!, LanguageUtil.getStringConverted(this, "cl_liquidated_tip_str", true), true, null, LanguageUtil.getString(this, "cl_calculator_text11"), LanguageUtil.getString(this, "alert_common_i_understand"))
+                        DialogHelper.showConfirmDialog(context!!, LanguageUtil.getStringConverted(this, "cl_liquidated_tip_str", true), true, null, LanguageUtil.getString(this, "cl_calculator_text11"), LanguageUtil.getString(this, "alert_common_i_understand"))
                     }
 
                 }
@@ -354,7 +354,7 @@ class ClContractHoldFragment : BaseFragment() {
                     resources.getString(R.string.cl_hold_position_change_sell_or_buy_insufficient),
                     costTemp
                 )
-                DialogHelper.showOpenOrderErrorDialog(it, tips, null)
+                DialogHelper.showMessageDialog(it, tips, null)
             }
             return
         }
@@ -386,7 +386,7 @@ class ClContractHoldFragment : BaseFragment() {
                         // is shown as a toast.
                         if (code in 11000..11009 || code == 10022) {
                             val errorActivity = mActivity ?: return
-                            DialogHelper.showOpenOrderErrorDialog(errorActivity, msg ?: "", null)
+                            DialogHelper.showMessageDialog(errorActivity, msg ?: "", null)
                         } else {
                             ToastUtil2.showToast(mActivity, false, msg)
                         }
@@ -408,11 +408,11 @@ class ClContractHoldFragment : BaseFragment() {
      */
     private fun showRiskTips() {
         val act = currentActivity ?: return
-        DialogHelper.showRiskDialog(
+        DialogHelper.showMessageDialog(
             act,
             resources.getString(R.string.cl_contract_hold_risk),
             null,
-            btnText = resources.getString(R.string.alert_common_iknow)
+            confirmText = resources.getString(R.string.alert_common_iknow)
         )
     }
 
@@ -583,7 +583,7 @@ class ClContractHoldFragment : BaseFragment() {
                 0
             )
         }
-        DialogHelper.showCloseDialog(
+        DialogHelper.showConfirmDialog(
             currentActivity!!, tipStr,
             object : ConfirmCallback {
                 override fun onConfirm() {
@@ -620,7 +620,7 @@ class ClContractHoldFragment : BaseFragment() {
             override fun onFailure(code: Int, msg: String?) {
                 // Code 10109 gets a dialog. Every other failure gets a toast.
                 if (code == 10109) {
-                    mActivity?.let { DialogHelper.showOpenOrderErrorDialog(it, msg ?: "", null) }
+                    mActivity?.let { DialogHelper.showMessageDialog(it, msg ?: "", null) }
                     return
                 }
                 ToastUtil2.showToast(mActivity, false, msg)
@@ -674,7 +674,7 @@ class ClContractHoldFragment : BaseFragment() {
                     0
                 )
             }
-            DialogHelper.showCloseDialog(
+            DialogHelper.showConfirmDialog(
                 currentActivity!!, tipStr,
                 object : ConfirmCallback {
                     override fun onConfirm() {
@@ -1187,9 +1187,9 @@ class ClContractHoldFragment : BaseFragment() {
                     }
                 })
             }
-            btnSubmit?.setButtonEnable(true)
-            btnSubmit?.setListener(object : CommonlyUsedButton.OnBottomListener {
-                override fun bottomOnClick() {
+            btnSubmit?.setEnable(true)
+            btnSubmit?.setListener(object : CommonlyUsedButton.ButtonActionListener {
+                override fun onAction() {
                     // A market order sends price "0", but its cost is still estimated at the
                     // position's close price.
                     val price = if (priceType == 2) "0" else etPrice?.text.toString()

@@ -21,8 +21,8 @@ import com.selvolio.chainup.manager.contract.LogicContractSetting
 import com.selvolio.chainup.common.LanguageUtil
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
-import com.selvolio.chainup.ui.dialog.helper.OnTabSelectedListener
+import com.selvolio.chainup.ui.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.OnTabSelectedListener
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtil2
 import org.greenrobot.eventbus.Subscribe
@@ -143,8 +143,8 @@ class ContractCalculateFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.tv_direction_value).text = selectedTab?.name
 
         requireView().findViewById<RelativeLayout>(ViewIds.rl_direction_layout).setOnClickListener {
-            dialog = DialogHelper.showSelectDialog(mActivity!!, tabs, selectedTab!!.index, object : OnTabSelectedListener {
-                override fun onSelected(position: Int) {
+            dialog = DialogHelper.showTabDialog(mActivity!!, tabs, selectedTab!!.index, object : OnTabSelectedListener {
+                override fun onTabSelected(position: Int) {
                     selectedTab = tabs[position]
                     dialog?.dismiss()
                     requireView().findViewById<TextView>(ViewIds.tv_direction_value).text = selectedTab?.name

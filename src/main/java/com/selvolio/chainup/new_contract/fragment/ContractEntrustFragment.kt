@@ -10,7 +10,7 @@ import com.selvolio.chainup.common.LanguageUtil
 import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.event.message.EventDispatcher
 import com.selvolio.chainup.event.message.EventMessage
-import com.selvolio.chainup.manager.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.net.api.ContractApi
 import com.selvolio.chainup.network.callback.ApiCallback
 import com.selvolio.chainup.new_contract.adapter.OrderListAdapter
@@ -194,7 +194,7 @@ class ContractEntrustFragment : BaseFragment() {
     private fun confirmCancelOrder(orderId: String) {
         DialogHelper.showConfirmDialog(context!!,LanguageUtil.getString(this@ContractEntrustFragment ,"sl_str_cancel_order_tips"),false,object :
             DialogHelper.ConfirmCallback {
-            override fun sendConfirm() {
+            override fun onConfirm() {
                 // The trigger flag comes from orderType as it is when the user confirms the
                 // dialog.
                 addDisposable(getContractApi().cancelOrder(contractId.toString(),orderId,orderType == 1,object : ApiCallback() {

@@ -9,7 +9,7 @@ class QuickCloseClickListener internal constructor(
     private val etVolume: EditText,
     private val etPrice: EditText
 ) : CommonlyUsedButton.ButtonActionListener {
-    override fun onClick() {
+    override fun onAction() {
         // priceType 0 is set by the market tab. Any other value places a limit close.
         if (binder.priceType == 0) {
             binder.fragment.pushMarketClose(

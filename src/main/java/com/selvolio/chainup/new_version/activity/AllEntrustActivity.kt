@@ -433,7 +433,7 @@ class AllEntrustActivity : BaseActivity() {
                     }
 
                     resetBtn?.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                        override fun onReset() {
+                        override fun onAction() {
                             lineLayout?.clearSelection()
                             // -1 leaves no entry selected.
                             lineLayout?.getLineStringAdapter()?.setSelectedPosition(-1)

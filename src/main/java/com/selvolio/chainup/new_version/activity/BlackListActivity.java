@@ -14,8 +14,8 @@ import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
 import com.selvolio.chainup.new_version.bean.BlackListData;
 import com.selvolio.chainup.ui.adapter.BlackListAdapter;
-import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback;
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 import com.selvolio.chainup.util.ToastUtil2;
 
 import java.util.ArrayList;
@@ -28,20 +28,20 @@ public final class BlackListActivity extends NewBaseActivity {
     private ArrayList<BlackListData.Relationship> relationships = new ArrayList<>();
 
     private final void loadBlackList() {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+        NewBaseActivity.showLoading$default(this, null, 1, null);
         ApiService.getBlackList$default(ApiService.LoanApi.getInstance(), null, 0, 0, 7, null).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<BlackListData>() {
             @Override
             protected void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
                 // The loading dialog is closed on both the error and success paths, so it never
                 // stays open after a response.
-                BlackListActivity.this.closeLoadingDialog();
+                BlackListActivity.this.hideLoading();
                 ToastUtil2.showToast(false, msg);
             }
 
             @Override
             protected void onHandleSuccess(BlackListData t) {
-                BlackListActivity.this.closeLoadingDialog();
+                BlackListActivity.this.hideLoading();
                 BlackListActivity blackListActivity = BlackListActivity.this;
                 // A null response or a null list both become an empty list, so the list screen
                 // always gets a non-null list.
@@ -75,7 +75,7 @@ public final class BlackListActivity extends NewBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_list);
-        setupTopBar(this);
+        initBase(this);
         // The list view is set up before loading starts, so results always land in an already
         // attached list.
         initRecyclerView();
@@ -123,7 +123,7 @@ public final class BlackListActivity extends NewBaseActivity {
                     };
                     String string2 = BlackListActivity.this.getString(R.string.common_text_btnConfirm);
                     String string3 = BlackListActivity.this.getString(R.string.common_action_thinkAgain);
-                    DialogHelper.showDialog$default(dialogHelper, context, string, confirmCallback, "", string2, string3, null, 64, null);
+                    DialogHelper.showConfirmDialog(context, string, confirmCallback, "", string2, string3);
                     return true;
                 }
             });

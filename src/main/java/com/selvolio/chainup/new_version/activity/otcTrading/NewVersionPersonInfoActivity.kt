@@ -23,7 +23,7 @@ import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.OnAdClickListener
 import com.selvolio.chainup.new_version.view.PersonalCenterView
 import com.selvolio.chainup.request.ext.getUserPayments
-import com.selvolio.chainup.route.nav.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.PersonAdsAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
@@ -136,7 +136,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 // for identity 0, the click does nothing.
                 when (userInfo?.identity) {
                     1 -> {
-                        DialogHelper.showNormalDialog(
+                        DialogHelper.showConfirmDialog(
                             this@NewVersionPersonInfoActivity,
                             getString(R.string.common_tip_removeBlackList),
                             object : ConfirmCallback {
@@ -151,7 +151,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                         )
                     }
                     2 -> {
-                        DialogHelper.showNormalDialog(
+                        DialogHelper.showConfirmDialog(
                             this@NewVersionPersonInfoActivity,
                             getString(R.string.common_tip_addToBlackList),
                             object : ConfirmCallback {
@@ -467,7 +467,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2079 -> {
-                    DialogHelper.showNormalDialog(
+                    DialogHelper.showConfirmDialog(
                         this,
                         errorMsg ?: "",
                         IknowCallback(),
@@ -477,7 +477,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2069 -> {
-                    DialogHelper.showSingleButtonDialog(
+                    DialogHelper.showMessageDialog(
                         this,
                         errorMsg ?: "",
                         object : ConfirmCallback {
@@ -516,7 +516,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
                 // TransferCallback gets the coin id so the transfer can start from that coin.
                 2078 -> {
-                    DialogHelper.showNormalDialog(
+                    DialogHelper.showConfirmDialog(
                         this,
                         errorMsg ?: "",
                         TransferCallback(coinId),
@@ -527,7 +527,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2069 -> {
-                    DialogHelper.showSingleButtonDialog(
+                    DialogHelper.showMessageDialog(
                         this,
                         errorMsg ?: "",
                         object : ConfirmCallback {

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.router.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.net.api.LoanApi
 import com.selvolio.chainup.http.callback.ApiCallback
 import com.selvolio.chainup.ui.dialog.DialogHelper

@@ -1,0 +1,16 @@
+package com.selvolio.chainup.util
+
+import android.view.View
+import android.widget.Toast
+import com.selvolio.chainup.app.ChainUpApp
+
+/** PROVISIONAL (owned by core): a status message, success or failure. */
+object ToastUtil3 {
+    @JvmStatic
+    fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
+        if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+}
