@@ -1,78 +1,62 @@
 package com.selvolio.chainup.api
 
-import com.selvolio.chainup.data.service.UserDataService
+import com.selvolio.chainup.bean.PersonAdsBean
+import com.selvolio.chainup.bean.UserInfo4OTC
 import com.selvolio.chainup.lend.bean.LendOrderBean
 import com.selvolio.chainup.lend.bean.LendRepay
 import com.selvolio.chainup.lend.bean.MyBorrowBean
 import com.selvolio.chainup.lend.bean.MyBorrowHistoryBean
-import com.selvolio.chainup.net.ApiConfig
 import com.selvolio.chainup.net.api.HttpResult
+import com.selvolio.chainup.request.base.BaseApiRequest
 import io.reactivex.Observable
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
+import java.util.TreeMap
 
-/** PROVISIONAL (owned by core: the program's one Retrofit client). Only the lend calls are here. */
-interface ApiService {
-    @FormUrlEncoded
-    @POST("lend/my_borrow")
-    fun getMyBorrow(@Field("page") page: Int, @Field("pageSize") pageSize: Int): Observable<HttpResult<MyBorrowBean>>
+/** The calls the screens make: each signs its parameters and goes through HttpClient's APIs. */
+class ApiService private constructor() : BaseApiRequest() {
 
-    @FormUrlEncoded
-    @POST("lend/my_borrow_history")
-    fun getMyBorrowHis(@Field("page") page: Int, @Field("pageSize") pageSize: Int): Observable<HttpResult<MyBorrowHistoryBean>>
+    private fun signed(vararg pairs: Pair<String, String>) = buildSignedBody(TreeMap(mapOf(*pairs)))
 
-    @FormUrlEncoded
-    @POST("lend/order_detail")
-    fun getLendOrderDetail(@Field("page") page: Int, @Field("pageSize") pageSize: Int, @Field("orderNum") orderNum: String): Observable<HttpResult<LendOrderBean>>
+    /** One page of an OTC user's adverts on one side ("BUY"/"SELL"). */
+    fun getPersonAds(uid: String, pageSize: String, page: String, side: String): Observable<HttpResult<PersonAdsBean>> =
+        HttpClient.instance.otcApi().getPersonAds(signed("uid" to uid, "pageSize" to pageSize, "page" to page, "side" to side))
 
-    @FormUrlEncoded
-    @POST("lend/repay_info")
-    fun getLendRepay(@Field("orderNum") orderNum: String): Observable<HttpResult<LendRepay>>
+    fun getOtcUserInfo(uid: String): Observable<HttpResult<UserInfo4OTC>> =
+        HttpClient.instance.otcApi().getPersonHomePage(signed("uid" to uid))
 
-    @FormUrlEncoded
-    @POST("lend/mortgage_info")
-    fun getLendRepayInfo(@Field("orderNum") orderNum: String): Observable<HttpResult<LendRepay>>
+    fun addToBlackList(uid: String): Observable<HttpResult<Any>> =
+        HttpClient.instance.otcApi().getUserContacts(signed("uid" to uid))
 
-    @FormUrlEncoded
-    @POST("lend/repay")
-    fun giveLoan(@Field("orderNum") orderNum: String, @Field("amount") amount: String, @Field("coin") coin: String,
-                 @Field("googleCode") googleCode: String, @Field("smsAuthCode") smsAuthCode: String): Observable<HttpResult<Map<String, String>>>
+    fun removeFromBlackList(uid: Int): Observable<HttpResult<Any>> =
+        HttpClient.instance.otcApi().removeUserContact(signed("uid" to uid.toString()))
 
-    @FormUrlEncoded
-    @POST("lend/add_mortgage")
-    fun lendBuyIn(@Field("orderNum") orderNum: String, @Field("amount") amount: String, @Field("coin") coin: String,
-                  @Field("googleCode") googleCode: String, @Field("smsAuthCode") smsAuthCode: String): Observable<HttpResult<Any>>
+    fun getMyBorrow(page: Int, pageSize: Int): Observable<HttpResult<MyBorrowBean>> =
+        HttpClient.instance.lendApi().getMyBorrow(signed("page" to page.toString(), "pageSize" to pageSize.toString()))
 
-    object LoanApi {
-        @JvmStatic
-        fun getInstance(): ApiService = Companion.getInstance()
-    }
+    fun getMyBorrowHis(page: Int, pageSize: Int): Observable<HttpResult<MyBorrowHistoryBean>> =
+        HttpClient.instance.lendApi().getMyBorrowHistory(signed("page" to page.toString(), "pageSize" to pageSize.toString()))
+
+    fun getLendOrderDetail(page: Int, pageSize: Int, orderNum: String): Observable<HttpResult<LendOrderBean>> =
+        HttpClient.instance.lendApi().getOrderDetail(signed("page" to page.toString(), "pageSize" to pageSize.toString(), "orderNum" to orderNum))
+
+    /** What is owed, with the balance of the loan coin. */
+    fun getLendRepay(orderNum: String): Observable<HttpResult<LendRepay>> =
+        HttpClient.instance.lendApi().getRepayInfo(signed("orderNum" to orderNum))
+
+    /** What is owed, with the balance of the collateral coin and the amount suggested to add. */
+    fun getLendRepayInfo(orderNum: String): Observable<HttpResult<LendRepay>> =
+        HttpClient.instance.lendApi().getMortgageInfo(signed("orderNum" to orderNum))
+
+    /** Repays; data.type is "0" when the loan is repaid in full, "1" for a part. */
+    fun giveLoan(orderNum: String, amount: String, coin: String, googleCode: String, smsAuthCode: String): Observable<HttpResult<Map<String, String>>> =
+        HttpClient.instance.lendApi().repay(signed("orderNum" to orderNum, "amount" to amount, "coin" to coin, "googleCode" to googleCode, "smsAuthCode" to smsAuthCode))
+
+    fun lendBuyIn(orderNum: String, amount: String, coin: String, googleCode: String, smsAuthCode: String): Observable<HttpResult<Any>> =
+        HttpClient.instance.lendApi().addMortgage(signed("orderNum" to orderNum, "amount" to amount, "coin" to coin, "googleCode" to googleCode, "smsAuthCode" to smsAuthCode))
 
     companion object {
-        private var url: String? = null
-        private var service: ApiService? = null
+        private val instance = ApiService()
 
-        /** Built again when the base-URL setting changed. */
         @JvmStatic
-        fun getInstance(): ApiService {
-            val base = ApiConfig.getBaseUrl()
-            if (service == null || url != base) {
-                val client = OkHttpClient.Builder().addInterceptor { chain ->
-                    val token = UserDataService.getInstance().getToken()
-                    chain.proceed(if (token.isEmpty()) chain.request() else chain.request().newBuilder().header("exchange-token", token).build())
-                }.build()
-                service = Retrofit.Builder().baseUrl(base).client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build().create(ApiService::class.java)
-                url = base
-            }
-            return service!!
-        }
+        fun getInstance(): ApiService = instance
     }
 }

@@ -2,16 +2,18 @@ package com.selvolio.chainup.app
 
 import com.selvolio.chainup.data.service.UserDataService
 
-/** PROVISIONAL (owned by core): app-wide settings. */
 class AppConfig {
     companion object {
-        /** Which code the verify dialog asks for: 3 Google code when the account has one, else 1 phone code, else 2 email code. */
+        /**
+         * Which second factor confirms the user's money actions, from the saved user info:
+         * 1 Google authenticator (googleStatus 1), else 2 SMS (isOpenMobileCheck 1), else 3 e-mail.
+         */
         fun getVerifyType(): Int {
-            val info = UserDataService.getInstance().getUserInfo()
+            val info = UserDataService.getInstance().userInfo
             return when {
-                info.optInt("googleStatus") == 1 -> 3
-                info.optInt("isOpenMobileCheck") == 1 -> 1
-                else -> 2
+                info?.optInt("googleStatus") == 1 -> 1
+                info?.optInt("isOpenMobileCheck") == 1 -> 2
+                else -> 3
             }
         }
     }

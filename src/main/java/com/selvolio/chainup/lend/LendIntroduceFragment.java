@@ -95,7 +95,7 @@ public final class LendIntroduceFragment extends BaseFragment {
    }
 
    @Override
-   protected int getLayoutResId() {
+   protected int getLayoutId() {
       return R.layout.fragment_lend_introduce;
    }
 

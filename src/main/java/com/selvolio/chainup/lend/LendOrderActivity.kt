@@ -142,19 +142,19 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         if (pageNum == 1) {
             findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = true
         }
-        ApiService.LoanApi.getInstance().getLendOrderDetail(pageNum, pageSize, orderId)
+        ApiService.getInstance().getLendOrderDetail(pageNum, pageSize, orderId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiObserver<LendOrderBean>() {
-                override fun onError(code: Int, msg: String?) {
-                    super.onError(code, msg)
+                override fun onHandleError(code: Int, msg: String?) {
+                    super.onHandleError(code, msg)
                     // The spinner was started only for page 1, so only page 1 stops it.
                     if (pageNum == 1)
                         findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = false
                     ToastUtil3.showSnackBar(window?.decorView, msg, false)
                 }
 
-                override fun onSuccess(bean: LendOrderBean?) {
+                override fun onHandleSuccess(bean: LendOrderBean?) {
                     bean?.let {
                         // Runs for every page, so hasMore always reflects the latest response.
                         showTradeState(it)

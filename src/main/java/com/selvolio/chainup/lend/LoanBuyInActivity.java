@@ -52,23 +52,23 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * @param jyPassword String
      */
     private void submitBuyIn(final String amount, final String googleCode, final String jyPassword) {
-        NewBaseActivity.showLoading$default(this, null, 1, null);
+        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
         // The mortgage coin is taken from the loanCoin_1 label, which bindRepayInfo fills with
         // getMortCoin. It is empty until repay info has loaded.
         ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, jyPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
 
             @Override
-            protected void onError(int code, String message) {
-                super.onError(code, message);
-                LoanBuyInActivity.this.hideLoading();
+            public void onHandleError(int code, String message) {
+                super.onHandleError(code, message);
+                LoanBuyInActivity.this.closeLoadingDialog();
                 LoanBuyInActivity.this.showSnackBar(message, false);
             }
 
 
 
             @Override
-            protected void onSuccess(Object data) {
-                LoanBuyInActivity.this.hideLoading();
+            public void onHandleSuccess(Object data) {
+                LoanBuyInActivity.this.closeLoadingDialog();
                 NewBaseActivity.showSnackBar$default(LoanBuyInActivity.this, LoanBuyInActivity.this.getString(R.string.lend_buyin_success), false, 2, null);
                 ToastUtil.showToast(LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
                 Intent intent = (new Intent()).putExtra("notice", LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
@@ -116,19 +116,19 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * 加载赎回信息
      */
     private final void loadRepayInfo() {
-        NewBaseActivity.showLoading$default(this, null, 1, null);
+        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
         ApiService.Companion.getInstance().getLendRepayInfo(this.orderNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
             @Override
-            protected void onSuccess(LendRepay data) {
-                LoanBuyInActivity.this.hideLoading();
+            public void onHandleSuccess(LendRepay data) {
+                LoanBuyInActivity.this.closeLoadingDialog();
                 LoanBuyInActivity.this.setRepay(data);
                 LoanBuyInActivity.this.bindRepayInfo();
             }
 
             @Override
-            protected void onError(int code, String msg) {
-                super.onError(code, msg);
-                LoanBuyInActivity.this.hideLoading();
+            public void onHandleError(int code, String msg) {
+                super.onHandleError(code, msg);
+                LoanBuyInActivity.this.closeLoadingDialog();
                 LoanBuyInActivity.this.showSnackBar(msg, false);
             }
         });

@@ -86,23 +86,23 @@ public final class LoanGiveActivity extends LendBaseActivity {
     * must have filled it first.
     */
    private final void requestGive(String amount, String googleCode, String phoneCode) {
-      NewBaseActivity.showLoading$default(this, null, 1, null);
+      NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
       ApiService.Companion.getInstance().giveLoan(this.orderNum, amount, ((TextView)this.findCachedView(ViewIds.loanCoin)).getText().toString(), googleCode, phoneCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
          @Override
-         protected void onError(int code, String msg) {
-            super.onError(code, msg);
-            LoanGiveActivity.this.hideLoading();
+         public void onHandleError(int code, String msg) {
+            super.onHandleError(code, msg);
+            LoanGiveActivity.this.closeLoadingDialog();
             LoanGiveActivity.this.showSnackBar(msg, false);
          }
 
          @Override
-         public void onSuccess(Object resultBean) {
+         public void onHandleSuccess(Object resultBean) {
             handleResult((Map<String, String>) resultBean);
          }
 
          protected void handleResult(Map<String, String> resultBean) {
-            LoanGiveActivity.this.hideLoading();
+            LoanGiveActivity.this.closeLoadingDialog();
             String type;
             if (resultBean != null) {
                type = resultBean.get("type");
@@ -148,19 +148,19 @@ public final class LoanGiveActivity extends LendBaseActivity {
     * front, for example after a deposit.
     */
    private final void loadRepayData() {
-      NewBaseActivity.showLoading$default(this, null, 1, null);
+      NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
       ApiService.Companion.getInstance().getLendRepay(this.orderNum)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
          @Override
-         protected void onError(int code, String msg) {
-            super.onError(code, msg);
-            LoanGiveActivity.this.hideLoading();
+         public void onHandleError(int code, String msg) {
+            super.onHandleError(code, msg);
+            LoanGiveActivity.this.closeLoadingDialog();
             LoanGiveActivity.this.showSnackBar(msg, false);
          }
 
          @Override
-         protected void onSuccess(LendRepay t) {
-            LoanGiveActivity.this.hideLoading();
+         public void onHandleSuccess(LendRepay t) {
+            LoanGiveActivity.this.closeLoadingDialog();
             LoanGiveActivity.this.setRepay(t);
             LoanGiveActivity.this.fillRepayInfo();
          }

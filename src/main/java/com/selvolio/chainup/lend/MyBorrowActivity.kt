@@ -112,7 +112,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<MyBorrowBean>() {
-                    override fun onSuccess(bean: MyBorrowBean?) {
+                    override fun onHandleSuccess(bean: MyBorrowBean?) {
                         bean?.let {
                             // Runs before the page check, so an empty first page also ends
                             // load-more.
@@ -128,8 +128,8 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
                         }
                     }
 
-                    override fun onError(code: Int, msg: String) {
-                        super.onError(code, msg)
+                    override fun onHandleError(code: Int, msg: String) {
+                        super.onHandleError(code, msg)
                         // Cleared for any page, including load-more failures where it was never
                         // set.
                         swipe_refresh_layout?.isRefreshing = false

@@ -68,7 +68,7 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ApiObserver<MyBorrowHistoryBean>() {
-                    override fun onSuccess(bean: MyBorrowHistoryBean?) {
+                    override fun onHandleSuccess(bean: MyBorrowHistoryBean?) {
                         bean?.let {
                             if (page == 1) {
                                 swipe_refresh_layout?.isRefreshing = false
@@ -91,8 +91,8 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
                         }
                     }
 
-                    override fun onError(code: Int, msg: String) {
-                        super.onError(code,msg)
+                    override fun onHandleError(code: Int, msg: String) {
+                        super.onHandleError(code,msg)
                         if (page == 1) {
                             swipe_refresh_layout?.isRefreshing = false
                         }

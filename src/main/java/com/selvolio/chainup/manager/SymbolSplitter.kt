@@ -3,8 +3,16 @@ package com.selvolio.chainup.manager
 import com.selvolio.chainup.data.service.PublicInfoDataService
 
 object SymbolSplitter {
-    /** Decimals shown for a coin: its showPrecision in the public info's coin list, else 8. */
+    /** Decimals of a coin: the volume precision of a symbol it is the base of, else the price precision of one it is the quote of, else 8. */
     @JvmStatic
-    fun getPrecision(coin: String): Int =
-        PublicInfoDataService.getInstance().publicInfo.optJSONObject("coinList")?.optJSONObject(coin)?.optInt("showPrecision", 8) ?: 8
+    fun getPrecision(coin: String): Int {
+        val symbols = PublicInfoDataService.getInstance().getSymbols() ?: return 8
+        for (key in arrayOf("base" to "volume", "quote" to "price")) {
+            for (i in 0 until symbols.length()) {
+                val s = symbols.optJSONObject(i) ?: continue
+                if (s.optString(key.first).equals(coin, true)) return s.optInt(key.second, 8)
+            }
+        }
+        return 8
+    }
 }

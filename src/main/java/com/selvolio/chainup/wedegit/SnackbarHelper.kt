@@ -27,7 +27,7 @@ object SnackbarHelper {
                     message.toViewDp()
             )
             snackbarView.setBackgroundColor(color)
-            val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
+            val textView = snackbarView.requireViewById<TextView>(R.id.snackbar_text)
             styleText(textView, message.length)
             mSnackBar.show()
             // Runs the callback on any dismissal, whatever the event.
@@ -65,7 +65,7 @@ object SnackbarHelper {
         }
     }
 
-    fun showStatus(view: View?, message: String?, isNormal: Boolean,callback: (() -> Unit)?) {
+    fun showStatus(view: View?, message: String?, isNormal: Boolean,callback: (() -> Unit)? = null) {
         // Null, empty or "网络异常" (case-insensitive) messages show nothing and never call the
         // callback.
         if (message.isNullOrEmpty() || "网络异常".equals(message, true)) return

@@ -80,7 +80,7 @@ public class LendChecksTest extends LendTestBase {
 
     @Test
     public void signedOutMyBorrowingsShowsTheServersMessage() {
-        UserDataService.getInstance().saveToken("");
+        UserDataService.getInstance().setToken("");
         RouteNavigator.navigate("/lend/MyBorrowActivity", null);
         open(MyBorrowActivity.class, nextStarted());
         waitFor(() -> "Please log in".equals(ShadowToast.getTextOfLatestToast()));

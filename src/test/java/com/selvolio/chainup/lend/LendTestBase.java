@@ -37,9 +37,9 @@ abstract class LendTestBase {
     @Before
     public void startServer() throws Exception {
         server = ExchangeServer.start(0);
-        ApiConfig.setBaseUrl(server.baseUrl());
+        ApiConfig.set(server.baseUrl(), server.wsUrl());
         user = server.state.users.get(0);
-        UserDataService.getInstance().saveToken(user.get("token").getAsString());
+        UserDataService.getInstance().setToken(user.get("token").getAsString());
         UserDataService.getInstance().saveUserInfo(new JSONObject(user.toString()));
     }
 

@@ -1,8 +1,20 @@
 package com.selvolio.chainup.net.api;
 
-/** PROVISIONAL (owned by core): the server's envelope {code, msg, data}; code 0 is success. */
+/** The exchange's envelope {code, msg, data}; code 0 means success. */
 public class HttpResult<T> {
-    public int code;
-    public String msg;
-    public T data;
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
 }

@@ -1,16 +1,19 @@
 package com.selvolio.chainup.net.retrofit;
 
 import com.selvolio.chainup.net.api.HttpResult;
+import com.selvolio.chainup.util.LogUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-/** PROVISIONAL (owned by core): unwraps the envelope; code 0 goes to onSuccess, anything else to onError. */
+/** Observes a Retrofit call answering HttpResult: code 0 gives its data, anything else the code and msg. */
 public abstract class ApiObserver<T> implements Observer<HttpResult<T>> {
 
-    protected abstract void onSuccess(T data);
+    public abstract void onHandleSuccess(T data);
 
-    protected void onError(int code, String msg) {
+    /** A failed call; a transport error comes with code -1 and the exception's message. */
+    public void onHandleError(int code, String msg) {
+        LogUtil.d("ApiObserver", code + ":" + msg);
     }
 
     @Override
@@ -19,16 +22,16 @@ public abstract class ApiObserver<T> implements Observer<HttpResult<T>> {
 
     @Override
     public void onNext(HttpResult<T> result) {
-        if (result.code == 0) {
-            onSuccess(result.data);
+        if (result.getCode() == 0) {
+            onHandleSuccess(result.getData());
         } else {
-            onError(result.code, result.msg);
+            onHandleError(result.getCode(), result.getMsg());
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        onError(-1, String.valueOf(e.getMessage()));
+        onHandleError(-1, e.getMessage());
     }
 
     @Override

@@ -28,20 +28,20 @@ public final class BlackListActivity extends NewBaseActivity {
     private ArrayList<BlackListData.Relationship> relationships = new ArrayList<>();
 
     private final void loadBlackList() {
-        NewBaseActivity.showLoading$default(this, null, 1, null);
+        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
         ApiService.getBlackList$default(ApiService.LoanApi.getInstance(), null, 0, 0, 7, null).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<BlackListData>() {
             @Override
             protected void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
                 // The loading dialog is closed on both the error and success paths, so it never
                 // stays open after a response.
-                BlackListActivity.this.hideLoading();
+                BlackListActivity.this.closeLoadingDialog();
                 ToastUtil2.showToast(false, msg);
             }
 
             @Override
             protected void onHandleSuccess(BlackListData t) {
-                BlackListActivity.this.hideLoading();
+                BlackListActivity.this.closeLoadingDialog();
                 BlackListActivity blackListActivity = BlackListActivity.this;
                 // A null response or a null list both become an empty list, so the list screen
                 // always gets a non-null list.

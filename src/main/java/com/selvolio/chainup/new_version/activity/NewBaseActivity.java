@@ -40,7 +40,7 @@ public abstract class NewBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showLoading(String msg) {
+    public void showLoadingDialog(String msg) {
         if (loading == null) {
             loading = new Dialog(this);
             loading.setContentView(new ProgressBar(this));
@@ -50,11 +50,11 @@ public abstract class NewBaseActivity extends AppCompatActivity {
         loading.show();
     }
 
-    public static void showLoading$default(NewBaseActivity activity, String msg, int mask, Object handler) {
-        activity.showLoading((mask & 1) != 0 ? null : msg);
+    public static void showLoadingDialog$default(NewBaseActivity activity, String msg, int mask, Object handler) {
+        activity.showLoadingDialog((mask & 1) != 0 ? null : msg);
     }
 
-    public void hideLoading() {
+    public void closeLoadingDialog() {
         if (loading != null) {
             loading.dismiss();
         }
@@ -71,7 +71,7 @@ public abstract class NewBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        hideLoading();
+        closeLoadingDialog();
         super.onDestroy();
     }
 }

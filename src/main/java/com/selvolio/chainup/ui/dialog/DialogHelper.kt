@@ -39,7 +39,7 @@ class DialogHelper {
         fun onConfirm(value: String)
     }
 
-    /** The code asked for is at the position of the verify type (1 phone, 2 email, 3 Google); the others are "". */
+    /** Gets the code the verify type asks for (AppConfig: 1 Google, 2 SMS, 3 e-mail) at its place; the others are "". */
     interface VerifyCallback {
         fun onVerified(phoneCode: String, emailCode: String, googleCode: String, smsCode: String)
     }
@@ -137,15 +137,15 @@ class DialogHelper {
         fun showVerifyDialog(context: Context, verifyType: Int, callback: VerifyCallback): g.n.a.b {
             var input: EditText? = null
             val hint = when (verifyType) {
-                1 -> R.string.dialog_verify_phone
-                2 -> R.string.dialog_verify_email
-                else -> R.string.dialog_verify_google
+                1 -> R.string.dialog_verify_google
+                2 -> R.string.dialog_verify_phone
+                else -> R.string.dialog_verify_email
             }
             return show(context, context.getString(R.string.dialog_verify_title), null, null, null, { body ->
                 input = EditText(context).apply { id = R.id.dialog_input; setHint(hint) }.also { body.addView(it) }
             }, null, null, true) {
                 val code = input?.text.toString()
-                callback.onVerified(if (verifyType == 1) code else "", if (verifyType == 2) code else "", if (verifyType !in 1..2) code else "", "")
+                callback.onVerified(if (verifyType == 2) code else "", if (verifyType == 3) code else "", if (verifyType == 1) code else "", "")
             }
         }
 
