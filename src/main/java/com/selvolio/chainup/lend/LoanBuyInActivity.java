@@ -219,9 +219,8 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     }
 
     private final void updateRisk(String amount) {
-        // An empty, null, zero or negative amount shows the order's current risk instead of a
-        // preview. A positive amount needs repay loaded, because requireNonNull throws on its
-        // missing fields.
+        // An empty, null, zero or negative amount (or one typed before repay has loaded) shows
+        // the order's current risk instead of a preview.
         if (this.repay != null && amount != null && amount.length() != 0 && !(BigDecimalUtils.compare(amount, "0") <= 0)) {
             LendRepay currentRepay = this.repay;
             String currRepay = currentRepay != null ? currentRepay.getCurrRepay() : null;
