@@ -46,7 +46,7 @@ public class LogicWebSocketTest {
         LogicWebSocket.Companion.getInstance().destroy();
     }
 
-    /** Signed in: it authenticates, follows UserProperty, subscribes and unsubscribes, and hands pushes to listeners. */
+    /** Signed in: it authenticates, follows UserProperty, subscribes and unsubscribes, hands pushes to listeners, keeps pongs to itself. */
     @Test
     public void authenticatesSubscribesAndFansOut() throws Exception {
         TestServer.signIn();
@@ -57,8 +57,12 @@ public class LogicWebSocketTest {
         await(() -> count("\"group\":\"Ticker:1\"") == 1);
         socket.updateSubscription("unsubscribe", "Ticker", 1);
         await(() -> count("\"action\":\"unsubscribe\"") == 1);
+        int before = messages.size();
         idle(Duration.ofSeconds(11));
-        assertEquals(0, count("pong"));
+        Thread.sleep(300);
+        idle(Duration.ZERO);
+        assertEquals(before, messages.size());
+        assertTrue(socket.isConnected());
     }
 
     /** After the server drops it, it reconnects, tells listeners and subscribes to its topics again. */
