@@ -182,11 +182,14 @@ public final class ExchangeServer {
         public final String method, path;
         public final Map<String, String> query = new HashMap<>();
         public final JsonObject body;
+        /** The EX-Params header: what the app's postJsonWithParam sends beside the body (the fund password). */
+        public final String params;
         public JsonObject user;
 
         Req(HttpExchange ex, String path) throws IOException {
             this.method = ex.getRequestMethod();
             this.path = path;
+            this.params = ex.getRequestHeaders().getFirst("EX-Params");
             parseForm(ex.getRequestURI().getRawQuery(), query);
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             JsonObject b = new JsonObject();

@@ -109,6 +109,7 @@ final class SpotRoutes {
             JsonObject u = r.user.deepCopy();
             u.remove("token");
             u.remove("fundPasswordChallenges");
+            u.remove("fundPassword");
             u.addProperty("id", r.uid());
             return u;
         });

@@ -168,14 +168,16 @@ final class SwapRoutes {
     }
 
     /**
-     * The seed user's fundPasswordChallenges counts how many of the next order or cancel requests are
-     * answered ASSERT_PERMISSION_DENIED (the app then asks for the fund password and sends the request again).
+     * While the user's fundPasswordChallenges is above 0, an order or cancel request without the user's fund
+     * password (the EX-Params header) is answered ASSERT_PERMISSION_DENIED (the app then asks for the password
+     * and sends the request again); one with it passes and uses up a challenge.
      */
     private static void challenge(Req r) {
         int left = r.user.get("fundPasswordChallenges").getAsInt();
         if (left <= 0) return;
+        if (!r.user.get("fundPassword").getAsString().equals(r.params))
+            throw new ApiError("ASSERT_PERMISSION_DENIED", "Fund password required");
         r.user.addProperty("fundPasswordChallenges", left - 1);
-        throw new ApiError("ASSERT_PERMISSION_DENIED", "Fund password required");
     }
 
     /** Checks and places an order for the user, then matches it against the book. */
