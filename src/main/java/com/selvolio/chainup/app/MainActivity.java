@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
 
 import org.json.JSONObject;
@@ -73,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
             add(getString(R.string.sl_ui1_positions), new SwapPositionsPage());
             add(getString(R.string.sl_ui1_position_history), new HoldContractFragment());
             add(getString(R.string.sl_ui1_contract_search), new SwapTickersPage());

@@ -1,9 +1,19 @@
 package com.selvolio.chainup.util
 
 import android.view.View
+import android.widget.Toast
+import com.selvolio.chainup.app.ChainUpApp
 
-/** A toast over a view for a success or a failure. PROVISIONAL: core's ToastUtil3 replaces this file. */
+/** PROVISIONAL (owned by core): a status message, success or failure. */
 object ToastUtil3 {
     @JvmStatic
-    fun show(view: View?, text: String?, isSuccess: Boolean) = ToastUtil.show(text)
+    fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
+        if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+
+    @JvmStatic
+    fun show(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
 }

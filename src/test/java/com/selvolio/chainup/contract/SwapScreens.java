@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
@@ -38,11 +39,13 @@ public final class SwapScreens {
         return TestServer.start().state;
     }
 
-    /** The launcher opened on the given page, once that page's list has rows (positions page: 0). */
-    public static MainActivity launcher(int page) throws InterruptedException {
+    /** The launcher, signed in, opened on the page with this title. */
+    public static MainActivity launcher(int pageTitle) {
         TestServer.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            if (main.getString(pageTitle).contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i, false);
         return main;
     }
 
@@ -58,7 +61,11 @@ public final class SwapScreens {
         return rows;
     }
 
+    /** The list with the id: on the launcher, the one on the page shown (the resumed one). */
     public static RecyclerView list(FragmentActivity activity, int listId) {
+        if (activity.findViewById(R.id.vp_main) != null)
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f.isResumed() && f.getView() != null && f.getView().findViewById(listId) != null) return f.getView().findViewById(listId);
         return activity.findViewById(listId);
     }
 
@@ -112,10 +119,17 @@ public final class SwapScreens {
         return findDialog(activity.getSupportFragmentManager().getFragments()).getView();
     }
 
+    /** The view of the shown dialog that has a view with this id. */
+    public static View dialogWith(FragmentActivity activity, int viewId) throws InterruptedException {
+        TestServer.await(() -> findDialog(activity.getSupportFragmentManager().getFragments()) != null
+                && findDialog(activity.getSupportFragmentManager().getFragments()).getView().findViewById(viewId) != null);
+        return findDialog(activity.getSupportFragmentManager().getFragments()).getView();
+    }
+
     private static DialogFragment findDialog(List<Fragment> fragments) {
         DialogFragment found = null;
         for (Fragment f : fragments) {
-            if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) found = (DialogFragment) f;
+            if (f instanceof DialogFragment && f.isAdded() && !f.isRemoving() && f.getView() != null) found = (DialogFragment) f;
             if (f.isAdded()) {
                 DialogFragment child = findDialog(f.getChildFragmentManager().getFragments());
                 if (child != null) found = child;

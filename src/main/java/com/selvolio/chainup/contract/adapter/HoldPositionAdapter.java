@@ -304,8 +304,8 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
             String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_forced_close_price_tips);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            // The last dialog arguments keep their defaults.
-            DialogHelper.showDialog(context, string, true, null, string1, string2);
+            // Mask 448 (bits 6 to 8) leaves the last three dialog arguments at their defaults.
+            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
 
         }
     }
@@ -332,7 +332,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
             Context context = HoldPositionAdapter.getContext(adapter);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.showDialog(context, str, true, null, string1, string2);
+            DialogHelper.showConfirmDialog(context, str, true, null, string1, string2);
 
         }
     }
@@ -354,7 +354,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
             String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
             String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
             String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.showDialog(context, string, true, null, string1, string2);
+            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
 
         }
     }

@@ -85,7 +85,7 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
         val tv_profit = holder.getView<TextView>(R.id.tv_gains_balance)
 
         tv_profit.setOnClickListener {
-            DialogHelper.showDialog(mContext!!,
+            DialogHelper.showConfirmDialog(mContext!!,
                 mContext.getString(R.string.sl_str_gains_balance_tips),
                 true, null,
                 mContext.getString(R.string.common_text_tip),

@@ -38,8 +38,8 @@ import com.selvolio.chainup.event.bus.EventBusUtil
 import com.selvolio.chainup.event.bus.EventMessage
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.PositionITemView
-import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.DecimalCompareUtil
 import com.selvolio.chainup.util.KeyboardUtil
 import com.selvolio.chainup.util.ToastUtil
@@ -366,7 +366,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 message += "<font color=\"#FF9E12\"> $price </font> ${contract.margin_coin}$closeType<font color=\"#FF9E12\">$volume</font> ${ContractCalc.getUnitName(
                     contract
                 )} ${contract.getDisplayName(binder.fragment.getAppCompatActivity())}"
-                DialogHelper.showConfirm(
+                DialogHelper.showConfirmDialog(
                     binder.fragment.getAppCompatActivity()!!,
                     message,
                     LimitCloseConfirmListener(

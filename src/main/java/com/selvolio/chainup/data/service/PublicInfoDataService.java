@@ -74,6 +74,20 @@ public final class PublicInfoDataService {
         return new ArrayList<>(out);
     }
 
+    /** Whether the public info turns the named switch on (1); no name, no switch. */
+    public boolean isFeatureOn(String name) {
+        return name != null && info(null).optInt(name) == 1;
+    }
+
+    public boolean isLendOpen(JSONObject publicInfo) {
+        return info(publicInfo).optInt("lendOpen") == 1;
+    }
+
+    /** The symbols with their precisions ("price", "volume"), or null. */
+    public JSONArray getSymbols() {
+        return info(null).optJSONArray("symbols");
+    }
+
     public String getCurrentSymbol() {
         return prefs().getString("currentSymbol", "");
     }

@@ -42,7 +42,7 @@ public class SlContractHKlineActivityTest {
 
     @Test
     public void klineScreen() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         TestServer.await(() -> text(main.getWindow().getDecorView(), R.id.tv_ui1_contract).length() > 0);
         main.findViewById(R.id.tv_ui1_kline).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

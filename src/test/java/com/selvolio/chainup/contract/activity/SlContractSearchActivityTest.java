@@ -35,7 +35,7 @@ public class SlContractSearchActivityTest {
 
     @Test
     public void pickByName() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         TestServer.await(() -> text(main.getWindow().getDecorView(), R.id.tv_ui1_contract).length() > 0);
         main.findViewById(R.id.tv_ui1_pick).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

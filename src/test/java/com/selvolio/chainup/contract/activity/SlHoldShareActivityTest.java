@@ -38,7 +38,7 @@ public class SlHoldShareActivityTest {
 
     @Test
     public void shareFromRowAndSave() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         row(rows(main, R.id.rv_hold_contract), "BTC").findViewById(R.id.iv_share).performClick();
         TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();

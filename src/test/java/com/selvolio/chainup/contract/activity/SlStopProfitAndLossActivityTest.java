@@ -53,7 +53,7 @@ public class SlStopProfitAndLossActivityTest {
     /** Loads the BTC long's TP/SL and cancels them, then sets new ones; the server holds what was done. */
     @Test
     public void cancelThenSubmit() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         long pid = openPosition(1, 1).get("pid").getAsLong();
         JsonObject tpOld = shown(pid, 1), slOld = shown(pid, 2);
         row(rows(main, R.id.rv_hold_contract), "BTC").findViewById(R.id.tv_stop_profit_loss).performClick();
@@ -111,7 +111,7 @@ public class SlStopProfitAndLossActivityTest {
     /** A long's TP must be above the last price and its SL below; a short's the other way round. */
     @Test
     public void warningsPerSide() throws InterruptedException {
-        launcher(0);
+        launcher(R.string.sl_ui1_positions);
         TestServer.await(() -> ContractManager.getTicker(2) != null);
         SlStopProfitAndLossActivity longScreen = open(1, 1);
         String last = ContractManager.getTicker(1).getLast_px();

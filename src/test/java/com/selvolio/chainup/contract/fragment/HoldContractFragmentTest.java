@@ -54,7 +54,7 @@ public class HoldContractFragmentTest {
         assertEquals("OK", order(1, 0));
         assertEquals("OK", order(3, openPosition(3, 1).get("pid").getAsLong()));
 
-        MainActivity main = launcher(1);
+        MainActivity main = launcher(R.string.sl_ui1_position_history);
         RecyclerView history = page(main, HoldContractFragment.class).getView().findViewById(R.id.rv_hold_contract);
         TestServer.await(() -> history.getAdapter().getItemCount() > 0 && !((BaseQuickAdapter<?, ?>) history.getAdapter()).getData().isEmpty());
         history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

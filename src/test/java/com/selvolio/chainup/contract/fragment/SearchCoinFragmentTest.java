@@ -30,7 +30,7 @@ public class SearchCoinFragmentTest {
 
     @Test
     public void tabAndKeyword() throws InterruptedException {
-        MainActivity main = launcher(2);
+        MainActivity main = launcher(R.string.sl_ui1_contract_search);
         List<View> usdt = rows(main, R.id.rv_search_coin);
         assertEquals(2, usdt.size());
         assertEquals("BTC Perpetual", text(usdt.get(0), R.id.tv_name));

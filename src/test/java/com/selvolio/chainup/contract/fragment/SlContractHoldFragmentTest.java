@@ -1,7 +1,5 @@
 package com.selvolio.chainup.contract.fragment;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +45,7 @@ public class SlContractHoldFragmentTest {
     /** C13: the row shows the position, its take-profit marker, and follows the server's position pushes. */
     @Test
     public void positionsWithMarkersAndPushes() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         JsonObject p = openPosition(1, 1);
         View row = btcRow(main);
         assertTrue(text(row, R.id.tv_holdings_value).startsWith(p.get("cur_qty").getAsString()));
@@ -87,15 +84,14 @@ public class SlContractHoldFragmentTest {
     /** C14: limit close, confirmed, asked for the fund password once, then listed on the server. */
     @Test
     public void limitCloseWithPasswordRetry() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         btcRow(main).findViewById(R.id.tv_close_position).performClick();
         View dialog = dialogView(main);
         ((EditText) dialog.findViewById(R.id.et_volume)).setText("3");
         ((EditText) dialog.findViewById(R.id.et_price)).setText("31000");
         state().users.get(0).addProperty("fundPasswordChallenges", 1);
         dialog.findViewById(R.id.btn_close_position).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(main, R.id.dialog_confirm).findViewById(R.id.dialog_confirm).performClick();
         TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -111,7 +107,7 @@ public class SlContractHoldFragmentTest {
     /** The close dialog's checks, in order, each with its message; nothing reaches the server. */
     @Test
     public void closeDialogChecks() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         btcRow(main).findViewById(R.id.tv_close_position).performClick();
         View dialog = dialogView(main);
         EditText volume = dialog.findViewById(R.id.et_volume), price = dialog.findViewById(R.id.et_price);
@@ -136,7 +132,7 @@ public class SlContractHoldFragmentTest {
     /** C15: market close of 50 % of the closable volume, also after the fund password. */
     @Test
     public void quickCloseByPercentage() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         JsonObject p = openPosition(1, 1);
         BigDecimal closable = p.get("cur_qty").getAsBigDecimal().subtract(p.get("freeze_qty").getAsBigDecimal());
         btcRow(main).findViewById(R.id.tv_quick_close_position).performClick();
@@ -148,7 +144,7 @@ public class SlContractHoldFragmentTest {
         dialog.findViewById(R.id.btn_close_position).performClick();
         TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        ((EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.et_password)).setText("654321");
+        ((EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.et_password)).setText("123456");
         BigDecimal half = closable.divide(new BigDecimal(2), 0, BigDecimal.ROUND_DOWN);
         TestServer.await(() -> {
             JsonObject o = lastOrder(state().swapOrders);
@@ -160,7 +156,7 @@ public class SlContractHoldFragmentTest {
     /** C16: add margin; the preview shows the new liquidation price; the server's margin grows. */
     @Test
     public void addMargin() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         BigDecimal im = openPosition(1, 1).get("im").getAsBigDecimal();
         btcRow(main).findViewById(R.id.tv_margins_value).performClick();
         View dialog = dialogView(main);
@@ -174,7 +170,7 @@ public class SlContractHoldFragmentTest {
     /** Margin limits: adding is capped at the available balance, reducing at the deductible margin. */
     @Test
     public void marginLimits() throws InterruptedException {
-        MainActivity main = launcher(0);
+        MainActivity main = launcher(R.string.sl_ui1_positions);
         btcRow(main).findViewById(R.id.tv_margins_value).performClick();
         View dialog = dialogView(main);
         EditText amount = dialog.findViewById(R.id.et_deposit_amount);
