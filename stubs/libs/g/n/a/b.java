@@ -45,7 +45,6 @@ public class b extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         g.n.a.c.b holder = new g.n.a.c.b(view);
-        if (bindViewListener != null) bindViewListener.a(holder);
         for (int id : clickIds) {
             View child = view.findViewById(id);
             if (child != null) {
@@ -54,6 +53,8 @@ public class b extends DialogFragment {
                 });
             }
         }
+        // After the click listeners, so a listener the bind listener sets on one of those views wins.
+        if (bindViewListener != null) bindViewListener.a(holder);
     }
 
     @Override

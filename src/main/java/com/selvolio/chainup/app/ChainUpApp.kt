@@ -2,6 +2,7 @@ package com.selvolio.chainup.app
 
 import android.app.Application
 import android.content.Context
+import com.alibaba.android.arouter.launcher.ARouter
 
 class ChainUpApp : Application() {
 
@@ -9,6 +10,8 @@ class ChainUpApp : Application() {
         super.onCreate()
         appContext = this
         mContext = this
+        // The $$ARouter$$Autowired classes ask ARouter for its services, so it must be set up.
+        ARouter.init(this)
     }
 
     companion object {

@@ -12,7 +12,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.entrust.LikesFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
+import com.selvolio.chainup.new_market.MarketTabsFragment;
+import com.selvolio.chainup.new_version.activity.BlackListActivity;
+import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionPersonInfoActivity;
+import com.selvolio.chainup.route.util.RouteNavigator;
 
 import org.json.JSONObject;
 
@@ -34,6 +39,26 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The exchange's public info (symbols, market tabs, order limits), which the screens read from
+        // PublicInfoDataService; the pages are shown once it is in, as the market tabs are built from it.
+        publicInfoCall = HttpClient.instance.exchangeApi().getPublicInfoV5(ApiService.getInstance().buildSignedBody(null))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject jsonObject) {
+                        PublicInfoDataService.getInstance().savePublicInfo(jsonObject.optJSONObject("data"));
+                        showPages();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        super.onFailure(code, msg);
+                        showPages();
+                    }
+                });
+    }
+
+    private void showPages() {
         ViewPager pager = findViewById(R.id.vp_main);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -52,15 +77,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tl_main)).setupWithViewPager(pager);
-        // The exchange's public info (symbols, order limits), which the screens read from PublicInfoDataService.
-        publicInfoCall = HttpClient.instance.exchangeApi().getPublicInfoV5(ApiService.getInstance().buildSignedBody(null))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new ApiCallback() {
-                    @Override
-                    public void onSuccess(JSONObject jsonObject) {
-                        PublicInfoDataService.getInstance().savePublicInfo(jsonObject.optJSONObject("data"));
-                    }
-                });
     }
 
     @Override
@@ -71,6 +87,17 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add("Favourites", new LikesFragment());
+            add("Markets", new MarketTabsFragment(PublicInfoDataService.getInstance().getMarket()));
+            Bundle spot = new Bundle();
+            spot.putString("type", "bibi");
+            add("Orders & account", new EntriesFragment()
+                    .add("All orders", () -> RouteNavigator.navigate("/main/AllEntrustActivity", spot))
+                    .add("History orders", () -> RouteNavigator.navigate("/main/HistoryEntrustActivity", spot))
+                    .add("Personal info", () -> RouteNavigator.navigate("/personCenter/PersonalInfoActivity", null))
+                    .add("Black list", () -> BlackListActivity.companion.start(this))
+                    // an OTC advertiser of the exchange server's seed
+                    .add("OTC user profile", () -> NewVersionPersonInfoActivity.Companion.start(this, "100002")));
         }
         return pages;
     }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.selvolio.chainup.api.ApiService;
+import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.event.bus.EventBusUtil;
 import com.selvolio.chainup.event.bus.EventMessage;
 
@@ -28,6 +30,16 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected void initView() {
+    }
+
+    /** The one client for the pages' requests. */
+    public ApiService apiService() {
+        return HttpClient.instance.createApi();
+    }
+
+    /** The key of the page's main argument. */
+    public String getArgumentKey() {
+        return "argument";
     }
 
     /** Drops what the page keeps for its view; runs when the view goes. */

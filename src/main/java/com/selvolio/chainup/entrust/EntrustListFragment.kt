@@ -10,22 +10,21 @@ import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.base.BaseFragment
 import com.selvolio.chainup.common.DateUtils
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.net.api.GridOrderApi
-import com.selvolio.chainup.http.json.JsonUtils
-import com.selvolio.chainup.http.callback.ApiCallback
+import com.selvolio.chainup.util.JsonUtils
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.adapter.HistoryOrderAdapter
 import com.selvolio.chainup.new_version.activity.EntrustViewModel
 import com.selvolio.chainup.util.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtil2
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
-import g.c.a.c.a.b
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 
 class EntrustListFragment : BaseFragment(),
-    SwipeRefreshLayout.OnRefreshListener, b.k_2 {
+    SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     companion object {
-        fun newInstance(orderType: String): EntrustListFragment {
+        fun newInstance(orderType: String?): EntrustListFragment {
             val fragment = EntrustListFragment()
             val args = Bundle()
             args.putString("orderType", orderType)
@@ -81,7 +80,7 @@ class EntrustListFragment : BaseFragment(),
             view?.findViewById<SwipeRefreshLayout>(R.id.srlType)?.isRefreshing = true
         }
 
-        val api = GridOrderApi()
+        val api = apiService()
         val pageNumStr = pageNum.toString()
         val pageSizeStr = pageSize.toString()
         
@@ -100,7 +99,7 @@ class EntrustListFragment : BaseFragment(),
                     view?.findViewById<SwipeRefreshLayout>(R.id.srlType)?.isRefreshing = false
                     // Any failure, even on a later page, empties the whole list.
                     orderList.clear()
-                    adapter?.E0(orderList)
+                    adapter?.setNewData(orderList)
                 }
 
                 override fun onSuccess(jsonObject: JSONObject) {
@@ -122,11 +121,11 @@ class EntrustListFragment : BaseFragment(),
                     // refresh clears the list.
                     if (dataList == null || dataList.length() == 0) {
                         if (!isRefresh) {
-                            adapter?.g0()
+                            adapter?.loadMoreEnd()
                             return
                         }
                         orderList.clear()
-                        adapter?.E0(orderList)
+                        adapter?.setNewData(orderList)
                         return
                     }
                     
@@ -138,13 +137,13 @@ class EntrustListFragment : BaseFragment(),
                         // A page shorter than pageSize, for example 30 rows out of 50, is treated
                         // as the last one.
                         if (dataList.length() < pageSize) {
-                            adapter?.g0()
+                            adapter?.loadMoreEnd()
                         }
                         val newList = JsonUtils.jsonArrayToList(dataList)
                         newList?.let { orderList.addAll(it) }
-                        adapter?.f0()
+                        adapter?.loadMoreComplete()
                     }
-                    adapter?.E0(orderList)
+                    adapter?.setNewData(orderList)
                 }
             }))
     }
@@ -153,22 +152,22 @@ class EntrustListFragment : BaseFragment(),
         // shared with it and outlive this fragment's view.
         viewModel =
             ViewModelProvider(activity as AppCompatActivity).get(EntrustViewModel::class.java)
-        viewModel.baseCoinLiveData().observe(activity as AppCompatActivity) { coin ->
+        viewModel.base.observe(activity as AppCompatActivity) { coin ->
             this.baseCoin = coin
         }
-        viewModel.quoteCoinLiveData().observe(activity as AppCompatActivity) { coin ->
+        viewModel.quote.observe(activity as AppCompatActivity) { coin ->
             this.quoteCoin = coin
         }
-        viewModel.sideLiveData().observe(activity as AppCompatActivity) { type ->
+        viewModel.side.observe(activity as AppCompatActivity) { type ->
             this.side = type
         }
-        viewModel.startTimeLiveData().observe(activity as AppCompatActivity) { time ->
+        viewModel.startTime.observe(activity as AppCompatActivity) { time ->
             this.startTime = time
         }
-        viewModel.endTimeLiveData().observe(activity as AppCompatActivity) { time ->
+        viewModel.endTime.observe(activity as AppCompatActivity) { time ->
             this.endTime = time
         }
-        viewModel.orderStatusLiveData().observe(activity as AppCompatActivity) { status ->
+        viewModel.status.observe(activity as AppCompatActivity) { status ->
             this.orderStatus = status
         }
     }
@@ -186,13 +185,13 @@ class EntrustListFragment : BaseFragment(),
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
             LinearLayoutManager(context)
         adapter = HistoryOrderAdapter(orderList).apply {
-            n(requireView().findViewById<RecyclerView>(R.id.recycler_view))
-            u0(R.layout.ly_empty_withdraw_address)
+            bindToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recycler_view))
+            setEmptyView(R.layout.ly_empty_withdraw_address)
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlType)?.setOnRefreshListener(this)
-        adapter?.J0(this, requireView().findViewById<RecyclerView>(R.id.recycler_view))
-        adapter?.D0(DefaultLoadMoreView())
+        adapter?.setOnLoadMoreListener(this, requireView().findViewById<RecyclerView>(R.id.recycler_view))
+        adapter?.setLoadMoreView(DefaultLoadMoreView())
         
         // 设置默认时间范围：当前时间往前推6天到当前时间
         val currentTime = System.currentTimeMillis()
@@ -200,8 +199,8 @@ class EntrustListFragment : BaseFragment(),
         // days before it, well inside the 89-day limit.
         val sixDaysInMillis = 6L * 24 * 60 * 60 * 1000
         val startTimeMillis = currentTime - sixDaysInMillis
-        startTime = com.selvolio.chainup.util.DateUtil.formatDate(startTimeMillis)
-        endTime = com.selvolio.chainup.util.DateUtil.formatDate(currentTime)
+        startTime = com.selvolio.chainup.util.DateUtil.formatTimestamp(startTimeMillis)
+        endTime = com.selvolio.chainup.util.DateUtil.formatTimestamp(currentTime)
     }
 
     
@@ -210,7 +209,7 @@ class EntrustListFragment : BaseFragment(),
     }
 
     
-    override fun f() {
+    override fun onLoadMoreRequested() {
         // The page number is advanced before the request is sent.
         pageNum++
         loadOrders(false)

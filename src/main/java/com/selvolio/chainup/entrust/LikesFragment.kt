@@ -19,13 +19,13 @@ import com.selvolio.chainup.route.util.RouteNavigator
 import com.selvolio.chainup.ui.adapter.LikeMarketAdapter
 import com.selvolio.chainup.ui.adapter.PreLikeAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
-import com.selvolio.chainup.ui.socket.SocketClient
+import com.selvolio.chainup.lib.socket.SocketClient
 import com.selvolio.chainup.ui.socket.TickerSocketHelper
 import com.selvolio.chainup.util.DensityUtils
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.ResourceUtil
 import com.selvolio.chainup.util.ToastUtil2
-import g.c.a.c.a.b
+import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.fragment_likes.*
 import java.util.Comparator
 import org.json.JSONArray
@@ -78,7 +78,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         // Login and the sync switch are read again on every resume, so a login or logout elsewhere
         // takes effect here. The sync flag is only refreshed while logged in, but every use also
         // checks isLoggedIn.
-        isLoggedIn =  UserDataService.getInstance().isLoggedIn()
+        isLoggedIn =  UserDataService.getInstance().isLogin()
         if (isLoggedIn) symbolSyncWithService = PublicInfoDataService.getInstance().isLikeSyncOpen(null)
         if (isLoggedIn && symbolSyncWithService) {
             loadLikeDataWithLogin()
@@ -94,7 +94,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
     }
 
     fun loadLikeDataWithLogin() {
-        addDisposable(getApiModel().fetchLikeSymbols(RequestCallback(null, typeFetchLikes)))
+        addDisposable(apiService().fetchLikeSymbols(RequestCallback(null, typeFetchLikes)))
     }
 
 
@@ -102,10 +102,10 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         // Cleared so showPreLikeData builds a new grid adapter and binds it on each load.
         gridAdapter = null
         showLoadingDialog()
-        addDisposable(getApiModel().fetchPreLikeSymbols(RequestCallback(null, typeLoad)))
+        addDisposable(apiService().fetchPreLikeSymbols(RequestCallback(null, typeLoad)))
     }
 
-    override fun initViews() {
+    override fun initView() {
         showLikeList(false)
         if (needSetPosition) {
             needSetPosition = false
@@ -116,19 +116,19 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         selectDefaultSortButton()
         marketAdapter = LikeMarketAdapter()
         rv_market_list?.adapter = marketAdapter
-        marketAdapter?.n(rv_market_list)
+        marketAdapter?.bindToRecyclerView(rv_market_list)
         rv_market_list?.setHasFixedSize(true)
-        marketAdapter?.u0(R.layout.layout_market_destail_empty_view)
+        marketAdapter?.setEmptyView(R.layout.layout_market_destail_empty_view)
 
-        marketAdapter?.D()?.let { view ->
+        marketAdapter?.emptyView?.let { view ->
             view.findViewById<TextView>(R.id.tv_add_like)?.setOnClickListener(AddCoinMapClickListener)
         }
 
-        marketAdapter?.G0(SymbolClickListener)
-        marketAdapter?.H0(object : b.j_2 {
+        marketAdapter?.setOnItemClickListener(SymbolClickListener)
+        marketAdapter?.setOnItemLongClickListener(object : BaseQuickAdapter.OnItemLongClickListener {
             // position indexes sortLikeList, which only works while the adapter holds that same
             // list in the same order.
-            override fun a(adapter: b<*, *>, view: View, position: Int): Boolean {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
                 DialogHelper.showConfirmDialog(context!!, getString(R.string.new_confrim_likes), object : DialogHelper.ConfirmCallback {
                     override fun onConfirm() {
                         val symbol = sortLikeList[position].optString("symbol")
@@ -193,14 +193,14 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                 gridAdapter = PreLikeAdapter()
                 gv_preLike?.adapter = gridAdapter
                 // 列表不存在时直接返回
-                gridAdapter?.n(gv_preLike ?: return)
+                gridAdapter?.bindToRecyclerView(gv_preLike ?: return)
                 gv_preLike?.setHasFixedSize(true)
-                gridAdapter?.u0(R.layout.ly_empty_withdraw_address)
+                gridAdapter?.setEmptyView(R.layout.ly_empty_withdraw_address)
             }
-            gridAdapter?.E0(serverOriDataList)
+            gridAdapter?.setNewData(serverOriDataList)
             // 点击监听
-            gridAdapter?.F0( object : b.h_2{
-                override fun a(adapter: b<*, *>, view: View, position: Int) {
+            gridAdapter?.setOnItemChildClickListener( object : BaseQuickAdapter.OnItemChildClickListener{
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     val jsObj = serverOriDataList[position]
                     // Tapping a cell toggles it in the selection. The button stays enabled only
                     // while at least one symbol is selected.
@@ -219,7 +219,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
 
             // 底部添加按钮点击监听
             commonly_used_btn?.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                override fun onButtonClick() {
+                override fun onAction() {
                     val eventSymbol = ArrayList<String>()
                     for (jsObj in sortLikeList) {
                         val symbol = jsObj.optString("symbol")
@@ -252,14 +252,14 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         private val requestType: Int
     ) : ApiCallback() {
 
-        override fun onRequestFailed(code: Int, message: String?) {
-            super.onRequestFailed(code, message)
+        override fun onFailure(code: Int, message: String?) {
+            super.onFailure(code, message)
             // Only the loading dialog is closed on failure. For a failed delete the symbol stays
             // in the list.
             this@LikesFragment.closeLoadingDialog()
         }
 
-        override fun onRequestSuccess(jsonObject: JSONObject) {
+        override fun onSuccess(jsonObject: JSONObject) {
             this@LikesFragment.closeLoadingDialog()
             if (typeLoad == requestType) {
                 // 预选币对列表
@@ -334,7 +334,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                 }
 
                 showLikeList(true)
-                marketAdapter?.E0(sortLikeList)
+                marketAdapter?.setNewData(sortLikeList)
                 notifyDataChanged()
             } else {
                 showSelfLikes()
@@ -357,7 +357,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
             sortLikeList.clear()
             sortLikeList.addAll(tempSymbol)
             showLikeList(true)
-            marketAdapter?.E0(sortLikeList)
+            marketAdapter?.setNewData(sortLikeList)
             notifyDataChanged()
         } else {
             showLikeList(false)
@@ -373,7 +373,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         // Nothing is sent unless the user is logged in, sync is on and the list is non-empty.
         // Local-only users never reach the network.
         if (isLoggedIn && symbolSyncWithService && symbols != null && !symbols.isEmpty()) {
-            addDisposable(getApiModel().modifyLikeSymbols(operationType, symbols,RequestCallback(symbols, typeModify)))
+            addDisposable(apiService().modifyLikeSymbols(operationType, symbols,RequestCallback(symbols, typeModify)))
         }
     }
 
@@ -403,7 +403,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         }
     }
 
-    override fun onLikeSocketUpdated(json: JSONObject) {
+    override fun onSocketMessage(json: JSONObject) {
         // A negative result means the pushed ticker matches no listed symbol.
         val result = TickerSocketHelper.updateItem(sortLikeList, json)
         if (result >= 0) updateLikeItem(result)
@@ -420,7 +420,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
 
     private fun notifyDataChanged() {
         val subMarket = arguments?.get(getArgumentKey())
-        g.i.a.b("   sub market : $subMarket , size :${sortLikeList.size}")
+        LogUtil.d("LikesFragment", "   sub market : $subMarket , size :${sortLikeList.size}")
         // Subscribes tickers for every symbol in the current working list, so this must run after
         // each list replacement.
         TickerSocketHelper.subscribe(sortLikeList, this)
@@ -602,7 +602,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
     }
 
     fun renewListForAdapter(marketData: ArrayList<JSONObject>) {
-        marketAdapter?.t0(marketData)
+        marketAdapter?.replaceData(marketData)
     }
 
     /**
@@ -677,10 +677,10 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         }
     }
 
-    object SymbolClickListener : b.i_2 {
-        override fun a(adapter: b<*, *>, view: View, position: Int) {
+    object SymbolClickListener : BaseQuickAdapter.OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // The symbol comes from the clicked adapter, not from sortLikeList.
-            val obj = adapter.B()[position] as JSONObject
+            val obj = adapter.data[position] as JSONObject
             RouteNavigator.openSymbolDetail(obj.optString("symbol"))
         }
     }

@@ -6,14 +6,14 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
 import com.selvolio.chainup.ViewIds;
-import com.selvolio.chainup.dialog.BaseFragment;
-import com.selvolio.chainup.json.JsonConverter;
+import com.selvolio.chainup.base.BaseFragment;
+import com.selvolio.chainup.util.JsonUtils;
 import com.selvolio.chainup.new_version.view.MenuMoreScreeningPopupWindowView;
 import com.selvolio.chainup.util.EditTextUtils;
 import com.selvolio.chainup.util.LogUtil;
@@ -72,7 +72,7 @@ public final class MarketTabsFragment extends BaseFragment {
         // unchanged without a throws clause.
         try {
             ArrayList<String> titles = new ArrayList<>();
-            ArrayList<JSONObject> marketList = JsonConverter.jsonArrayToList(marketData.getJSONArray("children"));
+            ArrayList<JSONObject> marketList = JsonUtils.jsonArrayToList(marketData.getJSONArray("children"));
             int i = 0;
             for (int count = EditTextUtils.sizeOf(marketList); i < count; i++) {
                 JSONObject json = marketList.get(i);
@@ -94,13 +94,13 @@ public final class MarketTabsFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_new_market_child;
     }
 
 
     @Override
-    public void setupContent() {
+    public void initView() {
         ArrayList<String> titles = collectTitles();
 
         ArrayList<Fragment> fragments = createFragments(titles);
@@ -151,7 +151,7 @@ public final class MarketTabsFragment extends BaseFragment {
 
                 @Override
                 public void onChoose(int position) {
-                    LogUtil.log("=======", String.valueOf(position));
+                    LogUtil.d("=======", String.valueOf(position));
                     TabLayout tabLayout = (TabLayout)findCachedView(ViewIds.marketTabs);
                     if (tabLayout!=null){
                         TabLayout.Tab tab = tabLayout.getTabAt(position);
@@ -200,7 +200,7 @@ public final class MarketTabsFragment extends BaseFragment {
     }
 
 
-    public static final class MarketPagerAdapter extends q {
+    public static final class MarketPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<String> titles = new ArrayList<>();
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -262,14 +262,14 @@ public final class MarketTabsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.clearViewCache();
+        this.clearCache();
     }
 
 
     private HashMap viewCache;
 
     @Override
-    public void clearViewCache() {
+    public void clearCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }

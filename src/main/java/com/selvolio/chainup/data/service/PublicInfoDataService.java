@@ -66,12 +66,44 @@ public final class PublicInfoDataService {
         return out;
     }
 
-    /** The base coins of the symbols, each once. */
+    /** The quote coins of the symbols, each once (the order screens' quote choices). */
     public List<String> getCoinList(JSONObject publicInfo) {
         LinkedHashSet<String> out = new LinkedHashSet<>();
         JSONArray a = info(publicInfo).optJSONArray("symbols");
-        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i).optString("base"));
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i).optString("quote"));
         return new ArrayList<>(out);
+    }
+
+    /** Every symbol's config and ticker. */
+    public JSONArray getSymbols() {
+        JSONArray a = info(null).optJSONArray("symbols");
+        return a == null ? new JSONArray() : a;
+    }
+
+    /** The market tabs: {children: [{biz_name, isHidden, symbols}]}. */
+    public JSONObject getMarket() {
+        JSONObject m = info(null).optJSONObject("market");
+        return m == null ? new JSONObject() : m;
+    }
+
+    /** Whether a signed-in user's favourites are kept on the server (on unless the public info says otherwise). */
+    public boolean isLikeSyncOpen(JSONObject publicInfo) {
+        return info(publicInfo).optBoolean("likeSync", true);
+    }
+
+    /** Whether OTC selling needs the security settings and a payment method (on unless the public info says otherwise). */
+    public boolean isOtcSellCheckOpen() {
+        return info(null).optBoolean("otcSellCheck", true);
+    }
+
+    /** The order screens trade spot; nothing in this app switches them to contracts. */
+    public boolean isContract(JSONObject publicInfo) {
+        return false;
+    }
+
+    /** The margin pair the user is on. */
+    public String getCurrentSymbol4Lever() {
+        return prefs().getString("currentSymbol4Lever", "");
     }
 
     public String getCurrentSymbol() {

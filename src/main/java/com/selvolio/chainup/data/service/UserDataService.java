@@ -63,6 +63,32 @@ public final class UserDataService {
         prefs().edit().putString(KEY_USER_INFO, userInfo == null ? null : userInfo.toString()).apply();
     }
 
+    /** 0 normal; 1 trading and withdrawals frozen, 2 trading frozen, 3 withdrawals frozen. */
+    public int getAccountStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("accountStatus");
+    }
+
+    /** The sign-in account: the e-mail, else the phone number. */
+    public String getUserAccount() {
+        JSONObject u = getUserInfo();
+        if (u == null) return "";
+        String email = u.optString("email");
+        return TextUtils.isEmpty(email) ? u.optString("mobileNumber") : email;
+    }
+
+    /** Identity verification: 0 pending, 1 verified, 2 refused, 3 not submitted. */
+    public int getAuthLevel() {
+        JSONObject u = getUserInfo();
+        return u == null ? 3 : u.optInt("authLevel", 3);
+    }
+
+    /** 1 when the security settings needed for OTC selling are complete. */
+    public int getSecurityStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("securityStatus");
+    }
+
     public String getNickname() {
         JSONObject u = getUserInfo();
         return u == null ? "" : u.optString("nickName");

@@ -31,8 +31,8 @@ import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.entrust.CurrentEntrustFragment
 import com.selvolio.chainup.entrust.EntrustListFragment
 import com.selvolio.chainup.util.DateUtil
+import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.OnTextChangeListener
-import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
 import com.selvolio.chainup.wedegit.LineAdapter4FundsLayout
 import org.greenrobot.eventbus.EventBus
@@ -90,6 +90,7 @@ class AllEntrustActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[EntrustViewModel::class.java]
+        EventBus.getDefault().register(this)
         currentEntrustFragment = CurrentEntrustFragment.newInstance(entrustType)
         historyEntrustFragment = EntrustListFragment.newInstance(entrustType)
         // Order matters: the fragments must exist before initView, which reaches switchFragment,
@@ -185,6 +186,11 @@ class AllEntrustActivity : BaseActivity() {
         switchFragment()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun finish() {
         super.finish()
         // The event is posted after super.finish(), and only once a cancel-all has succeeded or
@@ -221,7 +227,7 @@ class AllEntrustActivity : BaseActivity() {
     private fun confirmBatchCancel(count: Int) {
         // With no orders the batch cancel tap only shows a toast, with no confirm dialog.
         if (count == 0) {
-            ToastUtil.showToast(getString(R.string.trade_without_order))
+            ToastUtil2.showToast(false, getString(R.string.trade_without_order))
             return
         }
         // Caps the figure shown in the warning, e.g. 120 open orders with a limit of 100 shows
@@ -248,13 +254,13 @@ class AllEntrustActivity : BaseActivity() {
                     if (code == 106101) {
                         showMessageDialog(msg)
                     } else {
-                        ToastUtil2.show(false, msg)
+                        ToastUtil2.showToast(false, msg)
                         super.onFailure(code, msg)
                     }
                 }
 
                 override fun onSuccess(data: JSONObject) {
-                    ToastUtil2.show(true, getString(R.string.common_tip_cancelSuccess))
+                    ToastUtil2.showToast(true, getString(R.string.common_tip_cancelSuccess))
                     // Set before refreshing so that leaving the screen posts CancelOrderEvent.
                     setShouldPostCancelEvent(true)
                     refreshList(true)
@@ -275,7 +281,7 @@ class AllEntrustActivity : BaseActivity() {
                 "status ${statusTab?.name} [${statusTab?.index}] \n " +
                 "base [$base] , quote [$quote] \n " +
                 "startTime[$startTime] endTime[$endTime]"
-        g.i.a.b(info)
+        LogUtil.d("AllEntrustActivity", info)
 
         val side = when (typeTab?.index) {
             1 -> "BUY"
@@ -303,9 +309,7 @@ class AllEntrustActivity : BaseActivity() {
         if (isCurrentEntrust) {
             currentEntrustFragment.applyFilter(base, quote, side)
         } else {
-            if (showToastIfNo) {
-                historyEntrustFragment.applyFilter(base, quote, side, statusCode, startTime, endTime)
-            }
+            historyEntrustFragment.applyFilter(base, quote, side, statusCode, startTime, endTime)
         }
     }
 
@@ -433,7 +437,7 @@ class AllEntrustActivity : BaseActivity() {
                     }
 
                     resetBtn?.setListener(object : CommonlyUsedButton.ButtonActionListener {
-                        override fun onReset() {
+                        override fun onAction() {
                             lineLayout?.clearSelection()
                             // -1 leaves no entry selected.
                             lineLayout?.getLineStringAdapter()?.setSelectedPosition(-1)

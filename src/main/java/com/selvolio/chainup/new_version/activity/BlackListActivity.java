@@ -8,17 +8,21 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
 import com.selvolio.chainup.new_version.bean.BlackListData;
 import com.selvolio.chainup.ui.adapter.BlackListAdapter;
-import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback;
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback;
 import com.selvolio.chainup.util.ToastUtil2;
 
 import java.util.ArrayList;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 
 public final class BlackListActivity extends NewBaseActivity {
@@ -28,10 +32,10 @@ public final class BlackListActivity extends NewBaseActivity {
     private ArrayList<BlackListData.Relationship> relationships = new ArrayList<>();
 
     private final void loadBlackList() {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
-        ApiService.getBlackList$default(ApiService.LoanApi.getInstance(), null, 0, 0, 7, null).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<BlackListData>() {
+        showLoadingDialog(null);
+        ApiService.getInstance().getBlackList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<BlackListData>() {
             @Override
-            protected void onHandleError(int code, String msg) {
+            public void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
                 // The loading dialog is closed on both the error and success paths, so it never
                 // stays open after a response.
@@ -40,7 +44,7 @@ public final class BlackListActivity extends NewBaseActivity {
             }
 
             @Override
-            protected void onHandleSuccess(BlackListData t) {
+            public void onHandleSuccess(BlackListData t) {
                 BlackListActivity.this.closeLoadingDialog();
                 BlackListActivity blackListActivity = BlackListActivity.this;
                 // A null response or a null list both become an empty list, so the list screen
@@ -50,7 +54,7 @@ public final class BlackListActivity extends NewBaseActivity {
                     relationshipList = new ArrayList<>();
                 }
                 blackListActivity.setRelationships(relationshipList);
-                BlackListActivity.this.getAdapter().E0(BlackListActivity.this.getRelationships());
+                BlackListActivity.this.getAdapter().setNewData(BlackListActivity.this.getRelationships());
             }
         });
     }
@@ -100,15 +104,15 @@ public final class BlackListActivity extends NewBaseActivity {
         if (rv1 != null) {
             rv1.setAdapter(this.adapter);
         }
-        g.c.a.c.a.b<?, ?> bVar = this.adapter;
+        BaseQuickAdapter<?, ?> bVar = this.adapter;
         RecyclerView rv2 = (RecyclerView) getCachedView(rv);
         if (rv2 != null) {
-            bVar.n(rv2);
-            this.adapter.u0(R.layout.ly_empty_withdraw_address);
+            bVar.bindToRecyclerView(rv2);
+            this.adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
             // Long press asks for confirmation before removing the user from the black list
-            this.adapter.H0(new g.c.a.c.a.b.j_2() {
+            this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
-                public final boolean a(g.c.a.c.a.b bVar2, View view, final int position) {
+                public final boolean onItemLongClick(BaseQuickAdapter bVar2, View view, final int position) {
                     DialogHelper dialogHelper = DialogHelper.INSTANCE;
                     Context context = BlackListActivity.this.getActivityContext();
                     String string = BlackListActivity.this.getString(R.string.common_tip_removeBlackList);
@@ -123,7 +127,7 @@ public final class BlackListActivity extends NewBaseActivity {
                     };
                     String string2 = BlackListActivity.this.getString(R.string.common_text_btnConfirm);
                     String string3 = BlackListActivity.this.getString(R.string.common_action_thinkAgain);
-                    DialogHelper.showDialog$default(dialogHelper, context, string, confirmCallback, "", string2, string3, null, 64, null);
+                    dialogHelper.showNormalDialog(context, string, confirmCallback, "", string2, string3);
                     return true;
                 }
             });
@@ -134,7 +138,7 @@ public final class BlackListActivity extends NewBaseActivity {
         // This must stay the same list instance the adapter was given, because the adapter is
         // handed it again right after the removal.
         this.relationships.remove(position);
-        this.adapter.E0(this.relationships);
+        this.adapter.setNewData(this.relationships);
     }
 
     public final void setRelationships(ArrayList<BlackListData.Relationship> arrayList) {
@@ -144,15 +148,15 @@ public final class BlackListActivity extends NewBaseActivity {
     public final void unblockUser(String otherUid, final int position) {
         // The user id must be a decimal string within int range. Otherwise parseInt throws and no
         // request is sent.
-        ApiService.LoanApi.getInstance().removeFromBlackList(Integer.parseInt(otherUid)).R(h.b.v.a.b()).I(h.b.o.b.a.a()).d(new ApiObserver<Object>() {
+        ApiService.getInstance().removeFromBlackList(Integer.parseInt(otherUid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
-            protected void onHandleError(int code, String msg) {
+            public void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
                 ToastUtil2.showToast(false, msg);
             }
 
             @Override
-            protected void onHandleSuccess(Object t) {
+            public void onHandleSuccess(Object t) {
                 // Removal goes by index once the server accepts, so the list must not have been
                 // reordered or replaced while the request was in flight. On error the row stays
                 // and the message is shown.

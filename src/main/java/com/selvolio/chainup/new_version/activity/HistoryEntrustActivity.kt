@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.data.service.PublicInfoDataService
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.net.api.GridOrderApi
 import com.selvolio.chainup.util.JsonUtils
-import com.selvolio.chainup.util.callback.ApiCallback
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.adapter.HistoryOrderAdapter
 import com.selvolio.chainup.new_market.MarketHelper.CoinPairHelper
 import com.selvolio.chainup.new_version.view.ScreeningPopupWindowView
@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 //币币历史委托 杠杆历史委托
 @Route(path = "/main/HistoryEntrustActivity")
-class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, g.c.a.c.a.b.k {
+class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     /**
      * Defaults to "bibi", but the injector replaces it with the "type" extra. Both queries send it
@@ -61,7 +61,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun initViews() {
+    override fun initView() {
 
         setupRecyclerView()
 
@@ -94,9 +94,9 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         }
 
         (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.setOnRefreshListener(this)
-        adapter?.J0(this@HistoryEntrustActivity, findCachedView(ViewIds.recyclerView) as RecyclerView?)
+        adapter?.setOnLoadMoreListener(this@HistoryEntrustActivity, findCachedView(ViewIds.recyclerView) as RecyclerView?)
 
-        adapter?.D0(DefaultLoadMoreView())
+        adapter?.setLoadMoreView(DefaultLoadMoreView())
 
 
         (findCachedView(ViewIds.screeningPopup) as ScreeningPopupWindowView?)?.setCommissIonedListener(object : ScreeningPopupWindowView.FilterListener {
@@ -127,7 +127,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 // CoinPairHelper.
                 symbol = "$symbolCoin$symbolAndUnit"
                 symbol = symbol.toLowerCase()
-                val marketSymbol = CoinPairHelper.formatSymbol(symbol)
+                val marketSymbol = CoinPairHelper.formatKey(symbol)
                 if (!containsSymbol(marketSymbol)) {
                     symbol = marketSymbol
                 }
@@ -167,7 +167,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         if (pageNo == 1) {
             (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = true
         }
-        val mCall = GridOrderApi().getLeverHistoryOrders(
+        val mCall = apiService().getLeverHistoryOrders(
             symbol,
             pageSize.toString(),
             pageNo.toString(),
@@ -182,7 +182,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
                     // A failure empties the whole list, even when it was a load-more page.
                     orderList.clear()
-                    adapter?.E0(orderList)
+                    adapter?.setNewData(orderList)
                 }
 
                 override fun onSuccess(jsonObject: JSONObject) {
@@ -196,31 +196,31 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                         if (orders == null || orders.length() == 0) {
                             if (isFabulous) {
                                 orderList.clear()
-                                adapter?.E0(orderList)
+                                adapter?.setNewData(orderList)
                             } else {//分页加载更多
-                                adapter?.g0()
+                                adapter?.loadMoreEnd()
                             }
                             return
                         } else {
                             recordSize = orders.length()
                             if (isFabulous) {//刷新
                                 orderList.clear()
-                                JsonUtils.toObjectList(orders)?.let {
+                                JsonUtils.jsonArrayToList(orders)?.let {
                                     orderList.addAll(it)
                                 }
                             } else {
                                 // A short page, for example 13 of 20 rows, counts as the last
                                 // page. A full page of 20 allows another load.
                                 if (orders.length() < pageSize) {
-                                    adapter?.g0()
+                                    adapter?.loadMoreEnd()
                                 }
 
-                                JsonUtils.toObjectList(orders)?.let {
+                                JsonUtils.jsonArrayToList(orders)?.let {
                                     orderList.addAll(it)
                                 }
-                                adapter?.f0()
+                                adapter?.loadMoreComplete()
                             }
-                            adapter?.E0(orderList)
+                            adapter?.setNewData(orderList)
                         }
                     }
                 }
@@ -236,7 +236,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         if (pageNo == 1) {
             (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = true
         }
-        val mCall = getApi().getHistoryOrders(
+        val mCall = apiService().getHistoryOrders(
             side,
             symbol,
             direction,
@@ -249,7 +249,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     super.onFailure(code, msg)
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
                     orderList.clear()
-                    adapter?.E0(orderList)
+                    adapter?.setNewData(orderList)
                 }
 
                 override fun onSuccess(jsonObject: JSONObject) {
@@ -261,26 +261,26 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     // unchanged.
                     if (orders == null || orders.length() <= 0) {
                         if (isFabulous) {
-                            adapter?.E0(ArrayList())
+                            adapter?.setNewData(ArrayList())
                         } else {
-                            adapter?.g0()
+                            adapter?.loadMoreEnd()
                         }
                     } else {
                         if (isFabulous) {
                             orderList.clear()
-                            JsonUtils.toObjectList(orders)?.let {
+                            JsonUtils.jsonArrayToList(orders)?.let {
                                 orderList.addAll(it)
                             }
                         } else {
                             if (orders.length() < pageSize ) {
-                                adapter?.g0()
+                                adapter?.loadMoreEnd()
                             }
-                            JsonUtils.toObjectList(orders)?.let {
+                            JsonUtils.jsonArrayToList(orders)?.let {
                                 orderList.addAll(it)
                             }
-                            adapter?.f0()
+                            adapter?.loadMoreComplete()
                         }
-                        adapter?.E0(orderList)
+                        adapter?.setNewData(orderList)
                     }
                 }
             })
@@ -294,19 +294,19 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         (findCachedView(ViewIds.recyclerView) as RecyclerView?)?.adapter = adapter
         // This returns early when the recycler view is missing, so the empty layout is then not
         // set.
-        adapter?.n(findCachedView(ViewIds.recyclerView) as RecyclerView? ?: return)
-        adapter?.u0(R.layout.item_new_empty)
+        adapter?.bindToRecyclerView(findCachedView(ViewIds.recyclerView) as RecyclerView? ?: return)
+        adapter?.setEmptyView(R.layout.item_new_empty)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_history_entrust
 
     override fun onPageCreate(bundle: Bundle?) {
         super.onPageCreate(bundle)
-        initViews()
+        initView()
     }
 
     // Loads the next page
-    override fun f() {
+    override fun onLoadMoreRequested() {
         pageNo++
         if (PublicInfoDataService.getInstance().isContract(null)) {
             reloadHistory(false)

@@ -1,5 +1,8 @@
 package com.selvolio.chainup.redpacket.api;
 
+import com.selvolio.chainup.net.api.HttpResult;
+import com.selvolio.chainup.new_version.bean.ImageTokenBean;
+
 import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
@@ -359,4 +362,13 @@ public interface ExchangeApi {
 
     @POST("app/co_transferV2")
     Observable<ResponseBody> coTransferV2(@Body RequestBody body);
+
+    @POST("user/nickname_update")
+    Observable<HttpResult<Object>> updateNickname(@Body RequestBody body);
+
+    @POST("optional/recommend_symbol")
+    Observable<ResponseBody> getRecommendSymbols(@Body RequestBody body);
+
+    @POST("common/get_image_token")
+    Observable<HttpResult<ImageTokenBean>> getImageToken(@Body RequestBody body);
 }

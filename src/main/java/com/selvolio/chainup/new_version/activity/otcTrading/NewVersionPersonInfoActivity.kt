@@ -17,13 +17,13 @@ import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.bean.PersonAdsBean
 import com.selvolio.chainup.bean.UserInfo4OTC
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.http.callback.ApiCallback
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.OnAdClickListener
 import com.selvolio.chainup.new_version.view.PersonalCenterView
 import com.selvolio.chainup.request.ext.getUserPayments
-import com.selvolio.chainup.route.nav.RouteNavigator
+import com.selvolio.chainup.route.util.RouteNavigator
 import com.selvolio.chainup.ui.adapter.PersonAdsAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
@@ -240,7 +240,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<UserInfo4OTC>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ToastUtil3.show(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: UserInfo4OTC?) {
@@ -258,7 +258,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ToastUtil3.show(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
@@ -266,7 +266,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                     // Only the local copy changes; the profile is not reloaded, so the next click
                     // sees identity 1 and offers removal.
                     getUserInfo()?.identity = 1
-                    ToastUtil3.showSnackBar(
+                    ToastUtil3.show(
                         window?.decorView,
                         getString(R.string.common_tip_didinBlacklist),
                         true
@@ -285,7 +285,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ToastUtil3.show(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
@@ -293,7 +293,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                     // Identity becomes 0, which the click handler does not act on until the
                     // profile is loaded again.
                     getUserInfo()?.identity = 0
-                    ToastUtil3.showSnackBar(
+                    ToastUtil3.show(
                         window?.decorView,
                         getString(R.string.otc_tip_didRemoveBlackList),
                         true
@@ -318,7 +318,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
     fun refreshAds(bean: PersonAdsBean) {
         adList = bean.adList
-        adapter?.notifyDataSetChanged()
+        adapter?.setNewData(adList)
     }
 
 
@@ -413,7 +413,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
         // The advert detail call acts as a precheck. Success only opens the trade screen, and
         // failure codes are handled by the user's action.
-        val service = getService()
+        val service = apiService()
         val job =
             service.getAdvertDetail(id, mType, object : ApiCallback() {
                 override fun onFailure(code: Int, msg: String?) {
@@ -564,8 +564,8 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
     // Only a logged-in user has payment methods to load
     private fun loadPaymentMethods() {
-        if (UserDataService.getInstance().isLogined()) {
-            addRequest(getService().getUserPayments(callback = object : ApiCallback() {
+        if (UserDataService.getInstance().isLogin()) {
+            addRequest(apiService().getUserPayments(callback = object : ApiCallback() {
                 override fun onSuccess(jsonObject: JSONObject) {
                     // Cleared only on success, so a failed call keeps the previous list.
                     paymentMethods.clear()
@@ -592,6 +592,26 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             } else {
                 RouteNavigator.navigate("/otc/PaymentMethodActivity", null)
             }
+        }
+    }
+
+    /** Only closes the dialog. */
+    class IknowCallback : ConfirmCallback {
+        override fun onConfirm() {
+        }
+    }
+
+    /** Opens the transfer into the OTC account for the advert's coin. */
+    class TransferCallback(private val coin: String?) : ConfirmCallback {
+        override fun onConfirm() {
+            RouteNavigator.navigate("/otc/TransferActivity", Bundle().apply { putString("coin", coin) })
+        }
+    }
+
+    /** A sell refused for the user's payment set-up (2001, 2056): the same steps as PaymentRouteCallback. */
+    class ExistCallback(private val code: Int) : ConfirmCallback {
+        override fun onConfirm() {
+            PaymentRouteCallback().onConfirm()
         }
     }
 

@@ -11,9 +11,9 @@ import com.google.gson.JsonObject
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.router.util.RouteNavigator
-import com.selvolio.chainup.net.api.LoanApi
-import com.selvolio.chainup.http.callback.ApiCallback
+import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.api.ApiService
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.bean.ImageTokenBean
@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 @Route(path = "/personCenter/PersonalInfoActivity")
 class PersonalInfoActivity : BaseActivity() {
-    var imagePicker: ImagePicker? = null
+    var imagePicker: ImagePicker? = ImagePicker(this)
     var inputDialog: g.n.a.b? = null
     var compressEnabled = false
     var imageToken: ImageTokenBean? = null
@@ -64,8 +64,8 @@ class PersonalInfoActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The fetched info is only saved to UserDataService. refreshAccountStatus below reads what
-        // was cached earlier, so the new data appears on a later resume.
+        // refreshAccountStatus below shows what was cached earlier; the fetched info is saved and
+        // shown when it arrives.
         if (UserDataService.getInstance().isLogin) {
             loadUserInfo()
         }
@@ -86,6 +86,7 @@ class PersonalInfoActivity : BaseActivity() {
             }
         })
         findViewById<AccountItemView>(ViewIds.aiv_validated).setOnClickListener(RealNameClickListener)
+        findViewById<AccountItemView>(ViewIds.aiv_avatar).setOnClickListener { imagePicker?.pick() }
     }
 
     /** 点击昵称显示输入弹窗 */
@@ -101,24 +102,24 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     fun uploadImage(imageBase: String, tryCount: Int) {
-        showLoading()
-        LoanApi.getInstance().uploadBase64(imageBase)
+        showLoadingDialog()
+        ApiService.getInstance().uploadBase64(imageBase)
             .subscribeOn(Schedulers.io())//请求在子线程执行
             .observeOn(AndroidSchedulers.mainThread())//响应订阅在主线程
             .subscribe(object : ApiObserver<JsonObject>() {
-                override fun onError(errorCode: Int, errorMsg: String) {
-                    super.onError(errorCode, errorMsg)
-                    hideLoading()
+                override fun onHandleError(errorCode: Int, errorMsg: String?) {
+                    super.onHandleError(errorCode, errorMsg)
+                    closeLoadingDialog()
                     Log.d(logTag(), "======error:==" + errorCode + ":msg+" + errorMsg)
                     ToastUtil3.show(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
                 }
 
-                override fun onSuccess(data: JsonObject?) {
+                override fun onHandleSuccess(data: JsonObject?) {
                     if (data == null) {
                         return
                     }
                     val dataJson = JSONObject(data.toString())
-                    hideLoading()
+                    closeLoadingDialog()
                     Log.d(logTag(), "===上传图片======json:" + dataJson.toString())
                     // org.json getString throws JSONException when the key is absent.
                     val baseUrl = dataJson.getString("base_image_url")
@@ -126,7 +127,7 @@ class PersonalInfoActivity : BaseActivity() {
                     val resId = if (TextUtils.isEmpty(filename)) R.string.toast_upload_pic_failed else R.string.toast_upload_pic_suc
                     ToastUtil3.show(getWindow()?.decorView, getString(resId), true)
                     imageUrl = baseUrl + filename
-                    if (TextUtils.isEmpty(imageUrl)) {
+                    if (!TextUtils.isEmpty(imageUrl)) {
                         findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(imageUrl)
                     }
 
@@ -135,11 +136,11 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     fun updateNickname(nickname: String) {
-        LoanApi.getInstance().updateNickname(nickname)
+        ApiService.getInstance().updateNickname(nickname)
             .subscribeOn(Schedulers.io())//请求在子线程执行
             .observeOn(AndroidSchedulers.mainThread())//响应订阅在主线程
             .subscribe(object : ApiObserver<Any?>() {
-                override fun onSuccess(data: Any?) {
+                override fun onHandleSuccess(data: Any?) {
                     ToastUtil3.show(getWindow()?.decorView, getString(R.string.toast_chang_nick_suc), true)
                     findViewById<AccountItemView>(ViewIds.aiv_nickname).setStatusText(nickname)
                     // The cached user info is updated so refreshAccountStatus shows the new
@@ -151,8 +152,8 @@ class PersonalInfoActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(e: String?) {
-                    super.onFailure(e)
+                override fun onHandleError(code: Int, e: String?) {
+                    super.onHandleError(code, e)
                     ToastUtil3.show(getWindow()?.decorView, e, false)
                 }
             })
@@ -161,19 +162,19 @@ class PersonalInfoActivity : BaseActivity() {
 
     /** 调用接口获取 OSS 上传凭证 */
     fun requestUploadToken(path: String) {
-        showLoading()
-        LoanApi.getInstance().getImageToken("2")
+        showLoadingDialog()
+        ApiService.getInstance().getImageToken("2")
             .subscribeOn(Schedulers.io())//请求在子线程执行
             .observeOn(AndroidSchedulers.mainThread())//响应订阅在主线程
             .subscribe(object : ApiObserver<ImageTokenBean?>() {
-                override fun onError(errorCode: Int, errorMsg: String) {
-                    super.onError(errorCode, errorMsg)
-                    hideLoading()
+                override fun onHandleError(errorCode: Int, errorMsg: String?) {
+                    super.onHandleError(errorCode, errorMsg)
+                    closeLoadingDialog()
                     ToastUtil3.show(getWindow()?.decorView, errorMsg, false)
                 }
 
-                override fun onSuccess(data: ImageTokenBean?) {
-                    hideLoading()
+                override fun onHandleSuccess(data: ImageTokenBean?) {
+                    closeLoadingDialog()
                     data?.let {
                         imageToken = it
                         // The flag is cleared before the retry, so each token response starts at
@@ -204,7 +205,7 @@ class PersonalInfoActivity : BaseActivity() {
         val aiv_nickname = findViewById<AccountItemView>(ViewIds.aiv_nickname)
         val nameVisitCNY: String = if (TextUtils.isEmpty(UserDataService.getInstance().getNickname())) getString(R.string.otc_no_nickname) else UserDataService.getInstance().getNickname()
         aiv_nickname.setStatusText(nameVisitCNY)
-        val verifyStatus: Int = UserDataService.getInstance().verifyStatus
+        val verifyStatus: Int = UserDataService.getInstance().authLevel
         var verifyText: String = ""
         // Only 2 and 3 show the arrow. Any other value leaves the text blank and the arrow as it
         // was.
@@ -232,7 +233,7 @@ class PersonalInfoActivity : BaseActivity() {
 
     /** 通过 OSS 直传图片，失败时重新获取上传凭证后重试 */
     fun uploadToOss(path: String) {
-        showLoading()
+        showLoadingDialog()
         val accessKeyId = imageToken?.accessKeyId
         val accessKeySecret = imageToken?.accessKeySecret
         val bucketName = imageToken?.bucketName
@@ -241,26 +242,27 @@ class PersonalInfoActivity : BaseActivity() {
         // An empty result counts as failure. On the first upload imageToken may still be null, so
         // null credentials are passed and the empty result leads to a token request.
         val uploadUrl = OssUploader.upload(path, accessKeyId, accessKeySecret, bucketName, ossUrl, securityToken, imageToken?.catalog)
-        hideLoading()
+        closeLoadingDialog()
         if (TextUtils.isEmpty(uploadUrl)) {
             // This flag makes the token response call uploadToOss again with the same path.
             retryAfterToken = true
             requestUploadToken(path)
             return
         }
-        hideLoading()
+        closeLoadingDialog()
         val catalog = imageToken?.catalog ?: ""
         imageUrl = uploadUrl.substring(uploadUrl.indexOf(catalog))
         findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(path)
     }
 
     // ===================== 网络请求回调 =====================
-    private class UserInfoCallback : ApiCallback() {
+    private inner class UserInfoCallback : ApiCallback() {
         override fun onSuccess(data: JSONObject) {
             // optJSONObject gives null when "data" is missing or is not an object, and that null
             // is passed on as is.
             val userInfoJson: JSONObject? = data.optJSONObject("data")
             UserDataService.getInstance().saveUserInfo(userInfoJson)
+            refreshAccountStatus()
         }
     }
 
@@ -269,7 +271,7 @@ class PersonalInfoActivity : BaseActivity() {
         override fun onClick(v: View?) {
             // Navigation only happens for the states that show the arrow. Pending and verified
             // users stay on this screen.
-            if (UserDataService.getInstance().verifyStatus == 2 || UserDataService.getInstance().verifyStatus == 3) {
+            if (UserDataService.getInstance().authLevel == 2 || UserDataService.getInstance().authLevel == 3) {
                 RouteNavigator.navigate("/personCenter/RealNameCertificationActivity", null)
             }
         }

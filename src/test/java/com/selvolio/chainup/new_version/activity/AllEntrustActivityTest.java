@@ -1,0 +1,130 @@
+package com.selvolio.chainup.new_version.activity;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.chainup.exchange.bikicoin.R;
+import com.google.gson.JsonObject;
+import com.selvolio.chainup.ViewIds;
+import com.selvolio.chainup.new_version.view.PwdSettingView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import exchange.server.ExchangeServer;
+
+import static com.selvolio.chainup.SpotTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+/** O1: all orders, opened from the launcher by its route. */
+@RunWith(RobolectricTestRunner.class)
+public class AllEntrustActivityTest {
+    private ExchangeServer server;
+    private AllEntrustActivity activity;
+
+    @Before
+    public void setUp() {
+        server = start(true);
+        activity = Robolectric.buildActivity(AllEntrustActivity.class, openFromLauncher("All orders")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String status(String symbol) {
+        synchronized (server.state) {
+            for (JsonObject o : server.state.spotOrders)
+                if (o.get("uid").getAsLong() == 100001 && o.get("symbol").getAsString().equals(symbol)) return o.get("status").getAsString();
+        }
+        return null;
+    }
+
+    private View list(String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.recycler_view);
+    }
+
+    /** Taps a filter and the choice at this index in the dialog it opens. */
+    private void choose(int filter, int index) {
+        activity.findViewById(filter).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("b");
+        ((ViewGroup) dialog.requireView().findViewById(R.id.ll_content)).getChildAt(index).performClick();
+        waitFor(() -> !dialog.isAdded());
+    }
+
+    @Test
+    public void sellSideFilterThenBatchCancelCancelsOnlyTheShownOrders() {
+        View current = list("0");
+        waitFor(() -> rows(current).size() == 2);
+        TextView count = activity.findViewById(ViewIds.tvOrderCount);
+        assertEquals("Open orders: 2", count.getText().toString());
+
+        choose(ViewIds.llTypeFilter, 2);
+        waitFor(() -> rows(current).size() == 1);
+        assertEquals("Open orders: 1", count.getText().toString());
+
+        activity.findViewById(ViewIds.stvBatchCancel).performClick();
+        confirmDialog();
+        waitFor(() -> rows(current).isEmpty());
+        assertEquals(activity.getString(R.string.common_tip_cancelSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("4", status("ethusdt"));
+        assertEquals("1", status("btcusdt"));
+    }
+
+    @Test
+    public void historyFollowsThePairAndStatusFilters() throws Exception {
+        post(server, "order/batchCancel", "{}");
+        post(server, "order/create", "{\"symbol\":\"btcusdt\",\"side\":\"SELL\",\"type\":1,\"price\":\"29900\",\"volume\":\"0.5\"}");
+        ((ViewGroup) activity.findViewById(ViewIds.tabWidget)).getChildAt(1).performClick();
+        View history = list("1");
+        waitFor(() -> rows(history).size() == 3);
+
+        activity.findViewById(ViewIds.llSymbolFilter).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") != null);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("b")).requireView();
+        ((EditText) dialog.findViewById(R.id.tv1)).setText("eth");
+        ((PwdSettingView) dialog.findViewById(R.id.tv2)).setEditText("USDT");
+        dialog.findViewById(R.id.cub_confirm_f).performClick();
+        waitFor(() -> rows(history).size() == 1);
+        assertEquals("ETH/USDT", ((TextView) activity.findViewById(ViewIds.tvSymbol)).getText().toString());
+        assertEquals("ethusdt", ((JSONObject) rows(history).get(0)).getString("symbol"));
+
+        choose(ViewIds.llStatusFilter, 1);
+        waitFor(() -> rows(history).isEmpty());
+    }
+
+    @Test
+    public void historyRefusesMoreThan89Days() {
+        ((ViewGroup) activity.findViewById(ViewIds.tabWidget)).getChildAt(1).performClick();
+        View history = list("1");
+        ViewGroup dates = (ViewGroup) ((ViewGroup) activity.findViewById(ViewIds.llFilterContainer)).getChildAt(0);
+        dates.getChildAt(0).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_YEAR, -100);
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.getString(R.string.trade_90_day_tips).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(history).size());
+    }
+}
