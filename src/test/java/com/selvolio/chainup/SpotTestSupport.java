@@ -1,12 +1,11 @@
 package com.selvolio.chainup;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,7 +18,6 @@ import com.selvolio.chainup.net.ApiConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,19 +59,20 @@ public final class SpotTestSupport {
         }
     }
 
-    /** Opens the launcher and shows its page at this index once the public info is in. */
-    public static MainActivity launcherPage(int page) {
+    /** Opens the launcher and shows its page with this title once the public info is in. */
+    public static MainActivity launcherPage(String title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.vp_main);
         waitFor(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(page);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
         waitFor(() -> true);
         return main;
     }
 
     /** Taps the entry with this title on the launcher's "Orders & account" page; the Intent it started. */
     public static Intent openFromLauncher(String title) {
-        MainActivity main = launcherPage(2);
+        MainActivity main = launcherPage("Orders & account");
         findByText(main.findViewById(R.id.vp_main), title).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -94,9 +93,17 @@ public final class SpotTestSupport {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) recyclerView).getAdapter()).getData();
     }
 
-    /** Taps the positive button of the latest dialog. */
-    public static void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The app's latest dialog (DialogHelper's), once it shows. */
+    public static View dialog(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("b").getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("b").requireView();
+    }
+
+    /** Taps confirm in the app's latest dialog. */
+    public static void confirmDialog(FragmentActivity activity) {
+        dialog(activity).findViewById(R.id.dialog_confirm).performClick();
+        waitFor(() -> true);
     }
 
     /** A call to the server as the seed user from outside the screen under test (e.g. an order from the trade page). */

@@ -13,11 +13,12 @@ import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
 import com.selvolio.chainup.entrust.LikesFragment;
+import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
 import com.selvolio.chainup.new_market.MarketTabsFragment;
 import com.selvolio.chainup.new_version.activity.BlackListActivity;
 import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionPersonInfoActivity;
-import com.selvolio.chainup.route.util.RouteNavigator;
+import com.selvolio.chainup.route.navigation.RouteNavigator;
 
 import org.json.JSONObject;
 
@@ -87,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
             add("Favourites", new LikesFragment());
             add("Markets", new MarketTabsFragment(PublicInfoDataService.getInstance().getMarket()));
             Bundle spot = new Bundle();

@@ -15,7 +15,7 @@ import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_market.MarketHelper
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.LikeMarketAdapter
 import com.selvolio.chainup.ui.adapter.PreLikeAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper

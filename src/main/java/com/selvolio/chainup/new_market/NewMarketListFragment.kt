@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chainup.exchange.bikicoin.R
-import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.LikeMarketAdapter
 import com.selvolio.chainup.util.JsonUtils
 import org.json.JSONObject

@@ -1,12 +1,16 @@
 package com.selvolio.chainup.util
 
 import android.view.View
-import com.selvolio.chainup.wedegit.SnackbarHelper
+import android.widget.Toast
+import com.selvolio.chainup.app.ChainUpApp
 
+/** PROVISIONAL (owned by core): a status message, success or failure. */
 object ToastUtil3 {
-    /** A green (success) or red bar at the top of the view's screen. */
     @JvmStatic
-    fun show(view: View?, message: String?, isSuccess: Boolean) {
-        SnackbarHelper.showStatus(view, message, isSuccess, null)
+    fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
+        if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
 }

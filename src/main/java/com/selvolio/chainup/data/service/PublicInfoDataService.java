@@ -74,12 +74,6 @@ public final class PublicInfoDataService {
         return new ArrayList<>(out);
     }
 
-    /** Every symbol's config and ticker. */
-    public JSONArray getSymbols() {
-        JSONArray a = info(null).optJSONArray("symbols");
-        return a == null ? new JSONArray() : a;
-    }
-
     /** The market tabs: {children: [{biz_name, isHidden, symbols}]}. */
     public JSONObject getMarket() {
         JSONObject m = info(null).optJSONObject("market");
@@ -104,6 +98,21 @@ public final class PublicInfoDataService {
     /** The margin pair the user is on. */
     public String getCurrentSymbol4Lever() {
         return prefs().getString("currentSymbol4Lever", "");
+    }
+
+    /** Whether the public info turns the named switch on (1); no name, no switch. */
+    public boolean isFeatureOn(String name) {
+        return name != null && info(null).optInt(name) == 1;
+    }
+
+    public boolean isLendOpen(JSONObject publicInfo) {
+        return info(publicInfo).optInt("lendOpen") == 1;
+    }
+
+    /** The symbols with their precisions ("price", "volume") and tickers; empty before the public info is in. */
+    public JSONArray getSymbols() {
+        JSONArray a = info(null).optJSONArray("symbols");
+        return a == null ? new JSONArray() : a;
     }
 
     public String getCurrentSymbol() {

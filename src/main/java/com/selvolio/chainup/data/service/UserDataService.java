@@ -77,16 +77,28 @@ public final class UserDataService {
         return TextUtils.isEmpty(email) ? u.optString("mobileNumber") : email;
     }
 
-    /** Identity verification: 0 pending, 1 verified, 2 refused, 3 not submitted. */
-    public int getAuthLevel() {
-        JSONObject u = getUserInfo();
-        return u == null ? 3 : u.optInt("authLevel", 3);
-    }
-
     /** 1 when the security settings needed for OTC selling are complete. */
     public int getSecurityStatus() {
         JSONObject u = getUserInfo();
         return u == null ? 0 : u.optInt("securityStatus");
+    }
+
+    /** Identity verification (authLevel): 1 verified; 0 pending, 2 refused, 3 not submitted. */
+    public int getKycStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("authLevel");
+    }
+
+    /** 1 once a phone is bound (isOpenMobileCheck). */
+    public int getBindStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("isOpenMobileCheck");
+    }
+
+    /** 1 once Google authentication is on (googleStatus). */
+    public int getSafetyStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("googleStatus");
     }
 
     public String getNickname() {

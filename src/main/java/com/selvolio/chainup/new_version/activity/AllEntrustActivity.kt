@@ -33,6 +33,7 @@ import com.selvolio.chainup.entrust.EntrustListFragment
 import com.selvolio.chainup.util.DateUtil
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.OnTextChangeListener
+import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
 import com.selvolio.chainup.wedegit.LineAdapter4FundsLayout
 import org.greenrobot.eventbus.EventBus
@@ -227,7 +228,7 @@ class AllEntrustActivity : BaseActivity() {
     private fun confirmBatchCancel(count: Int) {
         // With no orders the batch cancel tap only shows a toast, with no confirm dialog.
         if (count == 0) {
-            ToastUtil2.showToast(false, getString(R.string.trade_without_order))
+            ToastUtil.showToast(getString(R.string.trade_without_order))
             return
         }
         // Caps the figure shown in the warning, e.g. 120 open orders with a limit of 100 shows

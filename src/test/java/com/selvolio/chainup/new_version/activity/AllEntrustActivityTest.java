@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.ViewIds;
@@ -66,10 +64,8 @@ public class AllEntrustActivityTest {
     /** Taps a filter and the choice at this index in the dialog it opens. */
     private void choose(int filter, int index) {
         activity.findViewById(filter).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("b");
-        ((ViewGroup) dialog.requireView().findViewById(R.id.ll_content)).getChildAt(index).performClick();
-        waitFor(() -> !dialog.isAdded());
+        ((ViewGroup) dialog(activity).findViewById(R.id.dialog_body)).getChildAt(index).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") == null);
     }
 
     @Test
@@ -84,7 +80,7 @@ public class AllEntrustActivityTest {
         assertEquals("Open orders: 1", count.getText().toString());
 
         activity.findViewById(ViewIds.stvBatchCancel).performClick();
-        confirmDialog();
+        confirmDialog(activity);
         waitFor(() -> rows(current).isEmpty());
         assertEquals(activity.getString(R.string.common_tip_cancelSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("4", status("ethusdt"));
@@ -100,11 +96,10 @@ public class AllEntrustActivityTest {
         waitFor(() -> rows(history).size() == 3);
 
         activity.findViewById(ViewIds.llSymbolFilter).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") != null);
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("b")).requireView();
-        ((EditText) dialog.findViewById(R.id.tv1)).setText("eth");
-        ((PwdSettingView) dialog.findViewById(R.id.tv2)).setEditText("USDT");
-        dialog.findViewById(R.id.cub_confirm_f).performClick();
+        View symbols = dialog(activity);
+        ((EditText) symbols.findViewById(R.id.tv1)).setText("eth");
+        ((PwdSettingView) symbols.findViewById(R.id.tv2)).setEditText("USDT");
+        symbols.findViewById(R.id.cub_confirm_f).performClick();
         waitFor(() -> rows(history).size() == 1);
         assertEquals("ETH/USDT", ((TextView) activity.findViewById(ViewIds.tvSymbol)).getText().toString());
         assertEquals("ethusdt", ((JSONObject) rows(history).get(0)).getString("symbol"));

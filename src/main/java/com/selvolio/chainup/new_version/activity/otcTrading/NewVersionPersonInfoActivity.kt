@@ -23,7 +23,7 @@ import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.OnAdClickListener
 import com.selvolio.chainup.new_version.view.PersonalCenterView
 import com.selvolio.chainup.request.ext.getUserPayments
-import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.PersonAdsAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
@@ -136,7 +136,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 // for identity 0, the click does nothing.
                 when (userInfo?.identity) {
                     1 -> {
-                        DialogHelper.showNormalDialog(
+                        DialogHelper.showConfirmDialog(
                             this@NewVersionPersonInfoActivity,
                             getString(R.string.common_tip_removeBlackList),
                             object : ConfirmCallback {
@@ -151,7 +151,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                         )
                     }
                     2 -> {
-                        DialogHelper.showNormalDialog(
+                        DialogHelper.showConfirmDialog(
                             this@NewVersionPersonInfoActivity,
                             getString(R.string.common_tip_addToBlackList),
                             object : ConfirmCallback {
@@ -240,7 +240,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<UserInfo4OTC>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.show(window?.decorView, msg, false)
+                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: UserInfo4OTC?) {
@@ -258,7 +258,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.show(window?.decorView, msg, false)
+                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
@@ -266,7 +266,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                     // Only the local copy changes; the profile is not reloaded, so the next click
                     // sees identity 1 and offers removal.
                     getUserInfo()?.identity = 1
-                    ToastUtil3.show(
+                    ToastUtil3.showSnackBar(
                         window?.decorView,
                         getString(R.string.common_tip_didinBlacklist),
                         true
@@ -285,7 +285,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.show(window?.decorView, msg, false)
+                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
@@ -293,7 +293,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                     // Identity becomes 0, which the click handler does not act on until the
                     // profile is loaded again.
                     getUserInfo()?.identity = 0
-                    ToastUtil3.show(
+                    ToastUtil3.showSnackBar(
                         window?.decorView,
                         getString(R.string.otc_tip_didRemoveBlackList),
                         true
@@ -467,7 +467,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2079 -> {
-                    DialogHelper.showNormalDialog(
+                    DialogHelper.showConfirmDialog(
                         this,
                         errorMsg ?: "",
                         IknowCallback(),
@@ -477,7 +477,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2069 -> {
-                    DialogHelper.showSingleButtonDialog(
+                    DialogHelper.showMessageDialog(
                         this,
                         errorMsg ?: "",
                         object : ConfirmCallback {
@@ -516,7 +516,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
                 // TransferCallback gets the coin id so the transfer can start from that coin.
                 2078 -> {
-                    DialogHelper.showNormalDialog(
+                    DialogHelper.showConfirmDialog(
                         this,
                         errorMsg ?: "",
                         TransferCallback(coinId),
@@ -527,7 +527,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 2069 -> {
-                    DialogHelper.showSingleButtonDialog(
+                    DialogHelper.showMessageDialog(
                         this,
                         errorMsg ?: "",
                         object : ConfirmCallback {
@@ -626,7 +626,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 2055 ->{
                     val mUserData: UserDataService = UserDataService.getInstance()
                     // Auth level 0 opens the success screen and 2 or 3 the certification screen.
-                    when (mUserData.getAuthLevel()) {
+                    when (mUserData.getKycStatus()) {
                         0 -> {
                             "/personCenter/RealNameCertificaionSuccessActivity"
                         }

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.route.util.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.api.ApiService
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.dialog.DialogHelper
@@ -111,7 +111,7 @@ class PersonalInfoActivity : BaseActivity() {
                     super.onHandleError(errorCode, errorMsg)
                     closeLoadingDialog()
                     Log.d(logTag(), "======error:==" + errorCode + ":msg+" + errorMsg)
-                    ToastUtil3.show(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
+                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
                 }
 
                 override fun onHandleSuccess(data: JsonObject?) {
@@ -125,7 +125,7 @@ class PersonalInfoActivity : BaseActivity() {
                     val baseUrl = dataJson.getString("base_image_url")
                     val filename = dataJson.getString("filename")
                     val resId = if (TextUtils.isEmpty(filename)) R.string.toast_upload_pic_failed else R.string.toast_upload_pic_suc
-                    ToastUtil3.show(getWindow()?.decorView, getString(resId), true)
+                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(resId), true)
                     imageUrl = baseUrl + filename
                     if (!TextUtils.isEmpty(imageUrl)) {
                         findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(imageUrl)
@@ -141,7 +141,7 @@ class PersonalInfoActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())//响应订阅在主线程
             .subscribe(object : ApiObserver<Any?>() {
                 override fun onHandleSuccess(data: Any?) {
-                    ToastUtil3.show(getWindow()?.decorView, getString(R.string.toast_chang_nick_suc), true)
+                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_chang_nick_suc), true)
                     findViewById<AccountItemView>(ViewIds.aiv_nickname).setStatusText(nickname)
                     // The cached user info is updated so refreshAccountStatus shows the new
                     // nickname without fetching it again.
@@ -154,7 +154,7 @@ class PersonalInfoActivity : BaseActivity() {
 
                 override fun onHandleError(code: Int, e: String?) {
                     super.onHandleError(code, e)
-                    ToastUtil3.show(getWindow()?.decorView, e, false)
+                    ToastUtil3.showSnackBar(getWindow()?.decorView, e, false)
                 }
             })
 
@@ -170,7 +170,7 @@ class PersonalInfoActivity : BaseActivity() {
                 override fun onHandleError(errorCode: Int, errorMsg: String?) {
                     super.onHandleError(errorCode, errorMsg)
                     closeLoadingDialog()
-                    ToastUtil3.show(getWindow()?.decorView, errorMsg, false)
+                    ToastUtil3.showSnackBar(getWindow()?.decorView, errorMsg, false)
                 }
 
                 override fun onHandleSuccess(data: ImageTokenBean?) {
@@ -205,7 +205,7 @@ class PersonalInfoActivity : BaseActivity() {
         val aiv_nickname = findViewById<AccountItemView>(ViewIds.aiv_nickname)
         val nameVisitCNY: String = if (TextUtils.isEmpty(UserDataService.getInstance().getNickname())) getString(R.string.otc_no_nickname) else UserDataService.getInstance().getNickname()
         aiv_nickname.setStatusText(nameVisitCNY)
-        val verifyStatus: Int = UserDataService.getInstance().authLevel
+        val verifyStatus: Int = UserDataService.getInstance().kycStatus
         var verifyText: String = ""
         // Only 2 and 3 show the arrow. Any other value leaves the text blank and the arrow as it
         // was.
@@ -271,7 +271,7 @@ class PersonalInfoActivity : BaseActivity() {
         override fun onClick(v: View?) {
             // Navigation only happens for the states that show the arrow. Pending and verified
             // users stay on this screen.
-            if (UserDataService.getInstance().authLevel == 2 || UserDataService.getInstance().authLevel == 3) {
+            if (UserDataService.getInstance().kycStatus == 2 || UserDataService.getInstance().kycStatus == 3) {
                 RouteNavigator.navigate("/personCenter/RealNameCertificationActivity", null)
             }
         }
