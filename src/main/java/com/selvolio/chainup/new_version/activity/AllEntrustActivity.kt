@@ -31,6 +31,7 @@ import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.entrust.CurrentEntrustFragment
 import com.selvolio.chainup.entrust.EntrustListFragment
 import com.selvolio.chainup.util.DateUtil
+import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.OnTextChangeListener
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
@@ -90,6 +91,7 @@ class AllEntrustActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[EntrustViewModel::class.java]
+        EventBus.getDefault().register(this)
         currentEntrustFragment = CurrentEntrustFragment.newInstance(entrustType)
         historyEntrustFragment = EntrustListFragment.newInstance(entrustType)
         // Order matters: the fragments must exist before initView, which reaches switchFragment,
@@ -185,6 +187,11 @@ class AllEntrustActivity : BaseActivity() {
         switchFragment()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun finish() {
         super.finish()
         // The event is posted after super.finish(), and only once a cancel-all has succeeded or
@@ -248,13 +255,13 @@ class AllEntrustActivity : BaseActivity() {
                     if (code == 106101) {
                         showMessageDialog(msg)
                     } else {
-                        ToastUtil2.show(false, msg)
+                        ToastUtil2.showToast(false, msg)
                         super.onFailure(code, msg)
                     }
                 }
 
                 override fun onSuccess(data: JSONObject) {
-                    ToastUtil2.show(true, getString(R.string.common_tip_cancelSuccess))
+                    ToastUtil2.showToast(true, getString(R.string.common_tip_cancelSuccess))
                     // Set before refreshing so that leaving the screen posts CancelOrderEvent.
                     setShouldPostCancelEvent(true)
                     refreshList(true)
@@ -275,7 +282,7 @@ class AllEntrustActivity : BaseActivity() {
                 "status ${statusTab?.name} [${statusTab?.index}] \n " +
                 "base [$base] , quote [$quote] \n " +
                 "startTime[$startTime] endTime[$endTime]"
-        g.i.a.b(info)
+        LogUtil.d("AllEntrustActivity", info)
 
         val side = when (typeTab?.index) {
             1 -> "BUY"
@@ -303,9 +310,7 @@ class AllEntrustActivity : BaseActivity() {
         if (isCurrentEntrust) {
             currentEntrustFragment.applyFilter(base, quote, side)
         } else {
-            if (showToastIfNo) {
-                historyEntrustFragment.applyFilter(base, quote, side, statusCode, startTime, endTime)
-            }
+            historyEntrustFragment.applyFilter(base, quote, side, statusCode, startTime, endTime)
         }
     }
 

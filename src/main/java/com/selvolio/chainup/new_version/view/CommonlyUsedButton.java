@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import com.chainup.exchange.bikicoin.R;
 
 /** The app's action button: tells its listener of taps while enabled; a disabled one is dimmed. */
 public class CommonlyUsedButton extends AppCompatTextView {
@@ -31,6 +34,14 @@ public class CommonlyUsedButton extends AppCompatTextView {
 
     public static void setEnable$default(CommonlyUsedButton button, boolean enable, boolean dimWhenDisabled, int mask, Object handler) {
         button.setEnable(enable, (mask & 2) != 0 || dimWhenDisabled);
+    }
+
+    /** true: plain, the main colour on the page's background; false: filled with the main colour. */
+    public void setStyle(boolean plain) {
+        int main = ContextCompat.getColor(getContext(), R.color.main_color);
+        int background = ContextCompat.getColor(getContext(), R.color.bg_color);
+        setBackgroundColor(plain ? background : main);
+        setTextColor(plain ? main : background);
     }
 
     public ButtonActionListener getListener() {

@@ -17,7 +17,7 @@ import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.bean.PersonAdsBean
 import com.selvolio.chainup.bean.UserInfo4OTC
 import com.selvolio.chainup.data.service.UserDataService
-import com.selvolio.chainup.http.callback.ApiCallback
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.OnAdClickListener
@@ -318,7 +318,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
     fun refreshAds(bean: PersonAdsBean) {
         adList = bean.adList
-        adapter?.notifyDataSetChanged()
+        adapter?.setNewData(adList)
     }
 
 
@@ -413,7 +413,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
         // The advert detail call acts as a precheck. Success only opens the trade screen, and
         // failure codes are handled by the user's action.
-        val service = getService()
+        val service = apiService()
         val job =
             service.getAdvertDetail(id, mType, object : ApiCallback() {
                 override fun onFailure(code: Int, msg: String?) {
@@ -564,8 +564,8 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
     // Only a logged-in user has payment methods to load
     private fun loadPaymentMethods() {
-        if (UserDataService.getInstance().isLogined()) {
-            addRequest(getService().getUserPayments(callback = object : ApiCallback() {
+        if (UserDataService.getInstance().isLogin()) {
+            addRequest(apiService().getUserPayments(callback = object : ApiCallback() {
                 override fun onSuccess(jsonObject: JSONObject) {
                     // Cleared only on success, so a failed call keeps the previous list.
                     paymentMethods.clear()
@@ -595,6 +595,26 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
         }
     }
 
+    /** Only closes the dialog. */
+    class IknowCallback : ConfirmCallback {
+        override fun onConfirm() {
+        }
+    }
+
+    /** Opens the transfer into the OTC account for the advert's coin. */
+    class TransferCallback(private val coin: String?) : ConfirmCallback {
+        override fun onConfirm() {
+            RouteNavigator.navigate("/otc/TransferActivity", Bundle().apply { putString("coin", coin) })
+        }
+    }
+
+    /** A sell refused for the user's payment set-up (2001, 2056): the same steps as PaymentRouteCallback. */
+    class ExistCallback(private val code: Int) : ConfirmCallback {
+        override fun onConfirm() {
+            PaymentRouteCallback().onConfirm()
+        }
+    }
+
     class RouteCallback(private val type:Int):ConfirmCallback{
         override fun onConfirm() {
             // Code 2074 opens personal info, 2055 depends on auth level, and any other code opens
@@ -606,7 +626,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 2055 ->{
                     val mUserData: UserDataService = UserDataService.getInstance()
                     // Auth level 0 opens the success screen and 2 or 3 the certification screen.
-                    when (mUserData.getAuthLevel()) {
+                    when (mUserData.getKycStatus()) {
                         0 -> {
                             "/personCenter/RealNameCertificaionSuccessActivity"
                         }
