@@ -40,10 +40,11 @@ public final class SwapScreens {
     }
 
     /** The launcher, signed in, opened on the page with this title. */
-    public static MainActivity launcher(int pageTitle) {
+    public static MainActivity launcher(int pageTitle) throws InterruptedException {
         TestServer.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.vp_main);
+        TestServer.await(() -> pager.getAdapter() != null);
         for (int i = 0; i < pager.getAdapter().getCount(); i++)
             if (main.getString(pageTitle).contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i, false);
         return main;

@@ -54,6 +54,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
     }
 
     fun loadData() {
+        initData()
         bindTicker(ContractManager.getTicker(contractId))
     }
 

@@ -42,8 +42,8 @@ class SlContractSearchActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.sl_activity_contract_coin_search
 
-    override fun initView() {
-        super.initView()
+    override fun initView(savedInstanceState: Bundle?) {
+        super.initView(savedInstanceState)
         // contractList must be filled before initViews builds the adapter from it.
         loadData()
         initViews()

@@ -76,8 +76,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
     /**
      * The buttons are enabled only after loadData has attached their listeners.
      */
-    override fun initView() {
-        super.initView()
+    override fun initView(bundle: Bundle?) {
+        super.initView(bundle)
         initCloseButton()
         loadData()
         (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.setEnable(true)
