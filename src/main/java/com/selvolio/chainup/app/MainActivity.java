@@ -9,6 +9,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.selvolio.chainup.calculate.fragment.LiquidationCalculateFragment;
+import com.selvolio.chainup.calculate.fragment.ProfitCalculateFragment;
+import com.selvolio.chainup.contract.detail.funding.FundingRateFragment;
+import com.selvolio.chainup.contract.detail.funding.InsuranceFundFragment;
+import com.selvolio.chainup.futures.fragment.ContractTradeFragment;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
@@ -71,6 +76,11 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.sl_ui2_tab_trade), new ContractTradeFragment());
+            add(getString(R.string.sl_ui2_tab_funding), new FundingRateFragment());
+            add(getString(R.string.sl_ui2_tab_insurance), new InsuranceFundFragment());
+            add(getString(R.string.sl_ui2_tab_profit_calc), new ProfitCalculateFragment());
+            add(getString(R.string.sl_ui2_tab_liq_calc), new LiquidationCalculateFragment());
         }
         return pages;
     }

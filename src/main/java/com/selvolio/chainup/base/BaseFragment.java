@@ -17,7 +17,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The app's pages: the view is the layout of getLayoutId(); initView() runs once it exists. While
+ * The app's pages: the view is the layout of getLayoutId(); initView() then initData() run once it exists. While
  * the view exists the page gets the event bus's messages in onMessageEvent, on the posting thread.
  * Requests added with addDisposable are disposed with the view.
  */
@@ -28,6 +28,10 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected void initView() {
+    }
+
+    /** Runs after initView(): loads what the page shows. */
+    protected void initData() {
     }
 
     /** Drops what the page keeps for its view; runs when the view goes. */
@@ -48,6 +52,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         EventBusUtil.register(this);
         initView();
+        initData();
     }
 
     public void addDisposable(Disposable disposable) {

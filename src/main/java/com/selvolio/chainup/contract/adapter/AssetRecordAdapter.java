@@ -3,6 +3,8 @@ package com.selvolio.chainup.contract.adapter;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractCashBook;
@@ -14,7 +16,7 @@ import com.selvolio.chainup.kline.cache.ContractManager;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public final class AssetRecordAdapter extends g.c.a.c.a.b<ContractCashBook, g.c.a.c.a.c> {
+public final class AssetRecordAdapter extends BaseQuickAdapter<ContractCashBook, BaseViewHolder> {
     public AssetRecordAdapter(ArrayList<ContractCashBook> list) {
         super(R.layout.sl_item_asset_record, list);
     }
@@ -24,56 +26,56 @@ public final class AssetRecordAdapter extends g.c.a.c.a.b<ContractCashBook, g.c.
      * contract is not known, 6 decimals are used.
      */
     @Override
-    protected void t(g.c.a.c.a.c helper, ContractCashBook item) {
+    protected void convert(BaseViewHolder helper, ContractCashBook item) {
         if (helper != null) {
             Contract contractById = ContractManager.getContract(item.getInstrument_id());
             int value_index = contractById != null ? contractById.getValue_index() : 6;
             DecimalFormat decimal = NumberUtil.getDecimal(-1);
-            helper.k(R.id.tv_amount_value, decimal.format(BigDecimalUtils.scale(item.getDeal_count(), value_index)));
-            helper.k(R.id.tv_fee_value, decimal.format(BigDecimalUtils.scale(item.getFee(), value_index)));
-            helper.k(R.id.tv_balance_value, decimal.format(BigDecimalUtils.scale(item.getLast_assets(), value_index)));
-            helper.k(R.id.tv_time_value, DateUtils.formatIsoDate(item.getCreated_at(), "yyyy-MM-dd HH:mm:ss"));
+            helper.setText(R.id.tv_amount_value, decimal.format(BigDecimalUtils.scale(item.getDeal_count(), value_index)));
+            helper.setText(R.id.tv_fee_value, decimal.format(BigDecimalUtils.scale(item.getFee(), value_index)));
+            helper.setText(R.id.tv_balance_value, decimal.format(BigDecimalUtils.scale(item.getLast_assets(), value_index)));
+            helper.setText(R.id.tv_time_value, DateUtils.formatIsoDate(item.getCreated_at(), "yyyy-MM-dd HH:mm:ss"));
             int action = item.getAction();
             // Starting values: an action without a label shows "--", and the colour starts red
             // until a case switches it to green.
             String string = "--";
             int i = R.color.main_red;
-            TextView textView = (TextView) helper.e(R.id.tv_type_value);
+            TextView textView = (TextView) helper.getView(R.id.tv_type_value);
             // Green for actions 1, 2, 5, 7, 10, 20, 21 and every code without its own label; red
             // for 3, 4, 6, 8, 9 and 11. Two codes share each transfer label (5 and 7, 6 and 8).
             switch (action) {
                 case 1:
-                    string = this.A.getString(R.string.sl_str_buy_open);
+                    string = this.mContext.getString(R.string.sl_str_buy_open);
                     i = R.color.main_green;
                     break;
                 case 2:
-                    string = this.A.getString(R.string.sl_str_buy_close);
+                    string = this.mContext.getString(R.string.sl_str_buy_close);
                     i = R.color.main_green;
                     break;
                 case 3:
-                    string = this.A.getString(R.string.sl_str_sell_close);
+                    string = this.mContext.getString(R.string.sl_str_sell_close);
                     break;
                 case 4:
-                    string = this.A.getString(R.string.sl_str_sell_open);
+                    string = this.mContext.getString(R.string.sl_str_sell_open);
                     break;
                 case 5:
                 case 7:
-                    string = this.A.getString(R.string.sl_str_transfer_bb2contract);
+                    string = this.mContext.getString(R.string.sl_str_transfer_bb2contract);
                     i = R.color.main_green;
                     break;
                 case 6:
                 case 8:
-                    string = this.A.getString(R.string.sl_str_transfer_contract2bb);
+                    string = this.mContext.getString(R.string.sl_str_transfer_contract2bb);
                     break;
                 case 9:
-                    string = this.A.getString(R.string.sl_str_transferim_position2contract);
+                    string = this.mContext.getString(R.string.sl_str_transferim_position2contract);
                     break;
                 case 10:
-                    string = this.A.getString(R.string.sl_str_transferim_contract2position);
+                    string = this.mContext.getString(R.string.sl_str_transferim_contract2position);
                     i = R.color.main_green;
                     break;
                 case 11:
-                    string = this.A.getString(R.string.sl_str_funds_rate);
+                    string = this.mContext.getString(R.string.sl_str_funds_rate);
                     break;
                 case 12:
                 case 13:
@@ -88,16 +90,16 @@ public final class AssetRecordAdapter extends g.c.a.c.a.b<ContractCashBook, g.c.
                     i = R.color.main_green;
                     break;
                 case 20:
-                    string = this.A.getString(R.string.sl_str_transferim_fee_tenths);
+                    string = this.mContext.getString(R.string.sl_str_transferim_fee_tenths);
                     i = R.color.main_green;
                     break;
                 case 21:
-                    string = this.A.getString(R.string.sl_str_transferim_airdrop);
+                    string = this.mContext.getString(R.string.sl_str_transferim_airdrop);
                     i = R.color.main_green;
                     break;
             }
             textView.setText(string);
-            Context context = this.A;
+            Context context = this.mContext;
             textView.setTextColor(context.getResources().getColor(i));
         }
     }

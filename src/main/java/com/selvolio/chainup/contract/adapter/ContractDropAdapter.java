@@ -4,20 +4,24 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractTicker;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.NumberUtil;
-import com.selvolio.chainup.event.message.EventMessage;
-import com.selvolio.chainup.event.message.MessageDispatcher;
+import com.selvolio.chainup.event.bus.EventBusUtil;
+import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.util.ColorUtil;
+
+import org.jetbrains.anko.Sdk27PropertiesKt;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public final class ContractDropAdapter extends g.c.a.c.a.b<ContractTicker, g.c.a.c.a.c> {
+public final class ContractDropAdapter extends BaseQuickAdapter<ContractTicker, BaseViewHolder> {
     public ContractDropAdapter(ArrayList<ContractTicker> list) {
         super(R.layout.sl_item_contract_drop, list);
     }
@@ -26,30 +30,30 @@ public final class ContractDropAdapter extends g.c.a.c.a.b<ContractTicker, g.c.a
      * Nothing is bound for a null ticker or for a ticker whose contract is unknown.
      */
     @Override
-    protected void t(g.c.a.c.a.c helper, ContractTicker item) {
+    protected void convert(BaseViewHolder helper, ContractTicker item) {
         if (item != null) {
             Contract contractById = ContractManager.getContract(item.getInstrument_id());
             if (contractById != null) {
                 DecimalFormat decimal = NumberUtil.getDecimal(contractById.getVol_index());
                 DecimalFormat decimal2 = NumberUtil.getDecimal(contractById.getPrice_index());
                 DecimalFormat decimal3 = NumberUtil.getDecimal(2);
-                String displayName = item.getDisplayName(this.A);
+                String displayName = item.getDisplayName(this.mContext);
                 if (helper != null) {
-                    helper.k(R.id.tv_contract_name, displayName);
+                    helper.setText(R.id.tv_contract_name, displayName);
                 }
                 // change_rate is a fraction: "0.0123" becomes 1.23 and is shown as "+1.23%". It
                 // must be numeric text, since Double.parseDouble throws on null or non-numeric
                 // values.
                 double scale = BigDecimalUtils.scale(Double.parseDouble(item.getChange_rate()) * ((double) 100), 2);
-                TextView textView = helper != null ? (TextView) helper.e(R.id.tv_contract_chg) : null;
+                TextView textView = helper != null ? (TextView) helper.getView(R.id.tv_contract_chg) : null;
                 if (textView != null) {
                     // Zero counts as a rise: it gets the "+" sign and the same colour as positive
                     // changes.
                     textView.setText((scale >= ((double) 0) ? "+" : "") + decimal3.format(scale) + "%");
-                    l.c.a.h_2.d(textView, ColorUtil.Companion.getChangeColor(scale >= ((double) 0) ? true : false));
+                    Sdk27PropertiesKt.setTextColor(textView, ColorUtil.ColorHelper.getRiseFallColor(scale >= ((double) 0) ? true : false));
                 }
                 if (helper != null) {
-                    RelativeLayout layout = (RelativeLayout) helper.e(R.id.rl_content);
+                    RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_content);
                     if (layout != null) {
                         // Tapping the row posts an EventMessage of type 13 that carries this
                         // ticker.
@@ -58,7 +62,7 @@ public final class ContractDropAdapter extends g.c.a.c.a.b<ContractTicker, g.c.a
                             public void onClick(View view) {
                                 EventMessage eventMessage = new EventMessage(13);
                                 eventMessage.setData(item);
-                                MessageDispatcher.post(eventMessage);
+                                EventBusUtil.post(eventMessage);
                             }
                         });
                     }

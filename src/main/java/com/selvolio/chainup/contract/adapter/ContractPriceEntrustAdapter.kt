@@ -18,28 +18,29 @@ import com.selvolio.chainup.dialog.LoadingDialog
 import com.selvolio.chainup.contract.api2.ContractApi
 import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.BigDecimalUtils
+import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.common.DateUtils
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.swap.common.UtilSystem
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.swap.trade.calc.ContractCalc
-import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback
-import com.selvolio.chainup.ui.widget.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.helper.DialogHelper
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
-import g.c.a.c.a.b
-import g.c.a.c.a.c
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
 class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
-    b<ContractOrder, c>(R.layout.sl_item_contract_price_entrust, data) {
+    BaseQuickAdapter<ContractOrder, BaseViewHolder>(R.layout.sl_item_contract_price_entrust, data) {
 
     private var showCancel = true
     private var loadingDialog: LoadingDialog? = null
 
-    override fun t(helper: c?, item: ContractOrder?) {
+    override fun convert(helper: BaseViewHolder?, item: ContractOrder?) {
         if (item == null) return
 
         if (helper == null) return
@@ -51,64 +52,64 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         val decimalFormat = NumberUtil.getDecimal(-1)
         val volDecimalFormat = NumberUtil.getDecimal(contract.vol_index)
         val side = item.side
-        val typeTV = helper.e(R.id.tv_type) as TextView
+        val typeTV = helper.getView<View>(R.id.tv_type) as TextView
         // Only sides 1 to 4 are handled, and only 1 and 4 show leverage. Any other side leaves the
         // type text, colour and lever row untouched.
         if (side == 1) {
             typeTV.setText(R.string.sl_str_buy_open0)
-            typeTV.setTextColor(A.getResources().getColor(R.color.main_green))
-            helper.h(R.id.ll_lever, true)
-            helper.k(R.id.tv_lever_value, item.leverage.toString())
+            typeTV.setTextColor(mContext.getResources().getColor(R.color.main_green))
+            helper.setGone(R.id.ll_lever, true)
+            helper.setText(R.id.tv_lever_value, item.leverage.toString())
         } else if (side == 2) {
             typeTV.setText(R.string.contract_balance_empty)
-            typeTV.setTextColor(A.getResources().getColor(R.color.main_green))
-            helper.h(R.id.ll_lever, false)
+            typeTV.setTextColor(mContext.getResources().getColor(R.color.main_green))
+            helper.setGone(R.id.ll_lever, false)
         } else if (side == 3) {
             typeTV.setText(R.string.contract_balance_more)
-            typeTV.setTextColor(A.getResources().getColor(R.color.main_red))
-            helper.h(R.id.ll_lever, false)
+            typeTV.setTextColor(mContext.getResources().getColor(R.color.main_red))
+            helper.setGone(R.id.ll_lever, false)
         } else if (side == 4) {
             typeTV.setText(R.string.sl_str_sell_open0)
-            typeTV.setTextColor(A.getResources().getColor(R.color.main_red))
-            helper.h(R.id.ll_lever, true)
-            helper.k(R.id.tv_lever_value, item.leverage.toString())
+            typeTV.setTextColor(mContext.getResources().getColor(R.color.main_red))
+            helper.setGone(R.id.ll_lever, true)
+            helper.setText(R.id.tv_lever_value, item.leverage.toString())
         }
-        helper.k(R.id.tv_contract_name, contract.symbol)
-        helper.k(R.id.tv_entrust_volume_value, volDecimalFormat.format(BigDecimalUtils.scale(item.qty)))
-        helper.k(R.id.tv_volume_value, volDecimalFormat.format(BigDecimalUtils.scale(item.cum_qty)))
-        helper.k(R.id.tv_entrust_price_value, item.px)
+        helper.setText(R.id.tv_contract_name, contract.symbol)
+        helper.setText(R.id.tv_entrust_volume_value, volDecimalFormat.format(BigDecimalUtils.scale(item.qty)))
+        helper.setText(R.id.tv_volume_value, volDecimalFormat.format(BigDecimalUtils.scale(item.cum_qty)))
+        helper.setText(R.id.tv_entrust_price_value, item.px)
 
         val category = item.category
         // The low seven bits hold the order kind and the higher bits are flags. For example, 0x82
         // and 0x7f gives 2, so a flagged market order still counts as a market order.
         if ((category and 0x7f) == 2) {//是市价单
-            helper.k(R.id.tv_entrust_price_value, A.getString(R.string.sl_str_market_price_simple))
+            helper.setText(R.id.tv_entrust_price_value, mContext.getString(R.string.sl_str_market_price_simple))
             // The entrust-value row is only changed in history mode, where market orders drop it.
             // With showCancel set, its visibility is never touched here.
             if (!showCancel) {
-                helper.h(R.id.ll_entrust_value, false)
+                helper.setGone(R.id.ll_entrust_value, false)
             }
         } else {//限价单
             if (!showCancel) {
-                helper.h(R.id.ll_entrust_value, true)
+                helper.setGone(R.id.ll_entrust_value, true)
             }
         }
 
-        val llEntrustPrice: View = helper.e(R.id.ll_entrust_price)
-        val llDealPrice: View = helper.e(R.id.ll_deal_price)
+        val llEntrustPrice: View = helper.getView<View>(R.id.ll_entrust_price)
+        val llDealPrice: View = helper.getView<View>(R.id.ll_deal_price)
         // Both price rows and the detail link are reset on every bind so that only the branches
         // below hide or show them. Without the reset, a row hidden for one order would stay hidden
         // for the next order bound to the same views.
         llEntrustPrice.setVisibility(View.VISIBLE)
         llDealPrice.setVisibility(View.VISIBLE)
 
-        val tvDetailView = helper.e(R.id.tv_detail) as TextView
+        val tvDetailView = helper.getView<View>(R.id.tv_detail) as TextView
         tvDetailView.setVisibility(View.GONE)
         // Either of the two liquidation flags hides both price rows. The reduce flag is only
         // checked when neither is set.
         if (category and 0x80 > 0 || category and 0x100 > 0) { //强平单
             tvDetailView.setVisibility(View.VISIBLE)
-            tvDetailView.setText(A.getString(R.string.sl_str_force_close_details))
+            tvDetailView.setText(mContext.getString(R.string.sl_str_force_close_details))
             llEntrustPrice.setVisibility(View.GONE)
             llDealPrice.setVisibility(View.GONE)
         } else if (category and 0x200 > 0) { //减仓单
@@ -117,12 +118,12 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
             // A reduce order that charged a take fee is shown with the forced-close details.
             // Otherwise it gets the reduce-position details and keeps its price rows.
             if (takeFee > 0) {
-                tvDetailView.setText(A.getString(R.string.sl_str_force_close_details))
+                tvDetailView.setText(mContext.getString(R.string.sl_str_force_close_details))
 
                 llEntrustPrice.setVisibility(View.GONE)
                 llDealPrice.setVisibility(View.GONE)
             } else {
-                tvDetailView.setText(A.getString(R.string.sl_str_reduce_position_details))
+                tvDetailView.setText(mContext.getString(R.string.sl_str_reduce_position_details))
             }
         }
 
@@ -134,35 +135,35 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
             }
         })
 
-        helper.k(R.id.tv_entrust_price, A.getString(R.string.sl_str_entrust_price_unit) + " (" + contract.quote_coin + ")")
-        helper.k(R.id.tv_deal_price_value, decimalFormat.format(BigDecimalUtils.scale(item.avg_px, contract.price_index)) + contract.quote_coin)
-        helper.k(R.id.tv_deal_price, A.getString(R.string.contract_text_dealAverage) + " (" + contract.quote_coin + ")")
+        helper.setText(R.id.tv_entrust_price, mContext.getString(R.string.sl_str_entrust_price_unit) + " (" + contract.quote_coin + ")")
+        helper.setText(R.id.tv_deal_price_value, decimalFormat.format(BigDecimalUtils.scale(item.avg_px, contract.price_index)) + contract.quote_coin)
+        helper.setText(R.id.tv_deal_price, mContext.getString(R.string.contract_text_dealAverage) + " (" + contract.quote_coin + ")")
 
         val value = ContractCalc.calcNotional(item.qty, item.px, contract) //委托价值
-        val str_ponder = A.getString(R.string.sl_str_entrust_value_unit)
+        val str_ponder = mContext.getString(R.string.sl_str_entrust_value_unit)
         val resultStr = String.format(str_ponder, contract.margin_coin)
-        helper.k(R.id.tv_entrust_value, resultStr)
-        helper.k(R.id.tv_entrust_value_value, decimalFormat.format(BigDecimalUtils.scale(value, contract.value_index)))
-        helper.k(R.id.tv_time, DateUtils.formatTimestamp(DateUtils.parseTimestamp(item.created_at), "yyyy-MM-dd  HH:mm:ss"))
+        helper.setText(R.id.tv_entrust_value, resultStr)
+        helper.setText(R.id.tv_entrust_value_value, decimalFormat.format(BigDecimalUtils.scale(value, contract.value_index)))
+        helper.setText(R.id.tv_time, DateUtils.formatTimestamp(DateUtils.parseTimestamp(item.created_at), "yyyy-MM-dd  HH:mm:ss"))
         if (showCancel) {
-            helper.m(R.id.tv_cancel, true)
-            helper.m(R.id.tv_order_type, false)
+            helper.setVisible(R.id.tv_cancel, true)
+            helper.setVisible(R.id.tv_order_type, false)
 
-            val cancelView = helper.e(R.id.tv_cancel) as TextView
+            val cancelView = helper.getView<View>(R.id.tv_cancel) as TextView
             cancelView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DialogHelper.showDialog(A, A.getString(R.string.sl_str_cancel_order_tips),
+                    DialogHelper.showDialog(mContext, mContext.getString(R.string.sl_str_cancel_order_tips),
                         false, object : ConfirmCallback {
                             override fun onConfirm() {
                                 cancelOrder(v, item, "")
                             }
-                        }, A.getString(R.string.common_text_tip), A.getString(R.string.determine), A.getString(R.string.cancel))
+                        }, mContext.getString(R.string.common_text_tip), mContext.getString(R.string.determine), mContext.getString(R.string.cancel))
                 }
             })
         } else {
-            helper.m(R.id.tv_cancel, false)
-            helper.m(R.id.tv_order_type, true)
-            val orderTypeView = helper.e(R.id.tv_order_type) as TextView
+            helper.setVisible(R.id.tv_cancel, false)
+            helper.setVisible(R.id.tv_order_type, true)
+            val orderTypeView = helper.getView<View>(R.id.tv_order_type) as TextView
             val errno = item.errno
             // Only a fill that is still above zero after scaling to 8 places turns a user cancel
             // into the part-filled label.
@@ -182,7 +183,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     // The cancel-reason link only takes the detail slot when no liquidation or
                     // reduce details claimed it. It then replaces the click listener set above.
                     if (tvDetailView?.visibility == View.GONE) {
-                        tvDetailView?.text = A.getString(R.string.sl_str_cancel_reason)
+                        tvDetailView?.text = mContext.getString(R.string.sl_str_cancel_reason)
                         tvDetailView?.visibility = View.VISIBLE
                         tvDetailView?.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
@@ -193,12 +194,12 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     R.string.sl_str_system_canceled
                 }
             }
-            val orderType = A.getString(orderTypeRes)
-            helper.k(R.id.tv_order_type, orderType)
+            val orderType = mContext.getString(orderTypeRes)
+            helper.setText(R.id.tv_order_type, orderType)
             orderTypeView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The adapter's context must be an Activity here, or this cast throws.
-                    SlContractEntrustDetailActivity.enter(A as Activity, item)
+                    SlContractEntrustDetailActivity.enter(mContext as Activity, item)
                 }
             })
         }
@@ -221,7 +222,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         // The loading dialog is created once and reused across cancels. It needs an Activity
         // context.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(A as Activity)
+            loadingDialog = LoadingDialog(mContext as Activity)
         }
         loadingDialog?.showLoading()
 
@@ -283,10 +284,10 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     // A direction word is only set for sides 2 and 3. Other sides format an empty
                     // prefix and an empty coin.
                     if (order.side == 2) {
-                        direction = A.getString(R.string.sl_str_rose)
+                        direction = mContext.getString(R.string.sl_str_rose)
                         directionCoin = settleCoin
                     } else if (order.side == 3) {
-                        direction = A.getString(R.string.sl_str_fall)
+                        direction = mContext.getString(R.string.sl_str_fall)
                         directionCoin = settleCoin
                     }
                     // Type 1 uses the tips0 template, types 2 and 3 use tips1, and type 4 uses the
@@ -294,63 +295,63 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     when (liqRecord.type) {
                         1 -> {
                             //爆仓
-                            val wiped_out_tips0 = String.format(A.getString(R.string.sl_str_wiped_out_tips0),
+                            val wiped_out_tips0 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips0),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
                                 directionCoin,
                                 BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(A.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(A, A.getString(R.string.sl_str_force_close_details), wiped_out_tips0, wiped_out_tips, "", object : ConfirmCallback {
+                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips0, wiped_out_tips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
-                                    val url = com.selvolio.chainup.swap.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
-                                    UtilSystem.openWebView(url, A?.getString(R.string.sl_str_force_close_details))
+                                    val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
+                                    UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_force_close_details))
                                 }
 
                             })
                         }
                         2 -> {
-                            val wiped_out_tips1 = String.format(A.getString(R.string.sl_str_wiped_out_tips1),
+                            val wiped_out_tips1 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index))
                                     + contract.quote_coin, directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(A.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(A, A.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
+                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
                                     //强平机制文档链接
-                                    val url = com.selvolio.chainup.swap.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
-                                    UtilSystem.openWebView(url, A?.getString(R.string.sl_str_force_close_mechanism))
+                                    val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
+                                    UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_force_close_mechanism))
                                 }
 
                             })
                         }
                         3 -> {
-                            val wiped_out_tips1 = String.format(A.getString(R.string.sl_str_wiped_out_tips1),
+                            val wiped_out_tips1 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
                                 directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(A.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(A, A.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
+                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
-                                    val url = com.selvolio.chainup.swap.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
-                                    UtilSystem.openWebView(url, A?.getString(R.string.sl_str_force_close_mechanism))
+                                    val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
+                                    UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_force_close_mechanism))
                                 }
 
                             })
                         }
                         4 -> {
                             //减仓单
-                            val reduce_position_tips = String.format(A.getString(R.string.sl_str_reduce_position_tips), createTime,
+                            val reduce_position_tips = String.format(mContext.getString(R.string.sl_str_reduce_position_tips), createTime,
                                 decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin, decimalFormat.format(BigDecimalUtils.scale(liqRecord.order_px, contract.price_index)) + contract.quote_coin)
-                            val reduce_position_details = A.getString(R.string.sl_str_reduce_position_details)
-                            CalculateDialog.showTipsDialog(A, reduce_position_details, reduce_position_tips,
-                                "", A.getString(R.string.sl_str_automatically_reduce),
+                            val reduce_position_details = mContext.getString(R.string.sl_str_reduce_position_details)
+                            CalculateDialog.showTipsDialog(mContext, reduce_position_details, reduce_position_tips,
+                                "", mContext.getString(R.string.sl_str_automatically_reduce),
                                 object : ConfirmCallback {
                                     override fun onConfirm() {
-                                        val url = com.selvolio.chainup.swap.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
-                                        UtilSystem.openWebView(url, A?.getString(R.string.sl_str_automatically_reduce))
+                                        val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
+                                        UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_automatically_reduce))
                                     }
                                 })
                         }
                     }
                 } else {
-                    ToastUtil2.showToast(msg, false)
+                    ToastUtil2.showToast(false, msg)
                 }
             }
         })
@@ -373,17 +374,17 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
             // A permission-denied reply opens the password keyboard instead of a toast, and the
             // same order is retried from its listener.
             if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
-                val popup = PasswordKeyboard(A)
+                val popup = PasswordKeyboard(mContext)
                 popup.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-                popup.setPasswordInputListener(PasswordInputCallback(popup))
+                popup.setPasswordListener(PasswordInputCallback(popup))
             } else {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
                     // A non-empty list in a successful reply means some of the sent orders were
                     // not cancelled.
                     if (data != null && !data.isEmpty()) {
-                        ToastUtil.show(ContractManager.context, A.getString(R.string.sl_str_some_orders_cancel_failed))
+                        ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_some_orders_cancel_failed))
                     } else {
-                        ToastUtil.show(ContractManager.context, A.getString(R.string.sl_str_cancel))
+                        ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_cancel))
                     }
                 } else {
                     ToastUtil.show(ContractManager.context, msg)
@@ -392,9 +393,9 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         }
 
         private inner class PasswordInputCallback(private val keyboard: PasswordKeyboard) : PasswordInputListener {
-            override fun onPasswordInput(password: String) {
+            override fun onPasswordEntered(password: String) {
                 //进行后续撤单操作
-                cancelOrder(view, order, UtilSystem.toMD5(password))
+                cancelOrder(view, order, DeviceInfo.toMd5(password))
                 keyboard.dismiss()
             }
         }
@@ -407,9 +408,9 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
     private fun showCancelReasonDialog(order: ContractOrder) {
         // The errno is mapped to a string resource through cancelReason.
         val cancelReasonRes = order.errno.cancelReason()
-        val reasonMsg = A.getString(cancelReasonRes)
-        DialogHelper.showDialog(A, reasonMsg,
-            true, null, A.getString(R.string.sl_str_cancel_reason),
-            A.getString(R.string.sl_str_isee))
+        val reasonMsg = mContext.getString(cancelReasonRes)
+        DialogHelper.showDialog(mContext, reasonMsg,
+            true, null, mContext.getString(R.string.sl_str_cancel_reason),
+            mContext.getString(R.string.sl_str_isee))
     }
 }

@@ -3,6 +3,8 @@ package com.selvolio.chainup.contract.adapter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.DateUtils;
@@ -11,7 +13,7 @@ import com.selvolio.chainup.contract.data.bean.ContractFundingRate;
 
 import java.util.ArrayList;
 
-public final class FundingRateAdapter extends g.c.a.c.a.b<ContractFundingRate, g.c.a.c.a.c> {
+public final class FundingRateAdapter extends BaseQuickAdapter<ContractFundingRate, BaseViewHolder> {
     // Added to each item's timestamp (in seconds) before it is formatted
     private Integer timeOffset = 0;
 
@@ -20,14 +22,14 @@ public final class FundingRateAdapter extends g.c.a.c.a.b<ContractFundingRate, g
     }
 
     @Override
-    protected void t(g.c.a.c.a.c holder, ContractFundingRate item) {
+    protected void convert(BaseViewHolder holder, ContractFundingRate item) {
         if (holder != null) {
             // The rate is a fraction shown as a percent, so 0.0001 becomes 0.01 before formatting.
             double ratePercent = BigDecimalUtils.multiply2(item.getRate(), "100");
-            View rateView = holder.e(R.id.tv_funding_rate);
+            View rateView = holder.getView(R.id.tv_funding_rate);
             ((TextView) rateView).setText(NumberUtil.getDecimal(4).format(ratePercent).toString() + "%");
             Integer offset = this.timeOffset;
-            View timeView = holder.e(R.id.tv_time);
+            View timeView = holder.getView(R.id.tv_time);
             TextView textView = (TextView) timeView;
             long timestamp = item.getTimestamp();
             // A null offset, which the setter allows, leaves the timestamp unshifted instead of

@@ -19,7 +19,7 @@ import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.common.DateUtils
 import com.selvolio.chainup.common.NumberUtil
-import com.selvolio.chainup.contractsdk.common.UtilSystem
+import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.dialog.LoadingDialog
 import com.selvolio.chainup.new_version.view.CustomTagView
@@ -210,9 +210,9 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
         loadingDialog?.show()
         val listener = CancelCallback(view, order)
         if (TextUtils.isEmpty(password)) {
-            ContractApi.getInstance().cancelOrders(orders, listener)
+            ContractApi.getInstance().cancelPlanOrders(orders, listener)
         } else {
-            ContractApi.getInstance().cancelOrdersWithParam(orders, password, listener)
+            ContractApi.getInstance().cancelPlanOrdersWithParam(orders, password, listener)
         }
     }
 
@@ -274,11 +274,11 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
             if (TextUtils.equals(requestResult, "ASSERT_PERMISSION_DENIED")) {
                 val keyboard = PasswordKeyboard(mContext)
                 keyboard.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
-                keyboard.setPasswordInputListener(PasswordCallback(keyboard))
+                keyboard.setPasswordListener(PasswordCallback(keyboard))
             } else if (TextUtils.equals(requestResult, "OK") && TextUtils.equals(errorMessage, "Success")) {
                 if (list != null && !list.isEmpty()) {
                     ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_some_orders_cancel_failed))
-                }
+                } else
                 ToastUtil.show(ContractManager.context, mContext.getString(R.string.sl_str_cancel))
                 ContractApi.getInstance().queryAccounts(0, EmptyAccountCallback.EMPTY_CALLBACK)
             } else {
@@ -286,13 +286,13 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
             }
         }
 
-        override fun onResult(requestResult: String?, errorMessage: String?, list: List<Long>?) {
+        override fun onValueChanged(requestResult: String?, errorMessage: String?, list: List<Long>?) {
             onCancelResult(requestResult, errorMessage, list)
         }
 
         private inner class PasswordCallback(private val keyboard: PasswordKeyboard) : PasswordInputListener {
             override fun onPasswordEntered(password: String?) {
-                cancelOrder(view, order, UtilSystem.toMD5(password))
+                cancelOrder(view, order, DeviceInfo.toMd5(password))
                 keyboard.dismiss()
             }
         }
@@ -300,7 +300,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
     }
 
     private class EmptyAccountCallback : ValueListener<List<ContractAccount>> {
-        override fun onResult(requestResult: String?, errorMessage: String?, accounts: List<ContractAccount>?) {}
+        override fun onValueChanged(requestResult: String?, errorMessage: String?, accounts: List<ContractAccount>?) {}
 
         companion object {
             val EMPTY_CALLBACK = EmptyAccountCallback()

@@ -2,6 +2,8 @@ package com.selvolio.chainup.contract.adapter;
 
 import androidx.core.content.ContextCompat;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.contract.data.bean.TabInfo;
 
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  * Rows are highlighted by comparing selectedIndex with each item's own index, not with its list
  * position. The selection is fixed when the adapter is built.
  */
-public class TabInfoAdapter extends g.c.a.c.a.b<TabInfo, g.c.a.c.a.c> {
+public class TabInfoAdapter extends BaseQuickAdapter<TabInfo, BaseViewHolder> {
     private int selectedIndex;
 
     public TabInfoAdapter(ArrayList<TabInfo> arr, int selectedIndex) {
@@ -20,9 +22,9 @@ public class TabInfoAdapter extends g.c.a.c.a.b<TabInfo, g.c.a.c.a.c> {
     }
 
     @Override
-    protected void t(g.c.a.c.a.c helper, TabInfo item) {
+    protected void convert(BaseViewHolder helper, TabInfo item) {
         if (helper != null) {
-            helper.k(R.id.tv_content, item != null ? item.getName() : null);
+            helper.setText(R.id.tv_content, item != null ? item.getName() : null);
         }
         // A null item, or any item whose index differs, gets text_color; only the matching item
         // gets main_blue.
@@ -30,13 +32,13 @@ public class TabInfoAdapter extends g.c.a.c.a.b<TabInfo, g.c.a.c.a.c> {
             if (helper == null) {
                 return;
             }
-            helper.l(R.id.tv_content, ContextCompat.getColor(this.A, R.color.main_blue));
+            helper.setTextColor(R.id.tv_content, ContextCompat.getColor(this.mContext, R.color.main_blue));
             return;
         } else {
             if (helper == null) {
                 return;
             }
-            helper.l(R.id.tv_content, ContextCompat.getColor(this.A, R.color.text_color));
+            helper.setTextColor(R.id.tv_content, ContextCompat.getColor(this.mContext, R.color.text_color));
             return;
         }
     }

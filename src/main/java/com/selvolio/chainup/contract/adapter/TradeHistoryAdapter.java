@@ -89,7 +89,7 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int side = this.trades.get(i).getSide();
                 double scale = BigDecimalUtils.scale(this.trades.get(i).getPx(), 8);
                 double scale2 = BigDecimalUtils.scale(this.trades.get(i).getQty(), 8);
-                if (side <= 4) {
+                if (side <= 2) {
                     color = this.context.getResources().getColor(R.color.main_green);
                 } else {
                     color = this.context.getResources().getColor(R.color.main_red);

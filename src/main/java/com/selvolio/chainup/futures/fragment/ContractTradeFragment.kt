@@ -16,17 +16,312 @@ import com.selvolio.chainup.contract.data.bean.TabInfo
 import com.selvolio.chainup.contract.widget.ConfirmDialog
 import com.selvolio.chainup.contract.widget.bubble.BubbleSeekBar
 import com.selvolio.chainup.contract.widget.listener.PasswordInputListener
-import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboardWindow
+import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboard
 import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.SharedPrefsUtils
-import com.selvolio.chainup.futures.common.UtilSystem
+import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
-import com.selvolio.chainup.lib.dialog.callback.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ToastUtil2
 import kotlin.jvm.internal.Ref
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selvolio.chainup.common.BigDecimalUtils
+import com.selvolio.chainup.common.NumberUtil
+import com.selvolio.chainup.contract.adapter.AssetRecordAdapter
+import com.selvolio.chainup.contract.adapter.ContractDropAdapter
+import com.selvolio.chainup.contract.adapter.ContractPriceEntrustAdapter
+import com.selvolio.chainup.contract.adapter.PlanEntrustAdapter
+import com.selvolio.chainup.contract.api2.ContractApi
+import com.selvolio.chainup.contract.data.bean.Contract
+import com.selvolio.chainup.contract.data.bean.ContractOrder
+import com.selvolio.chainup.contract.data.bean.ContractTicker
+import com.selvolio.chainup.contract.data.bean.ContractTrade
+import com.selvolio.chainup.contract.detail.funding.DealRecordFragment
+import com.selvolio.chainup.data.service.UserDataService
+import com.selvolio.chainup.event.bus.EventBusUtil
+import com.selvolio.chainup.event.bus.EventMessage
+import com.selvolio.chainup.kline.cache.LogicWebSocket
+import com.selvolio.chainup.swap.trade.calc.ContractCalc
+import com.selvolio.chainup.util.KeyboardUtil
+import com.selvolio.chainup.wedegit.WrapContentViewPager
+import org.json.JSONException
+import org.json.JSONObject
 
-class ContractTradeFragment : BaseFragment() {
+class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
+
+    private var contractId = 1
+    private var contract: Contract? = null
+    private var fullPosition = false
+    private var leverageTab: TabInfo? = null
+    private var positionDialog: g.n.a.b? = null
+    private var dealRecordFragment: DealRecordFragment? = null
+    private val tickers = ArrayList<ContractTicker>()
+    private val dropAdapter = ContractDropAdapter(tickers)
+
+    override fun getLayoutId(): Int = R.layout.sl_fragment_contract_trade
+
+    override fun initView() {
+        val root = requireView()
+        val drop = root.requireViewById<RecyclerView>(R.id.rv_contract_drop)
+        drop.layoutManager = LinearLayoutManager(context)
+        drop.adapter = dropAdapter
+        root.requireViewById<View>(R.id.tv_contract_name).setOnClickListener {
+            drop.visibility = if (drop.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+        root.requireViewById<View>(R.id.tv_position_mode).setOnClickListener { showPositionDialog() }
+        root.requireViewById<RadioGroup>(R.id.rg_volume_ratio).setOnCheckedChangeListener { group, checkedId ->
+            val ratio = group.findViewById<View>(checkedId)?.tag ?: return@setOnCheckedChangeListener
+            root.requireViewById<EditText>(R.id.et_volume).setText("$ratio%")
+            root.requireViewById<View>(R.id.tv_position_zuidazhangdie).visibility = View.GONE
+        }
+        for ((id, isBuy) in listOf(R.id.btn_buy_up to true, R.id.btn_buy_down to false)) {
+            root.requireViewById<CommonlyUsedButton>(id).apply {
+                setEnable(true)
+                setListener(object : CommonlyUsedButton.ButtonActionListener {
+                    override fun onAction() = placeOrder(isBuy)
+                })
+            }
+        }
+        root.requireViewById<RecyclerView>(R.id.rv_entrust).layoutManager = LinearLayoutManager(context)
+        root.requireViewById<RadioGroup>(R.id.rg_entrust).setOnCheckedChangeListener { _, _ -> loadEntrust() }
+        LogicWebSocket.getInstance()?.addListener(this)
+    }
+
+    /** The contracts and their tickers (the drop-down), then the first contract or the one chosen before. */
+    override fun initData() {
+        ContractApi.getInstance().getContracts(0) { code, _, list ->
+            if (code == "OK" && view != null) (ContractManager.getContract(contractId) ?: list?.firstOrNull())?.let { bindContract(it) }
+        }
+        ContractApi.getInstance().getTickers(0) { code, _, list ->
+            if (code == "OK" && list != null) {
+                tickers.clear()
+                tickers.addAll(list)
+                dropAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    /** Shows the contract: its name, the margin mode and leverage kept for it, its latest trades and the lists below. */
+    private fun bindContract(c: Contract) {
+        contract = c
+        contractId = c.instrument_id
+        val root = view ?: return
+        root.requireViewById<TextView>(R.id.tv_contract_name).text = c.symbol
+        val prefs = SharedPrefsUtils.getInstance(requireContext())
+        fullPosition = prefs.getInt("sl_position_type_$contractId", 1) == 2
+        val leverage = prefs.getInt("sl_leverage_$contractId", Math.min(10, maxPrice()))
+        updateTabInfo(TabInfo(getString(if (fullPosition) R.string.sl_str_full_position else R.string.sl_str_gradually_position) + leverage + "X", leverage))
+        resetPositionTabs()
+        val deals = dealRecordFragment
+        if (deals == null) {
+            val pager = root.requireViewById<WrapContentViewPager>(R.id.vp_deal_record)
+            dealRecordFragment = DealRecordFragment.companion.newInstance(contractId, pager)
+            pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+                override fun getItem(position: Int): Fragment = dealRecordFragment!!
+                override fun getCount(): Int = 1
+            }
+        } else deals.setContractId(contractId)
+        loadEntrust()
+        notifyPositionChanged()
+    }
+
+    /** A ticker picked in the drop-down (message 13) switches the page to its contract. */
+    override fun onMessageEvent(event: EventMessage) {
+        super.onMessageEvent(event)
+        val ticker = event.data as? ContractTicker
+        if (event.type != 13 || ticker == null) return
+        view?.findViewById<View>(R.id.rv_contract_drop)?.visibility = View.GONE
+        ContractManager.getContract(ticker.instrument_id)?.let { bindContract(it) }
+    }
+
+    /** Trades pushed for this contract go to the latest-trades list. */
+    override fun onMessage(message: String) {
+        val json = try { JSONObject(message) } catch (e: JSONException) { return }
+        if (json.optString("group") != "Trade:$contractId") return
+        val data = json.optJSONArray("data") ?: return
+        val trades = ArrayList<ContractTrade>()
+        for (i in 0 until data.length()) data.optJSONObject(i)?.let { trades.add(ContractTrade().apply { fromJson(it) }) }
+        dealRecordFragment?.addTrades(trades)
+    }
+
+    override fun onReconnected() {}
+
+    override fun onDestroyView() {
+        LogicWebSocket.getInstance()?.removeListener(this)
+        super.onDestroyView()
+    }
+
+    /** The list chosen below the form: current or finished orders, current or finished plan orders, or the ledger. */
+    private fun loadEntrust() {
+        val list = view?.findViewById<RecyclerView>(R.id.rv_entrust) ?: return
+        if (!UserDataService.getInstance().isLogin()) {
+            list.adapter = null
+            return
+        }
+        val api = ContractApi.getInstance()
+        when (view?.findViewById<RadioGroup>(R.id.rg_entrust)?.checkedRadioButtonId) {
+            R.id.rb_history_entrust -> api.getUserOrders(contractId, 0, 20, 4) { code, msg, orders ->
+                showOrders(list, code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())).apply { setShowCancel(false) })
+            }
+            R.id.rb_plan_entrust -> api.getUserPlanOrders(contractId, 0, 20, 1) { code, msg, orders ->
+                showOrders(list, code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())))
+            }
+            R.id.rb_plan_history -> api.getUserPlanOrders(contractId, 0, 20, 4) { code, msg, orders ->
+                showOrders(list, code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())).apply { setCancelable(false) })
+            }
+            R.id.rb_asset_record -> api.getCashBooks(contractId, null, contract?.margin_coin, 20, 0) { code, msg, books ->
+                showOrders(list, code, msg, AssetRecordAdapter(ArrayList(books ?: listOf())))
+            }
+            else -> api.getUserOrders(contractId, 0, 20, 1) { code, msg, orders ->
+                showOrders(list, code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())))
+            }
+        }
+    }
+
+    private fun showOrders(list: RecyclerView, code: String?, msg: String?, adapter: RecyclerView.Adapter<*>) {
+        if (code == "OK") list.adapter = adapter else ToastUtil2.showToast(false, msg)
+    }
+
+    private fun showPositionDialog() {
+        if (contract == null) return
+        positionDialog = g.n.a.b.a(childFragmentManager).f(R.layout.sl_dialog_position_mode).k(requireContext(), 1f)
+            .e(Gravity.BOTTOM).g(PositionDialogBinder()).b().D()
+    }
+
+    private fun positionDialog(): g.n.a.b? = positionDialog
+
+    /** Cross margin (position type 2) rather than isolated (1). */
+    private fun isFullPosition(): Boolean = fullPosition
+
+    private fun applyPositionMode(isAll: Boolean) {
+        fullPosition = isAll
+    }
+
+    /** The leverage chosen: its label and, as index, its value. */
+    private fun tabInfo(): TabInfo? = leverageTab
+
+    private fun updateTabInfo(tab: TabInfo) {
+        leverageTab = tab
+    }
+
+    private fun minPrice(): Int = BigDecimalUtils.scale(contract?.min_leverage ?: "1").toInt()
+
+    private fun maxPrice(): Int = BigDecimalUtils.scale(contract?.max_leverage ?: "100").toInt()
+
+    private fun isInvalidPrice(text: String): Boolean = text.toIntOrNull() == null
+
+    /** The leverage input shows the current leverage; the tip tells what the chosen margin mode means. */
+    private fun bindPositionViews(add: ImageView, sub: ImageView, leverageEt: EditText, tip: TextView, bar: BubbleSeekBar, isAll: Boolean) {
+        leverageEt.setText(tabInfo()?.index?.toString() ?: "")
+        tip.setText(if (isAll) R.string.sl_ui2_cross_tip else R.string.sl_ui2_isolated_tip)
+    }
+
+    /** Keeps the margin mode and leverage for this contract; the orders placed from now on carry them. */
+    private fun submitPosition(isFull: Boolean, leverage: String) {
+        val lev = leverage.toInt()
+        if (isFull) updateTabInfo(TabInfo(getString(R.string.sl_str_full_position) + lev + "X", lev))
+        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_position_type_$contractId", if (isFull) 2 else 1)
+        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_leverage_$contractId", lev)
+    }
+
+    /** Asks the position list to reload (message 34). */
+    private fun refreshPositionList() {
+        EventBusUtil.post(EventMessage(34))
+    }
+
+    /** The most that can be opened depends on the leverage: shown again for the new one. */
+    private fun notifyPositionChanged() {
+        val c = contract ?: return
+        val max = maxOpenQty(c)
+        view?.findViewById<TextView>(R.id.tv_position_zuidazhangdie)?.text =
+            getString(R.string.sl_ui2_max_open, NumberUtil.getDecimal(c.vol_index).format(max))
+    }
+
+    private fun clearPositionInput() {
+        KeyboardUtil.hideKeyboard(view)
+    }
+
+    private fun resetPositionTabs() {
+        view?.findViewById<TextView>(R.id.tv_position_mode)?.text = tabInfo()?.name
+    }
+
+    private fun dismissPositionAfterConfirm() {
+        positionDialog = null
+    }
+
+    /** Contracts that the available balance opens at the chosen leverage and the price typed (or the last one). */
+    private fun maxOpenQty(c: Contract): Double {
+        val account = ContractApi.getInstance().getAccountByCoin(c.margin_coin) ?: return 0.0
+        val price = orderPrice().ifEmpty { ContractManager.getTicker(c.instrument_id)?.last_px ?: "" }
+        val one = ContractCalc.calcNotional("1", price, c)
+        if (one <= 0) return 0.0
+        return Math.floor(BigDecimalUtils.scale(account.available_vol) * (tabInfo()?.index ?: 1) / one)
+    }
+
+    private fun orderPrice(): String = view?.findViewById<EditText>(R.id.et_price)?.text?.toString()?.trim() ?: ""
+
+    /**
+     * Buy opens a long (side 1), sell a short (side 4), at the price typed (limit) or at the market
+     * without one. The confirmation is asked unless "do not ask again" was ticked.
+     */
+    private fun placeOrder(isBuy: Boolean) {
+        val c = contract ?: return
+        val volume = view?.findViewById<EditText>(R.id.et_volume)?.text?.toString()?.trim() ?: ""
+        if (BigDecimalUtils.scale(volume.removeSuffix("%").ifEmpty { "0" }) <= 0) {
+            ToastUtil2.showToast(false, getString(R.string.sl_str_volume_too_low))
+            return
+        }
+        val side = if (isBuy) "1" else "4"
+        val price = orderPrice()
+        val riskTip = if ((tabInfo()?.index ?: 0) >= 50) getString(R.string.sl_ui2_high_leverage_tip) else ""
+        val key = if (riskTip.isNotEmpty()) "TradeWarnConfirm" else "TradeConfirm"
+        if (!SharedPrefsUtils.getInstance(ContractManager.context).getBoolean2(key, true)) {
+            submitOrder(side, c.symbol, "", isBuy)
+            return
+        }
+        val content = getString(if (isBuy) R.string.sl_str_open_long else R.string.sl_str_open_short) + " " + c.symbol + " " +
+                volume + " @ " + price.ifEmpty { getString(R.string.sl_str_market_price_simple) } + " " + tabInfo()?.name
+        val dialog = ConfirmDialog(requireContext(), content, riskTip)
+        dialog.setConfirmListener(OrderConfirmClickListener(dialog, true, riskTip, this, side, c.symbol, isBuy, volume, price))
+        dialog.setCancelListener(TradeConfirmClickListener(dialog, true, riskTip))
+        dialog.show()
+    }
+
+    /** Sends the order of the form; a password (MD5) is sent when the server asked for the fund password. */
+    private fun submitOrder(side: String, symbol: String, pwd: String, isBuy: Boolean) {
+        val c = contract ?: return
+        val volume = view?.findViewById<EditText>(R.id.et_volume)?.text?.toString()?.trim() ?: return
+        val price = orderPrice()
+        val order = ContractOrder()
+        order.instrument_id = c.instrument_id
+        order.side = side.toInt()
+        order.category = if (price.isEmpty()) 2 else 1
+        order.px = price.ifEmpty { "0" }
+        order.qty = if (volume.endsWith("%")) NumberUtil.getDecimal(0).format(Math.floor(maxOpenQty(c) * BigDecimalUtils.scale(volume.removeSuffix("%")) / 100))
+                    else volume
+        order.leverage = tabInfo()?.index ?: 10
+        order.position_type = if (fullPosition) 2 else 1
+        requireView().requireViewById<CommonlyUsedButton>(if (isBuy) R.id.btn_buy_up else R.id.btn_buy_down).showLoading()
+        val callback = TradeOrderCallback<String>(symbol, isBuy, side, price)
+        if (pwd.isEmpty()) ContractApi.getInstance().submitOrder(order, callback)
+        else ContractApi.getInstance().submitOrderWithParam(order, pwd, callback)
+    }
+
+    private fun resetOrderForm() {
+        view?.findViewById<EditText>(R.id.et_volume)?.setText("")
+        view?.findViewById<RadioGroup>(R.id.rg_volume_ratio)?.clearCheck()
+        view?.findViewById<View>(R.id.tv_position_zuidazhangdie)?.visibility = View.VISIBLE
+    }
+
+    /** The new order shows in the lists and the balance it took in the most that can be opened. */
+    private fun onTradeSucceeded() {
+        loadEntrust()
+        ContractApi.getInstance().queryAccounts(0) { _, _, _ -> notifyPositionChanged() }
+    }
 
     private inner class PositionDialogBinder : g.n.a.d.a {
         override fun a(holder: g.n.a.c.b?) {
@@ -54,7 +349,7 @@ class ContractTradeFragment : BaseFragment() {
             positionBar.configBuilder.apply {
                 min(minPrice().toFloat())
                 max(maxPrice().toFloat())
-                progress(tabInfo()!!.index)
+                progress(tabInfo()!!.index.toFloat())
                 build()
             }
 
@@ -66,8 +361,7 @@ class ContractTradeFragment : BaseFragment() {
 
             priceEt.addTextChangedListener(PriceTextWatcher(positionBar, priceEt))
 
-            confirmTv.isClicked = true
-            confirmTv.listener = PositionConfirmListener(isAllPosition, positionBar)
+            confirmTv.setListener(PositionConfirmListener(isAllPosition, positionBar))
 
             val radioGroup = holder.c<RadioGroup>(R.id.rg_position)
             radioGroup?.setOnCheckedChangeListener(
@@ -225,7 +519,7 @@ class ContractTradeFragment : BaseFragment() {
             private val positionBar: BubbleSeekBar
         ) :
             CommonlyUsedButton.ButtonActionListener {
-            override fun onConfirm() {
+            override fun onAction() {
                 positionDialog()?.dismiss()
                 applyPositionMode(isAllPosition.element)
                 if (!isFullPosition()){
@@ -267,15 +561,15 @@ class ContractTradeFragment : BaseFragment() {
         private val side: String,
         price: String
     ) : ValueListener<String> {
-        override fun onValueChanged(info: String, msg: String, error: String) {
-            val commBtn = requireView().findViewById<CommonlyUsedButton>(
+        override fun onValueChanged(info: String, msg: String, error: String?) {
+            val commBtn = requireView().requireViewById<CommonlyUsedButton>(
                 if (isBuy) R.id.btn_buy_up else R.id.btn_buy_down
             )
             commBtn.hideLoading()
 
             if (TextUtils.equals(info, "ASSERT_PERMISSION_DENIED")) {
                 // The order is sent again once the fund password has been entered
-                val mSecurityPswDialog = PasswordKeyboardWindow(activity)
+                val mSecurityPswDialog = PasswordKeyboard(activity)
                 mSecurityPswDialog.showAtLocation(
                     requireView().findViewById<CommonlyUsedButton>(
                         R.id.btn_buy_up
@@ -283,19 +577,19 @@ class ContractTradeFragment : BaseFragment() {
                 )
                 mSecurityPswDialog.setPasswordListener(object : PasswordInputListener {
                     override fun onPasswordEntered(securityPsw: String) {
-                        val nesPsw = UtilSystem.toMD5(securityPsw)
+                        val nesPsw = DeviceInfo.toMd5(securityPsw)
                         submitOrder(side, symbol, nesPsw, isBuy)
                         mSecurityPswDialog.dismiss()
                     }
                 })
             } else if (TextUtils.equals(info, "OK") && TextUtils.equals(msg, "Success")) {
                 ToastUtil2.showToast(
-                    getString(R.string.toast_trade_success), false
+                    false, getString(R.string.toast_trade_success)
                 )
                 resetOrderForm()
                 onTradeSucceeded()
             } else {
-                ToastUtil2.showToast(msg, false)
+                ToastUtil2.showToast(false, msg)
             }
         }
     }

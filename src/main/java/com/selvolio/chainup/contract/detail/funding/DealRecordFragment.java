@@ -16,7 +16,6 @@ import com.selvolio.chainup.contract.adapter.TradeHistoryAdapter;
 import com.selvolio.chainup.contract.api2.ContractApi;
 import com.selvolio.chainup.swap.trade.ValueListener;
 import com.selvolio.chainup.kline.cache.LogicWebSocket;
-import com.selvolio.chainup.util.ColorUtil;
 import com.selvolio.chainup.wedegit.WrapContentViewPager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -34,12 +33,6 @@ public final class DealRecordFragment extends BaseFragment {
     private ArrayList<ContractTrade> trades;
 
     public DealRecordFragment() {
-        ColorUtil colorUtil = ColorUtil.INSTANCE;
-        colorUtil.getMainColor(true);
-        colorUtil.getMainColor(false);
-        colorUtil.getMinorColor(true);
-        colorUtil.getMinorColor(false);
-
         trades = new ArrayList<>();
     }
 
@@ -94,11 +87,11 @@ public final class DealRecordFragment extends BaseFragment {
         WrapContentViewPager wrapContentViewPager = this.viewPager;
         if (wrapContentViewPager != null) {
             // The layout is always registered at position 0.
-            wrapContentViewPager.setObjectForPosition(getLayoutView(), 0);
+            wrapContentViewPager.setObjectForPosition(getView(), 0);
         }
-        this.adapter = new TradeHistoryAdapter(getHostContext());
+        this.adapter = new TradeHistoryAdapter(requireContext());
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recycler_deep);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recycler_deep);
         recyclerView2.setAdapter(this.adapter);
     }
@@ -144,7 +137,7 @@ public final class DealRecordFragment extends BaseFragment {
         this.trades = new ArrayList<>(this.trades.subList(0, Math.min(20, this.trades.size())));
         // If the view isn't ready or the fragment has no activity, only the list changes. The
         // adapter picks it up on its next setTrades.
-        if (isViewInitialized()) {
+        if (getView() != null) {
             Activity activity = getActivity();
             if (activity != null) {
                 // The adapter is updated and notified on the UI thread.

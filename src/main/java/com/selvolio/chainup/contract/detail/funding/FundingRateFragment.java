@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -43,10 +44,10 @@ public final class FundingRateFragment extends BaseFragment {
     private final void addHeaderView() {
         // Inflated against the list so it gets layout params, but not attached to it. The adapter
         // receives it next.
-        View headerView = LayoutInflater.from(getHostContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
-        g.c.a.c.a.b bVar = this.adapter;
+        View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.i(headerView);
+            bVar.addHeaderView(headerView);
         }
         ((TextView) headerView.findViewById(R.id.tv_header_left)).setText(R.string.other_time);
         ((TextView) headerView.findViewById(R.id.tv_header_right)).setText(R.string.sl_str_funds_rate);
@@ -62,7 +63,8 @@ public final class FundingRateFragment extends BaseFragment {
                 if (!TextUtils.equals(code, "OK") || !TextUtils.equals(message, "Success")) {
                     ToastUtil.show(ContractManager.context, message);
                 } else if (data != null) {
-                    // Appends without clearing, so each load adds to the rows already held.
+                    // Replaces the rows held, so a view made again does not show them twice.
+                    FundingRateFragment.this.getFundingRates().clear();
                     FundingRateFragment.this.getFundingRates().addAll(data);
                     RecyclerView.Adapter adapter = FundingRateFragment.this.getAdapter();
                     if (adapter != null) {
@@ -74,18 +76,18 @@ public final class FundingRateFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Needs the fragment's view, because getCachedView returns null before it exists.
         RecyclerView recycler_fund_layout = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new FundingRateAdapter(this.fundingRates);
-        g.c.a.c.a.b bVar = this.adapter;
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.n((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
+            bVar.bindToRecyclerView((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
         }
-        g.c.a.c.a.b bVar2 = this.adapter;
+        BaseQuickAdapter bVar2 = this.adapter;
         if (bVar2 != null) {
-            bVar2.u0(R.layout.ly_empty_withdraw_address);
+            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
         }
         RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
         recycler_fund_layout2.setAdapter(this.adapter);
@@ -93,7 +95,7 @@ public final class FundingRateFragment extends BaseFragment {
         if (fundingRateAdapter != null) {
             Contract contract = this.contract;
             // contract is set in initData. While it is null, null is passed as the interval.
-            fundingRateAdapter.setSettlementInterval(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
+            fundingRateAdapter.setTimeOffset(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
         }
         addHeaderView();
     }
@@ -155,11 +157,11 @@ public final class FundingRateFragment extends BaseFragment {
         super.onDestroyView();
         // Cached views belong to the destroyed hierarchy. Clearing them makes a recreated view
         // look its children up afresh.
-        clearViewCache();
+        clearCache();
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();

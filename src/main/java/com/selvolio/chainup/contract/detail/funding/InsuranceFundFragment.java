@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -41,10 +42,10 @@ public final class InsuranceFundFragment extends BaseFragment {
     private final void addHeaderView() {
         // Inflated against the list for layout params, not attached. This header has left and
         // right titles only.
-        View headerView = LayoutInflater.from(getHostContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
-        g.c.a.c.a.b bVar = this.adapter;
+        View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.i(headerView);
+            bVar.addHeaderView(headerView);
         }
         ((TextView) headerView.findViewById(R.id.tv_header_left)).setText(R.string.other_time);
         ((TextView) headerView.findViewById(R.id.tv_header_right)).setText(R.string.sl_str_balance_insurance_fund);
@@ -59,7 +60,8 @@ public final class InsuranceFundFragment extends BaseFragment {
                 if (!TextUtils.equals(code, "OK") || !TextUtils.equals(message, "Success")) {
                     ToastUtil.show(ContractManager.context, message);
                 } else if (data != null) {
-                    // The list is not cleared first, so repeated loads accumulate rows.
+                    // Replaces the rows held, so a view made again does not show them twice.
+                    InsuranceFundFragment.this.getInsuranceFunds().clear();
                     InsuranceFundFragment.this.getInsuranceFunds().addAll(data);
                     RecyclerView.Adapter adapter = InsuranceFundFragment.this.getAdapter();
                     if (adapter != null) {
@@ -71,17 +73,17 @@ public final class InsuranceFundFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         RecyclerView recycler_fund_layout = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new InsuranceFundAdapter(this.insuranceFunds);
-        g.c.a.c.a.b bVar = this.adapter;
+        BaseQuickAdapter bVar = this.adapter;
         if (bVar != null) {
-            bVar.n((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
+            bVar.bindToRecyclerView((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
         }
-        g.c.a.c.a.b bVar2 = this.adapter;
+        BaseQuickAdapter bVar2 = this.adapter;
         if (bVar2 != null) {
-            bVar2.u0(R.layout.ly_empty_withdraw_address);
+            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
         }
         RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
         recycler_fund_layout2.setAdapter(this.adapter);
@@ -142,11 +144,11 @@ public final class InsuranceFundFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops views of the destroyed hierarchy so a new view is not served stale children.
-        clearViewCache();
+        clearCache();
     }
 
     @Override
-    public void clearViewCache() {
+    public void clearCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();

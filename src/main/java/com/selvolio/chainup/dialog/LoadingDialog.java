@@ -1,0 +1,22 @@
+package com.selvolio.chainup.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ProgressBar;
+
+/** PROVISIONAL (core owns the dialog.* variants): a "please wait" spinner the user cannot dismiss. */
+public class LoadingDialog extends Dialog {
+    public LoadingDialog(Activity activity) {
+        super(activity);
+        setContentView(new ProgressBar(activity));
+        setCancelable(false);
+    }
+
+    public void showLoading() {
+        show();
+    }
+
+    public void closeLoading() {
+        dismiss();
+    }
+}

@@ -1,0 +1,64 @@
+package com.selvolio.chainup.futures.fragment;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.chainup.exchange.bikicoin.R;
+import com.google.gson.JsonObject;
+import com.selvolio.chainup.app.MainActivity;
+import com.selvolio.chainup.common.SharedPrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import exchange.server.ExchangeServer;
+
+import static com.selvolio.chainup.futures.fragment.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** C28: the trade page: margin mode and leverage, an order confirmed with "do not ask again", then one sent again with the fund password. */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTradeFragmentTest {
+
+    @Test
+    public void leverageOrderConfirmAndFundPassword() {
+        ExchangeServer server = server();
+        MainActivity main = launcher(true);
+        SharedPrefsUtils.getInstance(main).putBoolean2("TradeConfirm", true);
+        View page = tab(main, R.string.sl_ui2_tab_trade, ContractTradeFragment.class).requireView();
+        await(() -> "BTC-USDT".equals(text(page, R.id.tv_contract_name)));
+
+        click(page.findViewById(R.id.tv_position_mode));
+        View mode = dialog(main);
+        click(mode.findViewById(R.id.rb_gradually_position));
+        ((EditText) mode.findViewById(R.id.et_price)).setText("20");
+        click(mode.findViewById(R.id.tv_confirm_btn));
+        assertEquals("Isolated 20X", text(page, R.id.tv_position_mode));
+
+        ((EditText) page.findViewById(R.id.et_price)).setText("28010");
+        ((EditText) page.findViewById(R.id.et_volume)).setText("3");
+        click(page.findViewById(R.id.btn_buy_up));
+        View confirm = dialog(main);
+        click(confirm.findViewById(R.id.cb_not_remind));
+        click(confirm.findViewById(R.id.tv_confirm));
+        await(() -> main.getString(R.string.toast_trade_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject placed = order(server.state.swapOrders, "28010");
+        assertEquals(20, placed.get("leverage").getAsInt());
+        assertEquals(1, placed.get("position_type").getAsInt());
+        assertEquals(1, placed.get("side").getAsInt());
+        assertFalse(SharedPrefsUtils.getInstance(main).getBoolean2("TradeConfirm", true));
+
+        server.state.users.get(0).addProperty("fundPasswordChallenges", 1);
+        ShadowToast.reset();
+        ((EditText) page.findViewById(R.id.et_price)).setText("28020");
+        ((EditText) page.findViewById(R.id.et_volume)).setText("2");
+        click(page.findViewById(R.id.btn_buy_down));
+        ShadowToast.reset();
+        ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
+        await(() -> main.getString(R.string.toast_trade_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, order(server.state.swapOrders, "28020").get("side").getAsInt());
+    }
+}
