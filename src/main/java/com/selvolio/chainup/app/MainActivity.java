@@ -17,6 +17,7 @@ import com.selvolio.chainup.futures.fragment.ContractTradeFragment;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
 
 import org.json.JSONObject;
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
             add(getString(R.string.sl_ui2_tab_trade), new ContractTradeFragment());
             add(getString(R.string.sl_ui2_tab_funding), new FundingRateFragment());
             add(getString(R.string.sl_ui2_tab_insurance), new InsuranceFundFragment());

@@ -3,9 +3,13 @@ package com.selvolio.chainup.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/** PROVISIONAL (owner to be decided: util.BigDecimalUtils, the BigDecimal/String API): the two calls issue 6 makes. */
 public final class BigDecimalUtils {
     private BigDecimalUtils() {
+    }
+
+    /** -1, 0 or 1 as a is below, equal to or above b; a text that is not a number counts as 0. */
+    public static int compare(String a, String b) {
+        return toDecimal(a).compareTo(toDecimal(b));
     }
 
     /** a / b to 16 decimals (half-up); 0 when b is 0. */
@@ -18,5 +22,13 @@ public final class BigDecimalUtils {
     /** a × b rounded half-up to scale decimals. */
     public static BigDecimal multiply(String a, String b, int scale) {
         return new BigDecimal(a).multiply(new BigDecimal(b)).setScale(scale, RoundingMode.HALF_UP);
+    }
+
+    private static BigDecimal toDecimal(String s) {
+        try {
+            return new BigDecimal(s.trim());
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.TabInfo;
 import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.sl.viewmodel.CalculateViewModel;
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper;
+import com.selvolio.chainup.ui.dialog.DialogHelper;
 import com.selvolio.chainup.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -93,14 +93,14 @@ public abstract class ContractCalculateFragment extends BaseFragment {
             if (contract == null) return;
             ArrayList<TabInfo> tabs = leverages(contract);
             TabInfo current = crossMode ? crossLeverage : isolatedLeverage;
-            dialog = DialogHelper.showSelectDialog(requireActivity(), tabs, current == null ? 0 : current.getIndex(), position -> {
+            dialog = DialogHelper.showTabDialog(requireActivity(), tabs, current == null ? 0 : current.getIndex(), position -> {
                 dialog.dismiss();
                 viewModel.getLeverage().setValue(tabs.get(position));
             });
         });
         findCachedView(R.id.rl_direction).setOnClickListener(v -> {
             ArrayList<TabInfo> tabs = directions();
-            dialog = DialogHelper.showSelectDialog(requireActivity(), tabs, direction == null ? 0 : direction.getIndex(), position -> {
+            dialog = DialogHelper.showTabDialog(requireActivity(), tabs, direction == null ? 0 : direction.getIndex(), position -> {
                 dialog.dismiss();
                 viewModel.getDirection().setValue(tabs.get(position));
             });

@@ -24,8 +24,8 @@ import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.swap.common.UtilSystem
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.swap.trade.calc.ContractCalc
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -152,7 +152,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
             val cancelView = helper.getView<View>(R.id.tv_cancel) as TextView
             cancelView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    DialogHelper.showDialog(mContext, mContext.getString(R.string.sl_str_cancel_order_tips),
+                    DialogHelper.showConfirmDialog(mContext, mContext.getString(R.string.sl_str_cancel_order_tips),
                         false, object : ConfirmCallback {
                             override fun onConfirm() {
                                 cancelOrder(v, item, "")
@@ -409,7 +409,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         // The errno is mapped to a string resource through cancelReason.
         val cancelReasonRes = order.errno.cancelReason()
         val reasonMsg = mContext.getString(cancelReasonRes)
-        DialogHelper.showDialog(mContext, reasonMsg,
+        DialogHelper.showConfirmDialog(mContext, reasonMsg,
             true, null, mContext.getString(R.string.sl_str_cancel_reason),
             mContext.getString(R.string.sl_str_isee))
     }

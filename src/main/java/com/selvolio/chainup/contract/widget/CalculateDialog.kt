@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.contract.data.bean.TabInfo
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 
 /** The swap dialogs. PROVISIONAL (the close and margin dialogs; issue 6's result and tips dialogs): newc's CalculateDialog replaces this file. */
 object CalculateDialog {

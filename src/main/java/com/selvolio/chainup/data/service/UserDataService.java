@@ -63,6 +63,24 @@ public final class UserDataService {
         prefs().edit().putString(KEY_USER_INFO, userInfo == null ? null : userInfo.toString()).apply();
     }
 
+    /** 1 once the user's identity is verified (authLevel). */
+    public int getKycStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("authLevel");
+    }
+
+    /** 1 once a phone is bound (isOpenMobileCheck). */
+    public int getBindStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("isOpenMobileCheck");
+    }
+
+    /** 1 once Google authentication is on (googleStatus). */
+    public int getSafetyStatus() {
+        JSONObject u = getUserInfo();
+        return u == null ? 0 : u.optInt("googleStatus");
+    }
+
     public String getNickname() {
         JSONObject u = getUserInfo();
         return u == null ? "" : u.optString("nickName");

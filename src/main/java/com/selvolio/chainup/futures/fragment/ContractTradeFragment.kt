@@ -21,7 +21,7 @@ import com.selvolio.chainup.kline.cache.ContractManager
 import com.selvolio.chainup.common.SharedPrefsUtils
 import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ToastUtil2
 import kotlin.jvm.internal.Ref
@@ -612,7 +612,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     }
 
     private class NoOpListener : ConfirmCallback {
-        override fun onDismiss() {}
+        override fun onConfirm() {}
     }
 
     private class OrderConfirmClickListener(

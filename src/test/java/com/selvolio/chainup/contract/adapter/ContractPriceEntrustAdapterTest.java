@@ -12,6 +12,7 @@ import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.app.TestServer;
 import com.selvolio.chainup.contract.activity.SlContractEntrustDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContractPriceEntrustAdapterTest {
 
+    /** The fund-password challenge of a failed run must not hold up the next tests' orders. */
+    @After
+    public void noChallengeLeft() {
+        server().state.users.get(0).addProperty("fundPasswordChallenges", 0);
+    }
+
     @Test
     public void openOrderCancelledAfterFundPassword() {
         ExchangeServer server = server();
@@ -41,7 +48,7 @@ public class ContractPriceEntrustAdapterTest {
 
         server.state.users.get(0).addProperty("fundPasswordChallenges", 1);
         click(rowWith(list, R.id.tv_entrust_price_value, "27110").findViewById(R.id.tv_cancel));
-        click(dialog(main).findViewById(R.id.tv_confirm));
+        click(dialog(main).findViewById(R.id.dialog_confirm));
         ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
         await(() -> main.getString(R.string.sl_str_cancel).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject order = order(server.state.swapOrders, "27110");

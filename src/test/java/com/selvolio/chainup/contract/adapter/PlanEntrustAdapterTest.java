@@ -12,6 +12,7 @@ import com.selvolio.chainup.app.TestServer;
 import com.selvolio.chainup.contract.api2.ContractApi;
 import com.selvolio.chainup.contract.data.bean.ContractOrder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import static org.junit.Assert.assertTrue;
 /** C20: trigger orders: a current one cancelled after the fund password; the history with the reason a trigger failed. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanEntrustAdapterTest {
+
+    /** The fund-password challenge of a failed run must not hold up the next tests' orders. */
+    @After
+    public void noChallengeLeft() {
+        server().state.users.get(0).addProperty("fundPasswordChallenges", 0);
+    }
 
     @Test
     public void cancelAndTriggerFailureReason() {
@@ -44,7 +51,7 @@ public class PlanEntrustAdapterTest {
         assertEquals("5", text(rowWith(current, R.id.tv_trigger_price_value, trigger), R.id.tv_volume_value));
         server.state.users.get(0).addProperty("fundPasswordChallenges", 1);
         click(rowWith(current, R.id.tv_trigger_price_value, trigger).findViewById(R.id.tv_cancel));
-        click(dialog(main).findViewById(R.id.tv_confirm));
+        click(dialog(main).findViewById(R.id.dialog_confirm));
         ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
         await(() -> main.getString(R.string.sl_str_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, order(server.state.planOrders, "26100").get("errno").getAsInt());

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.common.SharedPrefsUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import static org.junit.Assert.assertFalse;
 /** C28: the trade page: margin mode and leverage, an order confirmed with "do not ask again", then one sent again with the fund password. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTradeFragmentTest {
+
+    /** The fund-password challenge of a failed run must not hold up the next tests' orders. */
+    @After
+    public void noChallengeLeft() {
+        server().state.users.get(0).addProperty("fundPasswordChallenges", 0);
+    }
 
     @Test
     public void leverageOrderConfirmAndFundPassword() {
