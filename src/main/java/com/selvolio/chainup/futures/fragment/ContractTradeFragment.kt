@@ -91,8 +91,9 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         LogicWebSocket.getInstance()?.addListener(this)
     }
 
-    /** The contracts and their tickers (the drop-down), then the first contract or the one chosen before. */
+    /** The contracts and their tickers (the drop-down), then the first contract or the one chosen before; the balances when signed in. */
     override fun initData() {
+        if (UserDataService.getInstance().isLogin()) ContractApi.getInstance().queryAccounts(0) { _, _, _ -> notifyPositionChanged() }
         ContractApi.getInstance().getContracts(0) { code, _, list ->
             if (code == "OK" && view != null) (ContractManager.getContract(contractId) ?: list?.firstOrNull())?.let { bindContract(it) }
         }
