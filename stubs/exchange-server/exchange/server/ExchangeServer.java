@@ -69,6 +69,7 @@ public final class ExchangeServer {
         OtcRoutes.register(this);
         TradeRoutes.register(this);
         SwapUiRoutes.register(this);
+        SwapUi2Routes.register(this);
     }
 
     /** Starts HTTP on the port (0 = a free one) and the websockets on another free port. */

@@ -10,6 +10,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.selvolio.chainup.calculate.fragment.LiquidationCalculateFragment;
+import com.selvolio.chainup.calculate.fragment.ProfitCalculateFragment;
+import com.selvolio.chainup.contract.detail.funding.FundingRateFragment;
+import com.selvolio.chainup.contract.detail.funding.InsuranceFundFragment;
+import com.selvolio.chainup.futures.fragment.ContractTradeFragment;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
@@ -22,7 +27,6 @@ import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionPersonInfo
 import com.selvolio.chainup.route.navigation.RouteNavigator;
 
 import org.json.JSONObject;
-import com.selvolio.chainup.contract.fragment.HoldContractFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         if (pages.isEmpty()) {
             add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
             add(getString(R.string.sl_ui1_positions), new SwapPositionsPage());
-            add(getString(R.string.sl_ui1_position_history), new HoldContractFragment());
+            add(getString(R.string.sl_ui1_position_history), new SwapHistoryPage());
             add(getString(R.string.sl_ui1_contract_search), new SwapTickersPage());
             add("Favourites", new LikesFragment());
             add("Markets", new MarketTabsFragment(PublicInfoDataService.getInstance().getMarket()));
@@ -105,6 +109,11 @@ public class MainActivity extends AppCompatActivity {
                     .add("Black list", () -> BlackListActivity.companion.start(this))
                     // an OTC advertiser of the exchange server's seed
                     .add("OTC user profile", () -> NewVersionPersonInfoActivity.Companion.start(this, "100002")));
+            add(getString(R.string.sl_ui2_tab_trade), new ContractTradeFragment());
+            add(getString(R.string.sl_ui2_tab_funding), new FundingRateFragment());
+            add(getString(R.string.sl_ui2_tab_insurance), new InsuranceFundFragment());
+            add(getString(R.string.sl_ui2_tab_profit_calc), new ProfitCalculateFragment());
+            add(getString(R.string.sl_ui2_tab_liq_calc), new LiquidationCalculateFragment());
         }
         return pages;
     }

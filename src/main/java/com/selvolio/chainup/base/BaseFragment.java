@@ -19,7 +19,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The app's pages: the view is the layout of getLayoutId(); initView() runs once it exists. While
+ * The app's pages: the view is the layout of getLayoutId(); initView() then initData() run once it exists. While
  * the view exists the page gets the event bus's messages in onMessageEvent, on the posting thread.
  * Requests added with addDisposable are disposed with the view.
  */
@@ -42,6 +42,10 @@ public abstract class BaseFragment extends Fragment {
         return "argument";
     }
 
+    /** Runs after initView(): loads what the page shows. */
+    protected void initData() {
+    }
+
     /** Drops what the page keeps for its view; runs when the view goes. */
     public void clearCache() {
     }
@@ -60,6 +64,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         EventBusUtil.register(this);
         initView();
+        initData();
     }
 
     public void addDisposable(Disposable disposable) {

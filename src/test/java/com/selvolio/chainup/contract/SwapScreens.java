@@ -64,10 +64,10 @@ public final class SwapScreens {
 
     /** The list with the id: on the launcher, the one on the page shown (the resumed one). */
     public static RecyclerView list(FragmentActivity activity, int listId) {
-        if (activity.findViewById(R.id.vp_main) != null)
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (f.isResumed() && f.getView() != null && f.getView().findViewById(listId) != null) return f.getView().findViewById(listId);
-        return activity.findViewById(listId);
+        if (activity.findViewById(R.id.vp_main) == null) return activity.findViewById(listId);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f.isResumed() && f.getView() != null && f.getView().findViewById(listId) != null) return f.getView().findViewById(listId);
+        return null;
     }
 
     /** The launcher page of this class (its fragment), to look up views only in it. */
@@ -83,7 +83,11 @@ public final class SwapScreens {
     /** The row whose contract name contains the text. */
     public static View row(List<View> rows, String contractName) {
         View r = find(rows, contractName);
-        if (r == null) throw new AssertionError("no row for " + contractName);
+        if (r == null) {
+            StringBuilder sb = new StringBuilder();
+            for (View v : rows) sb.append(v.findViewById(R.id.tv_contract_name) == null ? "-" : text(v, R.id.tv_contract_name)).append("; ");
+            throw new AssertionError("no row for " + contractName + " in " + sb);
+        }
         return r;
     }
 

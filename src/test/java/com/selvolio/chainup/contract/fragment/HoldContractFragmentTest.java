@@ -55,8 +55,9 @@ public class HoldContractFragmentTest {
         assertEquals("OK", order(3, openPosition(3, 1).get("pid").getAsLong()));
 
         MainActivity main = launcher(R.string.sl_ui1_position_history);
-        RecyclerView history = page(main, HoldContractFragment.class).getView().findViewById(R.id.rv_hold_contract);
-        TestServer.await(() -> history.getAdapter().getItemCount() > 0 && !((BaseQuickAdapter<?, ?>) history.getAdapter()).getData().isEmpty());
+        TestServer.await(() -> list(main, R.id.rv_hold_contract) != null
+                && !((BaseQuickAdapter<?, ?>) list(main, R.id.rv_hold_contract).getAdapter()).getData().isEmpty());
+        RecyclerView history = list(main, R.id.rv_hold_contract);
         history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1000, 4000);
         List<View> rows = new ArrayList<>();

@@ -102,6 +102,15 @@ public class SlContractHoldFragmentTest {
         assertEquals("3", order.get("qty").getAsString());
         assertEquals(0, new BigDecimal("31000").compareTo(order.get("px").getAsBigDecimal()));
         assertEquals(openPosition(1, 1).get("pid").getAsLong(), order.get("pid").getAsLong());
+        // The order leaves the book again, so later tests meet the seed's book.
+        com.selvolio.chainup.contract.data.bean.ContractOrders cancel = new com.selvolio.chainup.contract.data.bean.ContractOrders();
+        cancel.setContract_id(1);
+        ContractOrder placed = new ContractOrder();
+        placed.setOid(order.get("oid").getAsLong());
+        cancel.getOrders().add(placed);
+        String[] done = {null};
+        ContractApi.getInstance().cancelOrders(cancel, (c, m, failed) -> done[0] = c);
+        TestServer.await(() -> done[0] != null);
     }
 
     /** The close dialog's checks, in order, each with its message; nothing reaches the server. */

@@ -64,7 +64,8 @@ public class AllEntrustActivityTest {
     /** Taps a filter and the choice at this index in the dialog it opens. */
     private void choose(int filter, int index) {
         activity.findViewById(filter).performClick();
-        ((ViewGroup) dialog(activity).findViewById(R.id.dialog_body)).getChildAt(index).performClick();
+        ViewGroup rows = dialog(activity).findViewById(R.id.rv_tabs);
+        rows.getChildAt(index).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") == null);
     }
 
