@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
+import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.app.TestServer;
 import com.selvolio.chainup.contract.api2.ContractApi;
@@ -33,12 +34,12 @@ public class HoldContractFragmentTest {
         SwapScreens.closeSocket();
     }
 
-    private static String order(int side, long pid) throws InterruptedException {
+    private static String order(int side, long pid, String qty) throws InterruptedException {
         ContractOrder o = new ContractOrder();
         o.setInstrument_id(3);
         o.setSide(side);
         o.setCategory(2);
-        o.setQty("2");
+        o.setQty(qty);
         o.setLeverage(10);
         o.setPosition_type(1);
         o.setPid(pid);
@@ -51,8 +52,9 @@ public class HoldContractFragmentTest {
     @Test
     public void closedPositionListed() throws InterruptedException {
         TestServer.signIn();
-        assertEquals("OK", order(1, 0));
-        assertEquals("OK", order(3, openPosition(3, 1).get("pid").getAsLong()));
+        assertEquals("OK", order(1, 0, "2"));
+        JsonObject p = openPosition(3, 1);
+        assertEquals("OK", order(3, p.get("pid").getAsLong(), p.get("cur_qty").getAsBigDecimal().toPlainString()));
 
         MainActivity main = launcher(R.string.sl_ui1_position_history);
         TestServer.await(() -> list(main, R.id.rv_hold_contract) != null
