@@ -11,8 +11,8 @@ import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The spot market websocket (ApiConfig's websocket root + "spot"): connects on the first message,
- * keeps messages sent before it is open, and hands every JSON message to the listeners on the main thread.
+ * The spot market websocket (ApiConfig's websocket root + "spot"): connects on the first message
+ * (again after the connection is lost), keeps messages sent before it is open, and hands every JSON message to the listeners on the main thread.
  */
 class SocketClient private constructor() {
 
@@ -41,7 +41,7 @@ class SocketClient private constructor() {
             return
         }
         pending.add(message)
-        if (c == null) connect()
+        if (c == null || c.isClosed || c.isClosing) connect()
     }
 
     private fun connect() {
