@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The spot market websocket (ApiConfig's websocket root + "spot"): connects on the first message
- * (again after the connection is lost), keeps messages sent before it is open, and hands every JSON message to the listeners on the main thread.
+ * (again after the connection is lost or the setting changes), keeps messages sent before it is open, and hands every JSON message to the listeners on the main thread.
  */
 class SocketClient private constructor() {
 
@@ -35,7 +35,11 @@ class SocketClient private constructor() {
 
     @Synchronized
     fun sendMessage(message: String) {
-        val c = client
+        var c = client
+        if (c != null && c.uri != url()) {
+            c.close()
+            c = null
+        }
         if (c != null && c.isOpen) {
             c.send(message)
             return
@@ -44,8 +48,10 @@ class SocketClient private constructor() {
         if (c == null || c.isClosed || c.isClosing) connect()
     }
 
+    private fun url() = URI(ApiConfig.getWsUrl() + "spot")
+
     private fun connect() {
-        client = object : WebSocketClient(URI(ApiConfig.getWsUrl() + "spot")) {
+        client = object : WebSocketClient(url()) {
             override fun onOpen(handshake: ServerHandshake?) {
                 synchronized(this@SocketClient) {
                     pending.forEach { send(it) }

@@ -9,10 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.chainup.exchange.bikicoin.R
 
-/**
- * One row of the account page: the label given as its child in the layout, then a status text, an
- * optional picture (a file path or URL) and an arrow.
- */
+/** One row of the account page: a status text, an optional picture (a file path or URL) and an arrow. */
 class AccountItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
@@ -23,12 +20,7 @@ class AccountItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     init {
         gravity = Gravity.CENTER_VERTICAL
         isClickable = true
-    }
-
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        getChildAt(0)?.layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
-        addView(statusText)
+        addView(statusText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(rightIcon, LayoutParams(96, 96))
         addView(arrow)
     }
