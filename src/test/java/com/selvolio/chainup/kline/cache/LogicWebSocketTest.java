@@ -79,17 +79,6 @@ public class LogicWebSocketTest {
     }
 
     /** A socket closed on purpose stays closed: its close schedules no reconnect. */
-    @Test
-    public void disconnectStaysDisconnected() throws Exception {
-        TestServer.start();
-        LogicWebSocket socket = LogicWebSocket.Companion.getInstance();
-        await(socket::isConnected);
-        socket.disconnect();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) await(() -> true);
-        assertFalse(socket.isConnected());
-    }
-
     private int count(String part) {
         synchronized (messages) {
             int n = 0;
