@@ -21,6 +21,18 @@ public final class BigDecimalUtils {
         return toDecimal(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** a / b to 16 decimals (half-up); 0 when b is 0. */
+    public static BigDecimal divide(String a, String b) {
+        BigDecimal d = new BigDecimal(b);
+        if (d.signum() == 0) return BigDecimal.ZERO;
+        return new BigDecimal(a).divide(d, 16, RoundingMode.HALF_UP);
+    }
+
+    /** a × b rounded half-up to scale decimals. */
+    public static BigDecimal multiply(String a, String b, int scale) {
+        return new BigDecimal(a).multiply(new BigDecimal(b)).setScale(scale, RoundingMode.HALF_UP);
+    }
+
     private static BigDecimal toDecimal(String s) {
         try {
             return new BigDecimal(s.trim());

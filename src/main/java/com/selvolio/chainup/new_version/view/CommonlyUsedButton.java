@@ -12,12 +12,13 @@ import com.chainup.exchange.bikicoin.R;
 /** The app's action button: tells its listener of taps while enabled; a disabled one is dimmed. */
 public class CommonlyUsedButton extends AppCompatTextView {
     private ButtonActionListener listener;
+    private boolean loading;
 
     public CommonlyUsedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setOnClickListener(v -> {
-            if (isEnabled() && listener != null) {
+            if (isEnabled() && !loading && listener != null) {
                 listener.onAction();
             }
         });
@@ -50,6 +51,15 @@ public class CommonlyUsedButton extends AppCompatTextView {
 
     public void setListener(ButtonActionListener listener) {
         this.listener = listener;
+    }
+
+    /** While loading (a request under way) taps are ignored. */
+    public void showLoading() {
+        loading = true;
+    }
+
+    public void hideLoading() {
+        loading = false;
     }
 
     public void setTextContent(String text) {
