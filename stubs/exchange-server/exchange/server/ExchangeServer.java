@@ -67,6 +67,7 @@ public final class ExchangeServer {
         GridRoutes.register(this);
         LendRoutes.register(this);
         OtcRoutes.register(this);
+        SpotExtraRoutes.register(this);
         TradeRoutes.register(this);
         SwapUi2Routes.register(this);
     }
