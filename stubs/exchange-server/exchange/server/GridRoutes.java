@@ -1,5 +1,7 @@
 // A small replacement for the exchange's servers, for running and testing this app:
 // grid trading (/grid/*) and the agreement switch; a grid's fills are replayed from the symbol's trades.
+// gridConfig: minPriceRate/maxPriceRate bound a grid's prices (fractions below/above the last price),
+// minPriceGap/maxPriceGap its step (a fraction), minSingleTrade the quote amount of one level.
 package exchange.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +17,10 @@ import java.util.List;
 
 import static exchange.server.State.*;
 
-/** Grid status 1 running, 2 finished; priceType 1 equal difference, 2 equal ratio. */
+/**
+ * Grid status 0 drafted (grid/create), 1 running (grid/confirm), 2 finished; priceType 2 AI-suggested, 1 manual.
+ * Levels are a step apart in ratio. A running grid reserves its quote and base amounts from the balances.
+ */
 final class GridRoutes {
     private static final long YEAR = 365L * 86_400_000L;
 
@@ -34,7 +39,8 @@ final class GridRoutes {
             JsonObject g = grid(st, sym, min, max, n, "2", bd(cfg, "minSingleTrade").multiply(BigDecimal.valueOf(n)), now() - 7 * 86_400_000L);
             JsonObject res = result(st, g, now());
             return obj("maker", cfg.remove("maker"), "symbolInfo", cfg, "aiInfo", obj("annualizedReturn", res.get("annualizedReturn"),
-                    "priceMin", scale(st, sym, min), "priceMax", scale(st, sym, max), "quoteCoin", g.get("quoteCoin"), "stepPercent", g.get("step")));
+                    "priceMin", scale(st, sym, min), "priceMax", scale(st, sym, max), "quoteCoin", g.get("quoteCoin"),
+                    "stepPercent", plain(bd(g, "step").multiply(BigDecimal.valueOf(100)))));
         });
         s.api("grid/back/test", false, r -> {
             String sym = sym(st, r);
@@ -44,22 +50,26 @@ final class GridRoutes {
                     "entrustCount", g.get("gridCount"), "singleBuy", per, "singleSell",
                     per.divide(SpotRoutes.last(st, sym), 8, RoundingMode.DOWN), "annualizedReturn", res.get("annualizedReturn"));
         });
-        for (String p : new String[]{"grid/create", "grid/confirm"})
-            s.api(p, true, r -> {
-                String sym = sym(st, r);
-                JsonObject g = fromRequest(st, r, sym, now()), cfg = st.seed.getAsJsonObject("gridConfig");
-                BigDecimal step = bd(g, "step");
-                if (step.compareTo(bd(cfg, "minPriceRate")) < 0 || step.compareTo(bd(cfg, "maxPriceRate")) > 0)
-                    throw new ApiError("10001", "Profit per grid out of range");
-                if (bd(g, "totalAmount").divide(bd(g, "gridCount"), 8, RoundingMode.DOWN).compareTo(bd(cfg, "minSingleTrade")) < 0)
-                    throw new ApiError("10001", "Investment too small");
-                JsonObject bal = st.balance(r.uid(), str(g, "quoteCoin"));
-                if (bd(g, "totalAmount").compareTo(bd(bal, "normal")) > 0) throw new ApiError("10014", "Insufficient balance");
-                set(bal, "normal", bd(bal, "normal").subtract(bd(g, "totalAmount")));
-                set(g, "uid", r.uid(), "id", String.valueOf(st.id()), "status", 1);
-                st.grids.add(g);
-                return obj("id", g.get("id"));
-            });
+        s.api("grid/create", true, r -> {
+            String sym = sym(st, r);
+            JsonObject g = fromRequest(st, r, sym, now()), cfg = st.seed.getAsJsonObject("gridConfig");
+            BigDecimal step = bd(g, "step");
+            if (step.compareTo(bd(cfg, "minPriceGap")) < 0 || step.compareTo(bd(cfg, "maxPriceGap")) > 0)
+                throw new ApiError("10001", "Price step out of range");
+            if (bd(g, "totalAmount").divide(bd(g, "gridCount"), 8, RoundingMode.DOWN).compareTo(bd(cfg, "minSingleTrade")) < 0)
+                throw new ApiError("10001", "Investment too small");
+            reserve(st, r.uid(), g, BigDecimal.ONE, true);
+            set(g, "uid", r.uid(), "id", String.valueOf(st.id()), "status", 0, "isTerm", r.s("isTerm"));
+            st.grids.add(g);
+            return obj("id", g.get("id"));
+        });
+        s.api("grid/confirm", true, r -> {
+            JsonObject g = mine(st, r);
+            if (g.get("status").getAsInt() != 0) throw new ApiError("10001", "Grid already started");
+            reserve(st, r.uid(), g, BigDecimal.ONE.negate(), false);
+            set(g, "status", 1, "ctime", now());
+            return obj("id", g.get("id"));
+        });
         s.api("grid/balance", true, r -> {
             JsonObject sym = st.symbol(sym(st, r));
             return obj("baseCoinBalance", bd(st.balance(r.uid(), str(sym, "base")), "normal"),
@@ -84,8 +94,9 @@ final class GridRoutes {
             JsonObject g = mine(st, r);
             if (g.get("status").getAsInt() != 1) return obj("errorNum", 1);
             JsonObject res = result(st, g, now());
+            reserve(st, r.uid(), g, BigDecimal.ONE, false);
             JsonObject bal = st.balance(r.uid(), str(g, "quoteCoin"));
-            set(bal, "normal", bd(bal, "normal").add(bd(g, "totalAmount")).add(bd(res, "gridProfitAmount")));
+            set(bal, "normal", bd(bal, "normal").add(bd(res, "gridProfitAmount")));
             set(g, "status", 2, "endTime", now());
             return obj("errorNum", 0);
         });
@@ -117,20 +128,32 @@ final class GridRoutes {
         return g;
     }
 
+    /** A grid from the request: range, step (a fraction), quoteAmount and baseAmount, worth totalAmount in the quote coin. */
     private static JsonObject fromRequest(State st, Req r, String sym, long since) {
-        BigDecimal min = num(r, "lowerPrice", "minPrice", "priceMin"), max = num(r, "upperPrice", "maxPrice", "priceMax");
-        BigDecimal amount = num(r, "amountQuote", "investPrice", "totalAmount");
+        BigDecimal min = num(r, "lowerPrice"), max = num(r, "upperPrice"), quote = num(r, "quoteAmount"), base = num(r, "baseAmount");
+        BigDecimal amount = quote.add(base.multiply(SpotRoutes.last(st, sym)));
         String type = r.has("priceType") ? r.s("priceType") : "2";
         if (min.signum() <= 0 || max.compareTo(min) <= 0) throw new ApiError("10001", "Invalid price range");
-        if (amount.signum() <= 0) throw new ApiError("10001", "Invalid investment");
-        int n = r.i("gridCount", 0);
-        if (n == 0 && r.has("step")) {
-            double step = Double.parseDouble(r.s("step"));
-            n = (int) Math.floor(type.equals("1") ? (max.doubleValue() - min.doubleValue()) / (min.doubleValue() * step)
-                    : Math.log(max.doubleValue() / min.doubleValue()) / Math.log(1 + step));
-        }
+        if (quote.signum() < 0 || base.signum() < 0 || amount.signum() <= 0) throw new ApiError("10001", "Invalid investment");
+        double step = r.has("step") ? Double.parseDouble(r.s("step")) : 0;
+        int n = step <= 0 ? 0 : (int) Math.floor(Math.log(max.doubleValue() / min.doubleValue()) / Math.log(1 + step));
         if (n < 2 || n > 200) throw new ApiError("10001", "Grid count must be between 2 and 200");
-        return grid(st, sym, min, max, n, type, amount, since);
+        JsonObject g = grid(st, sym, min, max, n, type, amount, since);
+        set(g, "quoteAmount", quote, "baseAmount", base);
+        return g;
+    }
+
+    /** Moves a grid's amounts out of (sign 1: back into) the user's balances; check only tells whether they suffice. */
+    private static void reserve(State st, long uid, JsonObject g, BigDecimal sign, boolean check) {
+        JsonObject quote = st.balance(uid, str(g, "quoteCoin")), base = st.balance(uid, str(g, "baseCoin"));
+        BigDecimal q = g.has("quoteAmount") ? bd(g, "quoteAmount") : bd(g, "totalAmount"), b = bd(g, "baseAmount");
+        if (check) {
+            if (q.compareTo(bd(quote, "normal")) > 0 || b.compareTo(bd(base, "normal")) > 0)
+                throw new ApiError("10014", "Insufficient balance");
+            return;
+        }
+        set(quote, "normal", bd(quote, "normal").add(q.multiply(sign)));
+        set(base, "normal", bd(base, "normal").add(b.multiply(sign)));
     }
 
     private static BigDecimal num(Req r, String... keys) {
@@ -152,8 +175,7 @@ final class GridRoutes {
         int n = g.get("gridCount").getAsInt();
         List<BigDecimal> lv = new ArrayList<>();
         for (int i = 0; i <= n; i++)
-            lv.add("1".equals(str(g, "priceType")) ? min.add(max.subtract(min).multiply(BigDecimal.valueOf(i)).divide(BigDecimal.valueOf(n), 10, RoundingMode.HALF_UP))
-                    : new BigDecimal(min.doubleValue() * Math.pow(max.doubleValue() / min.doubleValue(), (double) i / n), MathContext.DECIMAL64));
+            lv.add(new BigDecimal(min.doubleValue() * Math.pow(max.doubleValue() / min.doubleValue(), (double) i / n), MathContext.DECIMAL64));
         return lv;
     }
 
@@ -184,7 +206,7 @@ final class GridRoutes {
         }
         long run = Math.max(1, to - from);
         return obj("rounds", rounds, "overCount", rounds.size(), "gridProfitAmount", profit.setScale(8, RoundingMode.HALF_UP), "runTime", run,
-                "annualizedReturn", profit.multiply(BigDecimal.valueOf(YEAR)).divide(bd(g, "totalAmount").multiply(BigDecimal.valueOf(run)), 4, RoundingMode.HALF_UP));
+                "annualizedReturn", profit.multiply(BigDecimal.valueOf(100 * YEAR)).divide(bd(g, "totalAmount").multiply(BigDecimal.valueOf(run)), 2, RoundingMode.HALF_UP));
     }
 
     private static JsonObject record(State st, String sym, long ts, String side, BigDecimal px, BigDecimal qty) {

@@ -2,9 +2,12 @@ package com.selvolio.chainup;
 
 import com.chainup.exchange.bikicoin.R;
 
-/** The view ids the code looks up by name (for the views it finds without synthetic accessors). */
+/**
+ * The view ids the code looks up by name (for the views it finds without synthetic accessors).
+ * Names of one widget under several names point at that widget's id (grid trade page).
+ */
 public final class ViewIds {
-    public static final int actionButton = R.id.actionButton;
+    public static final int actionButton = R.id.tv_grid_launch_btn;
     public static final int aiv_account_status = R.id.aiv_account_status;
     public static final int aiv_avatar = R.id.aiv_avatar;
     public static final int aiv_email = R.id.aiv_email;
@@ -12,9 +15,9 @@ public final class ViewIds {
     public static final int aiv_validated = R.id.aiv_validated;
     public static final int amount = R.id.amount;
     public static final int balance = R.id.balance;
-    public static final int balanceText = R.id.balanceText;
-    public static final int baseAmountInput = R.id.baseAmountInput;
-    public static final int bottomPriceInput = R.id.bottomPriceInput;
+    public static final int balanceText = R.id.tv_grid_balance;
+    public static final int baseAmountInput = R.id.rig_fourth_input;
+    public static final int bottomPriceInput = R.id.et_min_price;
     public static final int btnApply = R.id.btnApply;
     public static final int btnRecord = R.id.btnRecord;
     public static final int btn_calculate = R.id.btn_calculate;
@@ -33,40 +36,40 @@ public final class ViewIds {
     public static final int currRepay = R.id.currRepay;
     public static final int currRisk = R.id.currRisk;
     public static final int depositEntry = R.id.depositEntry;
-    public static final int et_base_invest = R.id.et_base_invest;
+    public static final int et_base_invest = R.id.rig_fourth_input;
     public static final int et_extras_value = R.id.et_extras_value;
-    public static final int et_grid_amount = R.id.et_grid_amount;
-    public static final int et_grid_count = R.id.et_grid_count;
-    public static final int et_grid_high_price = R.id.et_grid_high_price;
-    public static final int et_grid_low_price = R.id.et_grid_low_price;
-    public static final int et_grid_price = R.id.et_grid_price;
+    public static final int et_grid_amount = R.id.rig_fourth_input;
+    public static final int et_grid_count = R.id.et_custom_space;
+    public static final int et_grid_high_price = R.id.et_max_price;
+    public static final int et_grid_low_price = R.id.et_min_price;
+    public static final int et_grid_price = R.id.rig_third_input;
     public static final int et_input = R.id.et_input;
     public static final int et_loss_price = R.id.et_loss_price;
-    public static final int et_lower_price = R.id.et_lower_price;
+    public static final int et_lower_price = R.id.et_min_price;
     public static final int et_open_price = R.id.et_open_price;
-    public static final int et_pl_base = R.id.et_pl_base;
-    public static final int et_pl_quote = R.id.et_pl_quote;
+    public static final int et_pl_base = R.id.rig_fourth_input;
+    public static final int et_pl_quote = R.id.rig_third_input;
     public static final int et_position = R.id.et_position;
-    public static final int et_price_gap = R.id.et_price_gap;
-    public static final int et_price_lower = R.id.et_price_lower;
-    public static final int et_price_upper = R.id.et_price_upper;
+    public static final int et_price_gap = R.id.et_custom_space;
+    public static final int et_price_lower = R.id.et_min_price;
+    public static final int et_price_upper = R.id.et_max_price;
     public static final int et_profit_price = R.id.et_profit_price;
-    public static final int et_quote_invest = R.id.et_quote_invest;
+    public static final int et_quote_invest = R.id.rig_third_input;
     public static final int et_search = R.id.et_search;
-    public static final int et_upper_price = R.id.et_upper_price;
+    public static final int et_upper_price = R.id.et_max_price;
     public static final int filterButton = R.id.filterButton;
-    public static final int gridCountInput = R.id.gridCountInput;
-    public static final int gridSwitch = R.id.gridSwitch;
+    public static final int gridCountInput = R.id.et_custom_space;
+    public static final int gridSwitch = R.id.switch_bt;
     public static final int highPriceText = R.id.highPriceText;
     public static final int highPriceText2 = R.id.highPriceText2;
-    public static final int investInput = R.id.investInput;
+    public static final int investInput = R.id.rig_third_input;
     public static final int ivBack = R.id.ivBack;
     public static final int ivShare = R.id.ivShare;
     public static final int iv_add = R.id.iv_add;
     public static final int iv_back = R.id.iv_back;
     public static final int iv_close = R.id.iv_close;
     public static final int iv_minus = R.id.iv_minus;
-    public static final int klineChartView = R.id.klineChartView;
+    public static final int klineChartView = R.id.v_kline;
     public static final int layoutBatchCancel = R.id.layoutBatchCancel;
     public static final int llDealtRecordList = R.id.llDealtRecordList;
     public static final int llFilterContainer = R.id.llFilterContainer;
@@ -74,8 +77,8 @@ public final class ViewIds {
     public static final int llSymbolFilter = R.id.llSymbolFilter;
     public static final int llTypeFilter = R.id.llTypeFilter;
     public static final int ll_bottom = R.id.ll_bottom;
-    public static final int ll_grid_amount = R.id.ll_grid_amount;
-    public static final int ll_grid_price = R.id.ll_grid_price;
+    public static final int ll_grid_amount = R.id.ll_pl_base;
+    public static final int ll_grid_price = R.id.ll_pl_quote;
     public static final int ll_grid_warning = R.id.ll_grid_warning;
     public static final int ll_loss_estimate = R.id.ll_loss_estimate;
     public static final int ll_pl_base = R.id.ll_pl_base;
@@ -93,10 +96,10 @@ public final class ViewIds {
     public static final int marketViewPager = R.id.marketViewPager;
     public static final int menuMore = R.id.menuMore;
     public static final int newPriceText = R.id.newPriceText;
-    public static final int orderRecycler = R.id.orderRecycler;
-    public static final int pairNameText = R.id.pairNameText;
+    public static final int orderRecycler = R.id.rv_grid;
+    public static final int pairNameText = R.id.tv_symbol;
     public static final int priceText = R.id.priceText;
-    public static final int profitRateText = R.id.profitRateText;
+    public static final int profitRateText = R.id.tv_rig_settled_profit_rate;
     public static final int recyclerView = R.id.recyclerView;
     public static final int recycler_deep = R.id.recycler_deep;
     public static final int recycler_fund_layout = R.id.recycler_fund_layout;
@@ -114,7 +117,7 @@ public final class ViewIds {
     public static final int screeningPopup = R.id.screeningPopup;
     public static final int seekbar = R.id.seekbar;
     public static final int share_big = R.id.share_big;
-    public static final int startButton = R.id.startButton;
+    public static final int startButton = R.id.tv_grid_launch_btn;
     public static final int statusLabel = R.id.statusLabel;
     public static final int stvBatchCancel = R.id.stvBatchCancel;
     public static final int stvRefresh = R.id.stvRefresh;
@@ -125,9 +128,9 @@ public final class ViewIds {
     public static final int submit = R.id.submit;
     public static final int suggestAmount = R.id.suggestAmount;
     public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
-    public static final int switch_current_symbol = R.id.switch_current_symbol;
-    public static final int switch_grid_mode = R.id.switch_grid_mode;
-    public static final int switch_linked = R.id.switch_linked;
+    public static final int switch_current_symbol = R.id.switch_bt_auto;
+    public static final int switch_grid_mode = R.id.switch_bt;
+    public static final int switch_linked = R.id.switch_bt;
     public static final int tabLayout = R.id.tabLayout;
     public static final int tabWidget = R.id.tabWidget;
     public static final int toolbar = R.id.toolbar;
@@ -158,8 +161,8 @@ public final class ViewIds {
     public static final int tv_grid_latest_rose = R.id.tv_grid_latest_rose;
     public static final int tv_grid_low = R.id.tv_grid_low;
     public static final int tv_grid_rose = R.id.tv_grid_rose;
-    public static final int tv_grid_tip = R.id.tv_grid_tip;
-    public static final int tv_grid_warning = R.id.tv_grid_warning;
+    public static final int tv_grid_tip = R.id.tv_grid_number_warning;
+    public static final int tv_grid_warning = R.id.tv_grid_liquidation_warning;
     public static final int tv_holding_limit = R.id.tv_holding_limit;
     public static final int tv_index_price = R.id.tv_index_price;
     public static final int tv_last_price = R.id.tv_last_price;
@@ -183,7 +186,7 @@ public final class ViewIds {
     public static final int tv_tips = R.id.tv_tips;
     public static final int tv_toast_content = R.id.tv_toast_content;
     public static final int tv_vol = R.id.tv_vol;
-    public static final int upperPriceInput = R.id.upperPriceInput;
+    public static final int upperPriceInput = R.id.et_max_price;
     public static final int useSuggestAmount = R.id.useSuggestAmount;
     public static final int v_kline = R.id.v_kline;
     public static final int viewPager = R.id.viewPager;

@@ -13,6 +13,7 @@ import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
 import com.selvolio.chainup.net.callback.ApiCallback;
+import com.selvolio.chainup.new_version.activity.leverage.TradeFragment;
 
 import org.json.JSONObject;
 
@@ -71,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
+            add("Trade", new TradeFragment());
         }
         return pages;
     }

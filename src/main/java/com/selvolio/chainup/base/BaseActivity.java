@@ -1,15 +1,20 @@
 package com.selvolio.chainup.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The app's screens: onCreate sets the layout of getLayoutId(), then runs initView() and
- * initData(). Requests added with addDisposable are disposed when the screen is destroyed.
+ * The app's screens: onCreate sets the layout of getLayoutId(); each screen runs its initView()
+ * and initData() itself, in the order it needs. Requests added with addDisposable are disposed
+ * when the screen is destroyed.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -26,9 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        injectExtras();
         setContentView(getLayoutId());
-        initView();
-        initData();
     }
 
     public void addDisposable(Disposable disposable) {
@@ -50,5 +54,29 @@ public abstract class BaseActivity extends AppCompatActivity {
         closeLoadingDialog();
         disposables.clear();
         super.onDestroy();
+    }
+
+    /** This screen, and its context, under the names the screens call them by. */
+    public Activity getHostActivity() {
+        return this;
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    /**
+     * Fills the screen's @Autowired fields from its extras, with the injector ARouter's annotation
+     * processor makes for the class (ClassName$$ARouter$$Autowired), when there is one.
+     */
+    private void injectExtras() {
+        try {
+            ((ISyringe) Class.forName(getClass().getName() + "$$ARouter$$Autowired").getConstructor().newInstance()).inject(this);
+        } catch (ReflectiveOperationException ignored) {
+        }
     }
 }

@@ -1,11 +1,13 @@
 package com.selvolio.chainup.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selvolio.chainup.event.bus.EventBusUtil;
 import com.selvolio.chainup.event.bus.EventMessage;
@@ -72,5 +74,34 @@ public abstract class BaseFragment extends Fragment {
         disposables.clear();
         clearCache();
         super.onDestroyView();
+    }
+
+    /** The host activity and context, under the names the pages call them by. */
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity hostActivity() {
+        return getActivity();
+    }
+
+    public FragmentActivity getMActivity() {
+        return getActivity();
+    }
+
+    public Context getMContext() {
+        return getContext();
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    public Context apiContext() {
+        return getContext();
+    }
+
+    public Context loginContext() {
+        return getContext();
     }
 }

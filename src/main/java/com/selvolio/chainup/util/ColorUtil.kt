@@ -13,6 +13,13 @@ class ColorUtil {
 
         fun getMainColor(): Int = getColor(R.color.main_color)
 
+        fun riseFallColor(isRise: Boolean): Int = getRiseFallColor(isRise)
+
+        fun getUpDownColor(isUp: Boolean = true): Int = getRiseFallColor(isUp)
+
+        /** The rise colour unless isFall. */
+        fun getDefaultColor(isFall: Boolean = false): Int = getRiseFallColor(!isFall)
+
         fun getTabIndicatorRes(): Int = R.drawable.tab_indicator
     }
 }

@@ -74,11 +74,22 @@ public final class PublicInfoDataService {
         return new ArrayList<>(out);
     }
 
+    /** Every symbol's config: symbol, name ("BTC/USDT"), showName, base, quote, price and volume decimals. */
+    public JSONArray getSymbols() {
+        JSONArray a = info(null).optJSONArray("symbols");
+        return a != null ? a : new JSONArray();
+    }
+
     public String getCurrentSymbol() {
         return prefs().getString("currentSymbol", "");
     }
 
     public void setCurrentSymbol(String symbol) {
         prefs().edit().putString("currentSymbol", symbol).apply();
+    }
+
+    /** The pair the grid page trades: the current symbol. */
+    public void setGridSymbol(String symbol) {
+        setCurrentSymbol(symbol);
     }
 }

@@ -17,6 +17,7 @@ public final class UserDataService {
     private static final String PREFS = "user_data";
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER_INFO = "user_info";
+    private static final String KEY_GRID_OPENED = "grid_opened";
     private static UserDataService instance;
 
     private UserDataService() {
@@ -40,7 +41,7 @@ public final class UserDataService {
     /** Saves the session token; null or "" signs out and drops the saved user info. */
     public void setToken(String token) {
         SharedPreferences.Editor e = prefs().edit().putString(KEY_TOKEN, token == null ? "" : token);
-        if (TextUtils.isEmpty(token)) e.remove(KEY_USER_INFO);
+        if (TextUtils.isEmpty(token)) e.remove(KEY_USER_INFO).remove(KEY_GRID_OPENED);
         e.apply();
     }
 
@@ -66,5 +67,14 @@ public final class UserDataService {
     public String getNickname() {
         JSONObject u = getUserInfo();
         return u == null ? "" : u.optString("nickName");
+    }
+
+    /** Whether the signed-in user has switched grid trading on (setGridOpened). */
+    public boolean hasUserData() {
+        return prefs().getBoolean(KEY_GRID_OPENED, false);
+    }
+
+    public void setGridOpened(boolean opened) {
+        prefs().edit().putBoolean(KEY_GRID_OPENED, opened).apply();
     }
 }

@@ -4,6 +4,7 @@ package com.selvolio.chainup.event.bus;
 public class EventMessage {
     private final int type;
     private Object data;
+    private boolean success = true;
 
     public EventMessage(int type) {
         this.type = type;
@@ -19,5 +20,14 @@ public class EventMessage {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    /** Whether the message reports a success (true unless set otherwise). */
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 }

@@ -19,15 +19,16 @@ import com.google.android.material.tabs.TabLayout
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.base.BaseFragment
-import com.selvolio.chainup.router.navigator.RouteNavigator
+import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.gridtrade.viewmodel.TradeGridViewModel
 import com.selvolio.chainup.grid.bean.TradeGridBean
 import com.selvolio.chainup.gridtrade.fragment.RunningTradeFragment
 import com.selvolio.chainup.gridtrade.fragment.AllTradeFragment
 import com.selvolio.chainup.gridtrade.fragment.FinishedTradeFragment
-import com.selvolio.chainup.network.callback.ApiCallback
-import com.selvolio.chainup.ui.dialog.common.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.common.DialogHelper
+import com.selvolio.chainup.grid.api.GridApi
+import com.selvolio.chainup.net.callback.ApiCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ToastUtil2
 import org.json.JSONObject
@@ -115,12 +116,12 @@ class GridTradeRecordActivity : BaseActivity() {
             }else {
                 if (number > 0) {
 
-                    findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(1)?.text = getString(R.string.grid_trade_record_being)+"(${number})"
+                    findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(1)?.text = getString(R.string.grid_trade_record_being)+"(${number})"
                 }else{
-                    findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(1)?.text = getString(R.string.grid_trade_record_being)
+                    findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(1)?.text = getString(R.string.grid_trade_record_being)
                 }
 
-                findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(1)?.text = getString(R.string.grid_trade_record_being)+"(${number})"
+                findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(1)?.text = getString(R.string.grid_trade_record_being)+"(${number})"
 
             }
         })
@@ -130,13 +131,13 @@ class GridTradeRecordActivity : BaseActivity() {
             val position = if (fragments.size == 3) 2 else 1
             if (number > 0) {
 
-                findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(position)?.text =
+                findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(position)?.text =
                     getString(R.string.grid_trade_record_finish) + "(${number})"
             }else{
-                findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(position)?.text =
+                findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(position)?.text =
                     getString(R.string.grid_trade_record_finish)
             }
-            findViewById<TabLayout>(ViewIds.tabLayout).getTabAt(position)?.text =
+            findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(position)?.text =
                 getString(R.string.grid_trade_record_finish) + "(${number})"
         })
         
@@ -171,15 +172,15 @@ class GridTradeRecordActivity : BaseActivity() {
             adapter = pagerAdapter
         }
         findViewById<TabLayout>(ViewIds.tabLayout)?.apply {
-            tabIndicatorFullWidth = false
-            setupWithViewPager(findViewById(ViewIds.viewPager))
+            isTabIndicatorFullWidth = false
+            setupWithViewPager(this@GridTradeRecordActivity.findViewById(ViewIds.viewPager))
         }
 
         // 根据订单状态设置取消按钮可见性
         val isOver = orderBean?.isCancelled ?: false
         // This runs on every rebuild, so the cancel button disappears as soon as the bean is
         // marked cancelled.
-        findViewById<CommonlyUsedButton>(ViewIds.cub_confir1m).visibility = if (isOver) View.GONE else View.VISIBLE
+        findViewById<CommonlyUsedButton>(ViewIds.cub_confir1m)?.visibility = if (isOver) View.GONE else View.VISIBLE
     }
 
     /**
@@ -245,7 +246,7 @@ class GridTradeRecordActivity : BaseActivity() {
      */
     private fun setupCancelButton() {
         findViewById<CommonlyUsedButton>(ViewIds.cub_confir1m)?.apply {
-            setButtonState(true)
+            setEnable(true)
         }?.setListener(object : CommonlyUsedButton.ButtonActionListener {
             override fun onAction() {
                 // The dialog is shown only while hostActivity is available; otherwise the tap does
@@ -285,12 +286,12 @@ class GridTradeRecordActivity : BaseActivity() {
      */
     private fun cancelOrder(id: String) {
         addDisposable(
-            getGridOrderApi().cancelOrders(
+            GridApi.cancelGridOrder(
                 id,
                 "${orderBean!!.baseCoin}${orderBean!!.quoteCoin}".toLowerCase(),
                 object : ApiCallback() {
-                    override fun onError(code: Int, msg: String?) {
-                        super.onError(code, msg)
+                    override fun onFailure(code: Int, msg: String?) {
+                        super.onFailure(code, msg)
                         ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_cancel_failed))
                     }
 
@@ -305,8 +306,8 @@ class GridTradeRecordActivity : BaseActivity() {
                             if (errorNum > 0) {
                                 val str = resources.getString(R.string.grid_trade_cancel_suc_num)
                                 val msg = String.format(str, errorNum)
-                                DialogHelper.showSuccessDialog(activity = this@GridTradeRecordActivity, msg = msg,
-                                    confirmCallback = object : ConfirmCallback{
+                                DialogHelper.showMessageDialog(activity = this@GridTradeRecordActivity, msg = msg,
+                                    callback = object : ConfirmCallback{
                                         // These are the same three steps as the zero-count branch,
                                         // in the same order. The flag comes first so the rebuilt
                                         // pager drops the running tab.
@@ -317,7 +318,7 @@ class GridTradeRecordActivity : BaseActivity() {
                                         }
                                     },
                                     title =resources.getString(R.string.grid_trade_cancel_suc_title) ,
-                                    rightCont = resources.getString(R.string.lend_home_dialog_confirm)
+                                    confirmText = resources.getString(R.string.lend_home_dialog_confirm)
                                 )
 
                             } else {

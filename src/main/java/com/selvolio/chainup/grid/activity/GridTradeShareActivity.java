@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
@@ -25,15 +25,15 @@ import com.selvolio.chainup.util.ToastUtil3;
 
 import g.m.a.b;
 
-import h.b.r.c;
+import io.reactivex.functions.Consumer;
 
-import i.d0.d.Intrinsics;
-import i.d0.d.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.c.a.g_2;
+import org.jetbrains.anko.DimensionsKt;
 
 /**
  * order comes from the "bean" extra and may be null. Every use goes through buildShareBean, which
@@ -66,10 +66,10 @@ public final class GridTradeShareActivity extends BaseActivity {
      * it shows the storage warning.
      */
     private final void shareSnapshot(final GridTradeShareActivity.ShareFragmentAdapter adapter) {
-        new b(this).l("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").N(new c<Boolean>() {
+        new b(this).l("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
             @Override
-            public final void a(Boolean granted) {
-                Intrinsics.d(granted, "granted");
+            public final void accept(Boolean granted) {
+                Intrinsics.checkNotNullExpressionValue(granted, "granted");
                 if (granted) {
                     // Rendering has to come before the drawing cache is built, or the snapshot
                     // would not show the selected page.
@@ -78,7 +78,7 @@ public final class GridTradeShareActivity extends BaseActivity {
                     findViewById.setDrawingCacheEnabled(true);
                     findViewById.buildDrawingCache();
                     Bitmap bitmap = Bitmap.createBitmap(findViewById.getDrawingCache());
-                    Intrinsics.d(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
+                    Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
                     if (bitmap != null) {
                         ImageSaver.shareBitmap(GridTradeShareActivity.this.getActivityContext(), bitmap);
                         return;
@@ -103,14 +103,14 @@ public final class GridTradeShareActivity extends BaseActivity {
      */
     private final void fillShareView(GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter, int position) {
         View shareBig = findCachedViewById(ViewIds.share_big);
-        Intrinsics.d(shareBig, "share_big");
+        Intrinsics.checkNotNullExpressionValue(shareBig, "share_big");
         LinearLayout linearLayout = (LinearLayout) shareBig.findViewById(ViewIds.ll_bottom);
-        Intrinsics.d(linearLayout, "share_big.ll_bottom");
+        Intrinsics.checkNotNullExpressionValue(linearLayout, "share_big.ll_bottom");
         linearLayout.setVisibility(0);
         TradeGridShareBean shareBean = shareFragmentAdapter.buildShareBean(this.order);
         ShareFragment fragment = shareFragmentAdapter.getFragments().get(position);
         View shareView = findCachedViewById(ViewIds.share_big);
-        Intrinsics.d(shareView, "share_big");
+        Intrinsics.checkNotNullExpressionValue(shareView, "share_big");
         fragment.render(shareBean, position, shareView);
     }
 
@@ -156,26 +156,26 @@ public final class GridTradeShareActivity extends BaseActivity {
         }
         // adapterRef holds the single adapter that the pager and both click handlers share, so all
         // of them render the same fragments.
-        final s adapterRef = new s<>();
+        final Ref.ObjectRef adapterRef = new Ref.ObjectRef<>();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.d(supportFragmentManager, "supportFragmentManager");
-        adapterRef.a = new GridTradeShareActivity.ShareFragmentAdapter(supportFragmentManager, this.order);
-        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setAdapter((GridTradeShareActivity.ShareFragmentAdapter) adapterRef.a);
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
+        adapterRef.element = new GridTradeShareActivity.ShareFragmentAdapter(supportFragmentManager, this.order);
+        ((ViewPager) findCachedViewById(ViewIds.vp_content)).setAdapter((GridTradeShareActivity.ShareFragmentAdapter) adapterRef.element);
         // The page margin is negative so neighbouring pages overlap. The offscreen limit of 2
         // keeps both share pages attached while swiping.
         ViewPager viewPager = (ViewPager) findCachedViewById(ViewIds.vp_content);
         if (viewPager != null) {
-            viewPager.setPageMargin(g_2.b(this, -20));
+            viewPager.setPageMargin(DimensionsKt.dip(this, -20));
         }
         ((ViewPager) findCachedViewById(ViewIds.vp_content)).setOffscreenPageLimit(2);
         ((ViewPager) findCachedViewById(ViewIds.vp_content)).setClipToPadding(false);
         // Side and bottom padding with clipToPadding off let the side pages show past the current
         // one.
-        int pageMargin = g_2.b(this, 35);
+        int pageMargin = DimensionsKt.dip(this, 35);
         int screenHeight = ToastUtil3.INSTANCE.getScreenHeight(this);
         // Only screens taller than 1920 px get top padding, based on one hundredth of the height.
-        // For example, 2400 px passes 24 to g_2.b.
-        int topPadding = screenHeight > 1920 ? g_2.b(this, screenHeight / 100) : 0;
+        // For example, 2400 px passes 24 to dip.
+        int topPadding = screenHeight > 1920 ? DimensionsKt.dip(this, screenHeight / 100) : 0;
         ((ViewPager) findCachedViewById(ViewIds.vp_content)).setPadding(pageMargin, topPadding, pageMargin, pageMargin);
         ((ViewPager) findCachedViewById(ViewIds.vp_content)).setPageTransformer(true, ScalePageTransformer.INSTANCE);
         ((LinearLayout) findCachedViewById(ViewIds.ll_save)).setOnClickListener(new ShareButtonListener(this, adapterRef));
@@ -184,22 +184,21 @@ public final class GridTradeShareActivity extends BaseActivity {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    GridTradeShareActivity.requestShare(GridTradeShareActivity.this, (GridTradeShareActivity.ShareFragmentAdapter) adapterRef.a);
+                    GridTradeShareActivity.requestShare(GridTradeShareActivity.this, (GridTradeShareActivity.ShareFragmentAdapter) adapterRef.element);
                 }
             });
         }
     }
 
     /**
-     * Two share pages, styles 0 and 1, built from the same bean when the adapter is created. d
-     * returns the page count and t returns the page at a position.
+     * Two share pages, styles 0 and 1, built from the same bean when the adapter is created.
      */
-    final class ShareFragmentAdapter extends q {
+    final class ShareFragmentAdapter extends FragmentStatePagerAdapter {
         private ArrayList<ShareFragment> fragments = new ArrayList<>();
 
         public ShareFragmentAdapter(FragmentManager fragmentManager, TradeGridBean.OrderBean orderBean) {
             super(fragmentManager);
-            Intrinsics.e(fragmentManager, "fm");
+            Intrinsics.checkNotNullParameter(fragmentManager, "fm");
             TradeGridShareBean buildShareBean = buildShareBean(orderBean);
             ShareFragment.Factory factory = ShareFragment.factory;
             addFragment(factory.create(buildShareBean, 0));
@@ -211,19 +210,19 @@ public final class GridTradeShareActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return getFragments().size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Object fragment = getFragments().get(position);
-            Intrinsics.d(fragment, "mFragments[position]");
+            Intrinsics.checkNotNullExpressionValue(fragment, "mFragments[position]");
             return (Fragment) fragment;
         }
 
         public final void addFragment(ShareFragment shareFragment) {
-            Intrinsics.e(shareFragment, "fragment");
+            Intrinsics.checkNotNullParameter(shareFragment, "fragment");
             getFragments().add(shareFragment);
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import i.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 final class ScalePageTransformer implements ViewPager.PageTransformer {
     public static final ScalePageTransformer INSTANCE = new ScalePageTransformer();
@@ -14,7 +14,7 @@ final class ScalePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public final void transformPage(View view, float position) {
-        Intrinsics.e(view, "page");
+        Intrinsics.checkNotNullParameter(view, "page");
         // Pages more than one width away stay at half alpha and 0.8 scale, matching the ends of
         // the in-range curve.
         if ((position < ((float) -1)) || (position > ((float) 1))) {

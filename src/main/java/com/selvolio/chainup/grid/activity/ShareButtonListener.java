@@ -4,7 +4,7 @@ import android.view.View;
 
 import g.m.a.b;
 
-import i.d0.d.s;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Save button handler. It asks only for write storage permission, and the result goes to
@@ -12,9 +12,9 @@ import i.d0.d.s;
  */
 final class ShareButtonListener implements View.OnClickListener {
     final GridTradeShareActivity activity;
-    final s adapterRef;
+    final Ref.ObjectRef adapterRef;
 
-    ShareButtonListener(GridTradeShareActivity activity, s adapterRef) {
+    ShareButtonListener(GridTradeShareActivity activity, Ref.ObjectRef adapterRef) {
         this.activity = activity;
         this.adapterRef = adapterRef;
     }
@@ -23,6 +23,6 @@ final class ShareButtonListener implements View.OnClickListener {
     public final void onClick(View it) {
         new b(this.activity)
                 .l("android.permission.WRITE_EXTERNAL_STORAGE")
-                .N(new SharePermissionCallback<Boolean>(this));
+                .subscribe(new SharePermissionCallback<Boolean>(this));
     }
 }

@@ -12,15 +12,15 @@ import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.common.ImageSaver;
 import com.selvolio.chainup.util.ToastUtil3;
 
-import h.b.r.c;
+import io.reactivex.functions.Consumer;
 
-import i.d0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When permission is granted, it renders the current page, snapshots share_root and saves it with
  * ImageSaver.saveBitmap. When denied, it shows the storage warning.
  */
-final class SharePermissionCallback<T> implements c<Boolean> {
+final class SharePermissionCallback<T> implements Consumer<Boolean> {
     final ShareButtonListener listener;
 
     SharePermissionCallback(ShareButtonListener listener) {
@@ -28,13 +28,13 @@ final class SharePermissionCallback<T> implements c<Boolean> {
     }
 
     @Override
-    public final void a(Boolean granted) {
-        Intrinsics.d(granted, "granted");
+    public final void accept(Boolean granted) {
+        Intrinsics.checkNotNullExpressionValue(granted, "granted");
         if (granted) {
             GridTradeShareActivity shareActivity = this.listener.activity;
-            GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter = (GridTradeShareActivity.ShareFragmentAdapter) this.listener.adapterRef.a;
+            GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter = (GridTradeShareActivity.ShareFragmentAdapter) this.listener.adapterRef.element;
             ViewPager viewPager = (ViewPager) this.listener.activity.findCachedViewById(ViewIds.vp_content);
-            Intrinsics.d(viewPager, "vp_content");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "vp_content");
             // Rendering has to come before the drawing cache is built, or the saved image would
             // not show the selected page.
             GridTradeShareActivity.renderShare(shareActivity, shareFragmentAdapter, viewPager.getCurrentItem());
@@ -42,7 +42,7 @@ final class SharePermissionCallback<T> implements c<Boolean> {
             findViewById.setDrawingCacheEnabled(true);
             findViewById.buildDrawingCache();
             Bitmap bitmap = Bitmap.createBitmap(findViewById.getDrawingCache());
-            Intrinsics.d(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
+            Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
             if (bitmap != null) {
                 // A non-null result from saveBitmap counts as saved. The code then shows the
                 // success toast and clicks btn_close, which finishes the activity.

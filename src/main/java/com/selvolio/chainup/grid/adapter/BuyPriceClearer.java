@@ -2,10 +2,10 @@ package com.selvolio.chainup.grid.adapter;
 
 import com.chainup.exchange.bikicoin.R;
 
-import g.c.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import i.d0.c.Function0;
-import i.d0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Empties both buy fields so a reused row keeps no text from an earlier item.
@@ -20,8 +20,8 @@ final class BuyPriceClearer extends Lambda<BaseViewHolder> implements Function0<
 
     @Override
     public final BaseViewHolder invoke() {
-        this.helper.k(R.id.tv_buy_id, "");
-        this.helper.k(R.id.tv_buy_price, "");
+        this.helper.setText(R.id.tv_buy_id, "");
+        this.helper.setText(R.id.tv_buy_price, "");
         return this.helper;
     }
 }

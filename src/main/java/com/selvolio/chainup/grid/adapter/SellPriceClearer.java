@@ -2,10 +2,10 @@ package com.selvolio.chainup.grid.adapter;
 
 import com.chainup.exchange.bikicoin.R;
 
-import g.c.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import i.d0.c.Function0;
-import i.d0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Empties both sell fields so a reused row keeps no text from an earlier item.
@@ -20,8 +20,8 @@ final class SellPriceClearer extends Lambda<BaseViewHolder> implements Function0
 
     @Override
     public final BaseViewHolder invoke() {
-        this.helper.k(R.id.tv_sell_id, "");
-        this.helper.k(R.id.tv_sell_price, "");
+        this.helper.setText(R.id.tv_sell_id, "");
+        this.helper.setText(R.id.tv_sell_price, "");
         return this.helper;
     }
 }

@@ -3,10 +3,10 @@ package com.selvolio.chainup.grid.adapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.grid.bean.TradeGridBeingAdapterBean;
 
-import g.c.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-import i.d0.c.Function0;
-import i.d0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.math.BigDecimal;
 
@@ -28,9 +28,9 @@ final class SellPriceFiller extends Lambda<BaseViewHolder> implements Function0<
     @Override
     public final BaseViewHolder invoke() {
         // The row number is the adapter position plus one, so the first row shows 1.
-        this.helper.k(R.id.tv_sell_id, String.valueOf(this.viewHolder.getAdapterPosition() + 1));
+        this.helper.setText(R.id.tv_sell_id, String.valueOf(this.viewHolder.getAdapterPosition() + 1));
         // BigDecimal.toString may use exponent notation for very small or very large values.
-        this.helper.k(R.id.tv_sell_price, new BigDecimal(this.item.getSellPrice()).toString());
+        this.helper.setText(R.id.tv_sell_price, new BigDecimal(this.item.getSellPrice()).toString());
         return this.helper;
     }
 }

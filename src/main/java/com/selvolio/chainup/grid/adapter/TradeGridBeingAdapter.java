@@ -5,8 +5,8 @@ import com.selvolio.chainup.grid.bean.TradeGridBeingAdapterBean;
 import com.selvolio.chainup.util.ColorUtil;
 import com.selvolio.chainup.util.NullSafeUtils;
 
-import g.c.a.c.a.BaseQuickAdapter;
-import g.c.a.c.a.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -38,11 +38,11 @@ public class TradeGridBeingAdapter extends BaseQuickAdapter<TradeGridBeingAdapte
 
         // Colours are set on every bind, even for cleared fields. Buy uses the default colour and
         // sell uses the fall colour.
-        VIEW_HOLDER.l(
+        VIEW_HOLDER.setTextColor(
                 R.id.tv_buy_price,
-                ColorUtil.getDefaultColor(ColorUtil.ColorHelper, false, 1, null)
+                ColorUtil.ColorHelper.getDefaultColor(false)
         );
-        VIEW_HOLDER.l(
+        VIEW_HOLDER.setTextColor(
                 R.id.tv_sell_price,
                 ColorUtil.ColorHelper.getRiseFallColor(false)
         );

@@ -6,8 +6,8 @@ import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.app.ChainUpApp;
 import com.selvolio.chainup.util.ColorUtil;
 
-import i.d0.d.Intrinsics;
-import i.h0.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class TradeTextUtils {
 
@@ -16,9 +16,9 @@ public final class TradeTextUtils {
      */
     public static final void applyAutoColor(TextView textView) {
         final CharSequence text = textView.getText();
-        // Text matched by StringsKt.p0 against "-" gets the fall colour. Everything else,
+        // Text starting with "-" gets the fall colour. Everything else,
         // including empty text, gets the rise colour.
-        final boolean LOSE = StringsKt.p0(text, "-", false, 2, (Object) null);
+        final boolean LOSE = StringsKt.startsWith(text, "-", false);
         textView.setTextColor(LOSE
                 ? ColorUtil.ColorHelper.getRiseFallColor(false)
                 : ColorUtil.ColorHelper.getRiseFallColor(true));
@@ -52,7 +52,7 @@ public final class TradeTextUtils {
                     String.valueOf(day),
                     String.valueOf(hour)
             );
-            Intrinsics.d(result, "ChainUpApp.appContext.re…tring(), hour.toString())");
+            Intrinsics.checkNotNullExpressionValue(result, "ChainUpApp.appContext.re…tring(), hour.toString())");
             return (result);
         }
         // Under a day, hours and minutes are shown, and leftover seconds round the minute up. For
@@ -78,7 +78,7 @@ public final class TradeTextUtils {
                 String.valueOf(hour),
                 String.valueOf(minute)
         );
-        Intrinsics.d(result1, "ChainUpApp.appContext.re…ing(), minute.toString())");
+        Intrinsics.checkNotNullExpressionValue(result1, "ChainUpApp.appContext.re…ing(), minute.toString())");
         return (result1);
     }
 }

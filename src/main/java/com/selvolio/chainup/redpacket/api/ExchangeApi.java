@@ -209,6 +209,9 @@ public interface ExchangeApi {
     @POST("/grid/processing/entrust")
     Observable<ResponseBody> getGridProcessingEntrust(@Body RequestBody body);
 
+    @POST("/grid/balance")
+    Observable<ResponseBody> getGridBalance(@Body RequestBody body);
+
     @POST("/etfAct/netValue")
     Observable<ResponseBody> getEtfNetValue(@Body RequestBody body);
 

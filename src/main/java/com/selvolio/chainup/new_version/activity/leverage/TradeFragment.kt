@@ -1,0 +1,61 @@
+package com.selvolio.chainup.new_version.activity.leverage
+
+import android.view.View
+import com.chainup.exchange.bikicoin.R
+import com.google.android.material.tabs.TabLayout
+import com.selvolio.chainup.base.BaseFragment
+import com.selvolio.chainup.gridtrade.GridTradeFragment
+
+/**
+ * The trade page: its default tab is spot trading, which is not part of this app, and its grid tab
+ * holds GridTradeFragment, told when it is shown or left.
+ */
+class TradeFragment : BaseFragment() {
+    private var grid: GridTradeFragment? = null
+
+    override fun getLayoutId(): Int = R.layout.fragment_trade
+
+    override fun initView() {
+        val tabs = view?.findViewById<TabLayout>(R.id.tl_trade) ?: return
+        tabs.addTab(tabs.newTab().setText(R.string.trade_tab_spot))
+        tabs.addTab(tabs.newTab().setText(R.string.trade_tab_grid))
+        grid = childFragmentManager.findFragmentById(R.id.fl_trade_grid) as GridTradeFragment?
+            ?: GridTradeFragment().also { childFragmentManager.beginTransaction().add(R.id.fl_trade_grid, it).commitNow() }
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) = show(tab.position)
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<TabLayout>(R.id.tl_trade)?.let { show(it.selectedTabPosition) }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        grid?.onVisibilityChanged(false)
+    }
+
+    /** Selects the tab at the position. */
+    fun onTabSelected(position: Int) {
+        view?.findViewById<TabLayout>(R.id.tl_trade)?.getTabAt(position)?.select()
+    }
+
+    private fun show(position: Int) {
+        val page = grid ?: return
+        val onGrid = position == GRID_TAB
+        view?.findViewById<View>(R.id.tv_trade_spot)?.visibility = if (onGrid) View.GONE else View.VISIBLE
+        childFragmentManager.beginTransaction().apply { if (onGrid) show(page) else hide(page) }.commitNow()
+        page.setRunning(onGrid)
+        page.onVisibilityChanged(onGrid)
+    }
+
+    companion object {
+        private const val GRID_TAB = 1
+
+        @JvmStatic
+        fun defaultTab(): Int = 0
+    }
+}

@@ -1,0 +1,6 @@
+package com.selvolio.chainup.util
+
+object StringUtil {
+    @JvmStatic
+    fun isNotEmpty(text: String?): Boolean = !text.isNullOrEmpty()
+}

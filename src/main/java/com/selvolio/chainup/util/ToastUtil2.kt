@@ -1,0 +1,13 @@
+package com.selvolio.chainup.util
+
+import android.widget.Toast
+import com.selvolio.chainup.app.ChainUpApp
+
+object ToastUtil2 {
+    /** A short toast; nothing for an empty message. isSuccess tells a result from a failure. */
+    @JvmStatic
+    fun showToast(isSuccess: Boolean, message: String?) {
+        if (message.isNullOrEmpty()) return
+        Toast.makeText(ChainUpApp.appContext, message, Toast.LENGTH_SHORT).show()
+    }
+}
