@@ -34,7 +34,10 @@ final class GridRoutes {
         s.api("grid/info/ai", false, r -> {
             String sym = sym(st, r);
             JsonObject t = SpotRoutes.tick(st, sym), cfg = st.seed.getAsJsonObject("gridConfig").deepCopy();
-            BigDecimal min = bd(t, "low").multiply(new BigDecimal("0.98")), max = bd(t, "high").multiply(new BigDecimal("1.02"));
+            // The suggested range: the day's range and 2 % more, as wide in ratio below the last price as above it.
+            BigDecimal last = SpotRoutes.last(st, sym);
+            BigDecimal k = bd(t, "high").divide(last, 8, RoundingMode.UP).max(last.divide(bd(t, "low"), 8, RoundingMode.UP)).multiply(new BigDecimal("1.02"));
+            BigDecimal min = last.divide(k, 8, RoundingMode.HALF_UP), max = last.multiply(k);
             int n = 20;
             JsonObject g = grid(st, sym, min, max, n, "2", bd(cfg, "minSingleTrade").multiply(BigDecimal.valueOf(n)), now() - 7 * 86_400_000L);
             JsonObject res = result(st, g, now());

@@ -183,6 +183,25 @@ public class GridTradeFragmentTest {
         assertEquals("USDT", deposit.getStringExtra("coin"));
     }
 
+    /** G3 rules: checkInput's rules for an AI grid, which checks only the amounts, against the AI minimums. */
+    @Test
+    public void aiGridRulesCheckTheAmountsAgainstTheAiMinimums() {
+        signInGridOpened();
+        GridTradeFragment grid = openGridPage();
+        click(grid, R.id.switch_bt); // equal investment off: amounts are checked one by one
+        launchFailsWith(grid, R.string.grid_trade_check_pl_empty);
+        type(grid, R.id.rig_third_input, "0");
+        type(grid, R.id.rig_fourth_input, "0");
+        launchFailsWith(grid, R.string.grid_trade_check_pl_zero);
+        type(grid, R.id.rig_third_input, "1");
+        launchFailsWith(grid, R.string.grid_trade_check_pl_min);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("USDT"));
+        type(grid, R.id.rig_third_input, "10000");
+        type(grid, R.id.rig_fourth_input, "0.0001");
+        launchFailsWith(grid, R.string.grid_trade_check_pl_min);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("BTC"));
+    }
+
     private static BigDecimal balance(String coin) {
         synchronized (server().state) {
             return new BigDecimal(server().state.balance(seedUser().get("uid").getAsLong(), coin).get("normal").getAsString());
