@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import static exchange.server.State.*;
 
 /**
- * Loan status 1 ongoing, 2 finished. Interest runs per started day at the loan coin's rate; the risk is
+ * Loan status 1 ongoing, 2 finished (repaid); the app reads them as 0 ongoing, 1 closed by liquidation, 2 repaid. Interest runs per started day at the loan coin's rate; the risk is
  * what is owed against the collateral's value at the last spot price, in percent.
  */
 final class LendRoutes {
@@ -42,8 +42,10 @@ final class LendRoutes {
         });
         s.api("lend/order_detail", true, r -> {
             JsonObject o = loan(st, r);
-            JsonArray trades = o.has("trades") ? o.getAsJsonArray("trades") : new JsonArray();
-            return obj("order", view(st, o), "trades", trades);
+            List<JsonObject> trades = new java.util.ArrayList<>();
+            if (o.has("trades")) for (com.google.gson.JsonElement t : o.getAsJsonArray("trades")) trades.add(t.getAsJsonObject());
+            int size = r.i("pageSize", 20), page = Math.max(1, r.i("page", 1));
+            return obj("order", view(st, o), "trades", arr(State.page(trades, (page - 1) * size, size)));
         });
         s.api("lend/repay_info", true, r -> info(st, loan(st, r), false));
         s.api("lend/mortgage_info", true, r -> info(st, loan(st, r), true));
@@ -116,7 +118,7 @@ final class LendRoutes {
         JsonObject v = o.deepCopy();
         v.remove("uid");
         v.remove("trades");
-        return set(v, "cumulativeInterest", interest, "currRepay", owed, "price", price, "loanPrice", price, "currRisk", String.valueOf(risk),
+        return set(v, "status", o.get("status").getAsInt() == 1 ? 0 : 2, "cumulativeInterest", interest, "currRepay", owed, "price", price, "loanPrice", price, "currRisk", String.valueOf(risk),
                 "loanRisk", cfg.get("maxRisk"), "riskLevel", risk < 50 ? 1 : risk < bd(cfg, "maxRisk").intValue() ? 2 : 3, "ctime", date(o.get("ctime").getAsLong()));
     }
 

@@ -2,6 +2,7 @@ package com.selvolio.chainup.api;
 
 import com.google.gson.Gson;
 import com.selvolio.chainup.header.HeaderInterceptor;
+import com.selvolio.chainup.lend.api.LendApi;
 import com.selvolio.chainup.net.ApiConfig;
 import com.selvolio.chainup.net.retrofit.GsonResponseBodyConverter;
 import com.selvolio.chainup.redpacket.api.ExchangeApi;
@@ -70,6 +71,10 @@ public final class HttpClient {
 
     public TradeApi tradeApi() {
         return retrofit().create(TradeApi.class);
+    }
+
+    public LendApi lendApi() {
+        return retrofit().create(LendApi.class);
     }
 
     public RedPacketApi redPacketApi() {

@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
 import com.selvolio.chainup.new_version.activity.leverage.TradeFragment;
 
@@ -72,7 +73,8 @@ public class MainActivity extends AppCompatActivity {
 
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
-            add("Trade", new TradeFragment());
+            add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
+            add(getString(R.string.trade_tab_title), new TradeFragment());
         }
         return pages;
     }

@@ -1298,10 +1298,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
             override fun onSuccess(jsonObject: JSONObject) {
                 jsonObject.optJSONObject("data")?.let {
-                    val baseLength = SymbolSplitter.getCoinPrecision(baseCoin2)
+                    val baseLength = SymbolSplitter.getPrecision(baseCoin2)
                     sellAmount = PriceFormatter.formatPrice(it.optString("baseCoinBalance") ?: "0", baseLength)
 
-                    val quoteLength = SymbolSplitter.getCoinPrecision(quoteCoin2)
+                    val quoteLength = SymbolSplitter.getPrecision(quoteCoin2)
                     sidePrice = PriceFormatter.formatPrice(it.optString("countCoinBalance") ?: "0", quoteLength)
 
                     // The quote balance fills the first slot of the format string and the base

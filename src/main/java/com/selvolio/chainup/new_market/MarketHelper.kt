@@ -8,7 +8,7 @@ object MarketHelper {
 
     /** Every symbol's config. */
     fun getSymbolList(): List<JSONObject> {
-        val symbols = PublicInfoDataService.getInstance().getSymbols()
+        val symbols = PublicInfoDataService.getInstance().getSymbols() ?: return emptyList()
         return (0 until symbols.length()).map { symbols.optJSONObject(it) }
     }
 

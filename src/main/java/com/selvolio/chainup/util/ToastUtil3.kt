@@ -5,11 +5,17 @@ import android.view.View
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
+/** PROVISIONAL (owned by core): a status message, success or failure. */
 object ToastUtil3 {
-    /** A short toast over the given window's view (the app's context when there is none). */
-    fun showToast(view: View?, message: String, isSuccess: Boolean) {
-        Toast.makeText(view?.context ?: ChainUpApp.appContext, message, Toast.LENGTH_SHORT).show()
+    @JvmStatic
+    fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
+        if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
     }
 
+    @JvmStatic
+    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+
+    /** The screen's height in pixels. */
+    @JvmStatic
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }

@@ -3,8 +3,8 @@ package com.selvolio.chainup.wedegit;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.chainup.exchange.bikicoin.R;
 
-/** The list footer: "loading" while a page loads, "no more" after the last one. */
-public class DefaultLoadMoreView extends LoadMoreView {
+/** The list footer: a spinner while a page loads, a line at the end of the list. */
+public final class DefaultLoadMoreView extends LoadMoreView {
     @Override
     public int getLayoutId() {
         return R.layout.view_load_more;

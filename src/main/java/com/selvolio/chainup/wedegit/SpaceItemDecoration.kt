@@ -8,19 +8,23 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-/** A gap of space dp below each row, filled with the colour. */
-class SpaceItemDecoration(context: Context?, space: Int, colorRes: Int) : RecyclerView.ItemDecoration() {
-    private val height = ((context?.resources?.displayMetrics?.density ?: 1f) * space).toInt()
-    private val paint = Paint().apply { color = if (context == null) 0 else ContextCompat.getColor(context, colorRes) }
+/** A gap of space pixels (8dp by default) below every row, filled with the colour when one is given. */
+class SpaceItemDecoration @JvmOverloads constructor(
+    context: Context,
+    private val space: Int = (8 * context.resources.displayMetrics.density).toInt(),
+    colorRes: Int = 0
+) : RecyclerView.ItemDecoration() {
+    private val paint = if (colorRes == 0) null else Paint().apply { color = ContextCompat.getColor(context, colorRes) }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        outRect.bottom = height
+        outRect.set(0, 0, 0, space)
     }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        val p = paint ?: return
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            c.drawRect(child.left.toFloat(), child.bottom.toFloat(), child.right.toFloat(), (child.bottom + height).toFloat(), paint)
+            c.drawRect(child.left.toFloat(), child.bottom.toFloat(), child.right.toFloat(), (child.bottom + space).toFloat(), p)
         }
     }
 }

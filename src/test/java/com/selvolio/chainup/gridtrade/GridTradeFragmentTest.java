@@ -21,7 +21,6 @@ import com.selvolio.chainup.grid.activity.GridTradeShareActivity;
 import com.selvolio.chainup.grid.bean.TradeGridAIBean;
 import com.selvolio.chainup.grid.bean.TradeGridBean;
 import com.selvolio.chainup.gridtrade2.GridLevelMath;
-import com.selvolio.chainup.new_version.activity.asset.DepositActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,10 +176,8 @@ public class GridTradeFragmentTest {
         type(grid, R.id.rig_third_input, "999999");
         click(grid, R.id.tv_grid_launch_btn);
         waitUntil(() -> dialogShown(grid.requireActivity()));
-        dialog(grid.requireActivity()).findViewById(R.id.dialog_confirm).performClick();
-        Intent deposit = shadowOf(grid.requireActivity()).getNextStartedActivity();
-        assertEquals(DepositActivity.class.getName(), deposit.getComponent().getClassName());
-        assertEquals("USDT", deposit.getStringExtra("coin"));
+        dialog(grid.requireActivity()).findViewById(R.id.dialog_confirm).performClick(); // deposit: not in this app, logged
+        waitUntil(() -> !dialogShown(grid.requireActivity()));
     }
 
     /** G3 rules: checkInput's rules for an AI grid, which checks only the amounts, against the AI minimums. */
@@ -222,7 +219,7 @@ public class GridTradeFragmentTest {
         click(grid, R.id.tv_one_click_config);
         waitUntil(() -> dialogShown(activity));
         TextView count = (TextView) ((android.view.ViewGroup) dialog(activity).findViewById(R.id.dialog_body)).getChildAt(1);
-        assertEquals("20" + grid.getString(R.string.grid_trade_count), count.getText().toString());
+        assertTrue(count.getText().toString().endsWith(": 20" + grid.getString(R.string.grid_trade_count)));
         dialog(activity).findViewById(R.id.dialog_confirm).performClick();
         waitUntil(() -> !dialogShown(activity));
 

@@ -74,10 +74,18 @@ public final class PublicInfoDataService {
         return new ArrayList<>(out);
     }
 
-    /** Every symbol's config: symbol, name ("BTC/USDT"), showName, base, quote, price and volume decimals. */
+    /** Whether the public info turns the named switch on (1); no name, no switch. */
+    public boolean isFeatureOn(String name) {
+        return name != null && info(null).optInt(name) == 1;
+    }
+
+    public boolean isLendOpen(JSONObject publicInfo) {
+        return info(publicInfo).optInt("lendOpen") == 1;
+    }
+
+    /** The symbols with their precisions ("price", "volume"), or null. */
     public JSONArray getSymbols() {
-        JSONArray a = info(null).optJSONArray("symbols");
-        return a != null ? a : new JSONArray();
+        return info(null).optJSONArray("symbols");
     }
 
     public String getCurrentSymbol() {

@@ -21,8 +21,20 @@ public class CommonlyUsedButton extends AppCompatTextView {
     }
 
     public void setEnable(boolean enable) {
+        setEnable(enable, true);
+    }
+
+    public void setEnable(boolean enable, boolean dimWhenDisabled) {
         setEnabled(enable);
-        setAlpha(enable ? 1f : 0.4f);
+        setAlpha(enable || !dimWhenDisabled ? 1f : 0.4f);
+    }
+
+    public static void setEnable$default(CommonlyUsedButton button, boolean enable, boolean dimWhenDisabled, int mask, Object handler) {
+        button.setEnable(enable, (mask & 2) != 0 || dimWhenDisabled);
+    }
+
+    public ButtonActionListener getListener() {
+        return listener;
     }
 
     public void setListener(ButtonActionListener listener) {

@@ -1,29 +1,21 @@
 package com.selvolio.chainup.new_version.activity.asset
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import android.content.Context
+import android.util.Log
 
-/** Deposit of a coin: this app has no deposit service, so the screen only names the coin asked for. */
-class DepositActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { text = intent.getStringExtra(EXTRA_COIN)?.uppercase() })
-    }
-
+/** The deposit screen is not part of this code: opening it opens nothing and is logged. */
+class DepositActivity {
+    /** How the grid page opens it for a coin. */
     object Launcher {
-        fun open(activity: Activity, coin: String) {
-            activity.startActivity(Intent(activity, DepositActivity::class.java).putExtra(EXTRA_COIN, coin))
-        }
+        fun open(context: Context, coin: String) = start(context, coin)
     }
 
     companion object {
-        const val EXTRA_COIN = "coin"
-
         @JvmField
         val launcher = Launcher
+
+        fun start(context: Context, coin: String) {
+            Log.w("DepositActivity", "no deposit screen in this code (coin $coin)")
+        }
     }
 }

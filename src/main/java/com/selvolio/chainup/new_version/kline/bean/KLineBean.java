@@ -2,7 +2,10 @@ package com.selvolio.chainup.new_version.kline.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-/** One candle: id (its start, seconds) and its prices and volume, named as the market data names them. */
+/**
+ * One chart candle. id is the candle's start time; the JSON names are those of the market
+ * websocket's k-line rows.
+ */
 public class KLineBean {
     private long id;
     @SerializedName("open")
