@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.selvolio.chainup.api.ApiService;
+import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.event.bus.EventBusUtil;
 import com.selvolio.chainup.event.bus.EventMessage;
 
@@ -19,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The app's pages: the view is the layout of getLayoutId(); initView() runs once it exists. While
+ * The app's pages: the view is the layout of getLayoutId(); initView() then initData() run once it exists. While
  * the view exists the page gets the event bus's messages in onMessageEvent, on the posting thread.
  * Requests added with addDisposable are disposed with the view.
  */
@@ -30,6 +32,20 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected void initView() {
+    }
+
+    /** The one client for the pages' requests. */
+    public ApiService apiService() {
+        return HttpClient.instance.createApi();
+    }
+
+    /** The key of the page's main argument. */
+    public String getArgumentKey() {
+        return "argument";
+    }
+
+    /** Runs after initView(): loads what the page shows. */
+    protected void initData() {
     }
 
     /** Drops what the page keeps for its view; runs when the view goes. */
@@ -50,6 +66,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         EventBusUtil.register(this);
         initView();
+        initData();
     }
 
     public void addDisposable(Disposable disposable) {

@@ -28,6 +28,10 @@ object ImageSaver {
     fun saveBitmap(activity: Activity, bitmap: Bitmap): File? =
         write(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), bitmap)
 
+    /** The file written, or null when it could not be written. */
+    @JvmStatic
+    fun saveImageToAlbum(activity: Activity, bitmap: Bitmap): File? = saveBitmap(activity, bitmap)
+
     /** Writes the picture to the cache and offers it to the apps that share images. */
     @JvmStatic
     fun shareBitmap(context: Context, bitmap: Bitmap) {

@@ -101,6 +101,16 @@ public final class BigDecimalUtils {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** Rounded half up to the scale, e.g. round("2.5", 0) = "3". */
+    public static String round(String value, int scale) {
+        return toDecimal(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** a × b rounded half-up to scale decimals. */
+    public static BigDecimal multiply(String a, String b, int scale) {
+        return new BigDecimal(a).multiply(new BigDecimal(b)).setScale(scale, RoundingMode.HALF_UP);
+    }
+
     private static BigDecimal toDecimal(String s) {
         try {
             return new BigDecimal(s.trim());

@@ -50,6 +50,8 @@ final class GridScreens {
     static GridTradeFragment openGridPage() {
         server();
         FragmentActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the launcher's tabs appear once the public info is in
+        waitUntil(() -> launcher.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TradeFragment));
         TradeFragment trade = (TradeFragment) find(launcher, TradeFragment.class);
         waitUntil(() -> trade.getChildFragmentManager().getFragments().size() == 1
                 && PublicInfoDataService.getInstance().getSymbols().length() > 0);

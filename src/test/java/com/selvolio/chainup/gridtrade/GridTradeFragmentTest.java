@@ -250,7 +250,7 @@ public class GridTradeFragmentTest {
         GridTradeFragment grid = openGridPage();
         long running = server().state.grids.stream().filter(g -> g.get("uid").getAsLong() == uid && g.get("status").getAsInt() == 1).count();
         waitUntil(() -> grid.getOrderList().size() == running);
-        assertEquals(grid.getString(R.string.grid_trade_balance, balance("USDT").setScale(2) + "USDT", balance("BTC").setScale(4) + "BTC"),
+        assertEquals(grid.getString(R.string.grid_trade_balance, balance("USDT").setScale(2, RoundingMode.HALF_UP) + "USDT", balance("BTC").setScale(4, RoundingMode.HALF_UP) + "BTC"),
                 text(grid, R.id.tv_grid_balance));
 
         RecyclerView list = view(grid, R.id.rv_grid);

@@ -1,72 +1,81 @@
 package com.selvolio.chainup.lib.socket
 
+import android.os.Handler
+import android.os.Looper
 import com.selvolio.chainup.net.ApiConfig
 import com.selvolio.chainup.util.LogUtil
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONObject
 import java.net.URI
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The spot market websocket (ApiConfig's websocket root + "spot"): messages sent before it is open
- * wait for it; every JSON message it gets goes to each listener, on the socket's thread.
+ * The spot market websocket (ApiConfig's websocket root + "spot"): connects on the first message,
+ * keeps messages sent before it is open, and hands every JSON message to the listeners on the main thread.
  */
-class SocketClient private constructor(uri: URI) : WebSocketClient(uri) {
+class SocketClient private constructor() {
 
     interface SocketListener {
         fun onSocketMessage(json: JSONObject)
     }
 
-    private val waiting = ConcurrentLinkedQueue<String>()
+    private val listeners = CopyOnWriteArrayList<SocketListener>()
+    private val pending = ArrayList<String>()
+    private var client: WebSocketClient? = null
+    private val main = Handler(Looper.getMainLooper())
 
     fun addListener(listener: SocketListener) {
-        if (!listeners.contains(listener)) listeners.add(listener)
+        listeners.addIfAbsent(listener)
     }
 
     fun removeListener(listener: SocketListener) {
         listeners.remove(listener)
     }
 
+    @Synchronized
     fun sendMessage(message: String) {
-        if (isOpen) send(message) else waiting.add(message)
-    }
-
-    override fun onOpen(handshake: ServerHandshake?) {
-        while (true) send(waiting.poll() ?: break)
-    }
-
-    override fun onMessage(message: String) {
-        val json = try {
-            JSONObject(message)
-        } catch (e: Exception) {
+        val c = client
+        if (c != null && c.isOpen) {
+            c.send(message)
             return
         }
-        for (listener in listeners) listener.onSocketMessage(json)
+        pending.add(message)
+        if (c == null) connect()
     }
 
-    override fun onClose(code: Int, reason: String?, remote: Boolean) {
-        LogUtil.d("SocketClient", "closed: $code $reason")
-    }
+    private fun connect() {
+        client = object : WebSocketClient(URI(ApiConfig.getWsUrl() + "spot")) {
+            override fun onOpen(handshake: ServerHandshake?) {
+                synchronized(this@SocketClient) {
+                    pending.forEach { send(it) }
+                    pending.clear()
+                }
+            }
 
-    override fun onError(ex: Exception?) {
-        LogUtil.e("SocketClient", ex.toString())
+            override fun onMessage(message: String) {
+                val json = try {
+                    JSONObject(message)
+                } catch (e: Exception) {
+                    return
+                }
+                main.post { listeners.forEach { it.onSocketMessage(json) } }
+            }
+
+            override fun onClose(code: Int, reason: String?, remote: Boolean) {
+                synchronized(this@SocketClient) { if (client === this) client = null }
+            }
+
+            override fun onError(ex: Exception?) {
+                LogUtil.e("SocketClient", ex.toString())
+            }
+        }.apply { connect() }
     }
 
     companion object {
-        private val listeners = CopyOnWriteArrayList<SocketListener>()
-        private var instance: SocketClient? = null
+        private val instance = SocketClient()
 
-        /** The open (or opening) socket; a closed one is replaced by a new connection. */
         @JvmStatic
-        @Synchronized
-        fun getInstance(): SocketClient? {
-            val current = instance
-            if (current == null || current.isClosed || current.isClosing) {
-                instance = SocketClient(URI(ApiConfig.getWsUrl() + "spot")).also { it.connect() }
-            }
-            return instance
-        }
+        fun getInstance(): SocketClient? = instance
     }
 }

@@ -5,16 +5,20 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import com.chainup.exchange.bikicoin.R;
 
 /** The app's action button: tells its listener of taps while enabled; a disabled one is dimmed. */
 public class CommonlyUsedButton extends AppCompatTextView {
     private ButtonActionListener listener;
+    private boolean loading;
 
     public CommonlyUsedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         setOnClickListener(v -> {
-            if (isEnabled() && listener != null) {
+            if (isEnabled() && !loading && listener != null) {
                 listener.onAction();
             }
         });
@@ -33,12 +37,29 @@ public class CommonlyUsedButton extends AppCompatTextView {
         button.setEnable(enable, (mask & 2) != 0 || dimWhenDisabled);
     }
 
+    /** true: plain, the main colour on the page's background; false: filled with the main colour. */
+    public void setStyle(boolean plain) {
+        int main = ContextCompat.getColor(getContext(), R.color.main_color);
+        int background = ContextCompat.getColor(getContext(), R.color.bg_color);
+        setBackgroundColor(plain ? background : main);
+        setTextColor(plain ? main : background);
+    }
+
     public ButtonActionListener getListener() {
         return listener;
     }
 
     public void setListener(ButtonActionListener listener) {
         this.listener = listener;
+    }
+
+    /** While loading (a request under way) taps are ignored. */
+    public void showLoading() {
+        loading = true;
+    }
+
+    public void hideLoading() {
+        loading = false;
     }
 
     public void setTextContent(String text) {

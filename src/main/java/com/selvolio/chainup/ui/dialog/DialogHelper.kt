@@ -9,6 +9,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.chainup.exchange.bikicoin.R
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selvolio.chainup.contract.adapter.TabInfoAdapter
 import com.selvolio.chainup.contract.data.bean.TabInfo
 
 /**
@@ -111,18 +114,15 @@ class DialogHelper {
             }, { callback.onConfirm() }, { callback.onCancel() }, cancelableOutside)
         }
 
-        /** One row per tab, the selected one in the main colour; a tap tells the listener. */
+        /** One row per tab (the one whose index is selected highlighted); a tap tells the listener its position. */
         @JvmStatic
         fun showTabDialog(activity: Context, tabs: ArrayList<TabInfo>, selected: Int, listener: OnTabSelectedListener): g.n.a.b =
             show(activity, "", null, "", "", { body ->
-                tabs.forEachIndexed { position, tab ->
-                    body.addView(TextView(activity).apply {
-                        text = tab.name
-                        setPadding(0, 24, 0, 24)
-                        if (position == selected) setTextColor(ContextCompat.getColor(activity, R.color.main_color))
-                        setOnClickListener { listener.onTabSelected(position) }
-                    })
-                }
+                body.addView(RecyclerView(activity).apply {
+                    id = R.id.rv_tabs
+                    layoutManager = LinearLayoutManager(activity)
+                    adapter = TabInfoAdapter(tabs, selected).apply { setOnItemClickListener { _, _, position -> listener.onTabSelected(position) } }
+                })
             }, null, null)
 
         @JvmStatic

@@ -32,4 +32,17 @@ class KLineAdapter {
         candles.add(candle)
         changed()
     }
+
+    fun setNewData(list: List<KLineBean>) {
+        candles.clear()
+        candles.addAll(list)
+    }
+
+    fun addData(list: List<KLineBean>) {
+        candles.addAll(list)
+    }
+
+    fun update(index: Int, bean: KLineBean) {
+        if (index in candles.indices) candles[index] = bean
+    }
 }
