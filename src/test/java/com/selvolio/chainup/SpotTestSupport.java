@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import exchange.server.ExchangeServer;
-import exchange.server.SpotExtraRoutes;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

@@ -20,6 +20,7 @@ import com.selvolio.chainup.data.service.PublicInfoDataService;
 import com.selvolio.chainup.entrust.LikesFragment;
 import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
+import com.selvolio.chainup.new_version.activity.leverage.TradeFragment;
 import com.selvolio.chainup.new_market.MarketTabsFragment;
 import com.selvolio.chainup.new_version.activity.BlackListActivity;
 import com.selvolio.chainup.new_version.activity.otcTrading.NewVersionPersonInfoActivity;
@@ -94,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private List<Fragment> pages() {
         if (pages.isEmpty()) {
             add(getString(R.string.lend_tab_title), new LendIntroduceFragment());
+            add(getString(R.string.trade_tab_title), new TradeFragment());
             add("Favourites", new LikesFragment());
             add("Markets", new MarketTabsFragment(PublicInfoDataService.getInstance().getMarket()));
             Bundle spot = new Bundle();

@@ -135,4 +135,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         disposables.clear();
         super.onDestroy();
     }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
 }

@@ -1,5 +1,6 @@
 package com.selvolio.chainup.util
 
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
@@ -13,4 +14,8 @@ object ToastUtil3 {
 
     @JvmStatic
     fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+
+    /** The screen's height in pixels. */
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }

@@ -122,4 +122,9 @@ public final class PublicInfoDataService {
     public void setCurrentSymbol(String symbol) {
         prefs().edit().putString("currentSymbol", symbol).apply();
     }
+
+    /** The pair the grid page trades: the current symbol. */
+    public void setGridSymbol(String symbol) {
+        setCurrentSymbol(symbol);
+    }
 }

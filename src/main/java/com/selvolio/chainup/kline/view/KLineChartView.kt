@@ -9,6 +9,7 @@ import android.view.View
 import com.selvolio.chainup.chart.kline.data.KLineAdapter
 import com.selvolio.chainup.chart.kline.data.KLineDataHelper
 import com.selvolio.chainup.kchart.base.draw.IndicatorType
+import com.selvolio.chainup.util.ColorUtil
 
 /**
  * A plain K-line chart: the newest candles that fit (or a close-price line), the main indicator
@@ -31,7 +32,35 @@ class KLineChartView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setAdapter(adapter: KLineAdapter) {
         this.adapter = adapter
+        adapter.registerObserver { postInvalidate() }
     }
+
+    fun initChartStyle() {
+        paint.color = ColorUtil.getMainColor()
+        paint.strokeWidth = resources.displayMetrics.density
+    }
+
+    fun resetChart() = invalidate()
+
+    fun setTopPadding(padding: Int) {
+        setPadding(paddingLeft, padding, paddingRight, paddingBottom)
+    }
+
+    fun setBottomPadding(padding: Int) {
+        setPadding(paddingLeft, paddingTop, paddingRight, padding)
+    }
+
+    fun setLineWidth(width: Float) {
+        paint.strokeWidth = width * resources.displayMetrics.density
+    }
+
+    fun refreshDraw() = invalidate()
+
+    fun notifyChanged() = invalidate()
+
+    fun refreshEnd() = invalidate()
+
+    fun refreshComplete() = invalidate()
 
     fun getAdapter(): KLineAdapter? = adapter
 

@@ -70,11 +70,11 @@ class DialogHelper {
                               confirmText: String? = null, cancelText: String? = null): g.n.a.b =
             showConfirmDialog(context, msg, false, callback, title, confirmText, cancelText)
 
-        /** Asks the user to accept the grid-trading terms. */
+        /** Asks the user to accept the grid-trading terms: the dialog is returned unshown; the caller keeps it and shows it (D()). */
         @JvmStatic
         fun showConfirmDialog(context: Context, callback: DialogCallback): g.n.a.b =
             show(context, context.getString(R.string.dialog_grid_agreement_title), context.getString(R.string.dialog_grid_agreement),
-                context.getString(R.string.dialog_agree), null, null, { callback.onConfirm() }, { callback.onCancel() })
+                context.getString(R.string.dialog_agree), null, null, { callback.onConfirm() }, { callback.onCancel() }, shown = false)
 
         /** A message with one button. */
         @JvmStatic
@@ -152,7 +152,7 @@ class DialogHelper {
         /** onKeep, when given, runs on confirm instead of onConfirm and leaves the dialog open. */
         private fun show(context: Context, title: String?, msg: CharSequence?, confirmText: String?, cancelText: String?,
                          body: ((LinearLayout) -> Unit)?, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?,
-                         cancelableOutside: Boolean = true, onKeep: (() -> Unit)? = null): g.n.a.b =
+                         cancelableOutside: Boolean = true, shown: Boolean = true, onKeep: (() -> Unit)? = null): g.n.a.b =
             g.n.a.b.a((context as FragmentActivity).supportFragmentManager)
                 .f(R.layout.dialog_helper)
                 .k(context, 0.8f)
@@ -175,6 +175,6 @@ class DialogHelper {
                         if (view.id == R.id.dialog_confirm) onConfirm?.invoke() else onCancel?.invoke()
                     }
                 }
-                .b().D()
+                .b().let { if (shown) it.D() else it }
     }
 }
