@@ -1,6 +1,10 @@
 package com.selvolio.chainup.base;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -50,5 +54,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         closeLoadingDialog();
         disposables.clear();
         super.onDestroy();
+    }
+
+    // ---- What the share screen (SlHoldShareActivity) uses. ----
+
+    /** Call before onCreate: the window is see-through and covers the status bar. */
+    protected void setWindowTranslucent(boolean translucent) {
+        if (translucent) getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
+
+    public void onClick(View view) {
+    }
+
+    public Activity getActivity() {
+        return this;
+    }
+
+    protected boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
     }
 }

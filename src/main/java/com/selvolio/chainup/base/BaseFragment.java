@@ -1,6 +1,9 @@
 package com.selvolio.chainup.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selvolio.chainup.event.bus.EventBusUtil;
 import com.selvolio.chainup.event.bus.EventMessage;
+import com.selvolio.chainup.net.api.ContractApi;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -30,6 +34,63 @@ public abstract class BaseFragment extends Fragment {
     protected void initView() {
     }
 
+    // ---- What the contract pages (new_contract) use. ----
+
+    protected final String TAG = getClass().getSimpleName();
+    /** The host activity while attached. */
+    protected Activity currentActivity;
+    protected Activity mActivity;
+    protected Context chainUpApp;
+    /** The simple name of the parent fragment, if any. */
+    protected String parentName = "";
+    /** The contract HTTP API (positions and trades). */
+    protected final ContractApi tradeService = new ContractApi();
+
+    /** Runs after initView. */
+    protected void initViews() {
+    }
+
+    /** Told true when the page is resumed (shown), false when it is paused. */
+    protected void fragmentVisibile(boolean isVisibleToUser) {
+    }
+
+    public ContractApi getContractApi() {
+        return tradeService;
+    }
+
+    public void loadingShow() {
+        showLoadingDialog();
+    }
+
+    public void loadingHide() {
+        closeLoadingDialog();
+    }
+
+    protected boolean isEmptyText(String text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        currentActivity = getActivity();
+        mActivity = getActivity();
+        chainUpApp = context.getApplicationContext();
+        parentName = getParentFragment() == null ? "" : getParentFragment().getClass().getSimpleName();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        fragmentVisibile(true);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        fragmentVisibile(false);
+    }
+
     /** Drops what the page keeps for its view; runs when the view goes. */
     public void clearCache() {
     }
@@ -48,6 +109,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         EventBusUtil.register(this);
         initView();
+        initViews();
     }
 
     public void addDisposable(Disposable disposable) {

@@ -14,14 +14,13 @@ import android.widget.TextView
 
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.base.BaseActivity
-import com.selvolio.chainup.db.service.UserDataService
+import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.kline.cache.ConfigHelper
 import com.selvolio.chainup.contract.api.ContractApi
-import com.selvolio.chainup.manager.utils.DecimalCalc
 import com.selvolio.chainup.common.ImageSaver
 import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.ToastUtil3
 import com.selvolio.chainup.util.setQrCode
@@ -39,7 +38,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     private fun saveShareImageWithPermission() {
         g.m.a.b(this)
             .l(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .N(h.b.r.c<Boolean> { granted ->
+            .subscribe(io.reactivex.functions.Consumer<Boolean> { granted ->
                 if (granted) {
                     // The drawing cache must be enabled and built before it is read. createBitmap
                     // then copies it into a separate bitmap that gets saved.
@@ -79,7 +78,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         ll_save_share.setOnClickListener {
             g.m.a.b(this@SlHoldShareActivity)
                 .l(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .N(h.b.r.c<Boolean> { granted ->
+                .subscribe(io.reactivex.functions.Consumer<Boolean> { granted ->
                     if (granted) {
                         rl_share_layout.isDrawingCacheEnabled = true
                         rl_share_layout.buildDrawingCache()
@@ -124,7 +123,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         ll_save.setOnClickListener { saveShareImageWithPermission() }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.sl_activity_hold_share
     }
 
@@ -229,8 +228,8 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // with 2 decimals, so 0.1234 becomes "12.34". The sign checks below read this rounded
             // string, not the raw rate.
             val value = numFormat2.format(
-                DecimalCalc.scale(
-                    DecimalCalc.multiply2(contractPosition?.returnRate, "100"),
+                BigDecimalUtils.scale(
+                    BigDecimalUtils.multiply2(contractPosition?.returnRate, "100"),
                     2
                 )
             ).toString()

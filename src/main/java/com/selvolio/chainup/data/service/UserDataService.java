@@ -67,4 +67,37 @@ public final class UserDataService {
         JSONObject u = getUserInfo();
         return u == null ? "" : u.optString("nickName");
     }
+
+    // ---- The contract screens' preferences (new_contract). ----
+
+    public boolean isShowAllPosition() {
+        return prefs().getBoolean("showAllPosition", false);
+    }
+
+    public void setShowAllPosition(boolean show) {
+        prefs().edit().putBoolean("showAllPosition", show).apply();
+    }
+
+    /** Whether the user's copy-trading (square) information has been fetched. */
+    public boolean haveSquareInfo() {
+        return prefs().getBoolean("haveSquareInfo", false);
+    }
+
+    public boolean isHideChangePositionTip() {
+        return prefs().getBoolean("hideChangePositionTip", false);
+    }
+
+    public boolean isShowContractGuide() {
+        return prefs().getBoolean("showContractGuide", true);
+    }
+
+    public void setShowContractGuide(boolean show) {
+        prefs().edit().putBoolean("showContractGuide", show).apply();
+    }
+
+    /** The user's invitation code (from the user info), "" when none. */
+    public String getInviteCode() {
+        JSONObject u = getUserInfo();
+        return u == null ? "" : u.optString("inviteCode");
+    }
 }

@@ -6,10 +6,11 @@ import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.kline.cache.ConfigHelper;
 import com.selvolio.chainup.common.LanguageUtil;
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean;
-import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.common.BigDecimalUtils;
+import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.wedegit.ClPositionRiskView;
-import g.c.a.c.a.b;
-import g.c.a.c.a.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 新版持仓列表
  */
-public final class HoldPositionAdapter extends b<ClContractPositionBean,c> {
+public final class HoldPositionAdapter extends BaseQuickAdapter<ClContractPositionBean, BaseViewHolder> {
 
     public HoldPositionAdapter(ArrayList<ClContractPositionBean> data) {
         super(R.layout.cl_item_hold_contract_new,data);
@@ -33,90 +34,90 @@ public final class HoldPositionAdapter extends b<ClContractPositionBean,c> {
      * string.
      */
     private String formatTriggerPrice(String mString1, String mString2) {
-        return (mString1 == null || Intrinsics.areEqual((Object) StringsKt.trim((CharSequence) mString1).toString(), (Object) "")) ? "--" : new StringBuilder().append(mString1).append("/").append(Intrinsics.areEqual((Object) mString2, (Object) "-1") ? A.getString(R.string.cl_tradeform_mprice) : mString2).toString();
+        return (mString1 == null || Intrinsics.areEqual((Object) StringsKt.trim((CharSequence) mString1).toString(), (Object) "")) ? "--" : new StringBuilder().append(mString1).append("/").append(Intrinsics.areEqual((Object) mString2, (Object) "-1") ? mContext.getString(R.string.cl_tradeform_mprice) : mString2).toString();
     }
 
     @Override
-    protected void t(c helper, ClContractPositionBean item) {
+    protected void convert(BaseViewHolder helper, ClContractPositionBean item) {
         // JSONObject getInt and getString throw the checked JSONException; the catch rethrows it
         // and anything else unchanged through sneakyThrow.
         try {
             Intrinsics.checkParameterIsNotNull(helper,"helper");
             Intrinsics.checkParameterIsNotNull(item,"item");
-            helper.c(R.id.tv_adjust_margins);
-            helper.c(R.id.tv_close_position);
-            helper.c(R.id.iv_share);
-            helper.c(R.id.tv_stop_profit_loss);
-            helper.c(R.id.tv_forced_close_price);
-            helper.c(R.id.tv_quick_close_position);
-            helper.c(R.id.tv_floating_gains_balance_key);
-            helper.c(R.id.tv_repair);
-            helper.c(R.id.tv_change_long_and_short);
-            helper.c(R.id.cprv_view);
-            JSONObject contractInfo = ConfigHelper.getContractInfo(A, item.getContractId());
-            int pricePrecision = ConfigHelper.getPricePrecision(A, item.getContractId());
-            int coinPrecision = ConfigHelper.getCoinPrecision(A, item.getContractId());
-            String contractVal = ConfigHelper.getSymbol(A, item.getContractId());
-            int volumePrecision = ConfigHelper.getVolumePrecision(A, item.getContractId());
-            String contractUnit = ConfigHelper.getUnit(A, item.getContractId());
+            helper.addOnClickListener(R.id.tv_adjust_margins);
+            helper.addOnClickListener(R.id.tv_close_position);
+            helper.addOnClickListener(R.id.iv_share);
+            helper.addOnClickListener(R.id.tv_stop_profit_loss);
+            helper.addOnClickListener(R.id.tv_forced_close_price);
+            helper.addOnClickListener(R.id.tv_quick_close_position);
+            helper.addOnClickListener(R.id.tv_floating_gains_balance_key);
+            helper.addOnClickListener(R.id.tv_repair);
+            helper.addOnClickListener(R.id.tv_change_long_and_short);
+            helper.addOnClickListener(R.id.cprv_view);
+            JSONObject contractInfo = ConfigHelper.getContractInfo(mContext, item.getContractId());
+            int pricePrecision = ConfigHelper.getPricePrecision(mContext, item.getContractId());
+            int coinPrecision = ConfigHelper.getCoinPrecision(mContext, item.getContractId());
+            String contractVal = ConfigHelper.getSymbol(mContext, item.getContractId());
+            int volumePrecision = ConfigHelper.getVolumePrecision(mContext, item.getContractId());
+            String contractUnit = ConfigHelper.getUnit(mContext, item.getContractId());
             // A side other than BUY or SELL leaves the type label as it was; a null side throws
             // NullPointerException.
             switch (item.getOrderSide()) {
                 case "BUY":
-                    helper.k(R.id.tv_type, A.getResources().getString(R.string.cl_calculator_text17)+String.valueOf(item.getLeverageLevel())+"X");
-                    helper.l(R.id.tv_type, A.getResources().getColor(R.color.main_green));
-                    helper.l(R.id.tv_profit_loss_value, A.getResources().getColor(R.color.main_green));
-                    helper.l(R.id.tv_floating_gains_value, A.getResources().getColor(R.color.main_green));
+                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text17)+String.valueOf(item.getLeverageLevel())+"X");
+                    helper.setTextColor(R.id.tv_type, mContext.getResources().getColor(R.color.main_green));
+                    helper.setTextColor(R.id.tv_profit_loss_value, mContext.getResources().getColor(R.color.main_green));
+                    helper.setTextColor(R.id.tv_floating_gains_value, mContext.getResources().getColor(R.color.main_green));
                     break;
                 case "SELL":
-                    helper.k(R.id.tv_type, A.getResources().getString(R.string.cl_calculator_text18)+String.valueOf(item.getLeverageLevel())+"X");
-                    helper.l(R.id.tv_type, A.getResources().getColor(R.color.main_red));
-                    helper.l(R.id.tv_profit_loss_value,  A.getResources().getColor(R.color.main_red));
-                    helper.l(R.id.tv_floating_gains_value,  A.getResources().getColor(R.color.main_red));
+                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text18)+String.valueOf(item.getLeverageLevel())+"X");
+                    helper.setTextColor(R.id.tv_type, mContext.getResources().getColor(R.color.main_red));
+                    helper.setTextColor(R.id.tv_profit_loss_value,  mContext.getResources().getColor(R.color.main_red));
+                    helper.setTextColor(R.id.tv_floating_gains_value,  mContext.getResources().getColor(R.color.main_red));
                     break;
             }
             // This overrides the side colors set above for both values: green only when the
             // realized amount, fixed to coinPrecision, is above zero, red otherwise, zero
             // included.
             if (BigDecimalUtils.compareTo(BigDecimalUtils.toFixedString(item.getOpenRealizedAmount(), coinPrecision),"0")==1){
-                helper.l(R.id.tv_profit_loss_value,  A.getResources().getColor(R.color.main_green));
-                helper.l(R.id.tv_floating_gains_value,  A.getResources().getColor(R.color.main_green));
+                helper.setTextColor(R.id.tv_profit_loss_value,  mContext.getResources().getColor(R.color.main_green));
+                helper.setTextColor(R.id.tv_floating_gains_value,  mContext.getResources().getColor(R.color.main_green));
             }else {
-                helper.l(R.id.tv_profit_loss_value,  A.getResources().getColor(R.color.main_red));
-                helper.l(R.id.tv_floating_gains_value,  A.getResources().getColor(R.color.main_red));
+                helper.setTextColor(R.id.tv_profit_loss_value,  mContext.getResources().getColor(R.color.main_red));
+                helper.setTextColor(R.id.tv_floating_gains_value,  mContext.getResources().getColor(R.color.main_red));
             }
             // Position types other than 1 and 2 leave the open-type label and margin icon as they
             // were.
             switch (item.getPositionType()) {
                 case 1:
-                    helper.k(R.id.tv_open_type, LanguageUtil.getLocalString(A, "sl_str_full_position"));
-                    ((TextView) helper.e(R.id.tv_margins_value)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                    helper.setText(R.id.tv_open_type, LanguageUtil.getLocalString(mContext, "sl_str_full_position"));
+                    ((TextView) helper.getView(R.id.tv_margins_value)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
                 case 2:
-                    helper.k(R.id.tv_open_type, LanguageUtil.getLocalString(A, "sl_str_gradually_position"));
-                    ((TextView) helper.e(R.id.tv_margins_value)).setCompoundDrawablesWithIntrinsicBounds(null, null, A.getDrawable(R.drawable.icon_cl_position_margin_edit), null);
-                    helper.c(R.id.tv_margins_value);
+                    helper.setText(R.id.tv_open_type, LanguageUtil.getLocalString(mContext, "sl_str_gradually_position"));
+                    ((TextView) helper.getView(R.id.tv_margins_value)).setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getDrawable(R.drawable.icon_cl_position_margin_edit), null);
+                    helper.addOnClickListener(R.id.tv_margins_value);
                     break;
             }
-            helper.k(R.id.tv_contract_name, ConfigHelper.getContractName(A, item.getContractId()));
-            helper.k(R.id.tv_open_price_value, BigDecimalUtils.toFixedString(item.getOpenAvgPrice(), pricePrecision));
-            helper.k(R.id.tv_profit_loss_value, BigDecimalUtils.toFixedString(item.getOpenRealizedAmount(), coinPrecision));
-            helper.k(R.id.tv_floating_gains_balance_key, A.getString(R.string.cl_orderlist_c_columns_8) + "(" + ConfigHelper.getCoinUnit(A, item.getContractId()) + ")");
+            helper.setText(R.id.tv_contract_name, ConfigHelper.getContractName(mContext, item.getContractId()));
+            helper.setText(R.id.tv_open_price_value, BigDecimalUtils.toFixedString(item.getOpenAvgPrice(), pricePrecision));
+            helper.setText(R.id.tv_profit_loss_value, BigDecimalUtils.toFixedString(item.getOpenRealizedAmount(), coinPrecision));
+            helper.setText(R.id.tv_floating_gains_balance_key, mContext.getString(R.string.cl_orderlist_c_columns_8) + "(" + ConfigHelper.getCoinUnit(mContext, item.getContractId()) + ")");
             // A forced close price of zero or below is shown as "--".
-            helper.k(R.id.tv_forced_close_price_value, BigDecimalUtils.compareTo(item.getReducePrice(), "0")==1 ? BigDecimalUtils.toFixedString(item.getReducePrice(), pricePrecision) : "--");
-            helper.k(R.id.tv_floating_gains_value, g.d.a.e.e_2.a(2).format(g.d.a.e.d.d(g.d.a.e.d.c(item.getReturnRate(), "100"),2)).toString() + "%");
+            helper.setText(R.id.tv_forced_close_price_value, BigDecimalUtils.compareTo(item.getReducePrice(), "0")==1 ? BigDecimalUtils.toFixedString(item.getReducePrice(), pricePrecision) : "--");
+            helper.setText(R.id.tv_floating_gains_value, NumberUtil.getDecimalFormat(2).format(BigDecimalUtils.scale(BigDecimalUtils.multiply2(item.getReturnRate(), "100"),2)).toString() + "%");
             // Hold mode 0 shows raw volumes; any other mode multiplies by the contract unit at
             // volumePrecision, e.g. "10" times "0.01" at 2 gives "0.10".
-            helper.k(R.id.tv_total_position_value, ConfigHelper.getHoldMode(A)==0 ?
+            helper.setText(R.id.tv_total_position_value, ConfigHelper.getContractStatus(mContext)==0 ?
                      item.getPositionVolume() + "/" + item.getCanCloseVolume() :
-                     BigDecimalUtils.multiplyScale(item.getPositionVolume(), contractUnit, volumePrecision) + "/" + BigDecimalUtils.multiplyScale(item.getCanCloseVolume(), contractUnit, volumePrecision)
+                     BigDecimalUtils.mulStr(item.getPositionVolume(), contractUnit, volumePrecision) + "/" + BigDecimalUtils.mulStr(item.getCanCloseVolume(), contractUnit, volumePrecision)
             );
             // The unit label follows the same mode test as the volumes above.
-            helper.k(R.id.tv_total_position_key, A.getString(R.string.cl_total_positions_str) + "/" + A.getString(R.string.cl_available_position_str) + "(" + (ConfigHelper.getHoldMode(A)==0 ? A.getString(R.string.sl_str_contracts_unit): contractVal) + ")");
-            helper.k(R.id.tv_margins_value, BigDecimalUtils.toFixedString(item.getHoldAmount(), ConfigHelper.getCoinPrecision(A, item.getContractId())));
-            helper.k(R.id.tv_margins_key, A.getString(R.string.cl_margin_str) + "(" + ConfigHelper.getCoinUnit(A, item.getContractId()) + ")");
+            helper.setText(R.id.tv_total_position_key, mContext.getString(R.string.cl_total_positions_str) + "/" + mContext.getString(R.string.cl_available_position_str) + "(" + (ConfigHelper.getContractStatus(mContext)==0 ? mContext.getString(R.string.sl_str_contracts_unit): contractVal) + ")");
+            helper.setText(R.id.tv_margins_value, BigDecimalUtils.toFixedString(item.getHoldAmount(), ConfigHelper.getCoinPrecision(mContext, item.getContractId())));
+            helper.setText(R.id.tv_margins_key, mContext.getString(R.string.cl_margin_str) + "(" + ConfigHelper.getCoinUnit(mContext, item.getContractId()) + ")");
             String num = BigDecimalUtils.divide(item.getPositionVolume(), contractUnit).toPlainString();
-            BigDecimalUtils.multiplyScale(num, item.getOpenAvgPrice(), pricePrecision);
+            BigDecimalUtils.mulStr(num, item.getOpenAvgPrice(), pricePrecision);
             // A missing contractSide or contractType key throws JSONException here.
             int contractSide = contractInfo.getInt("contractSide");
             String contractType = contractInfo.getString("contractType");
@@ -124,9 +125,9 @@ public final class HoldPositionAdapter extends b<ClContractPositionBean,c> {
             if (contractSide==0 && Intrinsics.areEqual((Object) contractType, (Object) "E")) {
                 BigDecimalUtils.calculateReturn(num, item.getOpenAvgPrice(), pricePrecision);
             }
-            helper.k(R.id.tv_stop_profit, formatTriggerPrice(item.getProfitTriggerPrice(), item.getProfitPrice()));
-            helper.k(R.id.tv_stop_loss, formatTriggerPrice(item.getLossTriggerPrice(), item.getLossPrice()));
-            ((ClPositionRiskView) helper.e(R.id.cprv_view)).setRiskValue(item.getCurrentRiskRate());
+            helper.setText(R.id.tv_stop_profit, formatTriggerPrice(item.getProfitTriggerPrice(), item.getProfitPrice()));
+            helper.setText(R.id.tv_stop_loss, formatTriggerPrice(item.getLossTriggerPrice(), item.getLossPrice()));
+            ((ClPositionRiskView) helper.getView(R.id.cprv_view)).setRiskValue(item.getCurrentRiskRate());
         } catch (Throwable throwable) {
             // sneakyThrow never returns; the throw keyword only tells the compiler this path ends.
             throw sneakyThrow(throwable);

@@ -9,13 +9,14 @@ import androidx.core.content.ContextCompat;
 
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.contract.widget.ContractUpDownItemLayout;
-import com.selvolio.chainup.data.contract.ContractConfigUtils;
+import com.selvolio.chainup.common.DateUtils;
+import com.selvolio.chainup.kline.cache.ConfigHelper;
 import com.selvolio.chainup.new_contract.bean.ClCurrentOrderBean;
 import com.selvolio.chainup.new_version.view.CustomTagView;
-import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.common.BigDecimalUtils;
 
-import g.c.a.c.a.b;
-import g.c.a.c.a.c;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * Binds ClCurrentOrderBean rows into one layout that holds both a common section and a plan
  * section. item.isPlan() picks which one a row fills.
  */
-public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
+public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean, BaseViewHolder> {
     /**
      * true selects current-order display (cancel control, reduce-only). false selects history
      * display (status text, realized P/L, cancel reasons).
@@ -62,73 +63,73 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
     /**
      * Puts the average-price cell back to "--" in the default text color.
      */
-    private final void resetEntrustValue(c holder) {
-        ContractUpDownItemLayout itemEntrustValueCommon = (ContractUpDownItemLayout) holder.e(R.id.item_entrust_value_common);
+    private final void resetEntrustValue(BaseViewHolder holder) {
+        ContractUpDownItemLayout itemEntrustValueCommon = (ContractUpDownItemLayout) holder.getView(R.id.item_entrust_value_common);
         itemEntrustValueCommon.setContent("--");
-        itemEntrustValueCommon.setContentTextColor(ContextCompat.getColor(this.A, R.color.text_color));
+        itemEntrustValueCommon.setContentTextColor(ContextCompat.getColor(this.mContext, R.color.text_color));
     }
 
     /**
      * Puts the reduce-only/P/L value back to "--" in the default color. The tips-icon check later
      * relies on this exact "--" text.
      */
-    private final void resetReduceOnlyValue(c holder) {
-        TextView it = (TextView) holder.e(R.id.tv_only_reduce_position_common_value);
+    private final void resetReduceOnlyValue(BaseViewHolder holder) {
+        TextView it = (TextView) holder.getView(R.id.tv_only_reduce_position_common_value);
         it.setText("--");
-        it.setTextColor(ContextCompat.getColor(this.A, R.color.text_color));
+        it.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color));
     }
 
     @Override
-    protected void t(c helper, ClCurrentOrderBean item) {
-        helper.c(R.id.tv_cancel_common);
-        helper.c(R.id.tv_cancel_plan);
-        helper.c(R.id.tv_order_type_common);
-        helper.c(R.id.tv_cancel_reason);
-        this.A.getString(R.string.sl_str_buy_open0);
-        this.A.getString(R.string.sl_str_sell_open0);
-        this.A.getString(R.string.contract_flat_short);
-        this.A.getString(R.string.contract_flat_long);
-        this.A.getString(R.string.sl_str_latest_price_simple);
-        this.A.getString(R.string.sl_str_fair_price_simple);
-        this.A.getString(R.string.sl_str_index_price_simple);
-        this.triggerPriceLabel = this.A.getString(R.string.sl_str_trigger_price);
-        this.A.getString(R.string.sl_str_execution_price);
-        this.A.getString(R.string.sl_str_execution_volume);
-        this.contractsUnitLabel = this.A.getString(R.string.sl_str_contracts_unit);
-        this.marketPriceLabel = this.A.getString(R.string.sl_str_market_price_simple);
-        this.A.getString(R.string.sl_str_deadline);
-        this.triggerTimeLabel = this.A.getString(R.string.sl_str_trigger_time);
-        this.A.getString(R.string.sl_str_cancel_order);
-        this.A.getString(R.string.sl_str_order_complete);
-        this.A.getString(R.string.sl_str_user_canceled);
-        this.A.getString(R.string.sl_str_order_timeout);
-        this.A.getString(R.string.sl_str_trigger_failed);
-        this.orderPriceLabel = this.A.getString(R.string.cl_order_price_str);
-        this.orderVolumeLabel = this.A.getString(R.string.cl_order_volume_str);
-        this.openValueLabel = this.A.getString(R.string.cl_open_value_str);
-        this.averagePriceLabel = this.A.getString(R.string.cl_average_price_str);
-        this.A.getString(R.string.cl_limit_order_str);
-        this.A.getString(R.string.cl_market_order_str);
-        this.dealNumLabel = this.A.getString(R.string.transaction_text_dealNum);
-        this.reduceOnlyLabel = this.A.getString(R.string.cl_reduce_only_str);
-        this.plLabel = this.A.getString(R.string.sl_str_pl);
-        this.expirationLabel = this.A.getString(R.string.cl_expration_date_str);
-        this.waitingLabel = this.A.getString(R.string.contract_text_orderWaitInHandicap);
-        this.statusTextTwo = this.A.getString(R.string.cl_order_statustext2);
-        this.A.getString(R.string.cl_order_statustext3);
-        this.statusTextFour = this.A.getString(R.string.cl_order_statustext4);
-        this.settleMode = ContractConfigUtils.getSettleMode(this.A);
+    protected void convert(BaseViewHolder helper, ClCurrentOrderBean item) {
+        helper.addOnClickListener(R.id.tv_cancel_common);
+        helper.addOnClickListener(R.id.tv_cancel_plan);
+        helper.addOnClickListener(R.id.tv_order_type_common);
+        helper.addOnClickListener(R.id.tv_cancel_reason);
+        this.mContext.getString(R.string.sl_str_buy_open0);
+        this.mContext.getString(R.string.sl_str_sell_open0);
+        this.mContext.getString(R.string.contract_flat_short);
+        this.mContext.getString(R.string.contract_flat_long);
+        this.mContext.getString(R.string.sl_str_latest_price_simple);
+        this.mContext.getString(R.string.sl_str_fair_price_simple);
+        this.mContext.getString(R.string.sl_str_index_price_simple);
+        this.triggerPriceLabel = this.mContext.getString(R.string.sl_str_trigger_price);
+        this.mContext.getString(R.string.sl_str_execution_price);
+        this.mContext.getString(R.string.sl_str_execution_volume);
+        this.contractsUnitLabel = this.mContext.getString(R.string.sl_str_contracts_unit);
+        this.marketPriceLabel = this.mContext.getString(R.string.sl_str_market_price_simple);
+        this.mContext.getString(R.string.sl_str_deadline);
+        this.triggerTimeLabel = this.mContext.getString(R.string.sl_str_trigger_time);
+        this.mContext.getString(R.string.sl_str_cancel_order);
+        this.mContext.getString(R.string.sl_str_order_complete);
+        this.mContext.getString(R.string.sl_str_user_canceled);
+        this.mContext.getString(R.string.sl_str_order_timeout);
+        this.mContext.getString(R.string.sl_str_trigger_failed);
+        this.orderPriceLabel = this.mContext.getString(R.string.cl_order_price_str);
+        this.orderVolumeLabel = this.mContext.getString(R.string.cl_order_volume_str);
+        this.openValueLabel = this.mContext.getString(R.string.cl_open_value_str);
+        this.averagePriceLabel = this.mContext.getString(R.string.cl_average_price_str);
+        this.mContext.getString(R.string.cl_limit_order_str);
+        this.mContext.getString(R.string.cl_market_order_str);
+        this.dealNumLabel = this.mContext.getString(R.string.transaction_text_dealNum);
+        this.reduceOnlyLabel = this.mContext.getString(R.string.cl_reduce_only_str);
+        this.plLabel = this.mContext.getString(R.string.sl_str_pl);
+        this.expirationLabel = this.mContext.getString(R.string.cl_expration_date_str);
+        this.waitingLabel = this.mContext.getString(R.string.contract_text_orderWaitInHandicap);
+        this.statusTextTwo = this.mContext.getString(R.string.cl_order_statustext2);
+        this.mContext.getString(R.string.cl_order_statustext3);
+        this.statusTextFour = this.mContext.getString(R.string.cl_order_statustext4);
+        this.settleMode = ConfigHelper.getContractStatus(this.mContext);
         // getContractId() must parse as an int, or every config lookup here throws
         // NumberFormatException.
-        String marginCoin = ContractConfigUtils.getMarginCoin(this.A, Integer.parseInt(item.getContractId()));
-        int marginCoinPrecision = ContractConfigUtils.getMarginCoinPrecision(this.A, Integer.parseInt(item.getContractId()));
-        String multiplier = ContractConfigUtils.getMultiplier(this.A, Integer.parseInt(item.getContractId()));
-        String multiplierCoin = ContractConfigUtils.getMultiplierCoin(this.A, Integer.parseInt(item.getContractId()));
+        String marginCoin = ConfigHelper.getCoinUnit(this.mContext, Integer.parseInt(item.getContractId()));
+        int marginCoinPrecision = ConfigHelper.getMarginCoinPrecision(this.mContext, Integer.parseInt(item.getContractId()));
+        String multiplier = ConfigHelper.getUnit(this.mContext, Integer.parseInt(item.getContractId()));
+        String multiplierCoin = ConfigHelper.getMultiplierCoin(this.mContext, Integer.parseInt(item.getContractId()));
         // new BigDecimal throws NumberFormatException unless the multiplier is a plain decimal
         // string.
         String multiplierBuff = new BigDecimal(multiplier).stripTrailingZeros().toPlainString();
-        String contractName = ContractConfigUtils.getContractName(this.A, Integer.parseInt(item.getContractId()));
-        int contractSide = ContractConfigUtils.getContractSide(this.A, Integer.parseInt(item.getContractId()));
+        String contractName = ConfigHelper.getContractName(this.mContext, Integer.parseInt(item.getContractId()));
+        int contractSide = ConfigHelper.getContractType(this.mContext, Integer.parseInt(item.getContractId()));
         // number of decimal places of the contract multiplier
         int multiplierPrecision;
         // Derives the rounding scale for volume conversion. "0.0100" strips to "0.01", so the dot
@@ -172,38 +173,38 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
         }
         String open = item.getOpen();
         String side = item.getSide();
-        String reduceOnlyText = this.A.getString(R.string.cl_no_str);
+        String reduceOnlyText = this.mContext.getString(R.string.cl_no_str);
         String sideText;
         if (Intrinsics.areEqual(open, "OPEN") && Intrinsics.areEqual(side, "BUY")) {
-            sideText = this.A.getString(R.string.sl_str_buy_open);
+            sideText = this.mContext.getString(R.string.sl_str_buy_open);
         } else if (Intrinsics.areEqual(open, "OPEN") && Intrinsics.areEqual(side, "SELL")) {
-            sideText = this.A.getString(R.string.sl_str_sell_open);
+            sideText = this.mContext.getString(R.string.sl_str_sell_open);
         } else if (Intrinsics.areEqual(open, "CLOSE") && Intrinsics.areEqual(side, "BUY")) {
-            sideText = this.A.getString(R.string.sl_str_buy_close);
+            sideText = this.mContext.getString(R.string.sl_str_buy_close);
         } else if (Intrinsics.areEqual(open, "CLOSE") && Intrinsics.areEqual(side, "SELL")) {
-            sideText = this.A.getString(R.string.sl_str_sell_close);
+            sideText = this.mContext.getString(R.string.sl_str_sell_close);
         } else {
             sideText = "";
         }
         // Closing orders always count as reduce-only, and everything else keeps the "no" text.
         if (Intrinsics.areEqual(open, "CLOSE")) {
-            reduceOnlyText = this.A.getString(R.string.cl_yes_str);
+            reduceOnlyText = this.mContext.getString(R.string.cl_yes_str);
         }
         // Non-plan orders fill the common section and return. Plan orders fall through to the plan
         // section below.
         if (!item.isPlan()) {
             String statusText = "";
-            helper.h(R.id.ll_plan, false);
-            helper.h(R.id.ll_common, true);
+            helper.setGone(R.id.ll_plan, false);
+            helper.setGone(R.id.ll_common, true);
             // 66150 and 2541394 are "BUY".hashCode() and "SELL".hashCode(), and each is confirmed
             // with equals(). side must be non-null. Any other side sets no color.
             int hashCode = side.hashCode();
             if (hashCode != 66150) {
                 if (hashCode == 2541394 && side.equals("SELL")) {
-                    helper.l(R.id.tv_type_common, this.A.getResources().getColor(R.color.main_red));
+                    helper.setTextColor(R.id.tv_type_common, this.mContext.getResources().getColor(R.color.main_red));
                 }
             } else if (side.equals("BUY")) {
-                helper.l(R.id.tv_type_common, this.A.getResources().getColor(R.color.main_green));
+                helper.setTextColor(R.id.tv_type_common, this.mContext.getResources().getColor(R.color.main_green));
             }
             String type = item.getType();
             String orderTypeText;
@@ -212,42 +213,42 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
             switch (type.hashCode()) {
                 case 49:
                     if (type.equals("1")) {
-                        orderTypeText = this.A.getString(R.string.cl_limit_order_str);
+                        orderTypeText = this.mContext.getString(R.string.cl_limit_order_str);
                         break;
                     }
                     orderTypeText = "";
                     break;
                 case 50:
                     if (type.equals("2")) {
-                        orderTypeText = this.A.getString(R.string.cl_market_order_str);
+                        orderTypeText = this.mContext.getString(R.string.cl_market_order_str);
                         break;
                     }
                     orderTypeText = "";
                     break;
                 case 51:
                     if (type.equals("3")) {
-                        orderTypeText = this.A.getString(R.string.cl_order_ordertype4);
+                        orderTypeText = this.mContext.getString(R.string.cl_order_ordertype4);
                         break;
                     }
                     orderTypeText = "";
                     break;
                 case 52:
                     if (type.equals("4")) {
-                        orderTypeText = this.A.getString(R.string.cl_order_ordertype5);
+                        orderTypeText = this.mContext.getString(R.string.cl_order_ordertype5);
                         break;
                     }
                     orderTypeText = "";
                     break;
                 case 53:
                     if (type.equals("5")) {
-                        orderTypeText = this.A.getString(R.string.cl_order_ordertype3);
+                        orderTypeText = this.mContext.getString(R.string.cl_order_ordertype3);
                         break;
                     }
                     orderTypeText = "";
                     break;
                 case 54:
                     if (type.equals("6")) {
-                        orderTypeText = this.A.getString(R.string.cl_orderlist_typestatus4);
+                        orderTypeText = this.mContext.getString(R.string.cl_orderlist_typestatus4);
                         break;
                     }
                     orderTypeText = "";
@@ -262,40 +263,40 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
             switch (status.hashCode()) {
                 case 50:
                     if (status.equals("2")) {
-                        statusText = this.A.getString(R.string.cl_full_filled_str);
+                        statusText = this.mContext.getString(R.string.cl_full_filled_str);
                         break;
                     }
                     break;
                 case 51:
                     if (status.equals("3")) {
-                        statusText = this.A.getString(R.string.cl_partial_filled_str);
+                        statusText = this.mContext.getString(R.string.cl_partial_filled_str);
                         break;
                     }
                     break;
                 case 52:
                     if (status.equals("4")) {
-                        statusText = this.A.getString(R.string.cl_cancelled_str);
+                        statusText = this.mContext.getString(R.string.cl_cancelled_str);
                         break;
                     }
                     break;
                 case 53:
                     if (status.equals("5")) {
-                        statusText = this.A.getString(R.string.cl_cancelling_str);
+                        statusText = this.mContext.getString(R.string.cl_cancelling_str);
                         break;
                     }
                     break;
                 case 54:
                     if (status.equals("6")) {
-                        statusText = this.A.getString(R.string.cl_abnormal_order_str);
+                        statusText = this.mContext.getString(R.string.cl_abnormal_order_str);
                         break;
                     }
                     break;
             }
-            helper.k(R.id.tv_type_common, sideText);
-            helper.k(R.id.tv_contract_name_common, contractName);
+            helper.setText(R.id.tv_type_common, sideText);
+            helper.setText(R.id.tv_contract_name_common, contractName);
             // getCtime() must parse as a long, or binding the row throws NumberFormatException.
-            helper.k(R.id.tv_time_common, g.d.a.e.g_2.c(Long.parseLong(item.getCtime()), "yyyy-MM-dd  HH:mm:ss"));
-            ContractUpDownItemLayout entrustPriceLayout = (ContractUpDownItemLayout) helper.e(R.id.item_entrust_price_common);
+            helper.setText(R.id.tv_time_common, DateUtils.formatTimestamp(Long.parseLong(item.getCtime()), "yyyy-MM-dd  HH:mm:ss"));
+            ContractUpDownItemLayout entrustPriceLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_price_common);
             String entrustPrice;
             // Market orders (type "2") show the market-price label in place of a price.
             if (Intrinsics.areEqual(item.getType(), "2")) {
@@ -304,7 +305,7 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 entrustPrice = BigDecimalUtils.showSNormal(item.getPrice(), item.getPricePrecision());
             }
             entrustPriceLayout.setContent(entrustPrice);
-            ((ContractUpDownItemLayout) helper.e(R.id.item_entrust_price_common)).setTitle(this.orderPriceLabel + "(" + item.getQuote() + ")");
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_entrust_price_common)).setTitle(this.orderPriceLabel + "(" + item.getQuote() + ")");
             String valueCoin;
             // Contract side 1 states the open value in the quote coin, and any other side in the
             // base coin.
@@ -313,7 +314,7 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
             } else {
                 valueCoin = item.getBase();
             }
-            ContractUpDownItemLayout entrustVolumeLayout = (ContractUpDownItemLayout) helper.e(R.id.item_entrust_volume_common);
+            ContractUpDownItemLayout entrustVolumeLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_volume_common);
             String entrustVolumeTitle;
             if (Intrinsics.areEqual(item.getType(), "2") && Intrinsics.areEqual(open, "OPEN")) {
                 entrustVolumeTitle = this.openValueLabel + "(" + valueCoin + ")";
@@ -321,17 +322,17 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 entrustVolumeTitle = volumeTitle;
             }
             entrustVolumeLayout.setTitle(entrustVolumeTitle);
-            ((ContractUpDownItemLayout) helper.e(R.id.item_entrust_volume_common)).setContent(volume);
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_entrust_volume_common)).setContent(volume);
             // Current mode shows the reduce-only yes/no. History mode shows the realized P/L in
             // the margin coin instead.
-            helper.k(R.id.tv_only_reduce_position_common_key, this.current ? this.reduceOnlyLabel : this.plLabel + "(" + marginCoin + ")");
+            helper.setText(R.id.tv_only_reduce_position_common_key, this.current ? this.reduceOnlyLabel : this.plLabel + "(" + marginCoin + ")");
             // The sign is checked on the value after formatting to marginCoinPrecision. Only a
             // result above zero is green. Zero, or an amount that formats to zero, is red like a
             // loss.
             int realizedColor = BigDecimalUtils.compareTo(BigDecimalUtils.showSNormal(item.getRealizedAmount(), marginCoinPrecision), "0") == 1 ? R.color.main_green : R.color.main_red;
-            helper.l(R.id.tv_only_reduce_position_common_value, ContextCompat.getColor(this.A, this.current ? R.color.text_color : realizedColor));
-            helper.k(R.id.tv_only_reduce_position_common_value, this.current ? reduceOnlyText : BigDecimalUtils.showSNormal(item.getRealizedAmount(), marginCoinPrecision));
-            ContractUpDownItemLayout entrustValueLayout = (ContractUpDownItemLayout) helper.e(R.id.item_entrust_value_common);
+            helper.setTextColor(R.id.tv_only_reduce_position_common_value, ContextCompat.getColor(this.mContext, this.current ? R.color.text_color : realizedColor));
+            helper.setText(R.id.tv_only_reduce_position_common_value, this.current ? reduceOnlyText : BigDecimalUtils.showSNormal(item.getRealizedAmount(), marginCoinPrecision));
+            ContractUpDownItemLayout entrustValueLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_value_common);
             String averagePrice;
             // An average price equal to zero means nothing has filled yet, so "--" is shown.
             if (BigDecimalUtils.compareTo(item.getAvgPrice(), "0") == 0) {
@@ -340,26 +341,26 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 averagePrice = BigDecimalUtils.showSNormal(item.getAvgPrice(), item.getPricePrecision());
             }
             entrustValueLayout.setContent(averagePrice);
-            ((ContractUpDownItemLayout) helper.e(R.id.item_entrust_value_common)).setTitle(this.averagePriceLabel + "(" + item.getQuote() + ")");
-            ((ContractUpDownItemLayout) helper.e(R.id.item_volume_value_common)).setContent(dealVolume);
-            ((ContractUpDownItemLayout) helper.e(R.id.item_volume_value_common)).setTitle(dealVolumeTitle);
-            ((ContractUpDownItemLayout) helper.e(R.id.item_order_type_common)).setContent(orderTypeText);
-            helper.m(R.id.tv_cancel_common, this.current);
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_entrust_value_common)).setTitle(this.averagePriceLabel + "(" + item.getQuote() + ")");
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_volume_value_common)).setContent(dealVolume);
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_volume_value_common)).setTitle(dealVolumeTitle);
+            ((ContractUpDownItemLayout) helper.getView(R.id.item_order_type_common)).setContent(orderTypeText);
+            helper.setVisible(R.id.tv_cancel_common, this.current);
             boolean showCancelReason = false;
-            helper.m(R.id.tv_order_type_common, !this.current);
-            helper.k(R.id.tv_order_type_common, statusText);
+            helper.setVisible(R.id.tv_order_type_common, !this.current);
+            helper.setText(R.id.tv_order_type_common, statusText);
             // The cancel reason is shown for cancelled orders (status "4") and for type "6"
             // orders.
             if (Intrinsics.areEqual(item.getStatus(), "4") || Intrinsics.areEqual(item.getType(), "6")) {
                 showCancelReason = true;
             }
-            helper.m(R.id.tv_cancel_reason, showCancelReason);
+            helper.setVisible(R.id.tv_cancel_reason, showCancelReason);
             // Type "6" rows drop the average price and the reduce-only/P/L value. They run after
             // those values were set, so they overwrite them.
             if (Intrinsics.areEqual(item.getType(), "6")) {
                 resetEntrustValue(helper);
                 resetReduceOnlyValue(helper);
-                helper.k(R.id.tv_cancel_reason, this.A.getString(R.string.sl_str_force_close_details));
+                helper.setText(R.id.tv_cancel_reason, this.mContext.getString(R.string.sl_str_force_close_details));
             }
             // Open orders carry no realized P/L in history, so the value falls back to "--".
             if (!this.current && Intrinsics.areEqual(open, "OPEN")) {
@@ -369,33 +370,33 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
             // ends with the cancel-reason text, not the force-close text.
             if (!this.current && Intrinsics.areEqual(item.getStatus(), "4")) {
                 resetReduceOnlyValue(helper);
-                helper.k(R.id.tv_cancel_reason, this.A.getString(R.string.sl_str_cancel_reason));
+                helper.setText(R.id.tv_cancel_reason, this.mContext.getString(R.string.sl_str_cancel_reason));
             }
-            View tipsView = helper.e(R.id.tv_only_reduce_position_tips);
+            View tipsView = helper.getView(R.id.tv_only_reduce_position_tips);
             ((ImageView) tipsView).setVisibility(0);
-            helper.c(R.id.tv_only_reduce_position_tips);
+            helper.addOnClickListener(R.id.tv_only_reduce_position_tips);
             // This check reads the text back from the value view, so it must stay after every
             // reset above. Any reset leaves "--", which keeps the tips icon hidden.
-            if (this.current || Intrinsics.areEqual(((TextView) helper.e(R.id.tv_only_reduce_position_common_value)).getText(), "--")) {
-                View hiddenTipsView = helper.e(R.id.tv_only_reduce_position_tips);
+            if (this.current || Intrinsics.areEqual(((TextView) helper.getView(R.id.tv_only_reduce_position_common_value)).getText(), "--")) {
+                View hiddenTipsView = helper.getView(R.id.tv_only_reduce_position_tips);
                 ((ImageView) hiddenTipsView).setVisibility(8);
                 return;
             }
             return;
         }
         // plan (trigger) order
-        helper.h(R.id.ll_plan, true);
-        helper.h(R.id.ll_common, false);
+        helper.setGone(R.id.ll_plan, true);
+        helper.setGone(R.id.ll_common, false);
         int planHashCode = side.hashCode();
         if (planHashCode != 66150) {
             if (planHashCode == 2541394 && side.equals("SELL")) {
-                helper.l(R.id.tv_type_plan, this.A.getResources().getColor(R.color.main_red));
+                helper.setTextColor(R.id.tv_type_plan, this.mContext.getResources().getColor(R.color.main_red));
             }
         } else if (side.equals("BUY")) {
-            helper.l(R.id.tv_type_plan, this.A.getResources().getColor(R.color.main_green));
+            helper.setTextColor(R.id.tv_type_plan, this.mContext.getResources().getColor(R.color.main_green));
         }
         if (Intrinsics.areEqual(open, "CLOSE")) {
-            reduceOnlyText = this.A.getString(R.string.cl_yes_str);
+            reduceOnlyText = this.mContext.getString(R.string.cl_yes_str);
         }
         String timeInForce = item.getTimeInForce();
         String timeInForceText;
@@ -404,35 +405,35 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
         switch (timeInForce.hashCode()) {
             case 49:
                 if (timeInForce.equals("1")) {
-                    timeInForceText = this.A.getString(R.string.cl_order_ordertype1);
+                    timeInForceText = this.mContext.getString(R.string.cl_order_ordertype1);
                     break;
                 }
                 timeInForceText = "";
                 break;
             case 50:
                 if (timeInForce.equals("2")) {
-                    timeInForceText = this.A.getString(R.string.cl_order_ordertype2);
+                    timeInForceText = this.mContext.getString(R.string.cl_order_ordertype2);
                     break;
                 }
                 timeInForceText = "";
                 break;
             case 51:
                 if (timeInForce.equals("3")) {
-                    timeInForceText = this.A.getString(R.string.cl_order_ordertype4);
+                    timeInForceText = this.mContext.getString(R.string.cl_order_ordertype4);
                     break;
                 }
                 timeInForceText = "";
                 break;
             case 52:
                 if (timeInForce.equals("4")) {
-                    timeInForceText = this.A.getString(R.string.cl_order_ordertype5);
+                    timeInForceText = this.mContext.getString(R.string.cl_order_ordertype5);
                     break;
                 }
                 timeInForceText = "";
                 break;
             case 53:
                 if (timeInForce.equals("5")) {
-                    timeInForceText = this.A.getString(R.string.cl_order_ordertype3);
+                    timeInForceText = this.mContext.getString(R.string.cl_order_ordertype3);
                     break;
                 }
                 timeInForceText = "";
@@ -462,7 +463,7 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 break;
             case 50:
                 if (planStatus.equals("2")) {
-                    planStatusText = this.A.getString(R.string.sl_str_plan_order_complete);
+                    planStatusText = this.mContext.getString(R.string.sl_str_plan_order_complete);
                     break;
                 }
                 planStatusText = "";
@@ -476,7 +477,7 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 break;
             case 52:
                 if (planStatus.equals("4")) {
-                    planStatusText = this.A.getString(R.string.filter_otc_cancel);
+                    planStatusText = this.mContext.getString(R.string.filter_otc_cancel);
                     break;
                 }
                 planStatusText = "";
@@ -485,18 +486,18 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
                 planStatusText = "";
                 break;
         }
-        helper.k(R.id.tv_type_plan, sideText);
-        helper.k(R.id.tv_contract_name_plan, contractName);
-        helper.k(R.id.tv_time_plan, g.d.a.e.g_2.c(Long.parseLong(item.getCtime()), "yyyy-MM-dd  HH:mm:ss"));
-        helper.k(R.id.tv_hold_value_1_plan, BigDecimalUtils.showSNormal(item.getTriggerPrice(), item.getPricePrecision()));
-        helper.k(R.id.tv_trigger_price, this.triggerPriceLabel + "(" + item.getQuote() + ")");
+        helper.setText(R.id.tv_type_plan, sideText);
+        helper.setText(R.id.tv_contract_name_plan, contractName);
+        helper.setText(R.id.tv_time_plan, DateUtils.formatTimestamp(Long.parseLong(item.getCtime()), "yyyy-MM-dd  HH:mm:ss"));
+        helper.setText(R.id.tv_hold_value_1_plan, BigDecimalUtils.showSNormal(item.getTriggerPrice(), item.getPricePrecision()));
+        helper.setText(R.id.tv_trigger_price, this.triggerPriceLabel + "(" + item.getQuote() + ")");
         String planPrice = this.marketPriceLabel;
         // Plan orders whose time in force is "2" show the market-price label instead of a price.
         if (!item.getTimeInForce().equals("2")) {
             planPrice = BigDecimalUtils.showSNormal(item.getPrice(), item.getPricePrecision());
         }
-        helper.k(R.id.tv_hold_value_2_plan, planPrice);
-        helper.k(R.id.tv_hold_2, this.orderPriceLabel + "(" + item.getQuote() + ")");
+        helper.setText(R.id.tv_hold_value_2_plan, planPrice);
+        helper.setText(R.id.tv_hold_2, this.orderPriceLabel + "(" + item.getQuote() + ")");
         String planValueCoin;
         if (contractSide == 1) {
             planValueCoin = item.getQuote();
@@ -505,47 +506,47 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
         }
         // The open value title in the value coin is used only when time in force is "2" and the
         // order opens. Every other plan uses the volume title.
-        helper.k(R.id.tv_hold_3_plan, (!Intrinsics.areEqual(item.getTimeInForce(), "2") || !Intrinsics.areEqual(open, "OPEN")) ? volumeTitle : this.openValueLabel + "(" + planValueCoin + ")");
-        helper.k(R.id.tv_hold_value_3_plan, volume);
-        helper.k(R.id.tv_hold_value_4_plan, reduceOnlyText);
-        helper.k(R.id.tv_hold_value_5_plan, timeInForceText);
-        helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getMtime()), "MM-dd  HH:mm"));
-        helper.k(R.id.tv_status_plan, planStatusText);
+        helper.setText(R.id.tv_hold_3_plan, (!Intrinsics.areEqual(item.getTimeInForce(), "2") || !Intrinsics.areEqual(open, "OPEN")) ? volumeTitle : this.openValueLabel + "(" + planValueCoin + ")");
+        helper.setText(R.id.tv_hold_value_3_plan, volume);
+        helper.setText(R.id.tv_hold_value_4_plan, reduceOnlyText);
+        helper.setText(R.id.tv_hold_value_5_plan, timeInForceText);
+        helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getMtime()), "MM-dd  HH:mm"));
+        helper.setText(R.id.tv_status_plan, planStatusText);
         // Plan statuses "0" and "1" pass false here, and all other statuses pass true.
-        helper.m(R.id.tv_status_plan, (Intrinsics.areEqual(item.getStatus(), "0") || Intrinsics.areEqual(item.getStatus(), "1")) ? false : true);
-        helper.m(R.id.tv_cancel_plan, this.current);
-        helper.m(R.id.tv_status_plan, !this.current);
+        helper.setVisible(R.id.tv_status_plan, (Intrinsics.areEqual(item.getStatus(), "0") || Intrinsics.areEqual(item.getStatus(), "1")) ? false : true);
+        helper.setVisible(R.id.tv_cancel_plan, this.current);
+        helper.setVisible(R.id.tv_status_plan, !this.current);
         // Current plans always show the expiration time. In history, only status "2" shows the
         // trigger time (mtime), and every other status, including "1" and "3", shows expiration.
         // getExpireTime() and getMtime() must parse as long.
         if (this.current) {
-            helper.k(R.id.tv_time, this.expirationLabel);
-            helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
+            helper.setText(R.id.tv_time, this.expirationLabel);
+            helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
         } else {
             String timeStatus = item.getStatus();
             switch (timeStatus.hashCode()) {
                 case 49:
                     timeStatus.equals("1");
-                    helper.k(R.id.tv_time, this.expirationLabel);
-                    helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
+                    helper.setText(R.id.tv_time, this.expirationLabel);
+                    helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
                     break;
                 case 50:
                     if (timeStatus.equals("2")) {
-                        helper.k(R.id.tv_time, this.triggerTimeLabel);
-                        helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getMtime()), "MM-dd  HH:mm"));
+                        helper.setText(R.id.tv_time, this.triggerTimeLabel);
+                        helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getMtime()), "MM-dd  HH:mm"));
                         break;
                     }
-                    helper.k(R.id.tv_time, this.expirationLabel);
-                    helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
+                    helper.setText(R.id.tv_time, this.expirationLabel);
+                    helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
                     break;
                 case 51:
                     timeStatus.equals("3");
-                    helper.k(R.id.tv_time, this.expirationLabel);
-                    helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
+                    helper.setText(R.id.tv_time, this.expirationLabel);
+                    helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
                     break;
                 default:
-                    helper.k(R.id.tv_time, this.expirationLabel);
-                    helper.k(R.id.tv_hold_value_6_plan, g.d.a.e.g_2.c(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
+                    helper.setText(R.id.tv_time, this.expirationLabel);
+                    helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getExpireTime()), "MM-dd  HH:mm"));
                     break;
             }
         }
@@ -554,23 +555,23 @@ public final class OrderListAdapter extends b<ClCurrentOrderBean, c> {
         int triggerType = item.getTriggerType();
         if (triggerType != 1) {
             if (triggerType != 2) {
-                helper.h(R.id.ctv_content, false);
+                helper.setGone(R.id.ctv_content, false);
                 return;
             } else {
-                helper.m(R.id.ctv_content, true);
-                CustomTagView profitTagView = (CustomTagView) helper.e(R.id.ctv_content);
-                String profitText = this.A.getString(R.string.sl_str_plan_item_profit);
+                helper.setVisible(R.id.ctv_content, true);
+                CustomTagView profitTagView = (CustomTagView) helper.getView(R.id.ctv_content);
+                String profitText = this.mContext.getString(R.string.sl_str_plan_item_profit);
                 profitTagView.setTextViewContent(profitText);
             }
         } else {
-            helper.m(R.id.ctv_content, true);
-            CustomTagView lossTagView = (CustomTagView) helper.e(R.id.ctv_content);
-            String lossText = this.A.getString(R.string.sl_str_plan_item_loss);
+            helper.setVisible(R.id.ctv_content, true);
+            CustomTagView lossTagView = (CustomTagView) helper.getView(R.id.ctv_content);
+            String lossText = this.mContext.getString(R.string.sl_str_plan_item_loss);
             lossTagView.setTextViewContent(lossText);
         }
         // This overwrites the volume written to tv_hold_value_3_plan earlier, for stop-loss and
         // take-profit plans only.
-        helper.k(R.id.tv_hold_value_3_plan, "100%");
+        helper.setText(R.id.tv_hold_value_3_plan, "100%");
     }
 
     /**

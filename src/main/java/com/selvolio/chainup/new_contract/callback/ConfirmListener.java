@@ -1,6 +1,6 @@
 package com.selvolio.chainup.new_contract.callback;
 
-import com.selvolio.chainup.dialog.BaseActivity;
+import com.selvolio.chainup.base.BaseActivity;
 import com.selvolio.chainup.ui.widget.dialog.ConfirmCallback;
 
 import kotlin.jvm.internal.Ref;

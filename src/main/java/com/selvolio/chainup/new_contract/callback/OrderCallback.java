@@ -3,8 +3,8 @@ package com.selvolio.chainup.new_contract.callback;
 import android.app.Activity;
 
 import com.chainup.exchange.bikicoin.R;
-import com.selvolio.chainup.dialog.BaseActivity;
-import com.selvolio.chainup.http.observer.ApiCallback;
+import com.selvolio.chainup.base.BaseActivity;
+import com.selvolio.chainup.net.callback.ApiCallback;
 import com.selvolio.chainup.ui.widget.dialog.DialogHelper;
 import com.selvolio.chainup.util.ToastUtil2;
 
@@ -43,7 +43,7 @@ public final class OrderCallback extends ApiCallback {
                     // dialog.
                     msg = "";
                 }
-                DialogHelper.showMessageDialog(dialogHelper, activity, msg, null, null, null, 24, null);
+                dialogHelper.showMessageDialog(activity, msg, null, null, null);
                 return;
             }
             return;

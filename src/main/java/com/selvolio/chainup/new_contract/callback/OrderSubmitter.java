@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.chainup.exchange.bikicoin.R;
-import com.selvolio.chainup.dialog.BaseActivity;
+import com.selvolio.chainup.base.BaseActivity;
 import com.selvolio.chainup.contract.widget.CalculateDialog;
 import com.selvolio.chainup.common.SharedPrefsUtils;
 import com.selvolio.chainup.kline.cache.ConfigHelper;
 import com.selvolio.chainup.net.api.ContractApi;
-import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.util.ToastUtil2;
 
 import java.util.List;
@@ -20,7 +20,6 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 import lib.app.base.AppHolder;
-import lib.math.big.util.BigDecimalUtil;
 
 import org.json.JSONObject;
 
@@ -246,11 +245,11 @@ public final class OrderSubmitter {
             /*数据部分，可以用作数据计算合法性*/
             JSONObject coinResult = new JSONObject(contractJson == null ? null : contractJson.optString("coinResultVo"));
             // The limits are formatted once here. The toasts show these formatted values.
-            String minOrderVolume = BigDecimalUtils.formatValue(coinResult.optString("minOrderVolume"));
-            String minOrderMoney = BigDecimalUtils.formatValue(coinResult.optString("minOrderMoney"));
-            String maxMarketVolume = BigDecimalUtils.formatValue(coinResult.optString("maxMarketVolume"));
-            String maxMarketMoney = BigDecimalUtils.formatValue(coinResult.optString("maxMarketMoney"));
-            String maxLimitVolume = BigDecimalUtils.formatValue(coinResult.optString("maxLimitVolume"));
+            String minOrderVolume = BigDecimalUtils.subZeroAndDot(coinResult.optString("minOrderVolume"));
+            String minOrderMoney = BigDecimalUtils.subZeroAndDot(coinResult.optString("minOrderMoney"));
+            String maxMarketVolume = BigDecimalUtils.subZeroAndDot(coinResult.optString("maxMarketVolume"));
+            String maxMarketMoney = BigDecimalUtils.subZeroAndDot(coinResult.optString("maxMarketMoney"));
+            String maxLimitVolume = BigDecimalUtils.subZeroAndDot(coinResult.optString("maxLimitVolume"));
 
 
             // Limit-style orders check volume against minOrderVolume and maxLimitVolume.
@@ -341,7 +340,7 @@ public final class OrderSubmitter {
             }
             // compare returns 1 only when costValue is greater, so a cost equal to the available
             // amount is allowed. This runs only after the volume checks pass.
-            if (BigDecimalUtils.compare(costValue, canUseAmount) == 1) {
+            if (BigDecimalUtils.compareTo(costValue, canUseAmount) == 1) {
                 ToastUtil2.showToast(false, activity.getResources().getString(R.string.common_tip_balanceNotEnough));
                 return;
             }
@@ -393,7 +392,7 @@ public final class OrderSubmitter {
                 if (orderType == 2 && isOpen) {
                     // A volume unit type of 0 shows the contracts unit. Any other value shows
                     // multiplierCoin.
-                    pEntrust = volumeText + " " + (ConfigHelper.getVolumeUnitType(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    pEntrust = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
 
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append((String) sb2.element);
@@ -403,7 +402,7 @@ public final class OrderSubmitter {
                     isShowUnit = true;
 
                 } else if (orderType == 3 && ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1 && isOpen) {
-                    pEntrust = volumeText + " " + (ConfigHelper.getVolumeUnitType(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    pEntrust = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append((String) sb2.element);
                     sb3.append(" ");
@@ -412,7 +411,7 @@ public final class OrderSubmitter {
                     isShowUnit = true;
                 } else {
                     // All other orders show the volume that was sent, with the same unit rule.
-                    pEntrust = (String) sb2.element + " " + (ConfigHelper.getVolumeUnitType(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    pEntrust = (String) sb2.element + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
                 }
 
 
@@ -463,13 +462,13 @@ public final class OrderSubmitter {
                         // Inverse BUY: (1/open − 1/entered) × multiplier × volume. Example: open
                         // 100, entered 200, multiplier 1, volume 10 gives (0.01 − 0.005) × 10 =
                         // 0.05.
-                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtil.round(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil
-                                .sub(BigDecimalUtil.divide("1", openPriceValue), BigDecimalUtil.divide("1", etDepositSellBaseAmount))), equipmentAmount)), volume)), scale)))) + " " +
+                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
+                                .sub(BigDecimalUtils.divide("1", openPriceValue), BigDecimalUtils.divide("1", etDepositSellBaseAmount))), equipmentAmount)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("base"));
                         break;
                     case "SELL"://卖单
-                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtil.round(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil
-                                .sub(BigDecimalUtil.divide("1", etDepositSellBaseAmount), BigDecimalUtil.divide("1", openPriceValue))), equipmentAmount)), volume)), scale)))) + " " +
+                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
+                                .sub(BigDecimalUtils.divide("1", etDepositSellBaseAmount), BigDecimalUtils.divide("1", openPriceValue))), equipmentAmount)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("base"));
                         break;
                 }
@@ -482,13 +481,13 @@ public final class OrderSubmitter {
                         // Linear BUY: (entered − open) × multiplier × volume. Example: open 100,
                         // entered 110, multiplier 0.01, volume 5 gives 10 × 0.01 × 5 = 0.5. SELL
                         // swaps the operands.
-                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtil.round(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil
-                                .subtract(etDepositSellBaseAmount, openPriceValue)), equipmentAmount)), volume)), scale)))) + " " +
+                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
+                                .sub(etDepositSellBaseAmount, openPriceValue)), equipmentAmount)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("marginCoin"));
                         break;
                     case "SELL"://卖单
-                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtil.round(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil.multiply(String.valueOf(BigDecimalUtil
-                                .subtract(openPriceValue, etDepositSellBaseAmount)), equipmentAmount)), volume)), scale)))) + " " +
+                        formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
+                                .sub(openPriceValue, etDepositSellBaseAmount)), equipmentAmount)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("marginCoin"));
                         break;
                 }

@@ -11,7 +11,6 @@ import com.chainup.exchange.bikicoin.R
 import com.coorchice.library.SuperTextView
 import com.google.gson.Gson
 import com.selvolio.chainup.base.BaseFragment
-import com.selvolio.chainup.base.NBaseActivity
 import com.selvolio.chainup.bean.eventbean.LoginBean
 import com.selvolio.chainup.swap.filter.Predicate
 import com.selvolio.chainup.kline.cache.ConfigHelper
@@ -19,39 +18,43 @@ import com.selvolio.chainup.common.LanguageUtil
 import com.selvolio.chainup.contract.activity.SlHoldShareActivity
 import com.selvolio.chainup.contract.widget.CalculateDialog
 import com.selvolio.chainup.contract.widget.MyLinearLayoutManager
-import com.selvolio.chainup.db.service.UserDataService
+import com.selvolio.chainup.data.service.UserDataService
 import com.selvolio.chainup.event.bus.EventBusUtil
 import com.selvolio.chainup.event.bus.EventMessage
 import com.selvolio.chainup.http.api.ChainUpApi
 import com.selvolio.chainup.manager.LoginManager
 import com.selvolio.chainup.net.retrofit.ApiObserver
-import com.selvolio.chainup.network.callback.ApiCallback
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_contract.ClContractFragment
 import com.selvolio.chainup.new_contract.activity.ClAdjustMarginActivity
 import com.selvolio.chainup.new_contract.activity.ClContractStopRateLossActivity
 import com.selvolio.chainup.new_contract.adapter.HoldPositionAdapter
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
 import com.selvolio.chainup.new_contract.listener.ClContractHoldListener
-import com.selvolio.chainup.new_contract.order.OrderCallback
-import com.selvolio.chainup.new_contract.order.OrderHelper
-import com.selvolio.chainup.new_contract.viewmodel.ClContractPositionViewModel
+import com.selvolio.chainup.new_contract.callback.OrderSubmitter
+import com.selvolio.chainup.new_contract.callback.RefreshCallback
+import com.selvolio.chainup.new_contract.viewmodel.ContractPositionViewModel
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.EmptyView
 import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
 import com.selvolio.chainup.ui.dialog.helper.DialogCallback
 import com.selvolio.chainup.ui.dialog.helper.DialogHelper
-import com.selvolio.chainup.util.BigDecimalUtils
-import com.selvolio.chainup.util.DecimalCompareUtil
+import com.selvolio.chainup.common.BigDecimalUtils
+import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.StringUtil
 import com.selvolio.chainup.util.ToastUtil
 import com.selvolio.chainup.util.ToastUtil2
 import com.selvolio.chainup.wedegit.ScreenUtil
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_cl_contract_hold.*
+import lib.app.base.AppHolder
+import net.socket.ws.model.request.ChannelRequests
+import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.textColorResource
@@ -76,7 +79,7 @@ class ClContractHoldFragment : BaseFragment() {
     private var assetMap = HashMap<String, String>()
 
 
-    private lateinit var viewModel: ClContractPositionViewModel
+    lateinit var viewModel: ContractPositionViewModel
 
     // 数量单位 0：张 1：币
     private var positionMode = 0
@@ -119,7 +122,7 @@ class ClContractHoldFragment : BaseFragment() {
         adapter = HoldPositionAdapter(positionList)
         // The view model is taken from the activity, not the fragment, so it is shared with the
         // activity's other fragments.
-        viewModel = ViewModelProvider(activity!!).get(ClContractPositionViewModel::class.java)
+        viewModel = ViewModelProvider(activity!!).get(ContractPositionViewModel::class.java)
         updateLayoutVisibility()
         all_position.setOnCheckedChangeListener { _, isChecked ->
             UserDataService.getInstance().setShowAllPosition(isChecked)
@@ -149,6 +152,12 @@ class ClContractHoldFragment : BaseFragment() {
                 when (view.id) {
                     R.id.tv_close_position -> {//平仓
                         showPositionEditor(positionList[position])
+                    }
+                    R.id.tv_quick_close_position -> {
+                        showQuickCloseDialog(positionList[position])
+                    }
+                    R.id.tv_adjust_margins -> {
+                        currentActivity?.let { ClAdjustMarginActivity.start(it, positionList[position]) }
                     }
                     R.id.tv_stop_profit_loss -> { //止盈止损
                         currentActivity?.let { ClContractStopRateLossActivity.start(it, positionList[position]) }
@@ -182,7 +191,7 @@ class ClContractHoldFragment : BaseFragment() {
 
                 }
             } catch (e: Exception) {
-                LogUtil.log(TAG, "点击持仓报错" + e.message)
+                LogUtil.d(TAG, "点击持仓报错" + e.message)
             }
         }
 
@@ -195,7 +204,7 @@ class ClContractHoldFragment : BaseFragment() {
                 }
                 // test receives true when the list cannot scroll further up, i.e. it sits at the
                 // top.
-                getScrollCallback()!!.test(!rv_hold_contract.canScrollVertically(-1))
+                getScrollCallback()!!.matches(!rv_hold_contract.canScrollVertically(-1))
             }
         })
         tv_close_all_position?.setOnClickListener {
@@ -423,7 +432,7 @@ class ClContractHoldFragment : BaseFragment() {
         positionMode = ConfigHelper.getContractStatus(context)
         positionList.clear()
         // When logged out, the list is cleared and shown empty, and no request is made.
-        if (!UserDataService.getInstance().isLoggedIn()) {
+        if (!UserDataService.getInstance().isLogin()) {
             adapter?.setNewData(positionList)
             postProfitEvent(BigDecimal.ZERO)
             return
@@ -481,7 +490,7 @@ class ClContractHoldFragment : BaseFragment() {
                         positionList = openPositionsList
                         // Event 57 carries the number of positions now displayed.
                         val tempEvent = EventMessage(57)
-                        tempEvent.msgContent = positionList.size
+                        tempEvent.data = positionList.size
                         EventBusUtil.post(tempEvent)
                     }
 
@@ -489,7 +498,7 @@ class ClContractHoldFragment : BaseFragment() {
                     adapter?.setNewData(positionList)
                     // The activity-scoped view model receives the same list, so other screens of
                     // the activity see the displayed positions.
-                    viewModel.postionList.postValue(positionList)
+                    viewModel.positionsLiveData.postValue(positionList)
                     //计算盈亏总数，展示
                     var profitAmount = BigDecimal("0")
                     val curMarginTag = ConfigHelper.getmarginTagFromContractId(mActivity, ConfigHelper.getCurrentContractId(this@ClContractHoldFragment.activity))
@@ -550,7 +559,7 @@ class ClContractHoldFragment : BaseFragment() {
     /**
      * 市价平仓
      */
-    private fun confirmMarketClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
+    internal fun confirmMarketClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
 
         // The volume box can show a percentage such as "50%". In that case the real volume is read
         // from the tag stored under close_position_vol_tag; otherwise the typed text is used as
@@ -637,7 +646,7 @@ class ClContractHoldFragment : BaseFragment() {
     /**
      * 限价平仓
      */
-    private fun confirmLimitClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
+    internal fun confirmLimitClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
 
         val closing_volume = (if (etVolume.text.toString().contains("%")) etVolume.getTag(R.id.close_position_vol_tag) else etVolume.text).toString()
         val closing_price = etPrice.text.toString()
@@ -714,7 +723,7 @@ class ClContractHoldFragment : BaseFragment() {
             volume.contains("%") -> return true
             TextUtils.isEmpty(volume) || volume.toDouble() == 0.0 -> R.string.sl_str_volume_too_low
             // compare returns 1 when the requested volume is above what can be closed.
-            DecimalCompareUtil.compare(volume, canCloseVolume) == 1 -> R.string.sl_str_vol_too_max
+            BigDecimalUtils.compareTo(volume, canCloseVolume) == 1 -> R.string.sl_str_vol_too_max
             else -> return true
         }
         ToastUtil.showToast(getString(resId))
@@ -747,7 +756,7 @@ class ClContractHoldFragment : BaseFragment() {
     /**
      * 各种状态更新预估盈亏
      */
-    private fun updateEstimateView(
+    internal fun updateEstimateView(
         contractDetailInfo: JSONObject,
         positionInfo: ClContractPositionBean,
         etPrice: EditText,
@@ -807,7 +816,7 @@ class ClContractHoldFragment : BaseFragment() {
             58 -> {
                 // Event 58 carries the latest price as a String. It applies only to positions of
                 // the current contract.
-                lastPrice = event.msgContent as String
+                lastPrice = event.data as String
                 if (positionList.isEmpty()) {
                     return
                 }
@@ -818,11 +827,11 @@ class ClContractHoldFragment : BaseFragment() {
                 refreshPositions()
             }
             54 -> {
-                val bean = event.msgContent as JSONObject
+                val bean = event.data as JSONObject
                 bean.optInt("openContract")
             }
             80 -> {
-                event.msgContent as String
+                event.data as String
             }
             // A logged-out or reset event first clears the shown rows, then reloads.
             401 -> {
@@ -974,7 +983,7 @@ class ClContractHoldFragment : BaseFragment() {
             return
         }
         val event = EventMessage(77)
-        event.msgContent = amount
+        event.data = amount
         EventBusUtil.post(event)
     }
 
@@ -983,7 +992,7 @@ class ClContractHoldFragment : BaseFragment() {
      */
     private fun postIncomeEvent(amount: BigDecimal) {
         val event = EventMessage(78)
-        event.msgContent = amount
+        event.data = amount
         EventBusUtil.post(event)
     }
 
@@ -993,16 +1002,16 @@ class ClContractHoldFragment : BaseFragment() {
      */
     private fun startRefreshTimer() {
         timerDisposable?.dispose()
-        timerDisposable = h.b.d.j(0L, 3L, TimeUnit.SECONDS).s()
-            .x(Schedulers.io())
-            .n(AndroidSchedulers.mainThread())
-            .h { refreshPositions() }
-            .t()
+        timerDisposable = Flowable.interval(0L, 3L, TimeUnit.SECONDS).onBackpressureDrop()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { refreshPositions() }
+            .subscribe()
     }
 
     override fun fragmentVisibile(isVisibleToUser: Boolean) {
         super.fragmentVisibile(isVisibleToUser)
-        LogUtil.log(
+        LogUtil.d(
             "=======",
             "fragmentVisibile==ClContractHoldFragment==isVisible is " + isVisible + ",mIsVisibleToUser is " + isVisibleToUser + ", parentFragment is " + parentName
         )
@@ -1031,7 +1040,7 @@ class ClContractHoldFragment : BaseFragment() {
         val symbol = allContractInfo.getString("symbol")
         //指数价格id
         val cindexPrice_id = (contractType + "_" + symbol.replace("-", "")).toLowerCase()
-        val contract_last_price = g.p.a.a.d.a.j(cindexPrice_id, USD_switch = true)
+        val contract_last_price = ClContractFragment.lastPrice(cindexPrice_id)
         val contractMultiplier = allContractInfo.getString("multiplier")
         val contractMultiplierPrecision = ConfigHelper.getMultiplierPrecision(contractMultiplier)
         //数量精度
@@ -1053,17 +1062,17 @@ class ClContractHoldFragment : BaseFragment() {
             }
             if (etPrice != null && etVolume != null && tvProfit != null && tvProfitUnit != null) {
                 LanguageUtil.setPrecisionFilter(etVolume, volumePrecision, listener = object : Predicate {
-                    override fun test(value: Any?): Boolean {
+                    override fun matches(value: Any?): Boolean {
                         updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
                         return true
                     }
                 })
-                holder?.c(R.id.tv_price_type)?.setOnClickListener {
+                holder?.c<View>(R.id.tv_price_type)?.setOnClickListener {
                     // Toggles between 0 (market) and 1 (limit), then recalculates the estimate.
                     priceType = if (priceType == 0) 1 else 0
                     updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
                 }
-                holder?.c(R.id.btn_close_position)?.setOnClickListener {
+                holder?.c<View>(R.id.btn_close_position)?.setOnClickListener {
                     if (priceType == 0) {
                         // The multiplier is passed as closeVolume and is the divisor when a coin
                         // amount is converted to contracts.
@@ -1074,6 +1083,28 @@ class ClContractHoldFragment : BaseFragment() {
                 }
             }
         })
+    }
+
+    /**
+     * 快速平仓: a share of the position (the ratio buttons) or a typed volume, at market or at a limit price
+     */
+    private fun showQuickCloseDialog(bean: ClContractPositionBean) {
+        val act = currentActivity ?: return
+        positionMode = ConfigHelper.getContractStatus(context)
+        val contractJson = Ref.ObjectRef<JSONObject>()
+        contractJson.element = ConfigHelper.getContractInfo(act, bean.contractId)
+        val multiplier = contractJson.element.optString("multiplier")
+        val multiplierPrecision = ConfigHelper.getMultiplierPrecision(multiplier)
+        val showCoin = Ref.BooleanRef()
+        showCoin.element = positionMode == 1
+        val unit = if (showCoin.element) contractJson.element.optString("multiplierCoin") else getString(R.string.sl_str_contracts_unit)
+        // 0: market, 1: limit
+        val priceType = Ref.IntRef()
+        val isMarketPrice = Ref.BooleanRef()
+        isMarketPrice.element = true
+        val market = contractJson.element.optString("symbol").replace("-", "").lowercase()
+        closeDialog = CalculateDialog.showQuickClosePositionDialog(act, QuickCloseViewBinder(this, bean, showCoin, multiplier, multiplierPrecision,
+            if (showCoin.element) multiplierPrecision else 0, contractJson, priceType, unit, ChannelRequests.ticker(market).channel, isMarketPrice))
     }
 
     /**
@@ -1098,15 +1129,15 @@ class ClContractHoldFragment : BaseFragment() {
             val contractSide = contractInfo?.optString("contractSide")
             val marginRate = contractInfo?.optString("marginRate")
             val marginCoin = contractInfo?.optString("marginCoin")
-            val contractName = ConfigHelper.getContractName(context, ClContractFragment.currentContractId)
-            val app = g.e.a.b.m
-            val volumeUnit = if (ConfigHelper.getContractStatus(app.g()) == 0) {
+            val contractName = ConfigHelper.getContractName(context, currentBean.contractId)
+            val app = AppHolder
+            val volumeUnit = if (ConfigHelper.getContractStatus(app.getContext()) == 0) {
                 resources.getString(R.string.sl_str_contracts_unit)
             } else {
                 contractInfo?.optString("multiplierCoin")
             }
             // In contract mode the repair volume must be a whole number.
-            val inputVolumePrecision = if (ConfigHelper.getContractStatus(app.g()) == 0) 0 else volumePrecision
+            val inputVolumePrecision = if (ConfigHelper.getContractStatus(app.getContext()) == 0) 0 else volumePrecision
             holder?.g(R.id.tv_contract_name, contractName)
             holder?.g(R.id.tv_open_price_value, BigDecimalUtils.formatScale(currentBean.openAvgPrice, pricePrecision))
             holder?.g(R.id.tv_close_price, BigDecimalUtils.formatScale(currentBean.closePrice, pricePrecision))
@@ -1173,7 +1204,7 @@ class ClContractHoldFragment : BaseFragment() {
             }
             if (etPrice != null) {
                 LanguageUtil.setPrecisionFilter(etPrice, pricePrecision, listener = object : Predicate {
-                    override fun test(value: Any?): Boolean {
+                    override fun matches(value: Any?): Boolean {
                         bindItemEstimate(holder, etPrice, etPosition, tvEstimate, priceType, currentBean, pricePrecision, volumePrecision, contractSide.equals("1"), positionText, multiplier, marginRate, volumeUnit, marginCoin)
                         return true
                     }
@@ -1181,15 +1212,15 @@ class ClContractHoldFragment : BaseFragment() {
             }
             if (etPosition != null) {
                 LanguageUtil.setPrecisionFilter(etPosition, inputVolumePrecision, listener = object : Predicate {
-                    override fun test(value: Any?): Boolean {
+                    override fun matches(value: Any?): Boolean {
                         bindItemEstimate(holder, etPrice, etPosition, tvEstimate, priceType, currentBean, pricePrecision, volumePrecision, contractSide.equals("1"), positionText, multiplier, marginRate, volumeUnit, marginCoin)
                         return true
                     }
                 })
             }
-            btnSubmit?.setButtonEnable(true)
-            btnSubmit?.setListener(object : CommonlyUsedButton.OnBottomListener {
-                override fun bottomOnClick() {
+            btnSubmit?.setEnable(true)
+            btnSubmit?.setListener(object : CommonlyUsedButton.ButtonActionListener {
+                override fun onAction() {
                     // A market order sends price "0", but its cost is still estimated at the
                     // position's close price.
                     val price = if (priceType == 2) "0" else etPrice?.text.toString()
@@ -1218,8 +1249,8 @@ class ClContractHoldFragment : BaseFragment() {
                         }
                         else -> "0"
                     }
-                    OrderHelper.placeOrder(
-                        currentActivity as NBaseActivity,
+                    OrderSubmitter.instance.prepareOrder(
+                        currentActivity as BaseActivity,
                         contractInfo,
                         currentBean.orderSide,
                         price,
@@ -1236,8 +1267,8 @@ class ClContractHoldFragment : BaseFragment() {
                         true,
                         currentBean.id.toString(),
                         true,
-                        object : OrderCallback {
-                            override fun onSuccess() {
+                        object : RefreshCallback {
+                            override fun onRefresh() {
                                 // On success the dialog closes and positions reload, so the new
                                 // average and volume appear.
                                 estimateDialog?.dismiss()

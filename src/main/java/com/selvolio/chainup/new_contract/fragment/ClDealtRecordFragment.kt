@@ -11,11 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
-import com.selvolio.chainup.manager.ContractFormatter
 import com.selvolio.chainup.new_version.bean.FlagBean
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
-import com.selvolio.chainup.util.PriceFormatter
 import com.selvolio.chainup.wedegit.WrapContentViewPager
 import net.socket.ws.client.SocketClient
 import net.socket.ws.model.request.ChannelRequests
@@ -63,6 +61,7 @@ class ClDealtRecordFragment : Fragment() {
                 } else {
                     // 清除数据
                     resetRows()
+                    newTransactions.clear()
                     // 取消之前的订阅
 
                     if (this.getFlagBean() != null) {
@@ -194,9 +193,9 @@ class ClDealtRecordFragment : Fragment() {
             rowView?.findViewById<TextView>(ViewIds.tvDealtTime)?.text = ds.substring(11)
 
             price = if (flagBean?.isContract == true){
-                 ContractFormatter.format(price, flagBean?.pricePrecision ?: 0)
+                 BigDecimalUtils.showSNormal(price, flagBean?.pricePrecision ?: 0)
             }else {
-                PriceFormatter.format(price, flagBean?.pricePrecision ?: 0)
+                BigDecimalUtils.showSNormal(price, flagBean?.pricePrecision ?: 0)
             }
 
             rowView?.findViewById<TextView>(ViewIds.tvDealtPrice)?.text = price
@@ -209,10 +208,10 @@ class ClDealtRecordFragment : Fragment() {
                 if(flagBean?.mMultiplier.equals("0")||flagBean?.coUnit==0){
                     vol
                 }else {
-                    BigDecimalUtils.multiply(vol ,flagBean?.mMultiplier, flagBean?.volumePrecision!!)
+                    BigDecimalUtils.mulStr(vol ,flagBean?.mMultiplier, flagBean?.volumePrecision!!)
                 }
             }else {
-                PriceFormatter.format(vol, flagBean?.volumePrecision ?: 0)
+                BigDecimalUtils.showSNormal(vol, flagBean?.volumePrecision ?: 0)
             }
 
             rowView?.findViewById<TextView>(ViewIds.tvDealtVolume)?.text = vol

@@ -5,7 +5,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.chainup.exchange.bikicoin.R
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import kotlin.jvm.internal.Ref
 
 internal class CloseRatioCheckedListener(
@@ -28,12 +28,12 @@ internal class CloseRatioCheckedListener(
             // A label like "25%" becomes 0.25. With canCloseVolume 8, curVol is 2 at
             // volumePrecision.
             val value =
-                BigDecimalUtils.div(rb.text.removeSuffix("%").toString().toInt().toString(), "100", 2)
+                BigDecimalUtils.divStr(rb.text.removeSuffix("%").toString().toInt().toString(), "100", 2)
             var curVol = BigDecimalUtils.mulStr(maxVol, value, binder.volumePrecision)
             curVol = if (!binder.isMultiplierOn)
                 curVol
             else
-                if (BigDecimalUtils.compare(curVol, maxVol) != 1) {
+                if (BigDecimalUtils.compareTo(curVol, maxVol) != 1) {
                     curVol
                 } else {
                     maxVol
@@ -43,7 +43,7 @@ internal class CloseRatioCheckedListener(
             etVolume.setTag(R.id.close_position_vol_tag, curVol)
             etVolume.clearFocus()
             etVolume.setText(rb.text)
-            binder.fragment.pushEstimateView(
+            binder.fragment.updateEstimateView(
                 binder.mContractJson,
                 binder.bean,
                 etPrice,

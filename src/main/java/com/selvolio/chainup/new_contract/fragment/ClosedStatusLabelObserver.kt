@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.event.bean.EventMessage
 import com.selvolio.chainup.util.ColorUtil
+import org.jetbrains.anko.textColor
 
 /** Recolors the status label when an event of type 4 arrives */
 internal class ClosedStatusLabelObserver(
@@ -22,6 +23,6 @@ internal class ClosedStatusLabelObserver(
         if (4 != type) return
         val statusLabel = holderView.findViewById<TextView>(ViewIds.statusLabel)
         if (statusLabel == null) return
-        l.c.a.h.d(statusLabel, ColorUtil.getLabelColor(false))
+        statusLabel.textColor = ColorUtil.getLabelColor(false)
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.event.bean.EventMessage
 import com.selvolio.chainup.util.ColorUtil
+import org.jetbrains.anko.textColor
 
 /** Alternative observer using the secondary label color */
 internal class ClosedStatusLabelObserverAlt(
@@ -22,6 +23,6 @@ internal class ClosedStatusLabelObserverAlt(
         if (4 != type) return
         val statusLabel = holderView.findViewById<TextView>(ViewIds.statusLabel)
         if (statusLabel == null) return
-        l.c.a.h.d(statusLabel, ColorUtil.getSecondaryLabelColor())
+        statusLabel.textColor = ColorUtil.getSecondaryLabelColor()
     }
 }

@@ -17,13 +17,13 @@ import com.selvolio.chainup.contract.data.bean.TabInfo
 import com.selvolio.chainup.contract.widget.CalculateDialog
 import com.selvolio.chainup.contract.widget.bubble.BubbleSeekBar
 import com.selvolio.chainup.event.message.EventMessage
-import com.selvolio.chainup.manager.contract.LogicContractSetting
+import com.selvolio.chainup.kline.cache.ConfigHelper
 import com.selvolio.chainup.common.LanguageUtil
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.ui.dialog.helper.DialogHelper
 import com.selvolio.chainup.ui.dialog.helper.OnTabSelectedListener
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtil2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -58,6 +58,7 @@ class ContractCalculateFragment : BaseFragment() {
     protected val tabs = ArrayList<TabInfo>()
     private var multiplierCoin  = ""
     private var multiplier  = "0"
+    private var leverWatcher: TextWatcher? = null
 
     override fun getLayoutId(): Int {
         return R.layout.cl_fragment_contract_calculate_item
@@ -78,8 +79,8 @@ class ContractCalculateFragment : BaseFragment() {
     private fun loadLeverData() {
         multiplierCoin = contractJson.optString("multiplierCoin")
         multiplier = contractJson.optString("multiplier")
-        LogicContractSetting.getContractPrecision(mActivity, contractId)
-        precision = LogicContractSetting.getPositionUnit(mActivity)
+        ConfigHelper.getPricePrecision(mActivity, contractId)
+        precision = ConfigHelper.getContractStatus(mActivity)
         leverCeilingList = ArrayList()
 
         addDisposable(getContractModel().getLeverInfo(contractId.toString(),
@@ -113,7 +114,7 @@ class ContractCalculateFragment : BaseFragment() {
 
     private fun initView() {
         contractId = arguments!!.getInt("contractId")
-        contractJson = LogicContractSetting.getContractJsonById(mActivity, contractId)
+        contractJson = ConfigHelper.getContractJsonById(mActivity, contractId)
         // optInt returns 0 when a field is missing, so the lever range then starts or ends at 0.
         maxLever = contractJson.optInt("maxLever")
         minLever = contractJson.optInt("minLever")
@@ -232,7 +233,7 @@ class ContractCalculateFragment : BaseFragment() {
                     // ACTION_DOWN adds one at once. The loop then adds one more every 100 ms,
                     // re-reading the field each time so that clamped values are respected.
                     var str: String = BigDecimalUtils.add(requireView().findViewById<EditText>(ViewIds.et_input).text.toString(), "1").toPlainString()
-                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.formatNumber(str))
+                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.subZeroAndDot(str))
 
                     // Keeps adding one every 100 ms while the button is held
                     doAsync {
@@ -252,7 +253,7 @@ class ContractCalculateFragment : BaseFragment() {
                                     str = ""
                                 }
                                 uiThread {
-                                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.formatNumber(str))
+                                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.subZeroAndDot(str))
                                 }
                             }
                         }
@@ -280,7 +281,7 @@ class ContractCalculateFragment : BaseFragment() {
                     // Mirrors the plus button. Values below minLever are raised back to it by the
                     // text watcher.
                     var str: String = BigDecimalUtils.sub(requireView().findViewById<EditText>(ViewIds.et_input).text.toString(), "1").toPlainString()
-                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.formatNumber(str))
+                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.subZeroAndDot(str))
 
                     // Keeps subtracting one every 100 ms while the button is held
                     doAsync {
@@ -295,7 +296,7 @@ class ContractCalculateFragment : BaseFragment() {
                                     str = ""
                                 }
                                 uiThread {
-                                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.formatNumber(str))
+                                    view?.findViewById<EditText>(ViewIds.et_input)?.setText(BigDecimalUtils.subZeroAndDot(str))
                                 }
                             }
                         }
@@ -349,7 +350,9 @@ class ContractCalculateFragment : BaseFragment() {
                     override fun onProgressSettled(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float) {
                     }
                 })
-        requireView().findViewById<EditText>(ViewIds.et_input).addTextChangedListener(object : TextWatcher {
+        // The watcher of an earlier load is replaced, not kept beside the new one.
+        leverWatcher?.let { requireView().findViewById<EditText>(ViewIds.et_input).removeTextChangedListener(it) }
+        leverWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Emptying the field moves the seek bar to minLever but leaves the field empty and
                 // the holding limit unchanged.
@@ -410,7 +413,7 @@ class ContractCalculateFragment : BaseFragment() {
                     }
                     if (!hasValue) position += 1
                     var txt = leverCeilingObject.optString(leverCeilingList[position].toString())
-                    txt = BigDecimalUtils.formatPrecision(txt,LogicContractSetting.getVolumePrecision(mActivity,contractId))
+                    txt = BigDecimalUtils.formatPrecision(txt,ConfigHelper.getVolumePrecision(mActivity,contractId))
                     // Outside the coin-margined case, the limit is divided by the contract
                     // multiplier and shown as a whole number. For example, 5000 / 10 = 500.
                     if (precision != 1){
@@ -432,7 +435,8 @@ class ContractCalculateFragment : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
+        }
+        requireView().findViewById<EditText>(ViewIds.et_input).addTextChangedListener(leverWatcher)
         // Setting the text fires the watcher once, which clamps the default lever, moves the seek
         // bar and fills the holding limit.
         requireView().findViewById<EditText>(ViewIds.et_input).setText(defaultAmount.toString())
@@ -450,9 +454,9 @@ class ContractCalculateFragment : BaseFragment() {
                 requireView().findViewById<EditText>(ViewIds.et_extras_value).setText("")
                 contractId = event.msgContent as Int
 
-                contractJson = LogicContractSetting.getContractJsonById(mActivity, contractId)
+                contractJson = ConfigHelper.getContractJsonById(mActivity, contractId)
                 requireView().findViewById<TextView>(ViewIds.tv_price_unit).text = contractJson.optString("quote")
-                requireView().findViewById<TextView>(ViewIds.tv_margin_unit).text = contractJson.optString("quote")
+                requireView().findViewById<TextView>(ViewIds.tv_margin_unit).text = contractJson.optString("marginCoin")
                 requireView().findViewById<TextView>(ViewIds.tv_rate_unit).text ="%"
                 maxLever = contractJson.optInt("maxLever")
                 minLever = contractJson.optInt("minLever")

@@ -12,7 +12,7 @@ import com.selvolio.chainup.event.message.EventDispatcher
 import com.selvolio.chainup.event.message.EventMessage
 import com.selvolio.chainup.manager.dialog.DialogHelper
 import com.selvolio.chainup.net.api.ContractApi
-import com.selvolio.chainup.network.callback.ApiCallback
+import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_contract.adapter.OrderListAdapter
 import com.selvolio.chainup.new_contract.bean.ClCurrentOrderBean
 import com.selvolio.chainup.new_version.view.EmptyView
@@ -37,11 +37,14 @@ class ContractEntrustFragment : BaseFragment() {
         rv_hold_contract.adapter = adapter
         // If context is null, initViews stops here. The click handler and guide bar setup below
         // are then skipped.
-        adapter?.w0(EmptyView(context ?: return))
+        adapter?.setEmptyView(EmptyView(context ?: return))
 
-        adapter?.F0 { baseAdapter, _, position ->
-            val orderCurrentBean = baseAdapter.B()[position] as ClCurrentOrderBean
-            confirmCancelOrder(orderCurrentBean.id)
+        adapter?.setOnItemChildClickListener { baseAdapter, view, position ->
+            // Only the cancel buttons cancel; the row's other buttons are not for that.
+            if (view.id == R.id.tv_cancel_common || view.id == R.id.tv_cancel_plan) {
+                val orderCurrentBean = baseAdapter.data[position] as ClCurrentOrderBean
+                confirmCancelOrder(orderCurrentBean.id)
+            }
         }
 
         if (UserDataService.getInstance().isShowContractGuide()) {
@@ -66,7 +69,7 @@ class ContractEntrustFragment : BaseFragment() {
     }
 
     fun loadNormalOrders() {
-        if (!UserDataService.getInstance().isLoggedIn()) {
+        if (!UserDataService.getInstance().isLogin()) {
             clearList()
             return
         }
@@ -110,13 +113,13 @@ class ContractEntrustFragment : BaseFragment() {
                     countObj.put("trigger", data.optInt("count_extra"))
                     eventAction.setContent(countObj)
                     EventDispatcher.post(eventAction)
-                    adapter?.E0(newOrderList)
+                    adapter?.setNewData(newOrderList)
                 }
             } ))
     }
 
     fun loadTriggerOrders() {
-        if (!UserDataService.getInstance().isLoggedIn()) {
+        if (!UserDataService.getInstance().isLogin()) {
             clearList()
             return
         }
@@ -154,7 +157,7 @@ class ContractEntrustFragment : BaseFragment() {
                     eventAction.setContent(countObj)
                     EventDispatcher.post(eventAction)
 
-                    adapter?.E0(newOrderList)
+                    adapter?.setNewData(newOrderList)
                 }
             } ))
     }
@@ -173,7 +176,7 @@ class ContractEntrustFragment : BaseFragment() {
 
     fun clearList() {
         this.orderList.clear()
-        adapter?.E0(orderList)
+        adapter?.setNewData(orderList)
     }
 
     fun setHoldCount(count: Int) {

@@ -14,6 +14,6 @@ internal class LogMeasuredHeightRunnable(
      * Logs "null" when tab2Line is null. The value is 0 before the view is measured.
      */
     override fun run() {
-        LogUtil.log(">>>>>>>", "height3:" + tab2Line?.measuredHeight)
+        LogUtil.d(">>>>>>>", "height3:" + tab2Line?.measuredHeight)
     }
 }

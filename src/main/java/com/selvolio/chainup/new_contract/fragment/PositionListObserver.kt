@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import kotlin.jvm.internal.Ref
 
 //region 持仓信息观察者
@@ -58,7 +58,7 @@ internal class PositionListObserver(
                 "${showCanCloseV}${binder.unit}"
             )
         }
-        binder.fragment.pushEstimateView(
+        binder.fragment.updateEstimateView(
             binder.mContractJson,
             binder.bean,
             etPrice,

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Recomputes the estimated profit whenever the price text changes. lastPrice is a shared holder,
  * so each call reads the latest ticker price rather than a value captured at construction.
  */
-class ProfitPriceTextWatcher(
+internal class ProfitPriceTextWatcher(
     private val binder: QuickCloseViewBinder,
     private val etPrice: EditText,
     private val etVolume: EditText,
@@ -23,7 +23,7 @@ class ProfitPriceTextWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable?) {
-        binder.fragment.pushEstimateView(
+        binder.fragment.updateEstimateView(
             binder.mContractJson,
             binder.bean,
             etPrice,

@@ -9,14 +9,14 @@ class QuickCloseClickListener internal constructor(
     private val etVolume: EditText,
     private val etPrice: EditText
 ) : CommonlyUsedButton.ButtonActionListener {
-    override fun onClick() {
+    override fun onAction() {
         // priceType 0 is set by the market tab. Any other value places a limit close.
         if (binder.priceType == 0) {
-            binder.fragment.pushMarketClose(
+            binder.fragment.confirmMarketClose(
                 etVolume, etPrice, binder.mContractJson, binder.bean, binder.mMultiplier
             )
         } else {
-            binder.fragment.pushLimitClose(
+            binder.fragment.confirmLimitClose(
                 etVolume, etPrice, binder.mContractJson, binder.bean, binder.mMultiplier
             )
         }

@@ -10,7 +10,7 @@ import com.selvolio.chainup.extension.view.setDecimalPrecision
 import com.selvolio.chainup.extension.view.setLanguageText
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
@@ -30,6 +30,25 @@ internal class QuickCloseViewBinder(
     val extraText: String,
     val extraFlag: Ref.BooleanRef
 ) : g.n.a.d.a {
+    /** 0 market, 1 limit. */
+    var priceType: Int
+        get() = ratioIndex.element
+        set(value) {
+            ratioIndex.element = value
+        }
+    var isMarketPrice: Boolean
+        get() = extraFlag.element
+        set(value) {
+            extraFlag.element = value
+        }
+    val mContractJson: JSONObject get() = contractJson.element
+    val mMultiplier: String get() = stepValue
+    val mMultiplierPrecision: Int get() = stepPrecision
+    val isMultiplierOn: Boolean get() = showRawVolume.element
+    val unit: String get() = unitSuffix
+    /** The ticker channel of the position's market. */
+    val channel: String get() = extraText
+
     override fun a(holder: g.n.a.c.b) {
         // 价格、数量和单选组在各监听器之间共享并可被修改
         val price = Ref.ObjectRef<String>()
@@ -56,23 +75,23 @@ internal class QuickCloseViewBinder(
         rg_trade.element.setOnCheckedChangeListener(
             CloseRatioCheckedListener(this, et_volume, et_price, incomeTv, incomeUnitTv, price)
         )
-        ClContractHoldFragment.getViewModel(fragment).getCloseAmountData().observe(
+        fragment.viewModel.positionsLiveData.observe(
             fragment,
-            CloseAmountObserver(this, tv_amount_can_be_liquidated, et_price, et_volume, incomeTv, incomeUnitTv, price)
+            PositionListObserver(this, tv_amount_can_be_liquidated, et_price, et_volume, incomeTv, incomeUnitTv, price)
         )
-        ClContractHoldFragment.getViewModel(fragment).getPriceData().observe(
+        fragment.viewModel.jsonLiveData.observe(
             fragment,
-            PriceObserver(this, price, et_price, et_volume, incomeTv, incomeUnitTv)
+            TickerObserver(this, price, et_price, et_volume, incomeTv, incomeUnitTv)
         )
         tab1.setOnClickListener(
-            Tab1ClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice)
+            MarketTabClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice)
         )
         tab2.setOnClickListener(
-            Tab2ClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice, price)
+            LimitTabClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice, price)
         )
         // toInt() drops any fractional part. The field is set again further down once the display
         // unit is known.
-        et_volume.setText(bean.canCloseVolume.toInt().toString())
+        et_volume.setText(bean.canCloseVolume.toBigDecimal().toInt().toString())
         // Lines show position, locked and closable amounts. Locked = position − closable, e.g. 10
         // and 7 give 3. In contract units this is used as is, otherwise converted below.
         val tips = if (!showRawVolume.element) fragment.getString(
@@ -95,8 +114,7 @@ internal class QuickCloseViewBinder(
         tv_amount_can_be_liquidated.text = tips
         // Runs once with the initial values so an estimate is shown before the user edits
         // anything.
-        ClContractHoldFragment.pushEstimateView(
-            fragment,
+        fragment.updateEstimateView(
             contractJson.element,
             bean,
             et_price,
@@ -122,7 +140,7 @@ internal class QuickCloseViewBinder(
         // multiplier at volumePrecision, e.g. 5 × 0.01 = 0.05.
         if (!showRawVolume.element) {
             setLanguageText(tv_base_symbol, "sl_str_contracts_unit")
-            et_volume.setText(name.element.toInt().toString())
+            et_volume.setText(name.element.toBigDecimal().toInt().toString())
         } else {
             tv_base_symbol.text = contractJson.element.optString("multiplierCoin")
             name.element = BigDecimalUtils.mulStr(
@@ -154,8 +172,8 @@ internal class QuickCloseViewBinder(
             price
         )
         et_volume.addTextChangedListener(volumeWatcher)
-        bt_close_position.setEnabledState(true)
-        bt_close_position.setListener(CloseButtonClickListener(this, et_volume, et_price))
+        bt_close_position.setEnable(true)
+        bt_close_position.setListener(QuickCloseClickListener(this, et_volume, et_price))
         // Clicked after the checked-change listener is set, so that listener handles this default
         // choice. It is skipped if the view is absent.
         holder.c<View>(R.id.rb_4th)?.performClick()

@@ -3,7 +3,7 @@ package com.selvolio.chainup.new_contract.fragment
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.EditTextUtils
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -39,7 +39,7 @@ internal class TickerObserver(
             }
         }
         // Runs on every matching tick, so the estimated profit follows the market price.
-        binder.fragment.pushEstimateView(
+        binder.fragment.updateEstimateView(
             binder.mContractJson,
             binder.bean,
             etPrice,

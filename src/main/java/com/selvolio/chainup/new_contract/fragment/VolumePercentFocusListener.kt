@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 //点击输入数量
 internal class VolumePercentFocusListener(
     private val etVolume: EditText,
-    private val radioGroup: Ref.ObjectRef<RadioGroup?>
+    private val radioGroup: Ref.ObjectRef<RadioGroup>
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         // A "%" text comes from a ratio button. Focusing the field clears it, zeroes the tag and
@@ -19,7 +19,7 @@ internal class VolumePercentFocusListener(
         }
         etVolume.setText("")
         etVolume.setTag(R.id.close_position_vol_tag, "0")
-        radioGroup.element?.clearCheck()
+        radioGroup.element.clearCheck()
     }
 
 }

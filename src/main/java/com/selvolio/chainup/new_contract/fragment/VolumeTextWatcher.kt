@@ -4,11 +4,11 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import kotlin.jvm.internal.Ref
 
 // Allows a single decimal point and caps the volume at the maximum volume
-class VolumeTextWatcher(
+internal class VolumeTextWatcher(
     private val binder: QuickCloseViewBinder,
     private val etVolume: EditText,
     private val maxVolume: Ref.ObjectRef<String>,
@@ -38,19 +38,19 @@ class VolumeTextWatcher(
         // Above the cap, the text is replaced by the cap. The nested afterTextChanged call then
         // sees a value equal to the cap and passes through.
         if (curVolStr.isNotEmpty() &&
-            BigDecimalUtils.compare(curVolStr, maxVolume.element) == 1
+            BigDecimalUtils.compareTo(curVolStr, maxVolume.element) == 1
         ) {
             // In position mode 0 the cap goes through String.toInt(), so maxVolume must hold
             // integer text there.
             val maxVol = if (binder.fragment.getPositionMode() == 0) {
-                maxVolume.element.toInt().toString()
+                maxVolume.element.toBigDecimal().toInt().toString()
             } else {
                 maxVolume.element
             }
             etVolume.setText(maxVol)
             etVolume.setSelection(maxVol.length)
         }
-        binder.fragment.pushEstimateView(
+        binder.fragment.updateEstimateView(
             binder.mContractJson,
             binder.bean,
             etPrice,

@@ -1,0 +1,8 @@
+package com.selvolio.chainup.ui.dialog.helper
+
+/** PROVISIONAL (the lend area owns the dialog callbacks). */
+interface DialogCallback {
+    fun onConfirm()
+
+    fun onCancel()
+}
