@@ -68,6 +68,7 @@ public final class ExchangeServer {
         LendRoutes.register(this);
         OtcRoutes.register(this);
         TradeRoutes.register(this);
+        ClContractRoutes.register(this);
     }
 
     /** Starts HTTP on the port (0 = a free one) and the websockets on another free port. */

@@ -164,7 +164,7 @@ final class TradeRoutes {
                 "profitTriggerPrice", tp == null ? "" : str(tp, "px"), "profitPrice", tp == null ? "" : str(tp, "exec_px"),
                 "lossTriggerPrice", sl == null ? "" : str(sl, "px"), "lossPrice", sl == null ? "" : str(sl, "exec_px"),
                 "currentRiskRate", equity.signum() <= 0 ? "1" : plain(bd(v, "mm").divide(equity, 4, RoundingMode.HALF_UP)),
-                "indexPrice", SwapRoutes.indexPx(st, c), "closePrice", str(p, "avg_close_px"), "openRealizedAmount", bd(p, "realised_pnl"),
+                "indexPrice", SwapRoutes.indexPx(st, c), "closePrice", plain(SwapRoutes.lastPx(st, c)), "openRealizedAmount", bd(p, "realised_pnl"),
                 "returnRate", im.signum() == 0 ? "0" : plain(bd(v, "unrealised_pnl").divide(im, 4, RoundingMode.HALF_UP)), "unrealisedAmount", v.get("unrealised_pnl"));
     }
 
