@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.selvolio.chainup.api.ApiService;
+import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.event.bus.EventBusUtil;
 import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.net.api.ContractApi;
@@ -21,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The app's pages: the view is the layout of getLayoutId(); initView() runs once it exists. While
+ * The app's pages: the view is the layout of getLayoutId(); initView() then initData() run once it exists. While
  * the view exists the page gets the event bus's messages in onMessageEvent, on the posting thread.
  * Requests added with addDisposable are disposed with the view.
  */
@@ -91,6 +93,20 @@ public abstract class BaseFragment extends Fragment {
         fragmentVisibile(false);
     }
 
+    /** The one client for the pages' requests. */
+    public ApiService apiService() {
+        return HttpClient.instance.createApi();
+    }
+
+    /** The key of the page's main argument. */
+    public String getArgumentKey() {
+        return "argument";
+    }
+
+    /** Runs after initView(): loads what the page shows. */
+    protected void initData() {
+    }
+
     /** Drops what the page keeps for its view; runs when the view goes. */
     public void clearCache() {
     }
@@ -110,6 +126,7 @@ public abstract class BaseFragment extends Fragment {
         EventBusUtil.register(this);
         initView();
         initViews();
+        initData();
     }
 
     public void addDisposable(Disposable disposable) {

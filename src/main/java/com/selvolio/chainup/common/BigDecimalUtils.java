@@ -428,4 +428,8 @@ public class BigDecimalUtils {
     public static String calculateReturn(String face, String price, int scale) {
         return divStr(face, price, scale);
     }
+
+    public static double round(double v1, int scale) {
+        return BigDecimal.valueOf(v1).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
 }

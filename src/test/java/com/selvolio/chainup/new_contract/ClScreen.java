@@ -38,7 +38,14 @@ public final class ClScreen {
     public ClScreen open() throws Exception {
         TestServer.signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the prefs helper is cached across tests, and other tests turn the order confirmation off
+        com.selvolio.chainup.common.SharedPrefsUtils.getInstance(main).putBoolean2("TradeConfirm", true);
         ViewPager pager = main.findViewById(R.id.vp_main);
+        TestServer.await(() -> pager.getAdapter() != null);
+        String title = main.getString(R.string.cl_contract_title);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof ClContractFragment) host = (ClContractFragment) f;
         TestServer.await(() -> host.getView() != null && ((ViewPager) host.getView().findViewById(R.id.vp_contract)).getAdapter() != null);
@@ -81,12 +88,22 @@ public final class ClScreen {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Presses the positive button of the dialog on top. */
+    /** Presses the positive (confirm) button of the dialog on top. */
     public static void confirm() throws Exception {
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog() instanceof AlertDialog || ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm) != null));
         Dialog d = ShadowDialog.getLatestDialog();
-        ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        else d.findViewById(R.id.dialog_confirm).performClick();
         idle();
+    }
+
+    /** The message of the dialog on top, or null. */
+    public static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        if (t == null && d != null) t = d.findViewById(R.id.tv_content);
+        return t == null ? null : t.getText().toString();
     }
 
     /** The view of the position editor (TDialog) on top, once it is bound. */

@@ -169,4 +169,11 @@ public final class ConfigHelper {
     public static String getOrderCode(Context context) {
         return UUID.randomUUID().toString().replace("-", "");
     }
+
+    /**
+     * The unit volumes are shown in: 0 contracts (the default), 1 the base coin.
+     */
+    public static int getTransUnit(Context context) {
+        return com.selvolio.chainup.common.SharedPrefsUtils.getInstance(context).getInt("sl_trans_unit", 0);
+    }
 }

@@ -21,6 +21,10 @@ class ClAdjustMarginActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.cl_activity_adjust_margin
 
+    override fun onPageCreate(savedInstanceState: android.os.Bundle?) {
+        initView()
+    }
+
     override fun initView() {
         val bean = intent.getSerializableExtra("bean") as ClContractPositionBean
         val marginCoin = ConfigHelper.getCoinUnit(this, bean.contractId)

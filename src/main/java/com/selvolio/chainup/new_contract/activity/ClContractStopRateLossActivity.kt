@@ -24,6 +24,10 @@ class ClContractStopRateLossActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.cl_activity_stop_rate_loss
 
+    override fun onPageCreate(savedInstanceState: android.os.Bundle?) {
+        initView()
+    }
+
     override fun initView() {
         val bean = intent.getSerializableExtra("bean") as ClContractPositionBean
         val profitInput = findViewById<EditText>(R.id.et_profit_price)

@@ -33,7 +33,7 @@ public final class ContractDropAdapter extends BaseQuickAdapter<JSONObject, Base
     @Override protected void convert(final BaseViewHolder helper, final JSONObject ticker) {
         Intrinsics.checkParameterIsNotNull(helper, "helper");
         Intrinsics.checkParameterIsNotNull(ticker,"ticker");
-        DecimalFormat decimal = NumberUtil.getDecimalFormat(2);
+        DecimalFormat decimal = NumberUtil.getDecimal(2);
         helper.setText(R.id.tv_contract_name, ConfigHelper.getContractName(mContext, ticker.optInt("id")));
         // isNull is true for a missing key and for JSON null; then the change text and color are
         // not touched.

@@ -36,9 +36,9 @@ import com.selvolio.chainup.new_contract.callback.RefreshCallback
 import com.selvolio.chainup.new_contract.viewmodel.ContractPositionViewModel
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.new_version.view.EmptyView
-import com.selvolio.chainup.ui.dialog.helper.ConfirmCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogCallback
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper.DialogCallback
+import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.util.LogUtil

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.chainup.exchange.bikicoin.R
 import com.selvolio.chainup.ViewIds
 import com.selvolio.chainup.dialog.BaseFragment
@@ -21,8 +22,8 @@ import com.selvolio.chainup.kline.cache.ConfigHelper
 import com.selvolio.chainup.common.LanguageUtil
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.ui.dialog.helper.DialogHelper
-import com.selvolio.chainup.ui.dialog.helper.OnTabSelectedListener
+import com.selvolio.chainup.ui.dialog.DialogHelper
+import com.selvolio.chainup.ui.dialog.DialogHelper.OnTabSelectedListener
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtil2
 import org.greenrobot.eventbus.Subscribe
@@ -145,7 +146,7 @@ class ContractCalculateFragment : BaseFragment() {
 
         requireView().findViewById<RelativeLayout>(ViewIds.rl_direction_layout).setOnClickListener {
             dialog = DialogHelper.showSelectDialog(mActivity!!, tabs, selectedTab!!.index, object : OnTabSelectedListener {
-                override fun onSelected(position: Int) {
+                override fun onTabSelected(position: Int) {
                     selectedTab = tabs[position]
                     dialog?.dismiss()
                     requireView().findViewById<TextView>(ViewIds.tv_direction_value).text = selectedTab?.name
@@ -215,7 +216,7 @@ class ContractCalculateFragment : BaseFragment() {
                         ), calFroEver + contractJson.optString("quote")
                     )
                 )
-                CalculateDialog.show(mActivity!!, mData)
+                CalculateDialog.show(mActivity as AppCompatActivity, mData)
             }
 
         })

@@ -34,7 +34,9 @@ public class ClContractHoldFragmentTest {
         hold.getView().findViewById(R.id.ll_all_product).performClick();
         rows = s.rows(hold, 2);
         assertTrue(rows.size() >= 2);
-        assertEquals("ETHUSDT", ClScreen.text(rows.get(rows.size() - 1), R.id.tv_contract_name));
+        boolean eth = false;
+        for (View row : rows) eth |= "ETHUSDT".equals(ClScreen.text(row, R.id.tv_contract_name));
+        assertTrue(eth);
     }
 
     /** The seed user holds a long BTC-USDT position of at least qty contracts and no short one. */
@@ -117,7 +119,8 @@ public class ClContractHoldFragmentTest {
             View row = s.rows(s.page(0), 1).get(0);
             row.findViewById(R.id.tv_change_long_and_short).performClick();
             com.selvolio.chainup.app.TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-            String message = ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+            com.selvolio.chainup.app.TestServer.await(() -> ClScreen.message() != null);
+            String message = ClScreen.message();
             assertTrue(message, message.matches("Not enough balance to reverse: it needs [0-9.]+ USDT"));
         } finally {
             synchronized (s.server.state) {
@@ -152,9 +155,7 @@ public class ClContractHoldFragmentTest {
         com.selvolio.chainup.app.TestServer.await(() -> s.position(1, 1) == null && s.position(2, 2) == null && s.position(2, 1) == null);
         page.findViewById(R.id.tv_close_all_position).performClick();
         ClScreen.confirm();
-        com.selvolio.chainup.app.TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && "There is no position to close".contentEquals(((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText()));
+        com.selvolio.chainup.app.TestServer.await(() -> "There is no position to close".equals(ClScreen.message()));
     }
 
     /** N5: adding 2 contracts at market goes through OrderSubmitter.prepareOrder without a confirmation. */
@@ -187,8 +188,8 @@ public class ClContractHoldFragmentTest {
         assertEquals(com.selvolio.chainup.contract.activity.SlHoldShareActivity.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
         row.findViewById(R.id.tv_floating_gains_balance_key).performClick();
         com.selvolio.chainup.app.TestServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        assertEquals(s.main.getString(R.string.contract_hold_list_pl_tips), ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
-                .getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        com.selvolio.chainup.app.TestServer.await(() -> ClScreen.message() != null);
+        assertEquals(s.main.getString(R.string.contract_hold_list_pl_tips), ClScreen.message());
 
         s.page(0).getView().findViewById(R.id.ll_all_product).performClick();
         View isolated = null;

@@ -35,9 +35,10 @@ public class ContractCalculateFragmentTest {
         ((EditText) calc.getView().findViewById(ViewIds.et_open_price)).setText("30000");
         lever.setText("10");
         calc.getView().findViewById(ViewIds.btn_calculate).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_content) != null);
+        android.view.View row = ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0);
         assertEquals(s.main.getString(R.string.sl_str_close_position_price) + "  31500.0000USDT",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) row.findViewById(R.id.tv_name)).getText() + "  " + ((TextView) row.findViewById(R.id.tv_value)).getText());
     }
 
     /** Long and short, forward and reverse: the price at which the margin returns the rate; none past a total loss. */

@@ -2,51 +2,19 @@ package com.selvolio.chainup.contract.widget.bubble;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-/** A seek bar over a range of whole values [min, max], set up through its config builder. */
-public class BubbleSeekBar extends SeekBar {
-    private float min = 0f;
-    private float max = 100f;
-    private OnProgressChangedListener listener;
+/**
+ * A seek bar over a whole-number range [min, max] (the leverage pickers). The range and the start
+ * value are set through getConfigBuilder()...build(); the listener hears the user's moves.
+ */
+public class BubbleSeekBar extends FrameLayout {
+    private final SeekBar bar;
+    private int min = 0;
+    private int max = 100;
     private final ConfigBuilder configBuilder = new ConfigBuilder();
-
-    public interface OnProgressChangedListener {
-        void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-
-        void onActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-
-        void onProgressSettled(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-    }
-
-    public final class ConfigBuilder {
-        private float min = 0f;
-        private float max = 100f;
-        private float progress = 0f;
-
-        public ConfigBuilder min(float value) {
-            min = value;
-            return this;
-        }
-
-        public ConfigBuilder max(float value) {
-            max = value;
-            return this;
-        }
-
-        public ConfigBuilder progress(float value) {
-            progress = value;
-            return this;
-        }
-
-        /** Applies the range and the progress. */
-        public void build() {
-            BubbleSeekBar.this.min = min;
-            BubbleSeekBar.this.max = Math.max(min, max);
-            BubbleSeekBar.this.setMax(Math.round(BubbleSeekBar.this.max - min));
-            BubbleSeekBar.this.setProgress(progress);
-        }
-    }
+    private OnProgressChangedListener listener;
 
     public BubbleSeekBar(Context context) {
         this(context, null);
@@ -54,40 +22,89 @@ public class BubbleSeekBar extends SeekBar {
 
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        bar = new SeekBar(context);
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        bar.setMax(max - min);
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && listener != null) listener.onProgressChanged(BubbleSeekBar.this, value(), value());
+                if (fromUser && listener != null) listener.onProgressChanged(BubbleSeekBar.this, getProgress(), getProgress());
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                if (listener != null) listener.onStartTrackingTouch(BubbleSeekBar.this, getProgress(), getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (listener != null) {
-                    listener.onActionUp(BubbleSeekBar.this, value(), value());
-                    listener.onProgressSettled(BubbleSeekBar.this, value(), value());
+                    listener.onStopTrackingTouch(BubbleSeekBar.this, getProgress(), getProgress());
+                    listener.onActionUp(BubbleSeekBar.this, getProgress(), getProgress());
+                    listener.onProgressSettled(BubbleSeekBar.this, getProgress(), getProgress());
                 }
             }
         });
-    }
-
-    private int value() {
-        return Math.round(min + getProgress());
     }
 
     public ConfigBuilder getConfigBuilder() {
         return configBuilder;
     }
 
-    /** Moves to value (kept within the range) without telling the listener. */
-    public void setProgress(float value) {
-        setProgress(Math.round(Math.min(max, Math.max(min, value)) - min));
-    }
-
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
+    }
+
+    /** Moves the thumb to the value, kept within [min, max]; the listener is not called. */
+    public void setProgress(float progress) {
+        bar.setProgress(Math.round(Math.max(min, Math.min(max, progress))) - min);
+    }
+
+    public int getProgress() {
+        return min + bar.getProgress();
+    }
+
+    public final class ConfigBuilder {
+        private float min = BubbleSeekBar.this.min, max = BubbleSeekBar.this.max, progress = BubbleSeekBar.this.min;
+
+        public ConfigBuilder min(float min) {
+            this.min = min;
+            return this;
+        }
+
+        public ConfigBuilder max(float max) {
+            this.max = max;
+            return this;
+        }
+
+        public ConfigBuilder progress(float progress) {
+            this.progress = progress;
+            return this;
+        }
+
+        /** Applies the range and the start value. */
+        public void build() {
+            BubbleSeekBar.this.min = Math.round(min);
+            BubbleSeekBar.this.max = Math.max(Math.round(max), BubbleSeekBar.this.min);
+            bar.setMax(BubbleSeekBar.this.max - BubbleSeekBar.this.min);
+            setProgress(progress);
+        }
+    }
+
+    /** progress is the whole value, progressFloat the same value as a float. */
+    public interface OnProgressChangedListener {
+        void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
+
+        default void onStartTrackingTouch(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        }
+
+        default void onStopTrackingTouch(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        }
+
+        default void onActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        }
+
+        default void onProgressSettled(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+        }
     }
 }

@@ -1,6 +1,0 @@
-package com.selvolio.chainup.ui.widget.dialog
-
-/** PROVISIONAL (the lend area owns the dialog callbacks). */
-interface ConfirmCallback {
-    fun onConfirm()
-}
