@@ -69,6 +69,7 @@ public final class ExchangeServer {
         OtcRoutes.register(this);
         SpotExtraRoutes.register(this);
         TradeRoutes.register(this);
+        ClContractRoutes.register(this);
         SwapUi2Routes.register(this);
     }
 

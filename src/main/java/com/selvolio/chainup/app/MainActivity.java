@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.android.material.tabs.TabLayout;
+import com.selvolio.chainup.base.BaseActivity;
+import com.selvolio.chainup.new_contract.ClContractFragment;
 import com.selvolio.chainup.calculate.fragment.LiquidationCalculateFragment;
 import com.selvolio.chainup.calculate.fragment.ProfitCalculateFragment;
 import com.selvolio.chainup.contract.detail.funding.FundingRateFragment;
@@ -36,16 +38,20 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /** The launcher: the top-level screens that no class of the app hosts, one tab each. */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
     private final List<String> titles = new ArrayList<>();
     private final List<Fragment> pages = new ArrayList<>();
     private Disposable publicInfoCall;
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         // The exchange's public info (symbols, market tabs, order limits), which the screens read from
         // PublicInfoDataService; the pages are shown once it is in, as the market tabs are built from it.
         publicInfoCall = HttpClient.instance.exchangeApi().getPublicInfoV5(ApiService.getInstance().buildSignedBody(null))
@@ -112,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
             add(getString(R.string.sl_ui2_tab_insurance), new InsuranceFundFragment());
             add(getString(R.string.sl_ui2_tab_profit_calc), new ProfitCalculateFragment());
             add(getString(R.string.sl_ui2_tab_liq_calc), new LiquidationCalculateFragment());
+            add(getString(R.string.cl_contract_title), new ClContractFragment());
         }
         return pages;
     }

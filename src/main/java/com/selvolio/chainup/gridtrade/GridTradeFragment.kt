@@ -2733,6 +2733,6 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     private fun isEmptyInput(text: String?): Boolean = text == null || text.trim().isEmpty()
 
-    @JvmName("isEmptyText")
+    @JvmName("isEmptyInputText")
     private fun String.isEmptyInput(): Boolean = isEmptyInput(this)
 }

@@ -13,6 +13,9 @@ object ToastUtil3 {
     }
 
     @JvmStatic
+    fun show(view: View?, msg: String?, isSuccess: Boolean) = ToastUtil2.showToast(view?.context, isSuccess, msg)
+
+    @JvmStatic
     fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
 
     /** The screen's height in pixels. */

@@ -115,4 +115,37 @@ public final class UserDataService {
     public void setGridOpened(boolean opened) {
         prefs().edit().putBoolean(KEY_GRID_OPENED, opened).apply();
     }
+
+    // ---- The contract screens' preferences (new_contract). ----
+
+    public boolean isShowAllPosition() {
+        return prefs().getBoolean("showAllPosition", false);
+    }
+
+    public void setShowAllPosition(boolean show) {
+        prefs().edit().putBoolean("showAllPosition", show).apply();
+    }
+
+    /** Whether the user's copy-trading (square) information has been fetched. */
+    public boolean haveSquareInfo() {
+        return prefs().getBoolean("haveSquareInfo", false);
+    }
+
+    public boolean isHideChangePositionTip() {
+        return prefs().getBoolean("hideChangePositionTip", false);
+    }
+
+    public boolean isShowContractGuide() {
+        return prefs().getBoolean("showContractGuide", true);
+    }
+
+    public void setShowContractGuide(boolean show) {
+        prefs().edit().putBoolean("showContractGuide", show).apply();
+    }
+
+    /** The user's invitation code (from the user info), "" when none. */
+    public String getInviteCode() {
+        JSONObject u = getUserInfo();
+        return u == null ? "" : u.optString("inviteCode");
+    }
 }

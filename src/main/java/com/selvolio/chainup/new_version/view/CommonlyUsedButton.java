@@ -53,7 +53,7 @@ public class CommonlyUsedButton extends AppCompatTextView {
         this.listener = listener;
     }
 
-    /** While loading (a request under way) taps are ignored. */
+    /** While loading (a request is on its way) taps are not passed on. */
     public void showLoading() {
         loading = true;
     }

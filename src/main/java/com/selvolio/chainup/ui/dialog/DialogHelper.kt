@@ -149,6 +149,31 @@ class DialogHelper {
             }
         }
 
+        /** A tip with one button (btnCenterStr). */
+        @JvmStatic
+        fun showPopuTipes(context: Context, content: String, singleButton: Boolean, callback: ConfirmCallback?, title: String, btnCenterStr: String): g.n.a.b =
+            showConfirmDialog(context, content, singleButton, callback, title, btnCenterStr)
+
+        /** The risk of an order, with one button (btnText). */
+        @JvmStatic
+        fun showRiskDialog(activity: Context, content: String, callback: ConfirmCallback?, btnText: String): g.n.a.b =
+            showConfirmDialog(activity, content, true, callback, "", btnText)
+
+        /** Why an order was refused. */
+        @JvmStatic
+        fun showOpenOrderErrorDialog(activity: Context, content: String, callback: ConfirmCallback?): g.n.a.b =
+            showMessageDialog(activity, content, callback, activity.getString(R.string.common_text_tip))
+
+        /** Asks to close a position; confirming calls callback. */
+        @JvmStatic
+        fun showCloseDialog(activity: Context, content: String, callback: ConfirmCallback, title: String): g.n.a.b =
+            showConfirmDialog(activity, content, callback, title)
+
+        /** One row per tab; a tap tells the listener its position (the listener dismisses the dialog). */
+        @JvmStatic
+        fun showSelectDialog(activity: Context, tabs: ArrayList<TabInfo>, selected: Int, listener: OnTabSelectedListener): g.n.a.b =
+            showTabDialog(activity, tabs, selected, listener)
+
         /** onKeep, when given, runs on confirm instead of onConfirm and leaves the dialog open. */
         private fun show(context: Context, title: String?, msg: CharSequence?, confirmText: String?, cancelText: String?,
                          body: ((LinearLayout) -> Unit)?, onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?,
