@@ -67,8 +67,10 @@ public final class ExchangeServer {
         GridRoutes.register(this);
         LendRoutes.register(this);
         OtcRoutes.register(this);
+        SpotExtraRoutes.register(this);
         TradeRoutes.register(this);
         SwapUiRoutes.register(this);
+        ClContractRoutes.register(this);
         SwapUi2Routes.register(this);
     }
 

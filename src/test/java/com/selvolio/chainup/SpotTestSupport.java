@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import exchange.server.ExchangeServer;
-import exchange.server.SpotExtraRoutes;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,7 +40,6 @@ public final class SpotTestSupport {
     /** Starts a server on free ports, points the app at it and signs the seed user in if asked. */
     public static ExchangeServer start(boolean signedIn) {
         ExchangeServer server = ExchangeServer.start(0);
-        SpotExtraRoutes.register(server);
         ApiConfig.set(server.baseUrl(), server.wsUrl());
         if (signedIn) UserDataService.getInstance().setToken(token(server));
         return server;

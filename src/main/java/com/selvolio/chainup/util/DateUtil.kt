@@ -14,5 +14,9 @@ class DateUtil {
         @JvmStatic
         fun formatTimestamp(format: String, millis: Long): String =
             SimpleDateFormat(format, Locale.US).format(Date(millis))
+
+        /** A time in ms as a date, yyyy-MM-dd. */
+        @JvmStatic
+        fun formatDate(time: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(time))
     }
 }

@@ -1,5 +1,7 @@
 package com.selvolio.chainup.util
 
+import android.app.Activity
+import android.content.Context
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
@@ -10,4 +12,13 @@ object ToastUtil2 {
         if (message.isNullOrEmpty()) return
         Toast.makeText(ChainUpApp.appContext, message, Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun showToast(context: Context?, isSuccess: Boolean, message: String?) {
+        if (message.isNullOrEmpty()) return
+        Toast.makeText(context ?: ChainUpApp.appContext, message, Toast.LENGTH_SHORT).show()
+    }
+
+    @JvmStatic
+    fun showActivityToast(activity: Activity?, isSuccess: Boolean, message: String?) = showToast(activity, isSuccess, message)
 }

@@ -1,5 +1,6 @@
 package com.selvolio.chainup.util
 
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
@@ -12,8 +13,12 @@ object ToastUtil3 {
     }
 
     @JvmStatic
-    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+    fun show(view: View?, msg: String?, isSuccess: Boolean) = ToastUtil2.showToast(view?.context, isSuccess, msg)
 
     @JvmStatic
-    fun show(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+    fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
+
+    /** The screen's height in pixels. */
+    @JvmStatic
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }

@@ -30,8 +30,15 @@ public final class SwapScreens {
     private SwapScreens() {
     }
 
-    /** Drops the swap websocket the screens opened, so the next test starts with a new one. */
+    private static org.robolectric.android.controller.ActivityController<MainActivity> opened;
+
+    /**
+     * Closes the launcher the test opened (its pages leave the event bus) and drops the swap
+     * websocket the screens opened, so the next test starts with a new one.
+     */
     public static void closeSocket() {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
         LogicWebSocket.Companion.getInstance().destroy();
     }
 
@@ -42,7 +49,8 @@ public final class SwapScreens {
     /** The launcher, signed in, opened on the page with this title. */
     public static MainActivity launcher(int pageTitle) throws InterruptedException {
         TestServer.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = opened.get();
         ViewPager pager = main.findViewById(R.id.vp_main);
         TestServer.await(() -> pager.getAdapter() != null);
         for (int i = 0; i < pager.getAdapter().getCount(); i++)

@@ -2,6 +2,7 @@ package com.selvolio.chainup.contract.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -36,7 +37,7 @@ class SlContractEntrustDetailActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.sl_activity_entrust_detail
 
-    override fun initView() {
+    override fun initView(savedInstanceState: Bundle?) {
         val order = intent.getParcelableExtra<ContractOrder>(EXTRA_ORDER) ?: return finish()
         val contract = ContractManager.getContract(order.instrument_id) ?: return finish()
         val side = order.side

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.SpannableStringBuilder
-import android.text.TextUtils
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
@@ -25,7 +24,6 @@ import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.ToastUtil3
 import com.selvolio.chainup.util.setQrCode
-import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.sl_activity_hold_share.*
 
 import java.util.ArrayList
@@ -40,7 +38,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     private fun saveShareImageWithPermission() {
         g.m.a.b(this)
             .l(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .subscribe(Consumer<Boolean> { granted ->
+            .subscribe(io.reactivex.functions.Consumer<Boolean> { granted ->
                 if (granted) {
                     // The drawing cache must be enabled and built before it is read. createBitmap
                     // then copies it into a separate bitmap that gets saved.
@@ -48,7 +46,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                     rl_share_layout.buildDrawingCache()
                     val shareBitmap = Bitmap.createBitmap(rl_share_layout.drawingCache)
                     if (shareBitmap != null) {
-                        ImageSaver.saveBitmap(this, shareBitmap)
+                        ImageSaver.saveBitmap(getActivity(), shareBitmap)
                     } else {
                         ToastUtil3.show(
                             window?.decorView,
@@ -80,7 +78,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         ll_save_share.setOnClickListener {
             g.m.a.b(this@SlHoldShareActivity)
                 .l(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(Consumer<Boolean> { granted ->
+                .subscribe(io.reactivex.functions.Consumer<Boolean> { granted ->
                     if (granted) {
                         rl_share_layout.isDrawingCacheEnabled = true
                         rl_share_layout.buildDrawingCache()
@@ -130,6 +128,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
+        super.onClick(view)
         if (view.id == R.id.btn_cancel) {
             finish()
             overridePendingTransition(0, 0)
@@ -140,6 +139,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     private var instrumentIdReplace = 0
     private var coinCodeReplace = ""
     override fun onCreate(savedInstanceState: Bundle?) {
+        setWindowTranslucent(true)
         super.onCreate(savedInstanceState)
         isNew = intent.getBooleanExtra("isNew", false)
         isWhite = intent.getBooleanExtra("isWhite", false)
@@ -180,7 +180,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
 
             // White-label shares read the contract value from the replacement id. Other cases use
             // the position's contractId.
-            tvContractValue.text = ConfigHelper.getContractValue(this, if (isWhite)instrumentIdReplace else contractPosition?.contractId!!)
+            tvContractValue.text = ConfigHelper.getContractValue(getActivity(), if (isWhite)instrumentIdReplace else contractPosition?.contractId!!)
             tvLatestPriceValue.text = BigDecimalUtils.showSNormal(
                 contractPosition?.closePrice,
                 pricePrecision
@@ -204,10 +204,10 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             }
             tvShare1.text = share1
             val userData = UserDataService.getInstance()
-            var source: String? = userData?.getUserInfo()?.optString("inviteCode")
+            var source: String? = userData?.getInviteCode()
             // With no invite code, the QR code points to the download page in the current
             // language.
-            if (TextUtils.isEmpty(source)) {
+            if (isEmpty(source)) {
                 source = ContractApi.applyLanguage("https://webapi.exchange.example/static/downloadV2?lang=en-us")
             }
             ivQrCode.setQrCode(source)
@@ -259,7 +259,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // The colour flag is true for zero and gains (compareTo is not -1), matching the "+"
             // prefix rule.
             tvEarned.setTextColor(
-                ColorUtil.getRiseFallColor(
+                ColorUtil.getColor(
                     BigDecimalUtils.compareTo(
                         value,
                         "0"

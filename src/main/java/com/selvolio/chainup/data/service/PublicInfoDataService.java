@@ -132,4 +132,9 @@ public final class PublicInfoDataService {
     public String getThemeName(String name, boolean isDay) {
         return prefs().getString(isDay ? "logo_day" : "logo_night", "");
     }
+
+    /** The pair the grid page trades: the current symbol. */
+    public void setGridSymbol(String symbol) {
+        setCurrentSymbol(symbol);
+    }
 }

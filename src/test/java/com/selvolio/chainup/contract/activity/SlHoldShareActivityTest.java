@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.app.TestServer;
+import com.selvolio.chainup.new_contract.ClScreen;
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean;
 
 import com.selvolio.chainup.contract.SwapScreens;
@@ -54,7 +55,8 @@ public class SlHoldShareActivityTest {
 
     /** The card of a second-generation position (its caller passes the bean): amount or rate, side, intro. */
     @Test
-    public void cardContent() {
+    public void cardContent() throws Exception {
+        new ClScreen().open();  // the CL contracts' configuration, as its page loads it
         ClContractPositionBean bean = new ClContractPositionBean();
         bean.setContractId(1);
         bean.setOrderSide("BUY");

@@ -75,5 +75,31 @@ public class ContractPriceEntrustAdapterTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("https://support.example/"));
 
+        click(page.findViewById(R.id.tv_contract_name));
+        RecyclerView drop = page.findViewById(R.id.rv_contract_drop);
+        await(() -> rows(drop) == server.state.contracts.size());
+        click(row(drop, 2).findViewById(R.id.rl_content));
+        // this test's market order: BTC-USD, 1000 contracts, the rest cancelled by the system
+        java.util.function.Predicate<View> systemCancelled = r -> "BTC-USD".equals(text(r, R.id.tv_contract_name))
+                && text(r, R.id.tv_entrust_volume_value).startsWith("1000")
+                && main.getString(R.string.sl_str_system_canceled).equals(text(r, R.id.tv_order_type));
+        await(() -> rowWhere(history, systemCancelled) != null);
+        View cancelled = rowWhere(history, systemCancelled);
+        click(cancelled.findViewById(R.id.tv_detail));
+        assertEquals(main.getString(R.string.sl_ui2_cancel_reason_no_liquidity), text(dialog(main), R.id.tv_content));
+
+        click(cancelled.findViewById(R.id.tv_order_type));
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(SlContractEntrustDetailActivity.class.getName(), detail.getComponent().getClassName());
+        SlContractEntrustDetailActivity screen = Robolectric.buildActivity(SlContractEntrustDetailActivity.class, detail).setup().get();
+        assertEquals(main.getString(R.string.sl_ui2_cancel_reason_no_liquidity), text(screen.getWindow().getDecorView(), R.id.tv_reason));
+        JsonObject market = null;
+        for (JsonObject o : server.state.swapOrders) if (o.get("instrument_id").getAsInt() == 3 && o.get("errno").getAsInt() == 6) market = o;
+        assertNotNull(market);
+        long fills = 0;
+        for (JsonObject t : server.state.swapTrades) if (t.get("oid").getAsLong() == market.get("oid").getAsLong()) fills++;
+        long expected = fills;
+        RecyclerView trades = screen.findViewById(R.id.rv_trades);
+        await(() -> trades.getAdapter() != null && rows(trades) == expected);
     }
 }

@@ -2,25 +2,47 @@ package com.selvolio.chainup.chart.kline.data
 
 import com.selvolio.chainup.new_version.kline.bean.KLineBean
 
-/** The candles a KLineChartView draws (its own copy, oldest first). */
+/** The candles a KLineChartView draws, oldest first; it tells the chart when they change. */
 class KLineAdapter {
-    private val data = ArrayList<KLineBean>()
+    private val candles = ArrayList<KLineBean>()
+    private val observers = ArrayList<() -> Unit>()
 
-    val count: Int
-        get() = data.size
+    val count: Int get() = candles.size
 
-    fun getItem(index: Int): KLineBean = data[index]
+    fun getItem(position: Int): KLineBean = candles[position]
+
+    fun registerObserver(observer: () -> Unit) {
+        observers.add(observer)
+    }
+
+    private fun changed() = observers.forEach { it() }
+
+    fun setData(data: List<KLineBean>?) {
+        candles.clear()
+        if (data != null) candles.addAll(data)
+        changed()
+    }
+
+    fun changeItem(position: Int, candle: KLineBean) {
+        if (position in candles.indices) candles[position] = candle
+        changed()
+    }
+
+    fun addItem(candle: KLineBean) {
+        candles.add(candle)
+        changed()
+    }
 
     fun setNewData(list: List<KLineBean>) {
-        data.clear()
-        data.addAll(list)
+        candles.clear()
+        candles.addAll(list)
     }
 
     fun addData(list: List<KLineBean>) {
-        data.addAll(list)
+        candles.addAll(list)
     }
 
     fun update(index: Int, bean: KLineBean) {
-        if (index in data.indices) data[index] = bean
+        if (index in candles.indices) candles[index] = bean
     }
 }

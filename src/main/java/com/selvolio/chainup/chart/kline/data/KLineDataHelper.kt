@@ -5,7 +5,8 @@ import com.selvolio.chainup.new_version.kline.bean.KLineBean
 /**
  * Computes the chart's indicators over a whole candle list (oldest first): MA5/10/20, BOLL(20, 2),
  * MACD(12, 26, 9), KDJ(9, 3, 3), RSI(14) and WR(14). Values that need more history than there is
- * are null. The results of the last process() are looked up by candle time.
+ * are null. process() first puts the candles in time order (by id); the results of the last
+ * process() are looked up by candle time.
  */
 object KLineDataHelper {
     class Indicators {
@@ -31,7 +32,9 @@ object KLineDataHelper {
     fun get(bean: KLineBean): Indicators? = results[bean.id]
 
     @JvmStatic
-    fun process(list: List<KLineBean>) {
+    fun process(list: MutableList<KLineBean>?) {
+        if (list == null) return
+        list.sortBy { it.id }
         val out = HashMap<Long, Indicators>()
         var ema12 = 0f
         var ema26 = 0f

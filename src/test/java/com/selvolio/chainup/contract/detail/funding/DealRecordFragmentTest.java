@@ -52,7 +52,7 @@ public class DealRecordFragmentTest {
         await(() -> server.state.swapTrades.size() > before);
         JsonObject pushed = newestTrade(server);
         await(() -> price(pushed).equals(text(row(list, 0), R.id.tv_price_value)));
-        assertEquals(20, rows(list));
+        await(() -> rows(list) == 20);
         assertEquals(ContextCompat.getColor(main, R.color.main_green), ((TextView) row(list, 0).findViewById(R.id.tv_price_value)).getCurrentTextColor());
     }
 
