@@ -454,4 +454,63 @@ public class BigDecimalUtils {
     public static BigDecimal subtract(BigDecimal v1, BigDecimal v2) {
         return v1.subtract(v2);
     }
+
+    // ---- Decimal strings of the spot, lend and grid screens. ----
+
+    public static int compare(String v1, String v2) {
+        return compareTo(v1, v2);
+    }
+
+    public static BigDecimal mul(String v1, String v2) {
+        return multiply(v1, v2);
+    }
+
+    public static BigDecimal div(String v1, String v2) {
+        return divide(v1, v2);
+    }
+
+    /** v1 * v2 rounded half up to scale. */
+    public static BigDecimal multiply(String v1, String v2, int scale) {
+        return multiply(v1, v2).setScale(scale, BigDecimal.ROUND_HALF_UP);
+    }
+
+    public static BigDecimal mulScale(String v1, String v2, int scale) {
+        return multiply(v1, v2, scale);
+    }
+
+    /** v cut (rounded down) to scale places: amounts never round up. */
+    public static BigDecimal divForDown(String v, int scale) {
+        return bd(v).setScale(scale, BigDecimal.ROUND_DOWN);
+    }
+
+    public static BigDecimal divForDownScale(String v, int scale) {
+        return divForDown(v, scale);
+    }
+
+    public static BigDecimal divForDouble(String v, int scale) {
+        return divForDown(v, scale);
+    }
+
+    public static String formatPlain(String v) {
+        return subZeroAndDot(v);
+    }
+
+    public static String formatDecimal(String v) {
+        return subZeroAndDot(v);
+    }
+
+    /** A percent figure as text, trailing zeros dropped. */
+    public static String toPercentText(String v) {
+        return subZeroAndDot(v);
+    }
+
+    /** A volume with K, M or B past a thousand, two decimals: 12345 gives "12.35K". */
+    public static String formatVolume(String v) {
+        BigDecimal d = bd(v);
+        String[] units = {"B", "M", "K"};
+        BigDecimal[] sizes = {new BigDecimal("1000000000"), new BigDecimal("1000000"), new BigDecimal("1000")};
+        for (int i = 0; i < units.length; i++)
+            if (d.abs().compareTo(sizes[i]) >= 0) return d.divide(sizes[i], 2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[i];
+        return d.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
 }

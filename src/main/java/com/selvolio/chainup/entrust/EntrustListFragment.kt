@@ -14,7 +14,7 @@ import com.selvolio.chainup.util.JsonUtils
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.adapter.HistoryOrderAdapter
 import com.selvolio.chainup.new_version.activity.EntrustViewModel
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ToastUtil2
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -48,7 +48,7 @@ import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.DateUtil
 import com.selvolio.chainup.util.DecimalCompareUtil
@@ -821,7 +821,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 // baseValue). It is rounded to pricePrecision before comparing, so the rule uses
                 // the same figure the toast shows.
                 var minPrice = BigDecimalUtils.subtract(baseValue,BigDecimalUtils.multiply(tradeGridAiBean?.symbolInfo?.minPriceRate,baseValue).toPlainString()).toPlainString()
-                minPrice = BigDecimalUtils.scale(minPrice,pricePrecision).toPlainString()
+                minPrice = BigDecimalUtils.round(minPrice,pricePrecision)
                 // Strictly below fails; a price equal to the rounded bound passes.
                 if (DecimalCompareUtil.compare(etPriceStart?.text.toString().trim(),minPrice) == -1) { //最低价小于 minPrice
                     val minRateArrayRes = String.format(resources.getString(R.string.grid_trade_check_min_price_out_cp),
@@ -835,7 +835,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 // built from maxPriceRate, rounded to pricePrecision. Only a price strictly above
                 // it fails.
                 var maxPrice = BigDecimalUtils.add(BigDecimalUtils.multiply(tradeGridAiBean?.symbolInfo?.maxPriceRate,baseValue).toPlainString() , baseValue).toPlainString()
-                maxPrice = BigDecimalUtils.scale(maxPrice,pricePrecision).toPlainString()
+                maxPrice = BigDecimalUtils.round(maxPrice,pricePrecision)
                 if (DecimalCompareUtil.compare(etPriceEnd?.text.toString().trim(),maxPrice) == 1) { //最高价大于 maxPrice
                     val maxRateArrayRes = String.format(resources.getString(R.string.grid_trade_check_max_price_out_cp),
                         BigDecimalUtils.multiply(tradeGridAiBean?.symbolInfo?.maxPriceRate,"100").toPlainString() + "%", maxPrice + quoteCoin2)

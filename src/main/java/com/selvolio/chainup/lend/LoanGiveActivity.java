@@ -21,7 +21,7 @@ import com.selvolio.chainup.net.retrofit.ApiObserver;
 import com.selvolio.chainup.new_version.activity.NewBaseActivity;
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
 import com.selvolio.chainup.ui.dialog.DialogHelper;
-import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.util.ButtonEnableHelper;
 import com.selvolio.chainup.util.DecimalInputFilter;
 import com.selvolio.chainup.util.EditTextUtils;

@@ -11,6 +11,7 @@ import com.selvolio.chainup.base.BaseFragment
 import com.selvolio.chainup.event.bus.EventBusUtil
 import com.selvolio.chainup.event.bus.EventMessage
 import com.selvolio.chainup.kline.cache.ConfigHelper
+import com.selvolio.chainup.lib.socket.SocketClient
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_contract.fragment.ClContractHoldFragment
 import com.selvolio.chainup.new_contract.fragment.ClDealtRecordFragment
@@ -20,7 +21,6 @@ import com.selvolio.chainup.new_contract.fragment.FlagLiveDataHolder
 import com.selvolio.chainup.new_contract.viewmodel.ContractPositionViewModel
 import com.selvolio.chainup.new_version.bean.FlagBean
 import com.selvolio.chainup.wedegit.WrapContentViewPager
-import net.socket.ws.client.SocketClient
 import net.socket.ws.model.request.ChannelRequests
 import org.json.JSONObject
 
@@ -35,7 +35,9 @@ class ClContractFragment : BaseFragment() {
     private var market = ""
     private val entrustPages = ArrayList<ContractEntrustFragment>()
     private var dealtRecord: ClDealtRecordFragment? = null
-    private val socketListener: (String) -> Unit = { onSocketMessage(it) }
+    private val socketListener = object : SocketClient.SocketListener {
+        override fun onSocketMessage(json: JSONObject) = this@ClContractFragment.onSocketMessage(json)
+    }
 
     override fun getLayoutId(): Int = R.layout.cl_fragment_contract
 
@@ -97,13 +99,8 @@ class ClContractFragment : BaseFragment() {
         view?.findViewById<TabLayout>(R.id.tl_contract)?.setupWithViewPager(pager)
     }
 
-    private fun onSocketMessage(message: String) {
-        dealtRecord?.onMessage(message)
-        val json = try {
-            JSONObject(message)
-        } catch (e: Exception) {
-            return
-        }
+    private fun onSocketMessage(json: JSONObject) {
+        dealtRecord?.onMessage(json.toString())
         val tick = json.optJSONObject("tick") ?: return
         if (json.optString("channel") != ChannelRequests.ticker(market).channel) return
         val info = contract ?: return

@@ -20,7 +20,7 @@ import com.selvolio.chainup.swap.trade.calc.ContractCalc;
 import com.selvolio.chainup.sl.util.DoubleUtil;
 import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.sl.viewmodel.CalculateViewModel;
-import com.selvolio.chainup.util.BigDecimalUtils;
+import com.selvolio.chainup.common.BigDecimalUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

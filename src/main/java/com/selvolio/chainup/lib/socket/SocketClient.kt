@@ -79,7 +79,8 @@ class SocketClient private constructor() {
     }
 
     companion object {
-        private val instance = SocketClient()
+        @get:JvmName("shared")
+        val instance = SocketClient()
 
         @JvmStatic
         fun getInstance(): SocketClient? = instance

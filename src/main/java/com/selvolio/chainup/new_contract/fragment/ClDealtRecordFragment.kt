@@ -15,7 +15,7 @@ import com.selvolio.chainup.new_version.bean.FlagBean
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.wedegit.WrapContentViewPager
-import net.socket.ws.client.SocketClient
+import com.selvolio.chainup.lib.socket.SocketClient
 import net.socket.ws.model.request.ChannelRequests
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

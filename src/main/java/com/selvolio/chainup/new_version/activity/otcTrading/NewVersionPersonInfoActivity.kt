@@ -27,7 +27,7 @@ import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.ui.adapter.PersonAdsAdapter
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
-import com.selvolio.chainup.util.BigDecimalUtils
+import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.TickParser
 import com.selvolio.chainup.util.ToastUtil2
