@@ -222,6 +222,10 @@ public class BigDecimalUtils {
         return v1.subtract(v2);
     }
 
+    public static BigDecimal subtract(BigDecimal v1, BigDecimal v2) {
+        return sub(v1, v2);
+    }
+
     /** v1 / v2 to 16 places; a zero divisor gives 0. */
     public static BigDecimal divide(String v1, String v2) {
         return divideScale(v1, v2, 16).stripTrailingZeros();
@@ -243,7 +247,7 @@ public class BigDecimalUtils {
 
     /** v1 * v2 rounded half up to scale. */
     public static String mulStr(String v1, String v2, int scale) {
-        return bd(v1).multiply(bd(v2)).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return multiply(v1, v2, scale).toPlainString();
     }
 
     public static String round(String v, int scale) {
@@ -257,12 +261,12 @@ public class BigDecimalUtils {
 
     /** Cut (not rounded) to exactly scale places, e.g. ("1.239", 2) gives "1.23". */
     public static String toFixedString(String v, int scale) {
-        return bd(v).setScale(scale, BigDecimal.ROUND_DOWN).toPlainString();
+        return divForDown(v, scale).toPlainString();
     }
 
     /** Rounded half up to exactly scale places, never in E notation. */
     public static String showSNormal(String v, int scale) {
-        return bd(v).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return round(v, scale);
     }
 
     /** Cut to scale places, then trailing zeros dropped, e.g. ("30012.50", 1) gives "30012.5". */
@@ -449,10 +453,6 @@ public class BigDecimalUtils {
 
     public static double round(double v1, int scale) {
         return BigDecimal.valueOf(v1).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-    }
-
-    public static BigDecimal subtract(BigDecimal v1, BigDecimal v2) {
-        return v1.subtract(v2);
     }
 
     // ---- Decimal strings of the spot, lend and grid screens. ----
