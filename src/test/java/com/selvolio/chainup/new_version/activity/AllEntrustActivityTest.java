@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.ViewIds;
@@ -75,6 +77,10 @@ public class AllEntrustActivityTest {
         waitFor(() -> rows(current).size() == 2);
         TextView count = activity.findViewById(ViewIds.tvOrderCount);
         assertEquals("Open orders: 2", count.getText().toString());
+        RecyclerView rv = (RecyclerView) current;
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(((JSONObject) rows(current).get(0)).optString("created_at"),
+                ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time)).getText().toString());
 
         choose(ViewIds.llTypeFilter, 2);
         waitFor(() -> rows(current).size() == 1);
