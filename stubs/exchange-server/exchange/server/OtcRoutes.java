@@ -52,7 +52,7 @@ final class OtcRoutes {
             JsonObject a = ad(st, r);
             long owner = a.get("uid").getAsLong();
             if (owner == r.uid()) throw new ApiError("2074", "This is your own advert");
-            if (black(st, r.uid()).contains(owner) || black(st, owner).contains(r.uid())) throw new ApiError("2055", "Black-listed");
+            if (black(st, r.uid()).contains(owner) || black(st, owner).contains(r.uid())) throw new ApiError("2079", "Black-listed");
             return ads(st, List.of(a)).get(0);
         });
         s.api("otc/payment/find", true, r -> view(filter(st.payments, p -> p.get("uid").getAsLong() == r.uid()), "uid"));

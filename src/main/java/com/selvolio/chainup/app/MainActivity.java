@@ -20,6 +20,7 @@ import com.selvolio.chainup.futures.fragment.ContractTradeFragment;
 import com.selvolio.chainup.api.ApiService;
 import com.selvolio.chainup.api.HttpClient;
 import com.selvolio.chainup.data.service.PublicInfoDataService;
+import com.selvolio.chainup.data.service.UserDataService;
 import com.selvolio.chainup.entrust.LikesFragment;
 import com.selvolio.chainup.lend.LendIntroduceFragment;
 import com.selvolio.chainup.net.callback.ApiCallback;
@@ -70,6 +71,13 @@ public class MainActivity extends BaseActivity {
                         showPages();
                     }
                 });
+        // A saved session: the user's info, saved as sign-in would hand it on (the screens read it from UserDataService).
+        if (UserDataService.getInstance().isLogin()) ApiService.getInstance().getUserInfo(new ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                UserDataService.getInstance().saveUserInfo(jsonObject.optJSONObject("data"));
+            }
+        });
     }
 
     private void showPages() {

@@ -43,14 +43,16 @@ public class LendJobsTest extends LendTestBase {
 
     @Test
     public void l1_applyAsksAnUnverifiedUserToVerifyAndOpensTheLendRouteForAVerifiedOne() throws Exception {
-        UserDataService.getInstance().saveUserInfo(new JSONObject("{\"authLevel\":0}"));
+        user.addProperty("authLevel", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.btnApply) != null);
+        // the launcher loads the user's info, replacing what was saved
+        waitFor(() -> main.findViewById(R.id.btnApply) != null && UserDataService.getInstance().getKycStatus() == 0);
         assertEquals("Example: pledge 20 BTC, borrow up to $510,000", text(main, R.id.tvExampleResult));
         main.findViewById(R.id.btnApply).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("b") != null);
         assertEquals("Verify your identity and bind a phone before applying.", dialogText(main, R.id.tv_content));
 
+        user.addProperty("authLevel", 1);
         UserDataService.getInstance().saveUserInfo(new JSONObject(user.toString()));
         main.findViewById(R.id.btnApply).performClick();
         assertNull(nextStarted());

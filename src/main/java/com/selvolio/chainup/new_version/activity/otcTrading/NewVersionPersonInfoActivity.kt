@@ -290,9 +290,8 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
                 override fun onHandleSuccess(data: Any?) {
                     findViewById<PersonalCenterView>(R.id.pvBlackList)?.setRightTitle(getString(R.string.otc_action_addBlackList))
-                    // Identity becomes 0, which the click handler does not act on until the
-                    // profile is loaded again.
-                    getUserInfo()?.identity = 0
+                    // Only the local copy changes; the next click sees identity 2 and offers adding.
+                    getUserInfo()?.identity = 2
                     ToastUtil3.showSnackBar(
                         window?.decorView,
                         getString(R.string.otc_tip_didRemoveBlackList),

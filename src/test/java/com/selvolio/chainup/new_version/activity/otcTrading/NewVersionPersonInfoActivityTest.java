@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chainup.exchange.bikicoin.R;
+import com.selvolio.chainup.data.service.UserDataService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,24 +79,27 @@ public class NewVersionPersonInfoActivityTest {
         waitFor(() -> activity.getString(R.string.otc_action_addBlackList).equals(((TextView) blackList).getText().toString()));
         assertTrue(!blackListed());
 
+        blackList.performClick();
+        confirmDialog(activity);
+        waitFor(this::blackListed);
+
         activity.findViewById(R.id.rb_sell).performClick();
         waitFor(() -> rows(ads).size() == 1);
     }
 
     @Test
-    public void aBlackListedAdvertiserAsksForVerificationAndSellingWithoutSecurityAsksForIt() throws Exception {
+    public void aBlackListedAdvertiserIsRefusedAndTheSignedInUserCanSell() throws Exception {
         post(server, "otc/user_contacts", "{\"uid\":\"100002\"}");
         ads.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(activity.getString(R.string.lend_dialog_verify_first),
-                ((TextView) dialog(activity).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Black-listed", ((TextView) dialog(activity).findViewById(R.id.tv_content)).getText().toString());
         confirmDialog(activity);
+        post(server, "otc/user_contacts_remove", "{\"uid\":\"100002\"}");
 
+        // selling: the launcher loaded the user's info (security set up), the screen the payment methods
         activity.findViewById(R.id.rb_sell).performClick();
-        waitFor(() -> rows(ads).size() == 1 && ads.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> rows(ads).size() == 1 && ads.findViewHolderForAdapterPosition(0) != null
+                && UserDataService.getInstance().getUserInfo() != null && activity.getPaymentMethods().size() == 1);
         ads.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(activity.getString(R.string.dialog_payment_security),
-                ((TextView) dialog(activity).findViewById(R.id.tv_content)).getText().toString());
-        confirmDialog(activity);
-        assertTrue(routesLogged().contains("/personCenter/SafetySettingActivity"));
+        waitFor(() -> routesLogged().contains("/otc/NewVersionOTCSellActivity"));
     }
 }
