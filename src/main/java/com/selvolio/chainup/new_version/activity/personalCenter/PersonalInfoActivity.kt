@@ -147,7 +147,7 @@ class PersonalInfoActivity : BaseActivity() {
                     // nickname without fetching it again.
                     val userInfoJson: JSONObject? = UserDataService.getInstance().userInfo
                     if (userInfoJson != null) {
-                        userInfoJson.put("nickname", nickname)
+                        userInfoJson.put("nickName", nickname)
                         UserDataService.getInstance().saveUserInfo(userInfoJson)
                     }
                 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,8 @@ public class PersonalInfoActivityTest {
 
     @Test
     public void showsTheAccountChangesTheNicknameAndUploadsAnAvatar() {
-        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class, openFromLauncher("Personal info")).setup().get();
+        ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class, openFromLauncher("Personal info")).setup();
+        PersonalInfoActivity activity = screen.get();
         waitFor(() -> status(activity, ViewIds.aiv_nickname).equals("seeduser"));
         assertEquals("seed@example.test", status(activity, ViewIds.aiv_email));
         assertEquals(activity.getString(R.string.personal_text_verified), status(activity, ViewIds.aiv_validated));
@@ -66,6 +68,8 @@ public class PersonalInfoActivityTest {
         synchronized (server.state) {
             assertEquals("trader1", server.state.users.get(0).get("nickName").getAsString());
         }
+        screen.pause().resume(); // shows the saved info before it is fetched again
+        assertEquals("trader1", status(activity, ViewIds.aiv_nickname));
 
         activity.findViewById(ViewIds.aiv_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
