@@ -105,20 +105,24 @@ final class LendRoutes {
         o.getAsJsonArray("trades").add(obj("ctime", date(now()), "type", type, "amount", amount, "coin", coin));
     }
 
-    /** The loan with its computed interest, amount owed, price and risk. */
+    /** The loan with its computed interest, amount owed, liquidation and market (loanPrice) prices and risk. */
     static JsonObject view(State st, JsonObject o) {
         JsonObject cfg = first(coins(st), c -> str(c, "loanCoin").equals(str(o, "loanCoin")));
         long end = o.has("endTime") ? o.get("endTime").getAsLong() : now();
         long days = Math.max(1, (end - o.get("ctime").getAsLong() + 86_399_999L) / 86_400_000L);
         BigDecimal interest = bd(o, "loanAmount").multiply(bd(cfg, "rate")).multiply(BigDecimal.valueOf(days)).setScale(8, RoundingMode.UP);
         BigDecimal owed = o.get("status").getAsInt() == 1 ? bd(o, "loanAmount").add(interest).subtract(bd(o, "cumulativeRepay")).max(BigDecimal.ZERO) : BigDecimal.ZERO;
-        BigDecimal price = SpotRoutes.last(st, (str(o, "mortCoin") + str(o, "loanCoin")).toLowerCase());
-        BigDecimal value = bd(o, "mortAmount").multiply(price);
+        String pair = (str(o, "mortCoin") + str(o, "loanCoin")).toLowerCase();
+        BigDecimal price = SpotRoutes.last(st, pair);
+        BigDecimal value = bd(o, "mortAmount").multiply(price), atMax = bd(o, "mortAmount").multiply(bd(cfg, "maxRisk"));
         int risk = value.signum() == 0 ? 0 : owed.multiply(BigDecimal.valueOf(100)).divide(value, 0, RoundingMode.UP).intValue();
+        // the price at which the risk reaches the liquidation level (maxRisk)
+        BigDecimal liquidation = atMax.signum() == 0 ? BigDecimal.ZERO
+                : owed.multiply(BigDecimal.valueOf(100)).divide(atMax, st.symbol(pair).get("pricePrecision").getAsInt(), RoundingMode.HALF_UP);
         JsonObject v = o.deepCopy();
         v.remove("uid");
         v.remove("trades");
-        return set(v, "status", o.get("status").getAsInt() == 1 ? 0 : 2, "cumulativeInterest", interest, "currRepay", owed, "price", price, "loanPrice", price, "currRisk", String.valueOf(risk),
+        return set(v, "status", o.get("status").getAsInt() == 1 ? 0 : 2, "cumulativeInterest", interest, "currRepay", owed, "price", liquidation, "loanPrice", price, "currRisk", String.valueOf(risk),
                 "loanRisk", cfg.get("maxRisk"), "riskLevel", risk < 50 ? 1 : risk < bd(cfg, "maxRisk").intValue() ? 2 : 3, "ctime", date(o.get("ctime").getAsLong()));
     }
 
@@ -126,9 +130,9 @@ final class LendRoutes {
     private static JsonObject info(State st, JsonObject o, boolean mortgage) {
         JsonObject v = view(st, o);
         long uid = o.get("uid").getAsLong();
-        BigDecimal half = bd(o, "mortAmount").multiply(bd(v, "price")).divide(BigDecimal.valueOf(2), 8, RoundingMode.DOWN);
+        BigDecimal half = bd(o, "mortAmount").multiply(bd(v, "loanPrice")).divide(BigDecimal.valueOf(2), 8, RoundingMode.DOWN);
         BigDecimal suggest = mortgage
-                ? (bd(v, "price").signum() == 0 ? BigDecimal.ZERO : bd(v, "currRepay").multiply(BigDecimal.valueOf(2)).divide(bd(v, "price"), 8, RoundingMode.UP).subtract(bd(o, "mortAmount")))
+                ? (bd(v, "loanPrice").signum() == 0 ? BigDecimal.ZERO : bd(v, "currRepay").multiply(BigDecimal.valueOf(2)).divide(bd(v, "loanPrice"), 8, RoundingMode.UP).subtract(bd(o, "mortAmount")))
                 : bd(v, "currRepay").subtract(half);
         return set(v, "balance", bd(st.balance(uid, str(o, mortgage ? "mortCoin" : "loanCoin")), "normal"), "suggestAmount", suggest.max(BigDecimal.ZERO));
     }

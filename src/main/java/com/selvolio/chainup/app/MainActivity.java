@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity {
                     .add("History orders", () -> RouteNavigator.navigate("/main/HistoryEntrustActivity", spot))
                     .add("Personal info", () -> RouteNavigator.navigate("/personCenter/PersonalInfoActivity", null))
                     .add("Black list", () -> BlackListActivity.companion.start(this))
+                    .add("My borrowings", () -> RouteNavigator.navigate("/lend/MyBorrowActivity", null))
                     // an OTC advertiser of the exchange server's seed
                     .add("OTC user profile", () -> NewVersionPersonInfoActivity.Companion.start(this, "100002")));
             add(getString(R.string.sl_ui2_tab_trade), new ContractTradeFragment());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
+import com.selvolio.chainup.SpotTestSupport;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.data.service.UserDataService;
 import com.selvolio.chainup.route.navigation.RouteNavigator;
@@ -108,6 +109,8 @@ public class LendJobsTest extends LendTestBase {
         assertEquals(View.VISIBLE, ongoing.findViewById(R.id.layout_bottom_btn).getVisibility());
         assertEquals("Owed (USDT)", text(ongoing, R.id.tv_repay_title));
         assertEquals("Pledged:0.5 BTC", text(ongoing, R.id.tv_pledge_number));
+        // owed 5001.5 (5000 and 3 started days at 0.0001) reaches the liquidation risk of 70% at 5001.5 × 100 / (0.5 × 70)
+        assertEquals("Liquidation price 14290", text(ongoing, R.id.tv_expect_close_price));
         assertTrue(ongoing.findViewById(R.id.progressBar_risk).getContentDescription().toString().matches("\\d+% Low risk"));
 
         LendOrderActivity finished = openOrder(State.str(State.first(server.state.loans, l -> l.get("status").getAsInt() == 2), "orderNum"));
@@ -170,8 +173,7 @@ public class LendJobsTest extends LendTestBase {
     }
 
     private MyBorrowActivity openMyBorrow() {
-        RouteNavigator.navigate("/lend/MyBorrowActivity", null);
-        return open(MyBorrowActivity.class, nextStarted());
+        return open(MyBorrowActivity.class, SpotTestSupport.openFromLauncher("My borrowings"));
     }
 
     /** As a row of My borrowings opens it. */
