@@ -5,7 +5,7 @@ import com.selvolio.chainup.util.ColorUtil
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-/** Price and change display: the fiat value of a price and the colour of a change. */
+/** Price and change display: the fiat value of a price and a change as a coloured signed percent. */
 object ChangeColorManager {
     private val USD_COINS = setOf("USDT", "USDC", "USD")
 
@@ -18,8 +18,10 @@ object ChangeColorManager {
     /** A change ("0.0123" or "-0.5") as a number; 0 when it is not one. */
     fun toRoseValue(rose: String): Double = rose.toBigDecimalOrNull()?.toDouble() ?: 0.0
 
-    /** Colours the view by the sign of the change. */
+    /** Shows the change (a fraction) as a signed percent, e.g. "+1.23%", coloured by its sign. */
     fun applyRoseColor(textView: TextView?, rose: String) {
+        val percent = (rose.toBigDecimalOrNull() ?: BigDecimal.ZERO).multiply(BigDecimal(100)).setScale(2, RoundingMode.HALF_UP)
+        textView?.text = (if (percent.signum() >= 0) "+" else "") + percent.toPlainString() + "%"
         textView?.setTextColor(ColorUtil.getRiseFallColor(toRoseValue(rose) >= 0))
     }
 }

@@ -13,9 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
+import com.selvolio.chainup.data.service.PublicInfoDataService;
 import com.selvolio.chainup.data.service.UserDataService;
-import com.selvolio.chainup.event.bus.EventBusUtil;
-import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.grid.activity.GridTradeRecordActivity;
 import com.selvolio.chainup.grid.activity.GridTradeShareActivity;
 import com.selvolio.chainup.grid.bean.TradeGridAIBean;
@@ -91,6 +90,7 @@ public class GridTradeFragmentTest {
 
         assertEquals("BTC/USDT", text(grid, R.id.tv_symbol));
         assertTrue(shows(grid, R.id.newPriceText, lastPrice("btcusdt")));
+        waitUntil(() -> text(grid, R.id.roseText).matches("[+-]\\d+\\.\\d\\d%"));
         waitUntil(() -> !grid.getKLines().isEmpty());
 
         waitUntil(() -> dialogShown(activity));
@@ -98,9 +98,10 @@ public class GridTradeFragmentTest {
         waitUntil(() -> UserDataService.getInstance().hasUserData());
         assertTrue(seedUser().get("agreed_1").getAsBoolean());
 
-        EventMessage switchPair = new EventMessage(5);
-        switchPair.setData("ethusdt");
-        EventBusUtil.post(switchPair);
+        grid.getParentFragment().requireView().findViewById(R.id.tv_trade_pair).performClick();
+        waitUntil(() -> dialogShown(activity));
+        ((android.view.ViewGroup) dialog(activity).findViewById(R.id.rv_tabs))
+                .getChildAt(PublicInfoDataService.getInstance().getSymbolList(null).indexOf("ethusdt")).performClick();
         waitUntil(() -> "ETH/USDT".equals(text(grid, R.id.tv_symbol)) && grid.isDataLoaded());
         waitUntil(() -> shows(grid, R.id.newPriceText, lastPrice("ethusdt")));
     }
