@@ -514,10 +514,11 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                     }
 
                     // The subscription is made only after the history is loaded, so incoming
-                    // pushes always have a base to merge onto.
+                    // pushes always have a base to merge onto. The ticker feeds the header.
                     LogicWebSocket.getInstance()?.updateSubscription(
                         "subscribe", timeMap[curTime!!]!!, contractId
                     )
+                    LogicWebSocket.getInstance()?.updateSubscription("subscribe", "Ticker", contractId)
                 }
             }
         }
@@ -599,7 +600,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         // Subscriptions are released only in portrait. Landscape leaves both feeds subscribed.
         if (!isLandscape()) {
             LogicWebSocket.getInstance()?.updateSubscription(
-                "unsubscribe", "Trade", contractId
+                "unsubscribe", "Ticker", contractId
             )
             if (curTime!=null&&timeMap[curTime!!] != null) {
                 LogicWebSocket.getInstance()?.updateSubscription(

@@ -27,10 +27,9 @@ import org.robolectric.annotation.Config;
 
 import static com.selvolio.chainup.contract.SwapScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: the landscape K-line screen opened from the positions page: header, candles, periods, indicators, pushes. */
+/** C9: the landscape K-line screen opened from the positions page: header, candles, periods, indicators, pushes (candles and header). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SlContractHKlineActivityTest {
@@ -79,6 +78,7 @@ public class SlContractHKlineActivityTest {
         ContractApi.getInstance().submitOrder(buy, (c, m, oid) -> { });
         TestServer.await(() -> chart.getAdapter().getCount() >= count
                 && chart.getAdapter().getItem(chart.getAdapter().getCount() - 1).getClosePrice() == 30080f);
-        assertTrue(screen.findViewById(R.id.tv_last_price) != null);
+        // The header follows the Ticker push.
+        TestServer.await(() -> "30080".equals(text(screen.getWindow().getDecorView(), R.id.tv_last_price)));
     }
 }
