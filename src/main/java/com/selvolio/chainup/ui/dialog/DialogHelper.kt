@@ -15,7 +15,7 @@ import com.selvolio.chainup.contract.adapter.TabInfoAdapter
 import com.selvolio.chainup.contract.data.bean.TabInfo
 
 /**
- * The app's dialogs, all one layout (dialog_helper: title, message, a body, cancel and confirm) shown
+ * The app's dialogs, all one layout (dialog_helper: title, message shown as HTML, a body, cancel and confirm) shown
  * as a TDialog. An empty title is hidden; a null button text takes the default text, an empty one
  * hides the button. Every button closes the dialog before its callback runs, except where the
  * callback gets the dialog or an entered value (tabs, input, verify): the caller closes it.
@@ -184,7 +184,7 @@ class DialogHelper {
                 .c(cancelableOutside)
                 .g { holder ->
                     holder.g(R.id.tv_title, title ?: "").d(R.id.tv_title, !title.isNullOrEmpty())
-                    holder.g(R.id.tv_content, msg ?: "").d(R.id.tv_content, !msg.isNullOrEmpty())
+                    holder.g(R.id.tv_content, Html.fromHtml(msg?.toString() ?: "")).d(R.id.tv_content, !msg.isNullOrEmpty())
                     holder.g(R.id.dialog_confirm, confirmText ?: context.getString(R.string.common_text_btnConfirm))
                         .d(R.id.dialog_confirm, confirmText != "")
                     holder.g(R.id.dialog_cancel, cancelText ?: context.getString(R.string.common_text_btnCancel))

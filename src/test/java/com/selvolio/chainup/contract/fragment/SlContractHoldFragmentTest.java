@@ -91,7 +91,11 @@ public class SlContractHoldFragmentTest {
         ((EditText) dialog.findViewById(R.id.et_price)).setText("31000");
         state().users.get(0).addProperty("fundPasswordChallenges", 1);
         dialog.findViewById(R.id.btn_close_position).performClick();
-        dialogWith(main, R.id.dialog_confirm).findViewById(R.id.dialog_confirm).performClick();
+        View confirm = dialogWith(main, R.id.dialog_confirm);
+        // The message's markup is rendered (coloured price and volume), not shown.
+        String message = text(confirm, R.id.tv_content);
+        assertTrue(message, message.startsWith(main.getString(R.string.sl_str_limit_price_tips) + " 31000 USDT") && !message.contains("<font"));
+        confirm.findViewById(R.id.dialog_confirm).performClick();
         TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
