@@ -85,9 +85,8 @@ public class SlStopProfitAndLossActivityTest {
         assertEquals(0, new BigDecimal(sl).compareTo(slNew.get("px").getAsBigDecimal()));
     }
 
-    private static SlStopProfitAndLossActivity open(int instrumentId, int side) {
+    private static SlStopProfitAndLossActivity open(JsonObject p) {
         ContractPosition position = new ContractPosition();
-        JsonObject p = openPosition(instrumentId, side);
         position.fromJson(toOrgJson(p));
         Intent intent = new Intent().putExtra("infoBean", position);
         intent.setClassName("com.chainup.exchange.bikicoin", SlStopProfitAndLossActivity.class.getName());
@@ -113,7 +112,7 @@ public class SlStopProfitAndLossActivityTest {
     public void warningsPerSide() throws InterruptedException {
         launcher(R.string.sl_ui1_positions);
         TestServer.await(() -> ContractManager.getTicker(2) != null);
-        SlStopProfitAndLossActivity longScreen = open(1, 1);
+        SlStopProfitAndLossActivity longScreen = open(openPosition(1, 1));
         String last = ContractManager.getTicker(1).getLast_px();
         String below = new BigDecimal(last).subtract(BigDecimal.TEN).toPlainString();
         String above = new BigDecimal(last).add(BigDecimal.TEN).toPlainString();
@@ -123,7 +122,7 @@ public class SlStopProfitAndLossActivityTest {
         assertEquals(longScreen.getString(R.string.sl_str_stop_profit_buy_warning, last),
                 typed(longScreen, R.id.et_loss_price, above, R.id.tv_loss_warning));
 
-        SlStopProfitAndLossActivity shortScreen = open(2, 2);
+        SlStopProfitAndLossActivity shortScreen = open(openPosition(2, 2));
         String last2 = ContractManager.getTicker(2).getLast_px();
         String below2 = new BigDecimal(last2).subtract(BigDecimal.ONE).toPlainString();
         String above2 = new BigDecimal(last2).add(BigDecimal.ONE).toPlainString();
@@ -132,5 +131,17 @@ public class SlStopProfitAndLossActivityTest {
         assertEquals(shortScreen.getString(R.string.sl_str_stop_profit_sell_warning, last2),
                 typed(shortScreen, R.id.et_loss_price, below2, R.id.tv_loss_warning));
         assertEquals(null, typed(shortScreen, R.id.et_loss_price, above2, R.id.tv_loss_warning));
+    }
+
+    /** The estimate of a BTC-USD (inverse) long's take-profit, in BTC. */
+    @Test
+    public void inverseEstimate() throws InterruptedException {
+        launcher(R.string.sl_ui1_positions);
+        TestServer.await(() -> ContractManager.getTicker(3) != null);
+        SlStopProfitAndLossActivity screen = open(com.google.gson.JsonParser.parseString(
+                "{\"instrument_id\":3,\"side\":1,\"cur_qty\":\"10\",\"avg_cost_px\":\"29000\",\"status\":1}").getAsJsonObject());
+        ((EditText) screen.findViewById(R.id.et_profit_price)).setText(new BigDecimal(ContractManager.getTicker(3).getLast_px()).add(new BigDecimal(1000)).toPlainString());
+        String estimate = ((android.widget.TextView) screen.findViewById(R.id.tv_profit_estimate)).getText().toString();
+        assertTrue(estimate, estimate.endsWith(" BTC"));
     }
 }

@@ -33,8 +33,8 @@ public class SearchCoinFragmentTest {
         MainActivity main = launcher(R.string.sl_ui1_contract_search);
         List<View> usdt = rows(main, R.id.rv_search_coin);
         assertEquals(2, usdt.size());
-        assertEquals("BTC Perpetual", text(usdt.get(0), R.id.tv_name));
-        assertEquals("ETH Perpetual", text(usdt.get(1), R.id.tv_name));
+        assertEquals("BTC-USDT Perpetual", text(usdt.get(0), R.id.tv_name));
+        assertEquals("ETH-USDT Perpetual", text(usdt.get(1), R.id.tv_name));
         ((EditText) main.findViewById(R.id.et_ui1_keyword)).setText("eth");
         List<View> eth = rows(main, R.id.rv_search_coin);
         assertEquals(1, eth.size());
