@@ -37,6 +37,9 @@ public final class SearchCoinFragment extends BaseFragment {
 
     private final void loadTickers() {
         List<ContractTicker> contractTickers = ContractManager.tickers;
+        // The view may be created again (the pager rebuilds it): the rows are loaded afresh.
+        tickers.clear();
+        localTickers.clear();
         if (contractTickers != null) {
             int size = contractTickers.size();
             for (int i = 0; i < size; i++) {
