@@ -381,6 +381,9 @@ final class SwapRoutes {
             finish(plan, 0);
             JsonObject body = plan.deepCopy();
             body.addProperty("px", str(plan, "exec_px"));
+            // A take-profit/stop-loss of a position closes what of the position can be closed.
+            JsonObject p = first(st.positions, x -> x.get("pid").getAsLong() == plan.get("pid").getAsLong() && x.get("status").getAsInt() == 1);
+            if (p != null) body.addProperty("qty", plain(bd(p, "cur_qty").subtract(bd(p, "freeze_qty"))));
             body.addProperty("category", str(plan, "exec_px").isEmpty() ? 2 : 1);
             try {
                 submit(st, plan.get("uid").getAsLong(), body, ch);
