@@ -203,6 +203,7 @@ final class SwapRoutes {
             if (p == null || bd(p, "cur_qty").subtract(bd(p, "freeze_qty")).compareTo(qty) < 0)
                 throw new ApiError("POSITION_NOT_ENOUGH", "Not enough position to close");
             o.addProperty("pid", p.get("pid").getAsLong());
+            ch.positions.add(p);  // pushed, as the order freezes part of its quantity
         }
         st.swapOrders.add(o);
         freeze(st, o, true);
