@@ -18,6 +18,7 @@ import com.selvolio.chainup.contract.widget.bubble.BubbleSeekBar
 import com.selvolio.chainup.contract.widget.listener.PasswordInputListener
 import com.selvolio.chainup.contract.widget.pswkeyboard.widget.PasswordKeyboard
 import com.selvolio.chainup.kline.cache.ContractManager
+import com.selvolio.chainup.kline.cache.ContractNotifier
 import com.selvolio.chainup.common.SharedPrefsUtils
 import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
@@ -61,6 +62,8 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     private var dealRecordFragment: DealRecordFragment? = null
     private val tickers = ArrayList<ContractTicker>()
     private val dropAdapter = ContractDropAdapter(tickers)
+    /** An order placed or cancelled: the list shown is loaded again. */
+    private val orderListener = ContractNotifier.Listener { _, _ -> loadEntrust() }
 
     override fun getLayoutId(): Int = R.layout.sl_fragment_contract_trade
 
@@ -89,6 +92,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         root.requireViewById<RecyclerView>(R.id.rv_entrust).layoutManager = LinearLayoutManager(context)
         root.requireViewById<RadioGroup>(R.id.rg_entrust).setOnCheckedChangeListener { _, _ -> loadEntrust() }
         LogicWebSocket.getInstance()?.addListener(this)
+        ContractNotifier.getInstance().addListener(orderListener)
     }
 
     /** The contracts and their tickers (the drop-down), then the first contract or the one chosen before; the balances when signed in. */
@@ -153,6 +157,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
 
     override fun onDestroyView() {
         LogicWebSocket.getInstance()?.removeListener(this)
+        ContractNotifier.getInstance().removeListener(orderListener)
         super.onDestroyView()
     }
 

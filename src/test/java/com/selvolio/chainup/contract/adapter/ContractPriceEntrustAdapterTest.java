@@ -51,6 +51,7 @@ public class ContractPriceEntrustAdapterTest {
         click(dialog(main).findViewById(R.id.dialog_confirm));
         ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
         await(() -> main.getString(R.string.sl_str_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> rowWith(list, R.id.tv_entrust_price_value, "27110") == null);
         JsonObject order = order(server.state.swapOrders, "27110");
         assertEquals(4, order.get("status").getAsInt());
         assertEquals(1, order.get("errno").getAsInt());

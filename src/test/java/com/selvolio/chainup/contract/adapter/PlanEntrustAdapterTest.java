@@ -54,6 +54,7 @@ public class PlanEntrustAdapterTest {
         click(dialog(main).findViewById(R.id.dialog_confirm));
         ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
         await(() -> main.getString(R.string.sl_str_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> rowWith(current, R.id.tv_trigger_price_value, trigger) == null);
         assertEquals(1, order(server.state.planOrders, "26100").get("errno").getAsInt());
         assertEquals(4, order(server.state.planOrders, "26100").get("status").getAsInt());
 
