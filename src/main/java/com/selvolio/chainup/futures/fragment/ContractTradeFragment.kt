@@ -106,6 +106,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
                 tickers.clear()
                 tickers.addAll(list)
                 dropAdapter.notifyDataSetChanged()
+                notifyPositionChanged()
             }
         }
     }

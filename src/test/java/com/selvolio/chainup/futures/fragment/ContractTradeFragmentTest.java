@@ -7,6 +7,7 @@ import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.common.SharedPrefsUtils;
+import com.selvolio.chainup.kline.cache.ContractManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,13 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
 import exchange.server.ExchangeServer;
 
 import static com.selvolio.chainup.futures.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
-/** C28: the trade page: margin mode and leverage, an order confirmed with "do not ask again", then one sent again with the fund password. */
+/** C28: the trade page: margin mode and leverage, an order confirmed with "do not ask again", then one sent again with the fund password; the most that can be opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTradeFragmentTest {
 
@@ -67,5 +73,36 @@ public class ContractTradeFragmentTest {
         ((EditText) popup().getContentView().findViewById(R.id.et_password)).setText("123456");
         await(() -> main.getString(R.string.toast_trade_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, order(server.state.swapOrders, "28020").get("side").getAsInt());
+    }
+
+    /** "Max open" uses the last price also when the tickers answer comes after the balances (held back here). */
+    @Test
+    public void maxOpenWhenTickersAnswerLast() throws Exception {
+        ExchangeServer server = server();
+        Object route = ((Map<?, ?>) field(ExchangeServer.class, "routes").get(server)).get("swap/tickers");
+        ExchangeServer.Handler tickers = (ExchangeServer.Handler) field(route.getClass(), "h").get(route);
+        server.swap("swap/tickers", false, r -> {
+            // one contract's ticker: what screens left open by other tests poll; not answered meanwhile
+            if (r.query.containsKey("instrumentID")) throw new ExchangeServer.ApiError("HELD", "held back");
+            Thread.sleep(500);
+            return tickers.handle(r);
+        });
+        try {
+            idle();
+            ContractManager.tickers = new ArrayList<>();
+            MainActivity main = launcher(true);
+            View page = tradePage(main);
+            await(() -> ContractManager.getTicker(1) != null);
+            idle();
+            assertNotEquals(main.getString(R.string.sl_ui2_max_open, "0"), text(page, R.id.tv_position_zuidazhangdie));
+        } finally {
+            server.swap("swap/tickers", false, tickers);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }
