@@ -115,6 +115,8 @@ public class MainActivity extends BaseActivity {
                     // an OTC advertiser of the exchange server's seed
                     .add("OTC user profile", () -> NewVersionPersonInfoActivity.Companion.start(this, "100002")));
             add(getString(R.string.sl_ui2_tab_trade), new ContractTradeFragment());
+            // The funding and insurance lists read their contract from this extra: the trade page's first contract.
+            getIntent().putExtra("contractId", 1);
             add(getString(R.string.sl_ui2_tab_funding), new FundingRateFragment());
             add(getString(R.string.sl_ui2_tab_insurance), new InsuranceFundFragment());
             add(getString(R.string.sl_ui2_tab_profit_calc), new ProfitCalculateFragment());

@@ -9,7 +9,9 @@ import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.DateUtils;
 import com.selvolio.chainup.common.NumberUtil;
+import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractFundingRate;
+import com.selvolio.chainup.kline.cache.ContractManager;
 
 import java.util.ArrayList;
 
@@ -41,6 +43,9 @@ public final class FundingRateAdapter extends BaseQuickAdapter<ContractFundingRa
             // Timestamps are in seconds, so the shifted value is scaled to milliseconds before
             // formatting.
             textView.setText(DateUtils.formatTimestamp(timestamp * 1000, "yyyy-MM-dd  HH:mm:ss"));
+            // The interval between settlements of the row's contract (settlement_interval, seconds), in hours.
+            Contract contract = ContractManager.getContract(item.getContract_id());
+            holder.setText(R.id.tv_funding_interval, contract == null ? "" : mContext.getString(R.string.sl_ui2_funding_interval_hours, contract.getSettlement_interval() / 3600));
         }
     }
 

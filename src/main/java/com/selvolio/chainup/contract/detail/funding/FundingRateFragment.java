@@ -91,12 +91,6 @@ public final class FundingRateFragment extends BaseFragment {
         }
         RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
         recycler_fund_layout2.setAdapter(this.adapter);
-        FundingRateAdapter fundingRateAdapter = this.adapter;
-        if (fundingRateAdapter != null) {
-            Contract contract = this.contract;
-            // contract is set in initData. While it is null, null is passed as the interval.
-            fundingRateAdapter.setTimeOffset(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
-        }
         addHeaderView();
     }
 

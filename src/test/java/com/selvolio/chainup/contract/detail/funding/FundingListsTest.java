@@ -31,11 +31,13 @@ public class FundingListsTest {
         MainActivity main = launcher(false);
         tradePage(main);
         RecyclerView list = tab(main, R.string.sl_ui2_tab_funding, FundingRateFragment.class).requireView().findViewById(ViewIds.recycler_fund_layout);
-        int rates = server.state.fundingRates.size();
+        // the trade page's contract (BTC-USDT) only
+        long rates = server.state.fundingRates.stream().filter(f -> f.get("contract_id").getAsInt() == 1).count();
         await(() -> rows(list) == rates + 1);
         assertEquals(main.getString(R.string.sl_str_funds_rate_interval), text(row(list, 0), R.id.tv_header_center));
         JsonObject first = server.state.fundingRates.get(0);
         assertEquals(NumberUtil.getDecimal(4).format(BigDecimalUtils.multiply2(first.get("rate").getAsString(), "100")) + "%", text(row(list, 1), R.id.tv_funding_rate));
+        assertEquals("8h", text(row(list, 1), R.id.tv_funding_interval));
 
         tab(main, R.string.sl_ui2_tab_liq_calc, LiquidationCalculateFragment.class);
         RecyclerView again = tab(main, R.string.sl_ui2_tab_funding, FundingRateFragment.class).requireView().findViewById(ViewIds.recycler_fund_layout);
@@ -49,7 +51,7 @@ public class FundingListsTest {
         MainActivity main = launcher(false);
         tradePage(main);
         RecyclerView list = tab(main, R.string.sl_ui2_tab_insurance, InsuranceFundFragment.class).requireView().findViewById(ViewIds.recycler_fund_layout);
-        int funds = server.state.riskReserves.size();
+        long funds = server.state.riskReserves.stream().filter(f -> f.get("instrument_id").getAsInt() == 1).count();
         await(() -> rows(list) == funds + 1);
         assertEquals(main.getString(R.string.sl_str_balance_insurance_fund), text(row(list, 0), R.id.tv_header_right));
         JsonObject first = server.state.riskReserves.get(0);
