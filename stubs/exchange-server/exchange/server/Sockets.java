@@ -157,6 +157,8 @@ public final class Sockets extends WebSocketServer {
                     }
                 }
             }
+            for (int id : ids) spotChanged(ClContractRoutes.market(state.contract(id)),
+                    ClContractRoutes.trades(filter(ch.trades, t -> t.get("instrument_id").getAsInt() == id)));
         }
     }
 
@@ -211,6 +213,8 @@ public final class Sockets extends WebSocketServer {
 
     /** A channel's history (req) or latest tick (sub); null for an unknown channel. */
     private JsonElement spotData(String channel, boolean history) {
+        JsonObject c = ClContractRoutes.contractOf(state, channel);
+        if (c != null) return ClContractRoutes.marketData(state, c, channel, history);
         String[] p = channel.split("_");
         if (p.length < 3 || !p[0].equals("market") || state.symbol(p[1]) == null) return null;
         String sym = p[1].toLowerCase();

@@ -60,7 +60,7 @@ class ClContractFragment : BaseFragment() {
         ConfigHelper.saveContractId(context, id)
         currentContractId = id
         contract = json
-        market = json.optString("symbol").replace("-", "").lowercase()
+        market = (json.optString("contractType") + "_" + json.optString("symbol").replace("-", "")).lowercase()
         view.findViewById<TextView>(R.id.tv_contract_name).text = ConfigHelper.getContractName(context, id)
         SocketClient.instance.sendMessage(ChannelRequests.ticker(market).json)
         val coinResult = json.optJSONObject("coinResultVo") ?: JSONObject()
@@ -103,9 +103,8 @@ class ClContractFragment : BaseFragment() {
         dealtRecord?.onMessage(json.toString())
         val tick = json.optJSONObject("tick") ?: return
         if (json.optString("channel") != ChannelRequests.ticker(market).channel) return
-        val info = contract ?: return
         val close = tick.optString("close")
-        lastPrices[(info.optString("contractType") + "_" + market).lowercase()] = close
+        lastPrices[market] = close
         activity?.let { ViewModelProvider(it).get(ContractPositionViewModel::class.java).jsonLiveData.value = json }
         val event = EventMessage(58)
         event.data = close

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.app.TestServer;
+import com.selvolio.chainup.new_contract.ClContractFragment;
 import com.selvolio.chainup.new_contract.ClScreen;
 
 import org.junit.Test;
@@ -18,6 +19,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ClDealtRecordFragmentTest {
 
+    /** The contract's latest trade as a row shows it: time, price, volume. */
+    private static String latest(ClScreen s, int contractId) {
+        synchronized (s.server.state) {
+            com.google.gson.JsonObject t = null;
+            for (com.google.gson.JsonObject x : s.server.state.swapTrades) if (x.get("instrument_id").getAsInt() == contractId) t = x;
+            return exchange.server.State.date(t.get("ts").getAsLong()).substring(11) + " " + t.get("px").getAsBigDecimal().setScale(1).toPlainString()
+                    + " " + t.get("qty").getAsString();
+        }
+    }
+
+    private static String row(View row) {
+        return ClScreen.text(row, ViewIds.tvDealtTime) + " " + ClScreen.text(row, ViewIds.tvDealtPrice) + " " + ClScreen.text(row, ViewIds.tvDealtVolume);
+    }
+
     @Test
     public void showsTheLatestTradesOfTheContractsMarket() throws Exception {
         ClScreen s = new ClScreen().open();
@@ -28,5 +43,15 @@ public class ClDealtRecordFragmentTest {
         View first = rows.getChildAt(0);
         assertTrue(ClScreen.text(first, ViewIds.tvDealtTime).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(ClScreen.text(first, ViewIds.tvDealtPrice).matches("\\d+\\.\\d"));
+
+        // the contract's own market (e.g. e_btcusdt): its trades and last price, then a new fill of mine on top
+        int id = ClContractFragment.Companion.getCurrentContractId();
+        TestServer.await(() -> latest(s, id).equals(row(rows.getChildAt(0))));
+        String market = ("e_" + s.server.state.contract(id).get("symbol").getAsString().replace("-", "")).toLowerCase();
+        TestServer.await(() -> !ClContractFragment.Companion.lastPrice(market).isEmpty());
+        assertEquals(latest(s, id).split(" ")[1], new java.math.BigDecimal(ClContractFragment.Companion.lastPrice(market)).setScale(1).toPlainString());
+        String before = latest(s, id);
+        s.open(id, "BUY", 1, 1);
+        TestServer.await(() -> !before.equals(latest(s, id)) && latest(s, id).equals(row(rows.getChildAt(0))));
     }
 }
