@@ -161,11 +161,16 @@ final class TradeRoutes {
         return obj("id", p.get("pid"), "contractId", p.get("instrument_id"), "orderSide", lng ? "BUY" : "SELL", "leverageLevel", p.get("leverage"),
                 "positionType", p.get("position_type"), "openAvgPrice", avg, "reducePrice", reduce, "positionVolume", bd(p, "cur_qty"),
                 "canCloseVolume", bd(p, "cur_qty").subtract(bd(p, "freeze_qty")), "holdAmount", im,
-                "profitTriggerPrice", tp == null ? "" : str(tp, "px"), "profitPrice", tp == null ? "" : str(tp, "exec_px"),
-                "lossTriggerPrice", sl == null ? "" : str(sl, "px"), "lossPrice", sl == null ? "" : str(sl, "exec_px"),
+                "profitTriggerPrice", tp == null ? "" : str(tp, "px"), "profitPrice", tp == null ? "" : execPx(tp),
+                "lossTriggerPrice", sl == null ? "" : str(sl, "px"), "lossPrice", sl == null ? "" : execPx(sl),
                 "currentRiskRate", equity.signum() <= 0 ? "1" : plain(bd(v, "mm").divide(equity, 4, RoundingMode.HALF_UP)),
                 "indexPrice", SwapRoutes.indexPx(st, c), "closePrice", plain(SwapRoutes.lastPx(st, c)), "openRealizedAmount", bd(p, "realised_pnl"),
                 "returnRate", im.signum() == 0 ? "0" : plain(bd(v, "unrealised_pnl").divide(im, 4, RoundingMode.HALF_UP)), "unrealisedAmount", v.get("unrealised_pnl"));
+    }
+
+    /** A plan order's execution price, "-1" for one at market. */
+    private static String execPx(JsonObject o) {
+        return str(o, "exec_px").isEmpty() ? "-1" : str(o, "exec_px");
     }
 
     private static JsonObject trigger(State st, JsonObject p, int type) {
@@ -182,7 +187,7 @@ final class TradeRoutes {
                 "mtime", String.valueOf(ts), "expireTime", String.valueOf(ts + o.get("life_cycle").getAsLong() * 3_600_000L),
                 "price", plan ? str(o, "exec_px") : str(o, "px"), "pricePrecision", Math.max(0, bd(c, "px_unit").stripTrailingZeros().scale()),
                 "volume", str(o, "qty"), "dealVolume", str(o, "cum_qty"), "avgPrice", str(o, "avg_px"), "realizedAmount", "0",
-                "quote", c.get("quote_coin"), "base", c.get("base_coin"), "timeInForce", String.valueOf(o.get("time_in_force").getAsInt()),
-                "triggerPrice", plan ? str(o, "px") : "", "triggerType", o.get("type").getAsInt() == 2 ? 1 : 2, "isPlan", plan, "errno", o.get("errno"));
+                "quote", c.get("quote_coin"), "base", c.get("base_coin"), "timeInForce", String.valueOf(plan ? o.get("category").getAsInt() & 0x7f : o.get("time_in_force").getAsInt()),
+                "triggerPrice", plan ? str(o, "px") : "", "triggerType", o.get("type").getAsInt() == 2 ? 1 : o.get("type").getAsInt() == 1 ? 2 : 0, "isPlan", plan, "errno", o.get("errno"));
     }
 }

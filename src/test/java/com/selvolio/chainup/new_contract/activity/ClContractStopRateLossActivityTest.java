@@ -56,6 +56,13 @@ public class ClContractStopRateLossActivityTest {
         }
         assertEquals(1, tp);
         assertEquals(1, sl);
+
+        // the position row shows each trigger price with the market label (they close at market)
+        s.open();
+        String m = s.main.getString(R.string.cl_tradeform_mprice), shown = "";
+        for (android.view.View row : s.rows(s.page(0), 1))
+            shown += ClScreen.text(row, R.id.tv_stop_profit) + " " + ClScreen.text(row, R.id.tv_stop_loss) + ";";
+        assertTrue(shown, shown.contains("33000/" + m + " 28000/" + m + ";"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ContractEntrustFragmentTest {
         ClScreen s = new ClScreen();
         if (s.position(1, 1) == null) s.open(1, "BUY", 2, 1);
         s.order("{\"contractId\":1,\"open\":\"OPEN\",\"side\":\"BUY\",\"type\":1,\"price\":\"27777\",\"volume\":\"3\",\"leverage\":10}");
-        s.order("{\"contractId\":1,\"open\":\"OPEN\",\"side\":\"BUY\",\"type\":1,\"price\":\"31000\",\"volume\":\"2\",\"leverage\":10,"
+        s.order("{\"contractId\":1,\"open\":\"OPEN\",\"side\":\"BUY\",\"type\":2,\"price\":\"0\",\"volume\":\"2\",\"leverage\":10,"
                 + "\"isConditionOrder\":true,\"triggerPrice\":\"31111\"}");
         s.open();
         s.rows(s.page(0), 1);
@@ -55,6 +55,10 @@ public class ContractEntrustFragmentTest {
         ContractEntrustFragment trigger = s.page(3);
         row = s.rows(trigger, 1).get(0);
         assertEquals("31111.0", ClScreen.text(row, R.id.tv_hold_value_1_plan));
+        // a plain conditional order at market: the market label, its volume and no take-profit/stop-loss tag
+        assertEquals(s.main.getString(R.string.sl_str_market_price_simple), ClScreen.text(row, R.id.tv_hold_value_2_plan));
+        assertEquals("2", ClScreen.text(row, R.id.tv_hold_value_3_plan));
+        assertEquals(View.GONE, row.findViewById(R.id.ctv_content).getVisibility());
         row.findViewById(R.id.tv_cancel_plan).performClick();
         ClScreen.confirm();
         TestServer.await(() -> order(s, s.server.state.planOrders, "31111").get("status").getAsInt() == 4);
