@@ -29,8 +29,8 @@ class ClAdjustMarginActivity : BaseActivity() {
         val bean = intent.getSerializableExtra("bean") as ClContractPositionBean
         val marginCoin = ConfigHelper.getCoinUnit(this, bean.contractId)
         findViewById<TextView>(R.id.tv_contract_name).text = ConfigHelper.getContractName(this, bean.contractId)
-        findViewById<TextView>(R.id.tv_margins_value).text = getString(R.string.sl_str_current_position_margin) + " " +
-            BigDecimalUtils.toFixedString(bean.holdAmount, ConfigHelper.getCoinPrecision(this, bean.contractId)) + " " + marginCoin
+        findViewById<TextView>(R.id.tv_margins_value).text = getString(R.string.sl_str_current_position_margin, marginCoin) + " " +
+            BigDecimalUtils.toFixedString(bean.holdAmount, ConfigHelper.getCoinPrecision(this, bean.contractId))
         findViewById<TextView>(R.id.tv_base_symbol).text = marginCoin
         val button = findViewById<CommonlyUsedButton>(R.id.btn_adjust_deposit)
         button.setEnable(true)

@@ -71,7 +71,8 @@ public class ClContractStopRateLossActivityTest {
         if (s.position(2, 2) == null) s.open(2, "SELL", 10, 2);
         JsonObject p = s.position(2, 2);
         ClAdjustMarginActivity a = Robolectric.buildActivity(ClAdjustMarginActivity.class, new Intent().putExtra("bean", bean(p))).setup().get();
-        assertTrue(ClScreen.text(a.getWindow().getDecorView(), R.id.tv_margins_value).endsWith("USDT"));
+        assertEquals(a.getString(R.string.sl_str_current_position_margin, "USDT") + " " + com.selvolio.chainup.common.BigDecimalUtils.toFixedString(p.get("im").getAsString(), 4),
+                ClScreen.text(a.getWindow().getDecorView(), R.id.tv_margins_value));
         ((EditText) a.findViewById(R.id.et_deposit_amount)).setText("5");
         a.findViewById(R.id.btn_adjust_deposit).performClick();
         TestServer.await(a::isFinishing);
