@@ -33,7 +33,8 @@ final class TradeRoutes {
             for (int l : LEVERS) {
                 if (l > bd(c, "max_leverage").intValue()) break;
                 levers.add(l);
-                ceiling.addProperty(String.valueOf(l), plain(bd(c, "risk_limit_base").multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(l), 0, RoundingMode.DOWN)));
+                ceiling.addProperty(String.valueOf(l), plain(bd(c, "risk_limit_base").multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(l), 0, RoundingMode.DOWN)
+                        .multiply(bd(c, "face_value"))));
             }
             return obj("leverList", obj("leverList", levers), "leverCeiling", ceiling);
         });

@@ -27,6 +27,9 @@ public class ContractCalculateFragmentTest {
         TestServer.await(() -> ClScreen.text(calc.getView(), ViewIds.tv_holding_limit).matches(".*[1-9].*"));
         EditText lever = calc.getView().findViewById(ViewIds.et_input);
         assertEquals("20", lever.getText().toString());
+        // 1,000,000 x 100 / 20 contracts
+        assertEquals(s.main.getString(R.string.cl_holding_amount_limit_str) + "5000000 " + s.main.getString(R.string.contract_text_volumeUnit),
+                ClScreen.text(calc.getView(), ViewIds.tv_holding_limit));
         assertEquals("USDT", ClScreen.text(calc.getView(), ViewIds.tv_margin_unit));
         calc.getView().findViewById(ViewIds.btn_calculate).performClick();
         assertEquals(s.main.getString(R.string.cl_input_the_return_rate_str), ClScreen.toast());
