@@ -56,6 +56,13 @@ public class ClContractStopRateLossActivityTest {
         }
         assertEquals(1, tp);
         assertEquals(1, sl);
+
+        // the position row shows each trigger price with the market label (they close at market)
+        s.open();
+        String m = s.main.getString(R.string.cl_tradeform_mprice), shown = "";
+        for (android.view.View row : s.rows(s.page(0), 1))
+            shown += ClScreen.text(row, R.id.tv_stop_profit) + " " + ClScreen.text(row, R.id.tv_stop_loss) + ";";
+        assertTrue(shown, shown.contains("33000/" + m + " 28000/" + m + ";"));
     }
 
     @Test
@@ -64,7 +71,8 @@ public class ClContractStopRateLossActivityTest {
         if (s.position(2, 2) == null) s.open(2, "SELL", 10, 2);
         JsonObject p = s.position(2, 2);
         ClAdjustMarginActivity a = Robolectric.buildActivity(ClAdjustMarginActivity.class, new Intent().putExtra("bean", bean(p))).setup().get();
-        assertTrue(ClScreen.text(a.getWindow().getDecorView(), R.id.tv_margins_value).endsWith("USDT"));
+        assertEquals(a.getString(R.string.sl_str_current_position_margin, "USDT") + " " + com.selvolio.chainup.common.BigDecimalUtils.toFixedString(p.get("im").getAsString(), 4),
+                ClScreen.text(a.getWindow().getDecorView(), R.id.tv_margins_value));
         ((EditText) a.findViewById(R.id.et_deposit_amount)).setText("5");
         a.findViewById(R.id.btn_adjust_deposit).performClick();
         TestServer.await(a::isFinishing);
