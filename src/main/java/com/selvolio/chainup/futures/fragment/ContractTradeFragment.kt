@@ -62,6 +62,8 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     private var dealRecordFragment: DealRecordFragment? = null
     private val tickers = ArrayList<ContractTicker>()
     private val dropAdapter = ContractDropAdapter(tickers)
+    /** How many times the order list was loaded: only the newest load's answer is shown. */
+    private var entrustLoads = 0
     /** An order placed or cancelled: the list shown is loaded again. */
     private val orderListener = ContractNotifier.Listener { _, _ -> loadEntrust() }
 
@@ -170,21 +172,23 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             return
         }
         val api = ContractApi.getInstance()
+        val load = ++entrustLoads
+        fun show(code: String?, msg: String?, adapter: RecyclerView.Adapter<*>) { if (load == entrustLoads) showOrders(list, code, msg, adapter) }
         when (view?.findViewById<RadioGroup>(R.id.rg_entrust)?.checkedRadioButtonId) {
             R.id.rb_history_entrust -> api.getUserOrders(contractId, 0, 20, 4) { code, msg, orders ->
-                showOrders(list, code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())).apply { setShowCancel(false) })
+                show(code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())).apply { setShowCancel(false) })
             }
             R.id.rb_plan_entrust -> api.getUserPlanOrders(contractId, 0, 20, 1) { code, msg, orders ->
-                showOrders(list, code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())))
+                show(code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())))
             }
             R.id.rb_plan_history -> api.getUserPlanOrders(contractId, 0, 20, 4) { code, msg, orders ->
-                showOrders(list, code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())).apply { setCancelable(false) })
+                show(code, msg, PlanEntrustAdapter(ArrayList(orders ?: listOf())).apply { setCancelable(false) })
             }
             R.id.rb_asset_record -> api.getCashBooks(contractId, null, contract?.margin_coin, 20, 0) { code, msg, books ->
-                showOrders(list, code, msg, AssetRecordAdapter(ArrayList(books ?: listOf())))
+                show(code, msg, AssetRecordAdapter(ArrayList(books ?: listOf())))
             }
             else -> api.getUserOrders(contractId, 0, 20, 1) { code, msg, orders ->
-                showOrders(list, code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())))
+                show(code, msg, ContractPriceEntrustAdapter(ArrayList(orders ?: listOf())))
             }
         }
     }
