@@ -60,7 +60,7 @@ class ClContractFragment : BaseFragment() {
         ConfigHelper.saveContractId(context, id)
         currentContractId = id
         contract = json
-        market = (json.optString("contractType") + "_" + json.optString("symbol").replace("-", "")).lowercase()
+        market = marketId(json)
         view.findViewById<TextView>(R.id.tv_contract_name).text = ConfigHelper.getContractName(context, id)
         SocketClient.instance.sendMessage(ChannelRequests.ticker(market).json)
         val coinResult = json.optJSONObject("coinResultVo") ?: JSONObject()
@@ -137,5 +137,9 @@ class ClContractFragment : BaseFragment() {
 
         /** The last price of a market, by its id ("<contractType>_<symbol>", e.g. "e_btcusdt"); "" before its first ticker. */
         fun lastPrice(marketId: String): String = lastPrices[marketId] ?: ""
+
+        /** A contract's market id: its contractType and symbol without the dash, lowercased (e.g. "e_btcusdt"). */
+        fun marketId(contract: JSONObject): String =
+            (contract.optString("contractType") + "_" + contract.optString("symbol").replace("-", "")).lowercase()
     }
 }

@@ -1102,7 +1102,7 @@ class ClContractHoldFragment : BaseFragment() {
         val priceType = Ref.IntRef()
         val isMarketPrice = Ref.BooleanRef()
         isMarketPrice.element = true
-        val market = (contractJson.element.optString("contractType") + "_" + contractJson.element.optString("symbol").replace("-", "")).lowercase()
+        val market = ClContractFragment.marketId(contractJson.element)
         closeDialog = CalculateDialog.showQuickClosePositionDialog(act, QuickCloseViewBinder(this, bean, showCoin, multiplier, multiplierPrecision,
             if (showCoin.element) multiplierPrecision else 0, contractJson, priceType, unit, ChannelRequests.ticker(market).channel, isMarketPrice))
     }
