@@ -32,7 +32,7 @@ final class SwapRoutes {
     /** What one change did, for the websocket pushes. */
     static final class Changes {
         final List<JsonObject> trades = new ArrayList<>();
-        final Set<JsonObject> positions = new LinkedHashSet<>();
+        final Set<JsonObject> positions = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());  // members change after they are added
         final Set<Integer> instruments = new LinkedHashSet<>();
     }
 
@@ -362,7 +362,11 @@ final class SwapRoutes {
             set(p, "cur_qty", q.subtract(f), "freeze_qty", bd(p, "freeze_qty").subtract(f).max(BigDecimal.ZERO), "im", bd(p, "im").subtract(rel),
                     "close_qty", closed.add(f), "avg_close_px", bd(p, "avg_close_px").multiply(closed).add(px.multiply(f)).divide(closed.add(f), SCALE, RoundingMode.HALF_UP),
                     "realised_pnl", bd(p, "realised_pnl").add(pnl).subtract(fee), "earnings", bd(p, "earnings").add(pnl).subtract(fee));
-            if (bd(p, "cur_qty").signum() == 0) p.addProperty("status", 4);
+            if (bd(p, "cur_qty").signum() == 0) {
+                p.addProperty("status", 4);
+                long pid = p.get("pid").getAsLong();  // the closed position's take-profit/stop-loss orders end with it
+                for (JsonObject plan : filter(st.planOrders, x -> x.get("pid").getAsLong() == pid && x.get("status").getAsInt() == 1)) finish(plan, 1);
+            }
             set(acc, "available_vol", bd(acc, "available_vol").add(rel).add(pnl).subtract(fee), "realised_vol", bd(acc, "realised_vol").add(pnl).subtract(fee));
             change = pnl.subtract(fee);
         }

@@ -14,6 +14,7 @@ import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.app.TestServer;
+import com.selvolio.chainup.contract.data.bean.ContractOrder;
 import com.selvolio.chainup.kline.cache.LogicWebSocket;
 
 import org.robolectric.Robolectric;
@@ -157,6 +158,19 @@ public final class SwapScreens {
             if (p.get("uid").getAsLong() == SEED_UID && p.get("instrument_id").getAsInt() == instrumentId
                     && p.get("side").getAsInt() == side && p.get("status").getAsInt() == 1) return p;
         return null;
+    }
+
+    /** A market order of the seed user at leverage 10. */
+    public static ContractOrder marketOrder(int instrumentId, int side, String qty, long pid) {
+        ContractOrder o = new ContractOrder();
+        o.setInstrument_id(instrumentId);
+        o.setSide(side);
+        o.setCategory(2);
+        o.setQty(qty);
+        o.setLeverage(10);
+        o.setPosition_type(1);
+        o.setPid(pid);
+        return o;
     }
 
     public static JsonObject lastOrder(List<JsonObject> orders) {

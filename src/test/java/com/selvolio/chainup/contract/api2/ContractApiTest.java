@@ -211,14 +211,9 @@ public class ContractApiTest {
     }
 
     private static ContractOrder order(int instrument, int side, String px, String qty) {
-        ContractOrder o = new ContractOrder();
-        o.setInstrument_id(instrument);
-        o.setSide(side);
+        ContractOrder o = com.selvolio.chainup.contract.SwapScreens.marketOrder(instrument, side, qty, 0);
         o.setCategory(1);
         o.setPx(px);
-        o.setQty(qty);
-        o.setLeverage(10);
-        o.setPosition_type(1);
         return o;
     }
 

@@ -35,14 +35,7 @@ public class HoldContractFragmentTest {
     }
 
     private static String order(int side, long pid, String qty) throws InterruptedException {
-        ContractOrder o = new ContractOrder();
-        o.setInstrument_id(3);
-        o.setSide(side);
-        o.setCategory(2);
-        o.setQty(qty);
-        o.setLeverage(10);
-        o.setPosition_type(1);
-        o.setPid(pid);
+        ContractOrder o = marketOrder(3, side, qty, pid);
         String[] code = {null};
         ContractApi.getInstance().submitOrder(o, (c, m, oid) -> code[0] = c);
         TestServer.await(() -> code[0] != null);

@@ -61,16 +61,39 @@ public class SlContractHoldFragmentTest {
         assertEquals(0, sl.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_rate_value))));
         // Opening 5 more at market: the server pushes the grown position and the row follows.
         String before = p.get("cur_qty").getAsString();
-        ContractOrder open = new ContractOrder();
-        open.setInstrument_id(1);
-        open.setSide(1);
-        open.setCategory(2);
-        open.setQty("5");
-        open.setLeverage(10);
-        open.setPosition_type(1);
-        ContractApi.getInstance().submitOrder(open, (c, m, oid) -> { });
+        ContractApi.getInstance().submitOrder(marketOrder(1, 1, "5", 0), (c, m, oid) -> { });
         String expected = new BigDecimal(before).add(new BigDecimal(5)).toPlainString();
         TestServer.await(() -> text(btcRowQuiet(main), R.id.tv_holdings_value).startsWith(expected));
+
+        // A BTC short, opened with a stop-loss and closed in full at once: its row goes and its stop-loss ends.
+        int shown = rows(main, R.id.rv_hold_contract).size();
+        ContractApi.getInstance().submitOrder(marketOrder(1, 4, "2", 0), (c, m, oid) -> { });
+        TestServer.await(() -> openPosition(1, 2) != null && rowsQuiet(main) == shown + 1);
+        ContractOrder stop = marketOrder(1, 2, "2", openPosition(1, 2).get("pid").getAsLong());
+        stop.setPx("40000");
+        stop.setExec_px("");
+        stop.setTrend(1);
+        stop.setType(2);
+        stop.setTrigger_type(1);
+        stop.setLife_cycle(24);
+        String[] plan = {null};
+        ContractApi.getInstance().submitPlanOrder(stop, (c, m, oid) -> plan[0] = oid);
+        TestServer.await(() -> plan[0] != null);
+        ContractApi.getInstance().submitOrder(marketOrder(1, 2, "2", 0), (c, m, oid) -> { });
+        TestServer.await(() -> openPosition(1, 2) == null);
+        TestServer.await(() -> rowsQuiet(main) == shown);
+        JsonObject stopped = null;
+        for (JsonObject o : state().planOrders) if (o.get("oid").getAsString().equals(plan[0])) stopped = o;
+        assertEquals(4, stopped.get("status").getAsInt());
+        assertEquals(1, stopped.get("errno").getAsInt());
+    }
+
+    private int rowsQuiet(MainActivity main) {
+        try {
+            return rows(main, R.id.rv_hold_contract).size();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private View btcRowQuiet(MainActivity main) {
