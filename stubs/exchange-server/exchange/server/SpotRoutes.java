@@ -200,12 +200,13 @@ final class SpotRoutes {
     }
 
     private static List<JsonObject> mine(State st, Req r, boolean current, boolean lever) {
-        String sym = r.has("symbol") ? r.s("symbol").toLowerCase() : (r.s("baseCoin") + r.s("quoteCoin")).toLowerCase();
+        String sym = r.s("symbol").toLowerCase(), base = r.s("baseCoin"), quote = r.s("quoteCoin");
         int status = r.i("status", -1), type = r.i("type", r.i("orderType", 0));
         long from = day(r.s("startTime"), 0), to = day(r.s("endTime"), Long.MAX_VALUE - 86_400_000L) + 86_400_000L;
         List<JsonObject> l = filter(st.spotOrders, o -> o.get("uid").getAsLong() == r.uid() && open(o) == current
                 && o.get("isLever").getAsBoolean() == lever
-                && (sym.isEmpty() || str(o, "symbol").equals(sym) || (sym.startsWith(str(o, "baseCoin").toLowerCase()) && r.s("quoteCoin").isEmpty()))
+                && (sym.isEmpty() || str(o, "symbol").equals(sym) || str(o, "baseCoin").equalsIgnoreCase(sym) || str(o, "quoteCoin").equalsIgnoreCase(sym))
+                && (base.isEmpty() || str(o, "baseCoin").equalsIgnoreCase(base)) && (quote.isEmpty() || str(o, "quoteCoin").equalsIgnoreCase(quote))
                 && (!r.has("side") || str(o, "side").equalsIgnoreCase(r.s("side")))
                 && (current || status <= 0 || o.get("status").getAsInt() == status)
                 && (type <= 0 || o.get("type").getAsInt() == type)

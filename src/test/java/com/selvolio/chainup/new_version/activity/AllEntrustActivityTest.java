@@ -71,8 +71,17 @@ public class AllEntrustActivityTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") == null);
     }
 
+    private void pair(String base, String quote) {
+        activity.findViewById(ViewIds.llSymbolFilter).performClick();
+        View symbols = dialog(activity);
+        ((EditText) symbols.findViewById(R.id.tv1)).setText(base);
+        ((PwdSettingView) symbols.findViewById(R.id.tv2)).setEditText(quote);
+        symbols.findViewById(R.id.cub_confirm_f).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") == null);
+    }
+
     @Test
-    public void sellSideFilterThenBatchCancelCancelsOnlyTheShownOrders() {
+    public void sellSideFilterThenBatchCancelCancelsOnlyTheShownOrders() throws Exception {
         View current = list("0");
         waitFor(() -> rows(current).size() == 2);
         TextView count = activity.findViewById(ViewIds.tvOrderCount);
@@ -82,6 +91,9 @@ public class AllEntrustActivityTest {
         assertEquals(((JSONObject) rows(current).get(0)).optString("created_at"),
                 ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time)).getText().toString());
 
+        // A sell on ETH/BTC: the ETH/USDT filter neither lists nor cancels it, the quote filter BTC lists it alone.
+        post(server, "order/create", "{\"symbol\":\"ethbtc\",\"side\":\"SELL\",\"type\":1,\"price\":\"0.09\",\"volume\":\"1\"}");
+        pair("eth", "USDT");
         choose(ViewIds.llTypeFilter, 2);
         waitFor(() -> rows(current).size() == 1);
         assertEquals("Open orders: 1", count.getText().toString());
@@ -92,6 +104,10 @@ public class AllEntrustActivityTest {
         assertEquals(activity.getString(R.string.common_tip_cancelSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("4", status("ethusdt"));
         assertEquals("1", status("btcusdt"));
+        assertEquals("1", status("ethbtc"));
+        pair("", "BTC");
+        waitFor(() -> rows(current).size() == 1);
+        assertEquals("ethbtc", ((JSONObject) rows(current).get(0)).optString("symbol"));
     }
 
     @Test
@@ -102,11 +118,7 @@ public class AllEntrustActivityTest {
         View history = list("1");
         waitFor(() -> rows(history).size() == 3);
 
-        activity.findViewById(ViewIds.llSymbolFilter).performClick();
-        View symbols = dialog(activity);
-        ((EditText) symbols.findViewById(R.id.tv1)).setText("eth");
-        ((PwdSettingView) symbols.findViewById(R.id.tv2)).setEditText("USDT");
-        symbols.findViewById(R.id.cub_confirm_f).performClick();
+        pair("eth", "USDT");
         waitFor(() -> rows(history).size() == 1);
         assertEquals("ETH/USDT", ((TextView) activity.findViewById(ViewIds.tvSymbol)).getText().toString());
         assertEquals("ethusdt", ((JSONObject) rows(history).get(0)).getString("symbol"));
