@@ -15,14 +15,6 @@ import static exchange.server.State.*;
 final class OtcRoutes {
     static void register(ExchangeServer s) {
         State st = s.state;
-        s.api("otc/person_home_page", false, r -> {
-            JsonObject u = first(st.otcUsers, x -> x.get("uid").getAsLong() == other(r));
-            if (u == null) throw new ApiError("10001", "User not found");
-            JsonObject v = u.deepCopy();
-            v.addProperty("identity", r.user != null && r.uid() == other(r) ? 1 : 0);
-            v.addProperty("isBlack", r.user != null && black(st, r.uid()).contains(other(r)));
-            return v;
-        });
         s.api("otc/v4/person_ads", false, r -> {
             List<JsonObject> l = filter(st.otcAds, a -> a.get("uid").getAsLong() == other(r)
                     && (!r.has("side") || str(a, "side").equalsIgnoreCase(r.s("side"))));
