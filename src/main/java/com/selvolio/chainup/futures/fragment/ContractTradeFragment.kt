@@ -78,6 +78,11 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             drop.visibility = if (drop.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
         root.requireViewById<View>(R.id.tv_position_mode).setOnClickListener { showPositionDialog() }
+        root.requireViewById<EditText>(R.id.et_price).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) = notifyPositionChanged()
+        })
         root.requireViewById<RadioGroup>(R.id.rg_volume_ratio).setOnCheckedChangeListener { group, checkedId ->
             val ratio = group.findViewById<View>(checkedId)?.tag ?: return@setOnCheckedChangeListener
             root.requireViewById<EditText>(R.id.et_volume).setText("$ratio%")

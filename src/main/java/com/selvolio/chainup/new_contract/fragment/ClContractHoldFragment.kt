@@ -1,7 +1,9 @@
 package com.selvolio.chainup.new_contract.fragment
 
 import android.annotation.SuppressLint
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -1066,6 +1068,11 @@ class ClContractHoldFragment : BaseFragment() {
                         updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
                         return true
                     }
+                })
+                etPrice.addTextChangedListener(object : TextWatcher {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+                    override fun afterTextChanged(s: Editable?) = updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
                 })
                 holder?.c<View>(R.id.tv_price_type)?.setOnClickListener {
                     // Toggles between 0 (market) and 1 (limit), then recalculates the estimate.

@@ -52,6 +52,11 @@ public class ContractTradeFragmentTest {
         assertEquals("Isolated 20X", text(page, R.id.tv_position_mode));
 
         ((EditText) page.findViewById(R.id.et_price)).setText("28010");
+        // "Max open" follows the price typed, without another refresh
+        com.selvolio.chainup.contract.data.bean.Contract c = ContractManager.getContract(1);
+        double available = com.selvolio.chainup.common.BigDecimalUtils.scale(com.selvolio.chainup.contract.api2.ContractApi.getInstance().getAccountByCoin(c.getMargin_coin()).getAvailable_vol());
+        assertEquals(main.getString(R.string.sl_ui2_max_open, com.selvolio.chainup.common.NumberUtil.getDecimal(c.getVol_index())
+                .format(Math.floor(available * 20 / com.selvolio.chainup.swap.trade.calc.ContractCalc.calcNotional("1", "28010", c)))), text(page, R.id.tv_position_zuidazhangdie));
         ((EditText) page.findViewById(R.id.et_volume)).setText("3");
         click(page.findViewById(R.id.btn_buy_up));
         View confirm = dialog(main);

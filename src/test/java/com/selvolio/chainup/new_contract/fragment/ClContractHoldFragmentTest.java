@@ -84,8 +84,12 @@ public class ClContractHoldFragmentTest {
         row.findViewById(R.id.tv_close_position).performClick();
         d = s.dialogView();
         d.findViewById(R.id.tv_price_type).performClick();
-        ((android.widget.EditText) d.findViewById(R.id.et_price)).setText("29000");
         ((android.widget.EditText) d.findViewById(R.id.et_volume)).setText("2");
+        ((android.widget.EditText) d.findViewById(R.id.et_price)).setText("29000");
+        // the estimate follows the price typed after the volume: the same as the volume's watcher computes at that price
+        String estimate = ClScreen.text(d, R.id.tv_profit_value);
+        ((android.widget.EditText) d.findViewById(R.id.et_volume)).setText("2");
+        assertEquals(ClScreen.text(d, R.id.tv_profit_value), estimate);
         d.findViewById(R.id.btn_close_position).performClick();
         ClScreen.confirm();
         com.selvolio.chainup.app.TestServer.await(() -> longQty(s) == before - 5);
