@@ -6,8 +6,13 @@ import android.widget.EditText;
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
+import com.selvolio.chainup.common.BigDecimalUtils;
+import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.common.SharedPrefsUtils;
+import com.selvolio.chainup.contract.api2.ContractApi;
+import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.kline.cache.ContractManager;
+import com.selvolio.chainup.swap.trade.calc.ContractCalc;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,10 +58,11 @@ public class ContractTradeFragmentTest {
 
         ((EditText) page.findViewById(R.id.et_price)).setText("28010");
         // "Max open" follows the price typed, without another refresh
-        com.selvolio.chainup.contract.data.bean.Contract c = ContractManager.getContract(1);
-        double available = com.selvolio.chainup.common.BigDecimalUtils.scale(com.selvolio.chainup.contract.api2.ContractApi.getInstance().getAccountByCoin(c.getMargin_coin()).getAvailable_vol());
-        assertEquals(main.getString(R.string.sl_ui2_max_open, com.selvolio.chainup.common.NumberUtil.getDecimal(c.getVol_index())
-                .format(Math.floor(available * 20 / com.selvolio.chainup.swap.trade.calc.ContractCalc.calcNotional("1", "28010", c)))), text(page, R.id.tv_position_zuidazhangdie));
+        Contract c = ContractManager.getContract(1);
+        double available = BigDecimalUtils.scale(ContractApi.getInstance().getAccountByCoin(c.getMargin_coin()).getAvailable_vol());
+        double maxOpen = Math.floor(available * 20 / ContractCalc.calcNotional("1", "28010", c));
+        assertEquals(main.getString(R.string.sl_ui2_max_open, NumberUtil.getDecimal(c.getVol_index()).format(maxOpen)),
+                text(page, R.id.tv_position_zuidazhangdie));
         ((EditText) page.findViewById(R.id.et_volume)).setText("3");
         click(page.findViewById(R.id.btn_buy_up));
         View confirm = dialog(main);
