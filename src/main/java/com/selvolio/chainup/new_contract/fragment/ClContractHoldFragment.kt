@@ -432,9 +432,10 @@ class ClContractHoldFragment : BaseFragment() {
      */
     private fun refreshPositions() {
         positionMode = ConfigHelper.getContractStatus(context)
-        positionList.clear()
-        // When logged out, the list is cleared and shown empty, and no request is made.
+        // When logged out, the list is cleared and shown empty, and no request is made. Otherwise
+        // the shown rows stay until the response replaces them.
         if (!UserDataService.getInstance().isLogin()) {
+            positionList.clear()
             adapter?.setNewData(positionList)
             postProfitEvent(BigDecimal.ZERO)
             return

@@ -103,8 +103,9 @@ class ClDealtRecordFragment : Fragment() {
      *
      */
     private fun initRowViews() {
-        // Twenty rows are built once and reused; updateTrades and resetRows both assume this
-        // count.
+        // Twenty rows are built for each new view (the rows of a destroyed view are dropped) and
+        // reused; updateTrades and resetRows both assume this count.
+        tradeDealViewList.clear()
         repeat((0 until 20).count()) {  //init 20 rows.
             val view = layoutInflater.inflate(R.layout.item_dealt_record, null)
             this.view?.findViewById<LinearLayout>(ViewIds.llDealtRecordList)?.addView(view)

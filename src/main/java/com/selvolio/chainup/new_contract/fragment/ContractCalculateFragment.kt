@@ -162,8 +162,9 @@ class ContractCalculateFragment : BaseFragment() {
                 val returnRate: String = requireView().findViewById<EditText>(ViewIds.et_position).text.toString()
                 val openPrice: String = requireView().findViewById<EditText>(ViewIds.et_open_price).text.toString()
                 // The lever is read from the input box and passed on as a string. It also becomes
-                // the seek bar start value on the next reload.
-                defaultAmount =  requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toInt()
+                // the seek bar start value on the next reload. An empty box counts as minLever,
+                // where the text watcher put the seek bar.
+                defaultAmount =  requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toIntOrNull() ?: minLever
 
                 // compareTo returns 1 only when the value is greater, so a return rate of zero or
                 // below is rejected.

@@ -2,6 +2,9 @@ package com.selvolio.chainup.new_contract.fragment;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.new_contract.ClScreen;
 
@@ -32,6 +35,9 @@ public class ClContractHoldFragmentTest {
                 ClScreen.text(rows.get(0), R.id.tv_total_position_value));
 
         hold.getView().findViewById(R.id.ll_all_product).performClick();
+        // the shown row stays while the refresh is pending
+        RecyclerView list = hold.getView().findViewById(R.id.rv_hold_contract);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
         rows = s.rows(hold, 2);
         assertTrue(rows.size() >= 2);
         boolean eth = false;

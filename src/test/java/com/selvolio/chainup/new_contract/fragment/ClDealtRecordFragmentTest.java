@@ -50,8 +50,12 @@ public class ClDealtRecordFragmentTest {
         String market = ("e_" + s.server.state.contract(id).get("symbol").getAsString().replace("-", "")).toLowerCase();
         TestServer.await(() -> !ClContractFragment.Companion.lastPrice(market).isEmpty());
         assertEquals(latest(s, id).split(" ")[1], new java.math.BigDecimal(ClContractFragment.Companion.lastPrice(market)).setScale(1).toPlainString());
+        // the pager drops the tab's view and makes it again: the new view's rows follow the fills
+        s.host.getChildFragmentManager().beginTransaction().detach(trades).commitNow();
+        s.host.getChildFragmentManager().beginTransaction().attach(trades).commitNow();
+        ViewGroup again = trades.getView().findViewById(ViewIds.llDealtRecordList);
         String before = latest(s, id);
         s.open(id, "BUY", 1, 1);
-        TestServer.await(() -> !before.equals(latest(s, id)) && latest(s, id).equals(row(rows.getChildAt(0))));
+        TestServer.await(() -> !before.equals(latest(s, id)) && latest(s, id).equals(row(again.getChildAt(0))));
     }
 }

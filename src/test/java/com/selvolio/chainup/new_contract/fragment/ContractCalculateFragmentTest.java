@@ -36,6 +36,13 @@ public class ContractCalculateFragmentTest {
 
         ((EditText) calc.getView().findViewById(ViewIds.et_position)).setText("50");
         ((EditText) calc.getView().findViewById(ViewIds.et_open_price)).setText("30000");
+        // an emptied lever box counts as the minimum lever (1), where the seek bar went
+        lever.setText("");
+        calc.getView().findViewById(ViewIds.btn_calculate).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_value) != null);
+        assertEquals("45000.0000USDT", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_value)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
         lever.setText("10");
         calc.getView().findViewById(ViewIds.btn_calculate).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_content) != null);
