@@ -133,12 +133,12 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
         // number of decimal places of the contract multiplier
         int multiplierPrecision;
         // Derives the rounding scale for volume conversion. "0.0100" strips to "0.01", so the dot
-        // index is 1 and the precision is 4 - 1 - 1 = 2. With no dot, the string length is used.
+        // index is 1 and the precision is 4 - 1 - 1 = 2. With no dot (a whole number) it is 0.
         if (StringsKt.contains(multiplierBuff, ".", false)) {
             int dotIndex = StringsKt.indexOf(multiplierBuff, ".", 0, false);
             multiplierPrecision = dotIndex < 0 ? 0 : multiplierBuff.length() - dotIndex - 1;
         } else {
-            multiplierPrecision = multiplierBuff.length();
+            multiplierPrecision = 0;
         }
         StringBuilder volumeTitleBuilder = new StringBuilder();
         volumeTitleBuilder.append(this.orderVolumeLabel);

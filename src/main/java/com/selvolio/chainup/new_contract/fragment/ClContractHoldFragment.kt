@@ -657,7 +657,7 @@ class ClContractHoldFragment : BaseFragment() {
             return
         }
 
-        // Returns early on invalid input. A percentage volume skips the numeric checks.
+        // Returns early on invalid input. A percentage volume skips the volume's numeric check.
         if (!checkLimitInput(closing_volume, closing_price)) {
             return
         }
@@ -741,11 +741,9 @@ class ClContractHoldFragment : BaseFragment() {
             ToastUtil.showToast(getString(R.string.cl_tradeform_text48))
             return false
         }
-        if (closing_volume.contains("%")) {
-            return true
-        }
-        // Volume and price must both be strictly greater than zero.
-        if (BigDecimalUtils.compareTo(closing_volume, "0") != 1) {
+        // Volume and price must both be strictly greater than zero; a percentage volume skips
+        // only the volume check.
+        if (!closing_volume.contains("%") && BigDecimalUtils.compareTo(closing_volume, "0") != 1) {
             ToastUtil2.showToast(currentActivity, false, LanguageUtil.getString(this, "sl_str_volume_too_low"))
             return false
         }

@@ -82,8 +82,8 @@ class ContractEntrustFragment : BaseFragment() {
         if (holdCount == 0) {
             return
         }
-        // This guard stops a normal-order response from filling the list while trigger orders are
-        // selected. loadTriggerOrders has the mirror check.
+        // This guard and the one before setNewData stop normal orders from filling the list while
+        // trigger orders are selected. loadTriggerOrders has the mirror checks.
         if (orderType == 1) {
             return
         }
@@ -113,7 +113,7 @@ class ContractEntrustFragment : BaseFragment() {
                     countObj.put("trigger", data.optInt("count_extra"))
                     eventAction.setContent(countObj)
                     EventDispatcher.post(eventAction)
-                    adapter?.setNewData(newOrderList)
+                    if (orderType == 0) adapter?.setNewData(newOrderList)
                 }
             } ))
     }
@@ -157,7 +157,7 @@ class ContractEntrustFragment : BaseFragment() {
                     eventAction.setContent(countObj)
                     EventDispatcher.post(eventAction)
 
-                    adapter?.setNewData(newOrderList)
+                    if (orderType == 1) adapter?.setNewData(newOrderList)
                 }
             } ))
     }

@@ -75,6 +75,9 @@ internal class QuickCloseViewBinder(
         rg_trade.element.setOnCheckedChangeListener(
             CloseRatioCheckedListener(this, et_volume, et_price, incomeTv, incomeUnitTv, price)
         )
+        // The observers of an earlier quick-close dialog are dropped, not kept beside these.
+        fragment.viewModel.positionsLiveData.removeObservers(fragment)
+        fragment.viewModel.jsonLiveData.removeObservers(fragment)
         fragment.viewModel.positionsLiveData.observe(
             fragment,
             PositionListObserver(this, tv_amount_can_be_liquidated, et_price, et_volume, incomeTv, incomeUnitTv, price)
