@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import exchange.server.State;
 
@@ -171,6 +175,33 @@ public final class SwapScreens {
         o.setPosition_type(1);
         o.setPid(pid);
         return o;
+    }
+
+    /**
+     * Runs trigger, then answers what read gives on the socket's thread at the first message
+     * containing the text (after the screens' own listeners), the main looper not run meanwhile.
+     */
+    public static <T> T readOnSocket(String text, Runnable trigger, Supplier<T> read) throws InterruptedException {
+        AtomicReference<T> seen = new AtomicReference<>();
+        CountDownLatch got = new CountDownLatch(1);
+        LogicWebSocket.Listener probe = new LogicWebSocket.Listener() {
+            @Override
+            public void onMessage(String message) {
+                if (message.contains(text) && got.getCount() > 0) {
+                    seen.set(read.get());
+                    got.countDown();
+                }
+            }
+
+            @Override
+            public void onReconnected() {
+            }
+        };
+        LogicWebSocket.Companion.getInstance().addListener(probe);
+        trigger.run();
+        got.await(10, TimeUnit.SECONDS);
+        LogicWebSocket.Companion.getInstance().removeListener(probe);
+        return seen.get();
     }
 
     public static JsonObject lastOrder(List<JsonObject> orders) {

@@ -79,11 +79,9 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(activi\u2026(SlViewModel::class.java)");
         CalculateViewModel calculateViewModel = (CalculateViewModel) viewModel;
         LiveData contractIdData = calculateViewModel.getContractId();
-        FragmentActivity activity2 = getActivity();
-        Intrinsics.checkNotNull(activity2);
-        // Observers use the activity as lifecycle owner, so they live as long as the activity, not
-        // this fragment's view.
-        contractIdData.observe(activity2, new Observer<String>() {
+        // Observers use this fragment's view as lifecycle owner, so they go with the view and the
+        // next view gets the current choices.
+        contractIdData.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String str) {
                 if (str != null) {
@@ -92,9 +90,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
             }
         });
         LiveData symbolData = calculateViewModel.getSymbol();
-        FragmentActivity activity3 = getActivity();
-        Intrinsics.checkNotNull(activity3);
-        symbolData.observe(activity3, new Observer<String>() {
+        symbolData.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String str) {
                 if (str != null) {
@@ -103,9 +99,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
             }
         });
         LiveData crossModeData = calculateViewModel.getCrossMode();
-        FragmentActivity activity4 = getActivity();
-        Intrinsics.checkNotNull(activity4);
-        crossModeData.observe(activity4, new Observer<Boolean>() {
+        crossModeData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean bool) {
                 ContractCalculateFragment contractCalculateFragment = LiquidationCalculateFragment.this;
@@ -115,9 +109,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
             }
         });
         LiveData leverageData = calculateViewModel.getLeverage();
-        FragmentActivity activity5 = getActivity();
-        Intrinsics.checkNotNull(activity5);
-        leverageData.observe(activity5, new Observer<TabInfo>() {
+        leverageData.observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
             @Override
             public final void onChanged(TabInfo tabInfo) {
                 String str = null;
@@ -143,9 +135,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
             }
         });
         LiveData directionData = calculateViewModel.getDirection();
-        FragmentActivity activity6 = getActivity();
-        Intrinsics.checkNotNull(activity6);
-        directionData.observe(activity6, new Observer<TabInfo>() {
+        directionData.observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
             @Override
             public final void onChanged(TabInfo tabInfo) {
                 LiquidationCalculateFragment.this.setDirection(tabInfo);

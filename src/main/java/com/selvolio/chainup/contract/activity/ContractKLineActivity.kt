@@ -348,7 +348,8 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                 if (!TextUtils.equals(curTime,"1month")) return
             }
         }
-        handleKlinePush(jsonObj)
+        // Pushes arrive on the socket's thread; the bars and the chart change on the UI thread.
+        runOnUiThread { handleKlinePush(jsonObj) }
     }
     /**
      * 绘制label的点击逻辑

@@ -264,7 +264,7 @@ class SlContractHKlineActivity : ContractKLineActivity() {
             val index_px = BigDecimalUtils.parseScale(ticker.index_px, contract!!.price_index)
 
             findCachedView(ViewIds.tv_last_price)?.let { last_px ->
-                (last_px as TextView).text = NumberUtil.getDecimal(contract!!.price_index - 1).format(lastPx)
+                (last_px as TextView).text = priceDecimal.format(lastPx)
             }
             findCachedView(ViewIds.tv_last_price)?.also {
                 (it as TextView).textColor = upColor

@@ -94,9 +94,8 @@ class SlContractSearchActivity : BaseActivity() {
                 for (i in contractList.indices) {
                     val contract = contractList[i]
 
-                    // Only the query is upper-cased, not the display name. So "btc" matches a name
-                    // containing "BTC" but not one containing "btc".
-                    if (contract.getDisplayName(this@SlContractSearchActivity).contains(strSearch.toUpperCase())) {
+                    // The query and the display name are both upper-cased, so case does not matter.
+                    if (contract.getDisplayName(this@SlContractSearchActivity).toUpperCase().contains(strSearch.toUpperCase())) {
                         filteredList.add(contract)
                     }
                 }

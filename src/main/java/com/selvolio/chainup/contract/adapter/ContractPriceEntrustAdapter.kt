@@ -259,15 +259,14 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                         }
                     }
 
-                    // The fraction after "." is cut off and "Z" is put back so the string fits
-                    // this pattern. The time is parsed as GMT and shown in the device's default
-                    // zone.
+                    // The fraction after "." (if any) is cut off and "Z" is put back so the string
+                    // fits this pattern. The time is parsed as GMT and shown in the device's
+                    // default zone.
                     val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
                     sdf.timeZone = TimeZone.getTimeZone("GMT")
                     // A ParseException leaves the time blank in the dialog text.
                     val createTime = try {
-                        val indexOf = liqRecord.created_at.indexOf(".")
-                        val add = StringBuilder(liqRecord.created_at.substring(0, indexOf)).append("Z").toString()
+                        val add = StringBuilder(liqRecord.created_at.substringBefore(".")).append("Z").toString()
                         val d = sdf.parse(add)
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d)
                     } catch (e: ParseException) {

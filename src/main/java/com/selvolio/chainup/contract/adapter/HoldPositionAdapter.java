@@ -96,10 +96,14 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                     SlHoldShareActivity.start(activity, false, marginCoin, contractId, positionId);
                     return;
                 }
-                // The target is read as an int contract id and must be known to ContractManager,
-                // since its margin coin and instrument id are read below.
+                // The target is read as an int contract id; one not known to ContractManager also
+                // gives a plain share, since its margin coin and instrument id are read below.
                 Contract contract = ContractManager.getContract(Integer.parseInt(target));
                 Activity activity2 = (Activity) HoldPositionAdapter.getContext(HoldPositionAdapter.this);
+                if (contract == null) {
+                    SlHoldShareActivity.start(activity2, false, marginCoin, contractId, positionId);
+                    return;
+                }
                 String margin_coin = contract.getMargin_coin();
                 // Only the last argument keeps its default, so the true flag and the target
                 // contract's margin coin and instrument id are used.

@@ -34,12 +34,12 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
     }
 
     /**
-     * Cuts everything from the first "." (the fractional seconds) and appends Z so the text fits
-     * utcFormat. A ParseException returns an empty string.
+     * Cuts everything from the first "." (the fractional seconds, if any) and appends Z so the
+     * text fits utcFormat. A ParseException returns an empty string.
      */
     private fun formatTime(time: String): String {
         try {
-            val reTime = time.substring(0, time.indexOf(".")) + "Z"
+            val reTime = time.substringBefore(".") + "Z"
             val d1 = utcFormat.parse(reTime)
             return localFormat.format(d1)
         } catch (e: ParseException) {

@@ -51,7 +51,7 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private String formatTime(String str) {
         try {
-            return this.timeFormat.format(this.fullDateFormat.parse(str.substring(0, str.indexOf(".")) + "Z"));
+            return this.timeFormat.format(this.fullDateFormat.parse(str.split("\\.", 2)[0] + "Z"));
         } catch (ParseException unused) {
             return "";
         }

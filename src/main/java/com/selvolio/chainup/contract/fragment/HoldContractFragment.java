@@ -71,6 +71,7 @@ public final class HoldContractFragment extends BaseFragment {
             });
             return;
         }
+        closeLoadingDialog();
         this.positions.clear();
         PositionsHistoryAdapter positionsHistoryAdapter = this.adapter;
         if (positionsHistoryAdapter != null) {

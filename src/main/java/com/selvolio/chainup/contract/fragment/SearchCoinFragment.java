@@ -86,7 +86,7 @@ public final class SearchCoinFragment extends BaseFragment {
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.rv_search_coin);
         recyclerView2.setAdapter(this.adapter);
         loadTickers();
-        EventCenter.observe(this, new Observer<EventMessage>() {
+        EventCenter.observe(getViewLifecycleOwner(), new Observer<EventMessage>() {
             @Override
             public final void onChanged(EventMessage message) {
                 // type 8 carries the search keyword
@@ -98,7 +98,7 @@ public final class SearchCoinFragment extends BaseFragment {
                             tickers.clear();
                             int size = localTickers.size();
                             for (int i = 0; i < size; i++) {
-                                String displayName = localTickers.get(i).getDisplayName(getActivity());
+                                String displayName = localTickers.get(i).getDisplayName(getActivity()).toUpperCase();
                                 String upperKeyword = keyword.toUpperCase();
                                 if (displayName.contains(upperKeyword)) {
                                     tickers.add(localTickers.get(i));

@@ -147,7 +147,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                             val positionJson = property.optJSONObject("position") ?: continue
                             val position = ContractPosition()
                             position.fromJson(positionJson)
-                            onPositionChanged(position)
+                            activity?.runOnUiThread { onPositionChanged(position) }
                         }
                     }
                 }
@@ -190,7 +190,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         if (!changed) {
             positions.add(newPosition)
         }
-        ContractApi.getInstance().setPositionsForCoin(contract?.margin_coin, positions)
+        ContractApi.getInstance().setPositionsForCoin(if (coinMode) coinCode else contract?.margin_coin, positions)
         EventBusUtil.post(EventMessage(36))
 
         activity?.runOnUiThread {
@@ -1298,7 +1298,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                         ContractApi.getInstance().queryAccounts(0, null)
                         ToastUtil.show(
                             ContractManager.context,
-                            context!!.getString(R.string.sl_str_adjust_succeed)
+                            ContractManager.context.getString(R.string.sl_str_adjust_succeed)
                         )
                         KeyboardUtil.hideKeyboard(getAppCompatActivity()?.currentFocus)
                         depositDialog?.dismiss()

@@ -5,15 +5,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.contract.data.bean.Contract;
 import com.selvolio.chainup.contract.data.bean.ContractOrder;
+import com.selvolio.chainup.contract.data.bean.TabInfo;
 import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.sl.util.DoubleUtil;
+import com.selvolio.chainup.sl.viewmodel.CalculateViewModel;
 import com.selvolio.chainup.swap.trade.calc.ContractCalc;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.selvolio.chainup.futures.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** C26 and C27: the P&L and liquidation calculators (one choice of contract, leverage and direction for both) against ContractCalc. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,26 @@ public class CalculatorsTest {
         assertEquals(NumberUtil.getDecimal(-1).format(expected) + " USDT", value(main, R.string.sl_str_forced_close_price));
         assertEquals("10.00%", value(main, R.string.sl_str_initial_margin_rate));
         assertEquals("0.50%", value(main, R.string.sl_str_maintenance_margin_rate));
+    }
+
+    /** Choices made while the calculators' views are gone (the pager dropped them) show when they come back. */
+    @Test
+    public void choicesWhileTheViewsAreGone() {
+        MainActivity main = launcher(false);
+        ProfitCalculateFragment profit = tab(main, R.string.sl_ui2_tab_profit_calc, ProfitCalculateFragment.class);
+        await(() -> "BTC-USDT".equals(text(profit.requireView(), R.id.tv_contract_value)));
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        pager.setCurrentItem(0, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        idle();
+        assertNull(profit.getView());
+        CalculateViewModel choices = new ViewModelProvider(main).get(CalculateViewModel.class);
+        choices.getLeverage().setValue(new TabInfo("20X", 20));
+        choices.getDirection().setValue(new TabInfo(main.getString(R.string.sl_str_open_short), 1));
+        View liquidation = tab(main, R.string.sl_ui2_tab_liq_calc, LiquidationCalculateFragment.class).requireView();
+        assertEquals("20X", text(liquidation, R.id.tv_leverage_value));
+        assertEquals(main.getString(R.string.sl_str_open_short), text(liquidation, R.id.tv_direction_value));
     }
 
     private static void type(View page, String volume, String open, String close) {

@@ -75,10 +75,14 @@ public class SlContractHKlineActivityTest {
         buy.setQty("1");
         buy.setLeverage(10);
         buy.setPosition_type(1);
-        ContractApi.getInstance().submitOrder(buy, (c, m, oid) -> { });
+        // The push changes the candles on the main thread only.
+        float close = chart.getAdapter().getItem(count - 1).getClosePrice();
+        Float atPush = readOnSocket("QuoteBin1d", () -> ContractApi.getInstance().submitOrder(buy, (c, m, oid) -> { }),
+                () -> chart.getAdapter().getItem(chart.getAdapter().getCount() - 1).getClosePrice());
+        assertEquals(close, atPush, 0f);
         TestServer.await(() -> chart.getAdapter().getCount() >= count
                 && chart.getAdapter().getItem(chart.getAdapter().getCount() - 1).getClosePrice() == 30080f);
-        // The header follows the Ticker push.
-        TestServer.await(() -> "30080".equals(text(screen.getWindow().getDecorView(), R.id.tv_last_price)));
+        // The header follows the Ticker push, with the price unit's decimals (0.5: one).
+        TestServer.await(() -> "30080.0".equals(text(screen.getWindow().getDecorView(), R.id.tv_last_price)));
     }
 }

@@ -40,8 +40,10 @@ public class SlHoldShareActivityTest {
     @Test
     public void shareFromRowAndSave() throws InterruptedException {
         MainActivity main = launcher(R.string.sl_ui1_positions);
+        state().users.get(0).addProperty("shareTarget", "99");  // a contract this app does not know: the plain share
         row(rows(main, R.id.rv_hold_contract), "BTC").findViewById(R.id.iv_share).performClick();
         TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        state().users.get(0).remove("shareTarget");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SlHoldShareActivity.class.getName(), intent.getComponent().getClassName());
         SlHoldShareActivity share = Robolectric.buildActivity(SlHoldShareActivity.class, intent).setup().get();

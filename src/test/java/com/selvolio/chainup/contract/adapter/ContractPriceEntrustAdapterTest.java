@@ -69,8 +69,12 @@ public class ContractPriceEntrustAdapterTest {
         await(() -> rowWith(history, R.id.tv_detail, main.getString(R.string.sl_str_force_close_details)) != null);
         View liquidated = rowWith(history, R.id.tv_detail, main.getString(R.string.sl_str_force_close_details));
         assertEquals(main.getString(R.string.sl_str_order_complete), text(liquidated, R.id.tv_order_type));
+        // a record time without fractional seconds (2020-01-02T03:04:05Z) is shown too
+        for (JsonObject r : server.state.liqRecords) r.addProperty("created_at", "2020-01-02T03:04:05Z");
+        String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(1577934245000L));
         click(liquidated.findViewById(R.id.tv_detail));
         await(() -> { try { return text(dialog(main), R.id.tv_content).contains(main.getString(R.string.sl_str_fall) + "25000"); } catch (AssertionError e) { return false; } });
+        assertTrue(text(dialog(main), R.id.tv_content).contains(when));
         click(dialog(main).findViewById(R.id.tv_confirm));
         Intent web = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());

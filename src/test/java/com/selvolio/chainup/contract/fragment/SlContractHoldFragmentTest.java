@@ -5,12 +5,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.app.MainActivity;
 import com.selvolio.chainup.app.TestServer;
 import com.selvolio.chainup.contract.api2.ContractApi;
 import com.selvolio.chainup.contract.data.bean.ContractOrder;
+import com.selvolio.chainup.contract.data.bean.ContractPosition;
 
 import com.selvolio.chainup.contract.SwapScreens;
 
@@ -59,9 +61,15 @@ public class SlContractHoldFragmentTest {
         TestServer.await(() -> !"--".equals(text(btcRowQuiet(main), R.id.tv_stop_rate_value)));
         assertEquals(0, tp.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_loss_value))));
         assertEquals(0, sl.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_rate_value))));
-        // Opening 5 more at market: the server pushes the grown position and the row follows.
+        // Opening 5 more at market: the server pushes the grown position and the row follows,
+        // the list changing on the main thread only.
         String before = p.get("cur_qty").getAsString();
-        ContractApi.getInstance().submitOrder(marketOrder(1, 1, "5", 0), (c, m, oid) -> { });
+        List<?> data = ((BaseQuickAdapter<?, ?>) list(main, R.id.rv_hold_contract).getAdapter()).getData();
+        String atPush = readOnSocket("UserProperty", () -> ContractApi.getInstance().submitOrder(marketOrder(1, 1, "5", 0), (c, m, oid) -> { }), () -> {
+            for (Object o : data) if (((ContractPosition) o).getPid() == p.get("pid").getAsLong()) return ((ContractPosition) o).getCur_qty();
+            return null;
+        });
+        assertEquals(0, new BigDecimal(before).compareTo(new BigDecimal(atPush)));
         String expected = new BigDecimal(before).add(new BigDecimal(5)).toPlainString();
         TestServer.await(() -> text(btcRowQuiet(main), R.id.tv_holdings_value).startsWith(expected));
 
@@ -201,6 +209,19 @@ public class SlContractHoldFragmentTest {
         dialog.findViewById(R.id.btn_adjust_deposit).performClick();
         TestServer.await(() -> main.getString(R.string.sl_str_adjust_succeed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, im.add(BigDecimal.TEN).compareTo(openPosition(1, 1).get("im").getAsBigDecimal()));
+    }
+
+    /** A margin change answered after the positions fragment went still tells its result. */
+    @Test
+    public void marginAnsweredAfterTheFragmentWent() throws InterruptedException {
+        MainActivity main = launcher(R.string.sl_ui1_positions);
+        btcRow(main).findViewById(R.id.tv_margins_value).performClick();
+        View dialog = dialogView(main);
+        ((EditText) dialog.findViewById(R.id.et_deposit_amount)).setText("10");
+        dialog.findViewById(R.id.btn_adjust_deposit).performClick();
+        androidx.fragment.app.FragmentManager pageFragments = page(main, com.selvolio.chainup.app.SwapPositionsPage.class).getChildFragmentManager();
+        pageFragments.beginTransaction().remove(pageFragments.getFragments().get(0)).commitNow();
+        TestServer.await(() -> main.getString(R.string.sl_str_adjust_succeed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Margin limits: adding is capped at the available balance, reducing at the deductible margin. */

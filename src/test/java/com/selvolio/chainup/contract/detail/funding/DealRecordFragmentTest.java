@@ -16,12 +16,19 @@ import com.selvolio.chainup.app.TestServer;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.common.SharedPrefsUtils;
+import com.selvolio.chainup.contract.adapter.TradeHistoryAdapter;
+import com.selvolio.chainup.contract.data.bean.ContractTrade;
 import com.selvolio.chainup.futures.fragment.ContractTradeFragment;
 import com.selvolio.chainup.kline.cache.ContractManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 
 import exchange.server.ExchangeServer;
 
@@ -54,6 +61,17 @@ public class DealRecordFragmentTest {
         await(() -> price(pushed).equals(text(row(list, 0), R.id.tv_price_value)));
         await(() -> rows(list) == 20);
         assertEquals(ContextCompat.getColor(main, R.color.main_green), ((TextView) row(list, 0).findViewById(R.id.tv_price_value)).getCurrentTextColor());
+
+        // A trade time without fractional seconds shows too.
+        ContractTrade plain = new ContractTrade();
+        plain.setInstrument_id(1);
+        plain.setPx("30000");
+        plain.setQty("1");
+        plain.setSide(1);
+        plain.setCreated_at("2020-01-02T03:04:05Z");
+        ((TradeHistoryAdapter) list.getAdapter()).setTrades(new ArrayList<>(Collections.singletonList(plain)));
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(new SimpleDateFormat("HH:mm:ss").format(new Date(1577934245000L)), text(row(list, 0), R.id.tv_time_value));
     }
 
     private static JsonObject newestTrade(ExchangeServer server) {
