@@ -273,8 +273,8 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                             str4 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
 
                         }
-                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str3);
-                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str4);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str3);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str4);
                     } else {
                         helper.setGone(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, false);
                     }

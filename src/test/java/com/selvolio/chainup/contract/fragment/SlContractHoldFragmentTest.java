@@ -58,9 +58,9 @@ public class SlContractHoldFragmentTest {
                 if (tp == null && o.get("type").getAsInt() == 1) tp = o;
                 if (sl == null && o.get("type").getAsInt() == 2) sl = o;
             }
-        TestServer.await(() -> !"--".equals(text(btcRowQuiet(main), R.id.tv_stop_rate_value)));
-        assertEquals(0, tp.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_loss_value))));
-        assertEquals(0, sl.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_rate_value))));
+        TestServer.await(() -> !"--".equals(text(btcRowQuiet(main), R.id.tv_stop_loss_value)));
+        assertEquals(0, tp.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_rate_value))));
+        assertEquals(0, sl.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_loss_value))));
         // Opening 5 more at market: the server pushes the grown position and the row follows,
         // the list changing on the main thread only.
         String before = p.get("cur_qty").getAsString();
