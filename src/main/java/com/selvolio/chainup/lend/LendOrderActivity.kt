@@ -148,9 +148,14 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             .subscribe(object : ApiObserver<LendOrderBean>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    // The spinner was started only for page 1, so only page 1 stops it.
+                    // The spinner was started only for page 1, so only page 1 stops it. A later
+                    // page steps the counter back and marks load-more failed, so it is asked again.
                     if (pageNum == 1)
                         findViewById<SwipeRefreshLayout>(R.id.swipe_layout)?.isRefreshing = false
+                    else {
+                        page--
+                        adapter.loadMoreFail()
+                    }
                     ToastUtil3.showSnackBar(window?.decorView, msg, false)
                 }
 

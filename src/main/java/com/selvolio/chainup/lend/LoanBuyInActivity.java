@@ -99,9 +99,10 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             textView.setText(repay.getSuggestAmount() + " " + repay.getMortCoin());
             EditText editText = (EditText) this.findCachedView(ViewIds.amount);
             editText.setHint(repay.getSuggestAmount());
-            // This previews the risk for the suggested amount while the input is still empty and
-            // shows it only as a hint.
-            this.updateRisk(repay.getSuggestAmount());
+            // This previews the risk for the typed amount, or for the suggested amount (shown only
+            // as a hint) while the input is still empty.
+            String typed = editText.getText().toString();
+            this.updateRisk(typed.isEmpty() ? repay.getSuggestAmount() : typed);
             // Input is limited to the mortgage coin's precision, so typed amounts cannot have more
             // decimals than that coin allows.
             int precision = SymbolSplitter.getPrecision(repay.getMortCoin());
@@ -147,9 +148,10 @@ public final class LoanBuyInActivity extends LendBaseActivity {
                 LoanBuyInActivity activity = LoanBuyInActivity.this;
                 LendRepay currentRepay = activity.getRepay();
                 String mortCoin = currentRepay != null ? currentRepay.getMortCoin() : null;
-                // Opens deposit for the mortgage coin. This throws if repay info has not loaded
-                // yet.
-                activity.openDeposit(Objects.requireNonNull(mortCoin));
+                // Opens deposit for the mortgage coin, once repay info has loaded.
+                if (mortCoin != null) {
+                    activity.openDeposit(mortCoin);
+                }
             }
         }));
         ((EditText) this.findCachedView(ViewIds.amount)).addTextChangedListener(new TextWatcher() {
@@ -171,7 +173,10 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             @Override
             public final void onClick(View it) {
                 LendRepay currentRepay = LoanBuyInActivity.this.getRepay();
-                ((EditText) LoanBuyInActivity.this.findCachedView(ViewIds.amount)).setText(String.valueOf(currentRepay != null ? currentRepay.getSuggestAmount() : null));
+                // Before the repay info has loaded there is no suggestion, and the field is left as it is.
+                if (currentRepay != null) {
+                    ((EditText) LoanBuyInActivity.this.findCachedView(ViewIds.amount)).setText(currentRepay.getSuggestAmount());
+                }
             }
         }));
         CommonlyUsedButton submitView = (CommonlyUsedButton) this.findCachedView(ViewIds.submit);

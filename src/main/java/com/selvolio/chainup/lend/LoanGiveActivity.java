@@ -210,9 +210,9 @@ public final class LoanGiveActivity extends LendBaseActivity {
          builder.append(" ");
          builder.append(it.getLoanCoin());
          view.setText(builder.toString());
-         view = (TextView)this.findCachedView(ViewIds.risk_1);
-         view.setText(String.valueOf(it.getCurrRisk()));
          EditText amountView = (EditText)this.findCachedView(ViewIds.amount);
+         // The risk left after the typed amount, or the current risk while nothing is typed.
+         this.calcRisk(amountView.getText().toString());
          // The hint shows the amount still owed.
          amountView.setHint(it.getCurrRepay());
          // Limits typed decimals to the loan coin's precision.
@@ -240,9 +240,10 @@ public final class LoanGiveActivity extends LendBaseActivity {
                coin = null;
             }
 
-            // Throws if tapped before the repay data has loaded.
-            Objects.requireNonNull(coin);
-            activity.openDeposit(coin);
+            // Does nothing before the repay data has loaded.
+            if (coin != null) {
+               activity.openDeposit(coin);
+            }
          }
       });
       TextView titleView = (TextView)this.findCachedView(ViewIds.tv1);

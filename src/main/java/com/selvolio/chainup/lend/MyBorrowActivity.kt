@@ -131,8 +131,12 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     override fun onHandleError(code: Int, msg: String) {
                         super.onHandleError(code, msg)
                         // Cleared for any page, including load-more failures where it was never
-                        // set.
+                        // set. A failed later page is asked again: the counter steps back.
                         swipe_refresh_layout?.isRefreshing = false
+                        if (page > 1) {
+                            pageNum--
+                            adapter.loadMoreFail()
+                        }
                         ToastUtil3.showToast(window?.decorView, msg, false)
                     }
                 })

@@ -95,6 +95,10 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
                         super.onHandleError(code,msg)
                         if (page == 1) {
                             swipe_refresh_layout?.isRefreshing = false
+                        } else {
+                            // A failed later page is asked again: the counter steps back.
+                            pageNum--
+                            adapter.loadMoreFail()
                         }
                         ToastUtil3.showToast(window?.decorView, msg, false)
                     }

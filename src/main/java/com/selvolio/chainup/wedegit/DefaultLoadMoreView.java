@@ -3,7 +3,7 @@ package com.selvolio.chainup.wedegit;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.chainup.exchange.bikicoin.R;
 
-/** The list footer: a spinner while a page loads, a line at the end of the list. */
+/** The list footer: a spinner while a page loads, a line to tap when it failed, a line at the end of the list. */
 public final class DefaultLoadMoreView extends LoadMoreView {
     @Override
     public int getLayoutId() {

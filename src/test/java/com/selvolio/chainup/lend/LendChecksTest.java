@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -28,9 +29,13 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class LendChecksTest extends LendTestBase {
 
-    private <T extends LendBaseActivity> T openWithOrder(Class<T> type) {
+    private <T extends LendBaseActivity> ActivityController<T> buildWithOrder(Class<T> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("lend_order_id", State.str(openLoan(), "orderNum"));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private <T extends LendBaseActivity> T openWithOrder(Class<T> type) {
+        T activity = buildWithOrder(type).get();
         waitFor(() -> !text(activity, R.id.loanCoin).isEmpty());
         return activity;
     }
@@ -76,6 +81,34 @@ public class LendChecksTest extends LendTestBase {
         ((EditText) buyIn.findViewById(R.id.amount)).setText("0.5");
         String mort = new BigDecimal(r.getMortAmount()).add(new BigDecimal("0.5")).toPlainString();
         assertEquals(String.valueOf(risk(r.getCurrRepay(), mort, r.getLoanPrice())), text(buyIn, R.id.risk_1));
+    }
+
+    @Test
+    public void beforeTheRepayInfoLoadsTheSuggestionAndDepositLinksLeaveTheScreenAsItIs() {
+        synchronized (server.state) {
+            LoanBuyInActivity buyIn = buildWithOrder(LoanBuyInActivity.class).get();
+            buyIn.findViewById(R.id.useSuggestAmount).performClick();
+            assertEquals("", text(buyIn, R.id.amount));
+            buyIn.findViewById(R.id.depositEntry).performClick();
+            buildWithOrder(LoanGiveActivity.class).get().findViewById(R.id.tvDeposit).performClick();
+        }
+    }
+
+    /** Back from deposit the repay info loads again; the risk still previews the typed amount. */
+    @Test
+    public void afterTheRepayInfoReloadsTheRiskStillFollowsTheTypedAmount() {
+        ActivityController<LoanGiveActivity> give = buildWithOrder(LoanGiveActivity.class);
+        ActivityController<LoanBuyInActivity> buyIn = buildWithOrder(LoanBuyInActivity.class);
+        waitFor(() -> give.get().getRepay() != null && buyIn.get().getRepay() != null);
+        ((EditText) give.get().findViewById(R.id.amount)).setText("1000");
+        ((EditText) buyIn.get().findViewById(R.id.amount)).setText("0.5");
+        String[] typed = {text(give.get(), R.id.risk_1), text(buyIn.get(), R.id.risk_1)};
+        LendRepay[] loaded = {give.get().getRepay(), buyIn.get().getRepay()};
+        give.pause().resume();
+        buyIn.pause().resume();
+        waitFor(() -> give.get().getRepay() != loaded[0] && buyIn.get().getRepay() != loaded[1]);
+        assertEquals(typed[0], text(give.get(), R.id.risk_1));
+        assertEquals(typed[1], text(buyIn.get(), R.id.risk_1));
     }
 
     @Test

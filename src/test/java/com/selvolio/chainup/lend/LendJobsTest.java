@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.SpotTestSupport;
@@ -170,6 +171,42 @@ public class LendJobsTest extends LendTestBase {
         shadowOf(order).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(buyIn).getResultIntent());
         waitFor(() -> order.getAdapter().getData().size() == 1);
         assertEquals("Pledged:" + State.plain(mort) + " BTC", text(order, R.id.tv_pledge_number));
+    }
+
+    /** L2, L3, L4: a later page that fails keeps its place; a tap on the footer asks for that page again. */
+    @Test
+    public void l2_l3_l4_aFailedLaterPageIsAskedAgainFromTheFooter() {
+        JsonObject loan = openLoan(), done = State.first(server.state.loans, l -> l.get("status").getAsInt() == 2);
+        com.google.gson.JsonArray trades = new com.google.gson.JsonArray();
+        for (int i = 0; i < 21; i++) trades.add(State.obj("ctime", "2024-01-01 00:00:00", "type", "repay", "amount", "1", "coin", "USDT"));
+        loan.add("trades", trades);
+        for (int i = 0; i < 10; i++) {
+            server.state.loans.add(State.set(loan.deepCopy(), "orderNum", "L9" + i));
+            server.state.loans.add(State.set(done.deepCopy(), "orderNum", "H9" + i));
+        }
+        MyBorrowActivity borrow = openMyBorrow();
+        waitFor(() -> borrow.getAdapter().getData().size() == 10);
+        failThenAskAgain(borrow, borrow.getAdapter(), 11);
+        borrow.findViewById(R.id.btnRecord).performClick();
+        MyBorrowHistoryActivity history = open(MyBorrowHistoryActivity.class, nextStarted());
+        waitFor(() -> history.getAdapter().getData().size() == 10);
+        failThenAskAgain(history, history.getAdapter(), 11);
+        LendOrderActivity order = openOrder(State.str(loan, "orderNum"));
+        waitFor(() -> order.getAdapter().getData().size() == 20);
+        failThenAskAgain(order, order.getAdapter(), 21);
+    }
+
+    /** Page 2 fails (the session expired meanwhile): the footer says so; signed in again, a tap on it loads that page. */
+    private static void failThenAskAgain(Activity screen, BaseQuickAdapter<?, ?> adapter, int all) {
+        RecyclerView list = screen.findViewById(R.id.rv_my_borrow);
+        String token = UserDataService.getInstance().getToken();
+        UserDataService.getInstance().setToken("expired");
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null
+                && list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.findViewById(R.id.load_more_fail).getVisibility() == View.VISIBLE);
+        UserDataService.getInstance().setToken(token);
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        waitFor(() -> adapter.getData().size() == all);
     }
 
     private MyBorrowActivity openMyBorrow() {

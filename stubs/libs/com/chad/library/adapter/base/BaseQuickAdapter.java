@@ -186,6 +186,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         setLoadMoreStatus(LoadMoreView.STATUS_END);
     }
 
+    /** The page failed: the footer shows its fail view and asks again when tapped. */
+    public void loadMoreFail() {
+        mLoading = false;
+        setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+    }
+
     private void setLoadMoreStatus(int status) {
         if (mLoadMoreView == null) return;
         mLoadMoreView.setLoadMoreStatus(status);
@@ -198,7 +204,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Runs when the footer is bound, i.e. the list was scrolled to its end. */
     private void autoLoadMore() {
-        if (mLoading || !mNextLoadEnable) return;
+        if (mLoading || !mNextLoadEnable || mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) return;
         mLoading = true;
         mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
         // Posted: the listener changes the data, which RecyclerView forbids during a layout pass.
@@ -258,6 +264,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             view = detach(mEmptyLayout);
         } else if (viewType == LOADING_VIEW) {
             view = LayoutInflater.from(mContext).inflate(mLoadMoreView.getLayoutId(), parent, false);
+            view.setOnClickListener(v -> {
+                if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+            });
         } else {
             view = LayoutInflater.from(mContext).inflate(getLayoutResId(viewType), parent, false);
         }

@@ -121,8 +121,6 @@ class GridTradeRecordActivity : BaseActivity() {
                     findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(1)?.text = getString(R.string.grid_trade_record_being)
                 }
 
-                findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(1)?.text = getString(R.string.grid_trade_record_being)+"(${number})"
-
             }
         })
         
@@ -137,8 +135,6 @@ class GridTradeRecordActivity : BaseActivity() {
                 findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(position)?.text =
                     getString(R.string.grid_trade_record_finish)
             }
-            findViewById<TabLayout>(ViewIds.tabLayout)?.getTabAt(position)?.text =
-                getString(R.string.grid_trade_record_finish) + "(${number})"
         })
         
         // 观察订单是否被取消
@@ -177,9 +173,9 @@ class GridTradeRecordActivity : BaseActivity() {
         }
 
         // 根据订单状态设置取消按钮可见性
-        val isOver = orderBean?.isCancelled ?: false
+        val isOver = orderBean?.isCancelled ?: true
         // This runs on every rebuild, so the cancel button disappears as soon as the bean is
-        // marked cancelled.
+        // marked cancelled. Without an order (no "bean" extra) there is nothing to cancel either.
         findViewById<CommonlyUsedButton>(ViewIds.cub_confir1m)?.visibility = if (isOver) View.GONE else View.VISIBLE
     }
 

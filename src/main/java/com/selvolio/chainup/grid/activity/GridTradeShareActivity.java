@@ -32,6 +32,7 @@ import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.jetbrains.anko.DimensionsKt;
 
@@ -227,8 +228,8 @@ public final class GridTradeShareActivity extends BaseActivity {
         }
 
         /**
-         * A null order or null field falls back to defaults: "0" for run time, count, total amount
-         * and grid profit, "0%" for income, and "" for the coins.
+         * A null order or null field falls back to defaults: "0" for run time, count, total amount,
+         * grid profit and each price bound, "0%" for income, and "" for the coins.
          */
         public final TradeGridShareBean buildShareBean(TradeGridBean.OrderBean orderBean) {
             TradeGridShareBean tradeGridShareBean = new TradeGridShareBean();
@@ -250,10 +251,9 @@ public final class GridTradeShareActivity extends BaseActivity {
                 runTime = "0%";
             }
             tradeGridShareBean.setIncome(runTime);
-            // There is no null fallback here. A missing bound is appended as the text "null", so a
-            // null order gives "null-null".
-            tradeGridShareBean.setStep(new StringBuilder().append(orderBean != null ? orderBean.getPriceMin() : null).append('-')
-                    .append(orderBean != null ? orderBean.getPriceMax() : null).toString());
+            // A missing bound falls back to "0", so a null order gives "0-0".
+            tradeGridShareBean.setStep(new StringBuilder().append(Objects.toString(orderBean != null ? orderBean.getPriceMin() : null, str)).append('-')
+                    .append(Objects.toString(orderBean != null ? orderBean.getPriceMax() : null, str)).toString());
             runTime = orderBean != null ? orderBean.getTotalAmount() : null;
             if (runTime == null) {
                 runTime = str;

@@ -29,8 +29,8 @@ final class BuyPriceFiller extends Lambda<BaseViewHolder> implements Function0<B
     public final BaseViewHolder invoke() {
         // The row number is the adapter position plus one, so the first row shows 1.
         this.helper.setText(R.id.tv_buy_id, String.valueOf(this.viewHolder.getAdapterPosition() + 1));
-        // BigDecimal.toString may use exponent notation for very small or very large values.
-        this.helper.setText(R.id.tv_buy_price, new BigDecimal(this.item.getBuyPrice()).toString());
+        // Plain digits, also for very small or very large values.
+        this.helper.setText(R.id.tv_buy_price, new BigDecimal(this.item.getBuyPrice()).toPlainString());
         return this.helper;
     }
 }

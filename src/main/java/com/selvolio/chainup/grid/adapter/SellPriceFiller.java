@@ -29,8 +29,8 @@ final class SellPriceFiller extends Lambda<BaseViewHolder> implements Function0<
     public final BaseViewHolder invoke() {
         // The row number is the adapter position plus one, so the first row shows 1.
         this.helper.setText(R.id.tv_sell_id, String.valueOf(this.viewHolder.getAdapterPosition() + 1));
-        // BigDecimal.toString may use exponent notation for very small or very large values.
-        this.helper.setText(R.id.tv_sell_price, new BigDecimal(this.item.getSellPrice()).toString());
+        // Plain digits, also for very small or very large values.
+        this.helper.setText(R.id.tv_sell_price, new BigDecimal(this.item.getSellPrice()).toPlainString());
         return this.helper;
     }
 }

@@ -59,6 +59,16 @@ public class GridTradeRecordActivityTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
+    /** Opened without its order (no "bean" extra) the screen offers no cancel: it could not name the grid's pair. */
+    @Test
+    public void withoutTheOrderNoCancelIsOffered() {
+        TestServer.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridTradeRecordActivity.class)
+                .putExtra("id", TestServer.start().state.grids.get(0).get("id").getAsString());
+        GridTradeRecordActivity activity = Robolectric.buildActivity(GridTradeRecordActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.cub_confir1m).getVisibility());
+    }
+
     private static View dialogView(GridTradeRecordActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof g.n.a.b && f.getView() != null) return f.getView();

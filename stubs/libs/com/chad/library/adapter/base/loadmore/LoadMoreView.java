@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
     public static final int STATUS_END = 4;
 
     private int status = STATUS_DEFAULT;
@@ -24,7 +25,7 @@ public abstract class LoadMoreView {
 
     public void convert(BaseViewHolder holder) {
         holder.setGone(getLoadingViewId(), status == STATUS_LOADING);
-        holder.setGone(getLoadFailViewId(), false);
+        holder.setGone(getLoadFailViewId(), status == STATUS_FAIL);
         holder.setGone(getLoadEndViewId(), status == STATUS_END);
     }
 
