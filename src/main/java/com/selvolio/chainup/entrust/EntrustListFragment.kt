@@ -63,8 +63,9 @@ class EntrustListFragment : BaseFragment(),
     }
     
     private fun loadOrders(isRefresh: Boolean) {
-        // When logged out no request is made and the refresh indicator is left untouched.
+        // When logged out no request is made and a pull's refresh indicator is stopped.
         if (!UserDataService.getInstance().isLogin()) {
+            view?.findViewById<SwipeRefreshLayout>(R.id.srlType)?.isRefreshing = false
             return
         }
         
@@ -97,7 +98,13 @@ class EntrustListFragment : BaseFragment(),
                 override fun onFailure(code: Int, msg: String) {
                     super.onFailure(code, msg)
                     view?.findViewById<SwipeRefreshLayout>(R.id.srlType)?.isRefreshing = false
-                    // Any failure, even on a later page, empties the whole list.
+                    // A failed later page keeps the rows shown and is asked again (the page number
+                    // steps back); a failed refresh empties the list.
+                    if (!isRefresh) {
+                        pageNum--
+                        adapter?.loadMoreFail()
+                        return
+                    }
                     orderList.clear()
                     adapter?.setNewData(orderList)
                 }
@@ -148,26 +155,26 @@ class EntrustListFragment : BaseFragment(),
             }))
     }
     private fun observeViewModel() {
-        // The ViewModel and its observers are scoped to the host activity, so filter values are
-        // shared with it and outlive this fragment's view.
+        // The ViewModel is scoped to the host activity, so filter values are shared with it and
+        // outlive this fragment's view; the observers go with the view.
         viewModel =
             ViewModelProvider(activity as AppCompatActivity).get(EntrustViewModel::class.java)
-        viewModel.base.observe(activity as AppCompatActivity) { coin ->
+        viewModel.base.observe(viewLifecycleOwner) { coin ->
             this.baseCoin = coin
         }
-        viewModel.quote.observe(activity as AppCompatActivity) { coin ->
+        viewModel.quote.observe(viewLifecycleOwner) { coin ->
             this.quoteCoin = coin
         }
-        viewModel.side.observe(activity as AppCompatActivity) { type ->
+        viewModel.side.observe(viewLifecycleOwner) { type ->
             this.side = type
         }
-        viewModel.startTime.observe(activity as AppCompatActivity) { time ->
+        viewModel.startTime.observe(viewLifecycleOwner) { time ->
             this.startTime = time
         }
-        viewModel.endTime.observe(activity as AppCompatActivity) { time ->
+        viewModel.endTime.observe(viewLifecycleOwner) { time ->
             this.endTime = time
         }
-        viewModel.status.observe(activity as AppCompatActivity) { status ->
+        viewModel.status.observe(viewLifecycleOwner) { status ->
             this.orderStatus = status
         }
     }

@@ -331,6 +331,9 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     synchronizeMarketList.addAll(tempSymbol)
                     sortLikeList.clear()
                     sortLikeList.addAll(tempSymbol)
+                    // The list came after onResume sorted the one it replaces: the active
+                    // column's sort is applied to it too.
+                    initMaxRiseSortColor()
                 }
 
                 showLikeList(true)

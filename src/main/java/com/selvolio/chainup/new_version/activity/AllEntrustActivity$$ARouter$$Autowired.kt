@@ -9,8 +9,8 @@ class `AllEntrustActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         var substitute: AllEntrustActivity = `object` as AllEntrustActivity
-        // Replaces the "bibi" field default with the "type" intent extra, which is null when the
-        // intent does not carry it; the key matches @Autowired(name = "type").
-        substitute.entrustType = substitute.intent.getStringExtra("type")
+        // Replaces the "bibi" field default with the "type" intent extra; an intent without it
+        // keeps the default. The key matches @Autowired(name = "type").
+        substitute.entrustType = substitute.intent.getStringExtra("type") ?: substitute.entrustType
     }
 }

@@ -113,16 +113,21 @@ public final class BlackListActivity extends NewBaseActivity {
             this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
                 public final boolean onItemLongClick(BaseQuickAdapter bVar2, View view, final int position) {
+                    // The row itself is kept: a removal answered while the dialog is open shifts
+                    // the positions.
+                    final BlackListData.Relationship row = BlackListActivity.this.getRelationships().get(position);
                     DialogHelper dialogHelper = DialogHelper.INSTANCE;
                     Context context = BlackListActivity.this.getActivityContext();
                     String string = BlackListActivity.this.getString(R.string.common_tip_removeBlackList);
                     ConfirmCallback confirmCallback = new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            // The position was captured when the row was long-pressed and is read
-                            // against the relationships list only now, after confirmation, so it
-                            // must still index the same entry in that list.
-                            BlackListActivity.this.unblockUser(BlackListActivity.this.getRelationships().get(position).getUserId(), position);
+                            // The row is looked up again only now, after confirmation; one already
+                            // taken off the list needs nothing more.
+                            int index = BlackListActivity.this.getRelationships().indexOf(row);
+                            if (index >= 0) {
+                                BlackListActivity.this.unblockUser(row.getUserId(), index);
+                            }
                         }
                     };
                     String string2 = BlackListActivity.this.getString(R.string.common_text_btnConfirm);
@@ -147,7 +152,8 @@ public final class BlackListActivity extends NewBaseActivity {
 
     public final void unblockUser(String otherUid, final int position) {
         // The user id must be a decimal string within int range. Otherwise parseInt throws and no
-        // request is sent.
+        // request is sent. The row is kept itself: a removal answered meanwhile shifts the indexes.
+        final BlackListData.Relationship row = this.relationships.get(position);
         ApiService.getInstance().removeFromBlackList(Integer.parseInt(otherUid)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onHandleError(int code, String msg) {
@@ -157,10 +163,12 @@ public final class BlackListActivity extends NewBaseActivity {
 
             @Override
             public void onHandleSuccess(Object t) {
-                // Removal goes by index once the server accepts, so the list must not have been
-                // reordered or replaced while the request was in flight. On error the row stays
-                // and the message is shown.
-                BlackListActivity.this.removeRelationship(position);
+                // The row is removed where it is now, once the server accepts (a second confirm of
+                // the same row finds it gone). On error the row stays and the message is shown.
+                int index = BlackListActivity.this.relationships.indexOf(row);
+                if (index >= 0) {
+                    BlackListActivity.this.removeRelationship(index);
+                }
             }
         });
     }

@@ -180,7 +180,13 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 override fun onFailure(code: Int, msg: String) {
                     super.onFailure(code, msg)
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
-                    // A failure empties the whole list, even when it was a load-more page.
+                    // A failed load-more page keeps the rows shown and is asked again (the page
+                    // number steps back); a failed refresh empties the list.
+                    if (!isFabulous) {
+                        pageNo--
+                        adapter?.loadMoreFail()
+                        return
+                    }
                     orderList.clear()
                     adapter?.setNewData(orderList)
                 }
@@ -248,6 +254,11 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 override fun onFailure(code: Int, msg: String) {
                     super.onFailure(code, msg)
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
+                    if (!isFabulous) {
+                        pageNo--
+                        adapter?.loadMoreFail()
+                        return
+                    }
                     orderList.clear()
                     adapter?.setNewData(orderList)
                 }

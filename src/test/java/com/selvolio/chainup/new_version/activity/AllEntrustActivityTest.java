@@ -2,6 +2,7 @@ package com.selvolio.chainup.new_version.activity;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chainup.exchange.bikicoin.R;
 import com.google.gson.JsonObject;
 import com.selvolio.chainup.ViewIds;
+import com.selvolio.chainup.data.service.UserDataService;
 import com.selvolio.chainup.new_version.view.PwdSettingView;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import exchange.server.ExchangeServer;
+import exchange.server.State;
 
 import static com.selvolio.chainup.SpotTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -125,6 +129,34 @@ public class AllEntrustActivityTest {
 
         choose(ViewIds.llStatusFilter, 1);
         waitFor(() -> rows(history).isEmpty());
+    }
+
+    /** O1: a later history page that fails (the session expired meanwhile) keeps the rows; a tap on the footer asks for it again. */
+    @Test
+    public void aFailedLaterHistoryPageKeepsTheRowsAndIsAskedAgain() throws Exception {
+        post(server, "order/batchCancel", "{}");
+        synchronized (server.state) {
+            JsonObject done = State.first(server.state.spotOrders, o -> o.get("uid").getAsLong() == 100001 && o.get("status").getAsInt() == 4);
+            for (int i = 0; i < 50; i++) server.state.spotOrders.add(State.set(done.deepCopy(), "id", 900000 + i));
+        }
+        ((ViewGroup) activity.findViewById(ViewIds.tabWidget)).getChildAt(1).performClick();
+        RecyclerView history = (RecyclerView) list("1");
+        waitFor(() -> rows(history).size() == 50);
+        UserDataService.getInstance().setToken("expired");
+        history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+        waitFor(() -> history.findViewHolderForAdapterPosition(50) != null
+                && history.findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.load_more_fail).getVisibility() == View.VISIBLE);
+        assertEquals(50, rows(history).size());
+        UserDataService.getInstance().setToken(token(server));
+        history.findViewHolderForAdapterPosition(50).itemView.performClick();
+        waitFor(() -> rows(history).size() > 50);
+    }
+
+    /** Opened without a type (none is required), the screen keeps the spot type. */
+    @Test
+    public void withoutATypeTheSpotTypeStays() {
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), AllEntrustActivity.class);
+        assertEquals("bibi", Robolectric.buildActivity(AllEntrustActivity.class, plain).setup().get().entrustType);
     }
 
     @Test

@@ -47,4 +47,21 @@ public class BlackListActivityTest {
             assertTrue(server.state.blackList.get(100001L).isEmpty());
         }
     }
+
+    /** Two rows confirmed before the first removal is answered: each answer takes its own row off. */
+    @Test
+    public void twoRemovalsAnsweredTogetherTakeBothRowsOff() {
+        server.state.blackList.get(100001L).add(100002L);
+        BlackListActivity activity = Robolectric.buildActivity(BlackListActivity.class, openFromLauncher("Black list")).setup().get();
+        RecyclerView list = activity.findViewById(ViewIds.rv);
+        waitFor(() -> rows(list).size() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        synchronized (server.state) {
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            confirmDialog(activity);
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("b") == null);
+            list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            confirmDialog(activity);
+        }
+        waitFor(() -> rows(list).isEmpty());
+    }
 }

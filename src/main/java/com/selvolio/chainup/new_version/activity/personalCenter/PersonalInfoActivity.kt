@@ -23,6 +23,7 @@ import com.selvolio.chainup.new_version.view.UploadSuccessCallback
 import com.selvolio.chainup.util.ClickUtil
 import com.selvolio.chainup.util.ImagePicker
 import com.selvolio.chainup.util.ToastUtil3
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -116,6 +117,7 @@ class PersonalInfoActivity : BaseActivity() {
 
                 override fun onHandleSuccess(data: JsonObject?) {
                     if (data == null) {
+                        closeLoadingDialog()
                         return
                     }
                     val dataJson = JSONObject(data.toString())
@@ -178,10 +180,10 @@ class PersonalInfoActivity : BaseActivity() {
                     data?.let {
                         imageToken = it
                         // The flag is cleared before the retry, so each token response starts at
-                        // most one upload.
+                        // most one upload, and that upload does not ask for another token.
                         if (retryAfterToken) {
                             retryAfterToken = false
-                            uploadToOss(path)
+                            uploadToOss(path, true)
                         }
                     }
                 }
@@ -232,7 +234,7 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     /** 通过 OSS 直传图片，失败时重新获取上传凭证后重试 */
-    fun uploadToOss(path: String) {
+    fun uploadToOss(path: String, afterToken: Boolean = false) {
         showLoadingDialog()
         val accessKeyId = imageToken?.accessKeyId
         val accessKeySecret = imageToken?.accessKeySecret
@@ -240,19 +242,29 @@ class PersonalInfoActivity : BaseActivity() {
         val ossUrl = imageToken?.ossUrl
         val securityToken = imageToken?.securityToken
         // An empty result counts as failure. On the first upload imageToken may still be null, so
-        // null credentials are passed and the empty result leads to a token request.
-        val uploadUrl = OssUploader.upload(path, accessKeyId, accessKeySecret, bucketName, ossUrl, securityToken, imageToken?.catalog)
-        closeLoadingDialog()
-        if (TextUtils.isEmpty(uploadUrl)) {
-            // This flag makes the token response call uploadToOss again with the same path.
-            retryAfterToken = true
-            requestUploadToken(path)
-            return
-        }
-        closeLoadingDialog()
-        val catalog = imageToken?.catalog ?: ""
-        imageUrl = uploadUrl.substring(uploadUrl.indexOf(catalog))
-        findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(path)
+        // null credentials are passed and the empty result leads to a token request. The upload
+        // blocks, so it runs on an io thread and its result is handled on the main thread.
+        addDisposable(Observable.fromCallable { OssUploader.upload(path, accessKeyId, accessKeySecret, bucketName, ossUrl, securityToken, imageToken?.catalog) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { uploadUrl ->
+                closeLoadingDialog()
+                if (TextUtils.isEmpty(uploadUrl)) {
+                    // A failure with a token just fetched is reported. Otherwise this flag makes the token
+                    // response call uploadToOss again, once, with the same path.
+                    if (afterToken) {
+                        ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
+                        return@subscribe
+                    }
+                    retryAfterToken = true
+                    requestUploadToken(path)
+                    return@subscribe
+                }
+                closeLoadingDialog()
+                val catalog = imageToken?.catalog ?: ""
+                imageUrl = uploadUrl.substring(uploadUrl.indexOf(catalog))
+                findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(path)
+            })
     }
 
     // ===================== 网络请求回调 =====================
