@@ -144,7 +144,7 @@ public class BigDecimalUtils {
         if (v2 == 0.0) {
             return 0;
         }
-        return new BigDecimal(v1).divide(new BigDecimal(v2), scale, BigDecimal.ROUND_DOWN).doubleValue();
+        return BigDecimal.valueOf(v1).divide(BigDecimal.valueOf(v2), scale, BigDecimal.ROUND_DOWN).doubleValue();
     }
 
     public static double scale(double v1, int scale) {
@@ -152,7 +152,7 @@ public class BigDecimalUtils {
             throw new IllegalArgumentException("The scale must be a positive integer or zero");
         }
         // Dividing by one only truncates to the given scale, e.g. 2.789 at scale 1 gives 2.7.
-        return new BigDecimal(v1).divide(BigDecimal.ONE, scale, BigDecimal.ROUND_DOWN).doubleValue();
+        return BigDecimal.valueOf(v1).divide(BigDecimal.ONE, scale, BigDecimal.ROUND_DOWN).doubleValue();
     }
 
     public static double scale(String v1) {

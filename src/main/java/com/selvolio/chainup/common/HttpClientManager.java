@@ -241,6 +241,7 @@ public class HttpClientManager {
         } else {
           // GET errors carry "code:message"; the POST methods pass only the message.
           notifyFailure(callback, response.code() + ":" + response.message());
+          response.close();
         }
       }
     });
@@ -311,6 +312,7 @@ public class HttpClientManager {
           notifySuccess(url, callback, response.headers(), response.body().string());
         } else {
           notifyFailure(callback, response.message());
+          response.close();
         }
       }
     });
@@ -393,6 +395,7 @@ public class HttpClientManager {
           notifySuccess(url, callback, response.headers(), response.body().string());
         } else {
           notifyFailure(callback, response.message());
+          response.close();
         }
       }
     });

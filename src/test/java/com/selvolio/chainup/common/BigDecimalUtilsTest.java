@@ -18,4 +18,11 @@ public class BigDecimalUtilsTest {
         assertEquals(2.7, BigDecimalUtils.scale("2.789", 1), 0);
         assertEquals(0.3, BigDecimalUtils.subtract2("0.5", "0.2"), 0);
     }
+
+    /** Doubles are cut as they are written, not as their binary values: 0.3 / 0.1 is 3, and 1.15 at 2 places stays 1.15. */
+    @Test
+    public void doublesAreCutAsWritten() {
+        assertEquals(3, BigDecimalUtils.divide4(0.3, 0.1, 8), 0);
+        assertEquals(1.15, BigDecimalUtils.scale(1.15, 2), 0);
+    }
 }

@@ -10,11 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.ConnectionPool;
 import okhttp3.Headers;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** X1: the swap paths through HttpClientManager, signed with the saved session. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,20 @@ public class HttpClientManagerTest {
             if (orders.getJSONObject(i).optString("oid").equals(oid)) listed = orders.getJSONObject(i);
         assertEquals("10", listed.getString("qty"));
         assertEquals(1, listed.getInt("status"));
+    }
+
+    /** A refused request (an unknown path, 404) reports its status and gives its connection back to the pool. */
+    @Test
+    public void refusedRequestReleasesItsConnection() throws Exception {
+        HttpClientManager http = HttpClientManager.getInstance(ChainUpApp.appContext);
+        AtomicReference<String> answer = new AtomicReference<>();
+        http.get(TestServer.start().baseUrl() + "swap/no-such-path", callback(answer));
+        TestServer.await(() -> answer.get() != null);
+        assertTrue(answer.get().contains("404"));
+        Field client = HttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(http)).connectionPool();
+        TestServer.await(() -> pool.connectionCount() == pool.idleConnectionCount());
     }
 
     private static HttpClientManager.HttpCallback callback(AtomicReference<String> answer) {
