@@ -64,6 +64,7 @@ public class ContractKLineCache {
     private Map<String, Boolean> oneHourLoading = new HashMap<>();
     private Map<String, Boolean> fourHourLoading = new HashMap<>();
     private Map<String, Boolean> dayLoading = new HashMap<>();
+    private Map<String, Boolean> thirtyDayLoading = new HashMap<>();
     private Map<String, Boolean> sevenDayLoading = new HashMap<>();
 
     /**
@@ -364,7 +365,7 @@ public class ContractKLineCache {
                 }
             }
         }
-        dayLoading.put(symbol, true);
+        thirtyDayLoading.put(symbol, true);
         ContractApi.getInstance().getContractSpots(
                 contractId,
                 (start / 1000),
@@ -375,8 +376,8 @@ public class ContractKLineCache {
                     @Override
                     public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
-                            if (dayLoading.get(symbol)) {
-                                dayLoading.put(symbol, false);
+                            if (thirtyDayLoading.get(symbol)) {
+                                thirtyDayLoading.put(symbol, false);
                                 if (obj == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;

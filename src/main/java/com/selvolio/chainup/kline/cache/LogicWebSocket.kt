@@ -373,8 +373,9 @@ class LogicWebSocket private constructor() {
 
     fun disconnect() {
         try {
+            // A pending ping, authentication retry or reconnect goes too, so none revives it.
+            handler.removeCallbacksAndMessages(null)
             if (socketClient != null) {
-                handler.removeCallbacks(pingRunnable)
                 socketClient?.close()
                 socketClient = null
             }

@@ -59,6 +59,16 @@ public class ContractKLineCacheTest {
         }
     }
 
+    /** The 1-day and 30-day candles of one contract, asked for together, both arrive. */
+    @Test
+    public void dayAndThirtyDayLoadTogether() throws Exception {
+        Answer<List<KLineBean>> day = new Answer<>(), month = new Answer<>();
+        cache.loadOneDay(1, false, day);
+        cache.loadThirtyDay(1, false, month);
+        assertFalse(day.get().data.isEmpty());
+        assertFalse(month.get().data.isEmpty());
+    }
+
     /** Refresh replaces the newest candle; a second plain load puts older candles in front. */
     @Test
     public void refreshReplacesTheNewestAndOlderHistoryGoesInFront() throws Exception {

@@ -78,6 +78,21 @@ public class LogicWebSocketTest {
         assertTrue(socket.isConnected());
     }
 
+    /** Destroyed while a reconnect after a drop is pending, it stays closed. */
+    @Test
+    public void destroyedAfterADropStaysClosed() throws Exception {
+        ExchangeServer server = TestServer.start();
+        LogicWebSocket socket = LogicWebSocket.Companion.getInstance();
+        await(socket::isConnected);
+        for (WebSocket ws : server.sockets.getConnections()) ws.close();
+        await(() -> !socket.isConnected());
+        Thread.sleep(200);
+        socket.destroy();
+        idle(Duration.ofSeconds(7));
+        Thread.sleep(500);
+        assertFalse(socket.isConnected());
+    }
+
     private int count(String part) {
         synchronized (messages) {
             int n = 0;
