@@ -112,11 +112,11 @@ class RippleEffect {
 
     // 手指松开或者移出按钮会调用此方法
     private void exitRipple() {
+        pressed = false;
         // Repeated UP, CANCEL or move-outside events while the exit runs leave it alone.
         if (exitAnimating) {
             return;
         }
-        pressed = false;
         cancelAnimator();
         // A floor of 10% of maxRadius caps the exit at 270 ms. Example: maxRadius 100, radius 4
         // gives radius 10 and duration 300*90/100 = 270.
@@ -176,8 +176,8 @@ class RippleEffect {
     }
 
     private void setRippleStyle(int newMode) {
-        // Colors are rebuilt only when the mode actually changes.
-        if (mode != newMode) {
+        // Colors are built on first use and rebuilt only when the mode actually changes.
+        if (mode != newMode || paint == null) {
             mode = newMode;
             updateColors(TRANSPARENT_ALPHA);
         }
@@ -208,12 +208,12 @@ class RippleEffect {
                 // Each pending flag is cleared after its callback, so it fires at most once per
                 // fade.
                 if (pendingRelease) {
-                    if (listener != null) listener.onRippleCancel();
+                    if (listener != null) listener.onRippleEnd();
                     pendingRelease = false;
                 }
 
                 if (pendingCancel) {
-                    if (listener != null) listener.onRippleEnd();
+                    if (listener != null) listener.onRippleCancel();
                     pendingCancel = false;
                 }
             }
@@ -233,8 +233,8 @@ class RippleEffect {
 
     // 用户点击时，view会调用此方法
     private void startRipple(MotionEvent event) {
-        event.getX();
-        event.getY();
+        centerX = event.getX();
+        centerY = event.getY();
         // handleTouch calls this only when no enter animation runs. It grows from the edge slop to
         // maxRadius over 1200 ms.
         animator = ObjectAnimator.ofFloat(this, "radius", edgeSlop, maxRadius);
@@ -259,6 +259,16 @@ class RippleEffect {
         // + 40000) = 250. It must run before touches, since exitRipple and the bounds check depend
         // on it.
         maxRadius = (float) Math.sqrt(width * width / 4 + height * height / 4);
+    }
+
+    // The radius and fade animators set these two properties.
+    public void setRadius(float radius) {
+        this.radius = radius;
+        view.invalidate();
+    }
+
+    public void setAlpha(int alpha) {
+        updateColors(alpha);
     }
 
 

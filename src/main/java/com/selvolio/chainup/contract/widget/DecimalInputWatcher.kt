@@ -48,13 +48,13 @@ class DecimalInputWatcher(private val editText: EditText, private var decimalDig
                 // previous text.
                 if (texts[0].length > maxIntegerDigits) {
                     editText.setText(lastText)
-                    editText.setSelection(lastText.length - 1)
+                    editText.setSelection(editText.length())
                     return
                 }
                 if (texts.size == 2 ) {
                     if (texts[1].length > decimalDigits) {
                         editText.setText(lastText)
-                        editText.setSelection(lastText.length - 1)
+                        editText.setSelection(editText.length())
                         return
                     }
 
@@ -64,7 +64,7 @@ class DecimalInputWatcher(private val editText: EditText, private var decimalDig
             // Text without a point is limited to maxIntegerDigits digits.
             text.length > maxIntegerDigits -> {
                 editText.setText(lastText)
-                editText.setSelection(lastText.length - 1)
+                editText.setSelection(editText.length())
                 return
             }
 

@@ -57,7 +57,7 @@ public class ClContractHoldFragmentTest {
         return s.position(1, 1) == null ? 0 : s.position(1, 1).get("cur_qty").getAsInt();
     }
 
-    /** N2: close 3 contracts at market, then 2 at a limit the book meets; the close checks first. */
+    /** N2: close 3 contracts at market, then 2 at a limit the book meets; the close checks (and the volume field's digit limit) first. */
     @Test
     public void closesAPositionAtMarketAndAtALimit() throws Exception {
         ClScreen s = new ClScreen();
@@ -66,6 +66,7 @@ public class ClContractHoldFragmentTest {
         row.findViewById(R.id.tv_close_position).performClick();
         View d = s.dialogView();
         android.widget.EditText volume = d.findViewById(R.id.et_volume);
+        volume.setText("1234567890123"); // pasted, over 12 integer digits: the field stays empty
         d.findViewById(R.id.btn_close_position).performClick();
         assertEquals(s.main.getString(R.string.cl_tradeform_text48), ClScreen.toast());
         volume.setText("0");
