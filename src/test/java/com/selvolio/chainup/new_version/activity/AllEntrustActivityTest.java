@@ -148,8 +148,14 @@ public class AllEntrustActivityTest {
                 && history.findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.load_more_fail).getVisibility() == View.VISIBLE);
         assertEquals(50, rows(history).size());
         UserDataService.getInstance().setToken(token(server));
-        history.findViewHolderForAdapterPosition(50).itemView.performClick();
-        waitFor(() -> rows(history).size() > 50);
+        // The screen asks for page one twice; a late answer may set off one more page-2 request before
+        // the session is back, so the footer is tapped whenever it says the page failed.
+        waitFor(() -> {
+            RecyclerView.ViewHolder footer = history.findViewHolderForAdapterPosition(history.getAdapter().getItemCount() - 1);
+            View failed = footer == null ? null : footer.itemView.findViewById(R.id.load_more_fail);
+            if (failed != null && failed.getVisibility() == View.VISIBLE) footer.itemView.performClick();
+            return rows(history).size() > 50;
+        });
     }
 
     /** Opened without a type (none is required), the screen keeps the spot type. */
