@@ -59,8 +59,9 @@ public class SlStopProfitAndLossActivityTest {
         row(rows(main, R.id.rv_hold_contract), "BTC").findViewById(R.id.tv_stop_profit_loss).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         SlStopProfitAndLossActivity screen = Robolectric.buildActivity(SlStopProfitAndLossActivity.class, intent).setup().get();
-        TestServer.await(() -> screen.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
-        assertTrue(((CheckBox) screen.findViewById(R.id.cb_stop_profit)).isChecked());
+        // The cancel button shows from the layout on, so the load is awaited by the take-profit it fills.
+        TestServer.await(() -> ((CheckBox) screen.findViewById(R.id.cb_stop_profit)).isChecked());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(0, tpOld.get("px").getAsBigDecimal().compareTo(new BigDecimal(((EditText) screen.findViewById(R.id.et_profit_price)).getText().toString())));
         screen.findViewById(R.id.btn_cancel).performClick();
         TestServer.await(screen::isFinishing);

@@ -31,6 +31,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import exchange.server.ExchangeServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import exchange.server.State;
 
 import static com.selvolio.chainup.SpotTestSupport.*;
@@ -50,6 +52,7 @@ public class AllEntrustActivityTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         server.stop();
     }
 
@@ -134,6 +137,9 @@ public class AllEntrustActivityTest {
     /** O1: a later history page that fails (the session expired meanwhile) keeps the rows; a tap on the footer asks for it again. */
     @Test
     public void aFailedLaterHistoryPageKeepsTheRowsAndIsAskedAgain() throws Exception {
+        // The screen asks for page one twice (the tab's refresh and the fragment's resume): its requests
+        // run when it makes them, so the second answer is in before the session expires.
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
         post(server, "order/batchCancel", "{}");
         synchronized (server.state) {
             JsonObject done = State.first(server.state.spotOrders, o -> o.get("uid").getAsLong() == 100001 && o.get("status").getAsInt() == 4);
@@ -148,14 +154,8 @@ public class AllEntrustActivityTest {
                 && history.findViewHolderForAdapterPosition(50).itemView.findViewById(R.id.load_more_fail).getVisibility() == View.VISIBLE);
         assertEquals(50, rows(history).size());
         UserDataService.getInstance().setToken(token(server));
-        // The screen asks for page one twice; a late answer may set off one more page-2 request before
-        // the session is back, so the footer is tapped whenever it says the page failed.
-        waitFor(() -> {
-            RecyclerView.ViewHolder footer = history.findViewHolderForAdapterPosition(history.getAdapter().getItemCount() - 1);
-            View failed = footer == null ? null : footer.itemView.findViewById(R.id.load_more_fail);
-            if (failed != null && failed.getVisibility() == View.VISIBLE) footer.itemView.performClick();
-            return rows(history).size() > 50;
-        });
+        history.findViewHolderForAdapterPosition(50).itemView.performClick();
+        waitFor(() -> rows(history).size() > 50);
     }
 
     /** Opened without a type (none is required), the screen keeps the spot type. */
