@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.chainup.exchange.bikicoin.R;
 
 /**
- * PROVISIONAL (swapui1 owns contract.widget): the order confirmation: the order's summary, an
+ * The order confirmation: the order's summary, an
  * optional high-risk warning, a "do not ask again" box and cancel/confirm buttons.
  */
 public class ConfirmDialog extends Dialog {
