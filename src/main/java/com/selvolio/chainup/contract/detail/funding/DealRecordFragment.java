@@ -18,15 +18,13 @@ import com.selvolio.chainup.swap.trade.ValueListener;
 import com.selvolio.chainup.kline.cache.LogicWebSocket;
 import com.selvolio.chainup.wedegit.WrapContentViewPager;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 public final class DealRecordFragment extends BaseFragment {
-    public static final Companion companion = new Companion(null);
-    private HashMap _$_findViewCache;
+    public static final Companion companion = new Companion();
+    private HashMap<Integer, View> viewCache;
     private TradeHistoryAdapter adapter;
     private Integer contractId = 0;
     private WrapContentViewPager viewPager;
@@ -39,10 +37,10 @@ public final class DealRecordFragment extends BaseFragment {
     private final void loadTrades() {
         ContractApi.getInstance().getTrades(contractId, new ValueListener<List<? extends ContractTrade>>() {
             @Override
-            public void onValueChanged(String str, String str2, List<? extends ContractTrade> list) {
+            public void onValueChanged(String code, String message, List<? extends ContractTrade> list) {
                 // Any reply other than "OK"/"Success" is ignored, so the current rows stay as they
                 // are.
-                if (!TextUtils.equals(str, "OK") || !TextUtils.equals(str2, "Success")) {
+                if (!TextUtils.equals(code, "OK") || !TextUtils.equals(message, "Success")) {
                     return;
                 }
                 DealRecordFragment.this.trades.clear();
@@ -55,28 +53,25 @@ public final class DealRecordFragment extends BaseFragment {
                 // Pads with px/qty "0" rows so a load always leaves exactly 20 rows. For example,
                 // 7 trades get 13 placeholders. The do-while adds exactly size rows.
                 if (size > 0) {
-                    int i2 = 0;
+                    int padded = 0;
                     do {
-                        i2++;
+                        padded++;
                         ContractTrade contractTrade = new ContractTrade();
                         contractTrade.setPx("0");
                         contractTrade.setQty("0");
                         DealRecordFragment.this.trades.add(contractTrade);
-                    } while (i2 < size);
+                    } while (padded < size);
                 }
                 TradeHistoryAdapter adapter = DealRecordFragment.this.adapter;
                 if (adapter != null) {
                     adapter.setTrades(DealRecordFragment.this.trades);
-                }
-                TradeHistoryAdapter adapter2 = DealRecordFragment.this.adapter;
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 // Live "Trade" updates are subscribed only after a successful load. This keeps
                 // later addTrades calls stacking on a filled list.
-                LogicWebSocket companion2 = LogicWebSocket.Companion.getInstance();
-                if (companion2 != null) {
-                    companion2.updateSubscription("subscribe", "Trade", DealRecordFragment.this.contractId);
+                LogicWebSocket socket = LogicWebSocket.Companion.getInstance();
+                if (socket != null) {
+                    socket.updateSubscription("subscribe", "Trade", DealRecordFragment.this.contractId);
                 }
             }
         });
@@ -84,16 +79,15 @@ public final class DealRecordFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        WrapContentViewPager wrapContentViewPager = this.viewPager;
-        if (wrapContentViewPager != null) {
+        WrapContentViewPager viewPager = this.viewPager;
+        if (viewPager != null) {
             // The layout is always registered at position 0.
-            wrapContentViewPager.setObjectForPosition(getView(), 0);
+            viewPager.setObjectForPosition(getView(), 0);
         }
         this.adapter = new TradeHistoryAdapter(requireContext());
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recycler_deep);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.recycler_deep);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recycler_deep);
-        recyclerView2.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
     }
 
     @Override
@@ -114,25 +108,25 @@ public final class DealRecordFragment extends BaseFragment {
      * Returns null while no view exists. Found views are cached by id until onDestroyView clears
      * them.
      */
-    public View _$_findCachedViewById(int i2) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = this.viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
 
-    public final void addTrades(ArrayList<ContractTrade> arrayList) {
+    public final void addTrades(ArrayList<ContractTrade> newTrades) {
         // Newest trades go first; keep at most 20
-        this.trades.addAll(0, arrayList);
+        this.trades.addAll(0, newTrades);
         // Copied into a new list because subList is only a view of the old one.
         this.trades = new ArrayList<>(this.trades.subList(0, Math.min(20, this.trades.size())));
         // If the view isn't ready or the fragment has no activity, only the list changes. The
@@ -147,10 +141,7 @@ public final class DealRecordFragment extends BaseFragment {
                         TradeHistoryAdapter adapter = DealRecordFragment.this.adapter;
                         if (adapter != null) {
                             adapter.setTrades(DealRecordFragment.this.trades);
-                        }
-                        TradeHistoryAdapter adapter2 = DealRecordFragment.this.adapter;
-                        if (adapter2 != null) {
-                            adapter2.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -158,8 +149,8 @@ public final class DealRecordFragment extends BaseFragment {
         }
     }
 
-    public final void setContractId(int i2) {
-        this.contractId = Integer.valueOf(i2);
+    public final void setContractId(int contractId) {
+        this.contractId = contractId;
         // Each id change reloads and replaces the whole list.
         loadTrades();
     }
@@ -172,9 +163,8 @@ public final class DealRecordFragment extends BaseFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -182,21 +172,17 @@ public final class DealRecordFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * Only the id goes into the arguments. viewPager is a plain field and stays null if the
          * fragment is recreated from them.
          */
-        public final DealRecordFragment newInstance(int i2, WrapContentViewPager wrapContentViewPager) {
-            DealRecordFragment dealRecordFragment = new DealRecordFragment();
-            dealRecordFragment.viewPager = wrapContentViewPager;
+        public final DealRecordFragment newInstance(int contractId, WrapContentViewPager viewPager) {
+            DealRecordFragment fragment = new DealRecordFragment();
+            fragment.viewPager = viewPager;
             Bundle bundle = new Bundle();
-            bundle.putInt("contractId", i2);
-            dealRecordFragment.setArguments(bundle);
-            return dealRecordFragment;
+            bundle.putInt("contractId", contractId);
+            fragment.setArguments(bundle);
+            return fragment;
         }
     }
 }
