@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -36,7 +35,7 @@ public final class FundingRateFragment extends BaseFragment {
     private int contractId;
     private Contract contract;
     /**
-     * Handed to the adapter in initViews. Loaded rows are appended here before the adapter is
+     * Handed to the adapter in initView. Loaded rows are appended here before the adapter is
      * notified.
      */
     private ArrayList<ContractFundingRate> fundingRates = new ArrayList<>();
@@ -45,9 +44,8 @@ public final class FundingRateFragment extends BaseFragment {
         // Inflated against the list so it gets layout params, but not attached to it. The adapter
         // receives it next.
         View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.addHeaderView(headerView);
+        if (this.adapter != null) {
+            this.adapter.addHeaderView(headerView);
         }
         ((TextView) headerView.findViewById(R.id.tv_header_left)).setText(R.string.other_time);
         ((TextView) headerView.findViewById(R.id.tv_header_right)).setText(R.string.sl_str_funds_rate);
@@ -78,37 +76,27 @@ public final class FundingRateFragment extends BaseFragment {
     @Override
     public void initView() {
         // Needs the fragment's view, because getCachedView returns null before it exists.
-        RecyclerView recycler_fund_layout = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(requireContext()));
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new FundingRateAdapter(this.fundingRates);
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.bindToRecyclerView((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
-        }
-        BaseQuickAdapter bVar2 = this.adapter;
-        if (bVar2 != null) {
-            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
-        }
-        RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout2.setAdapter(this.adapter);
-        FundingRateAdapter fundingRateAdapter = this.adapter;
-        if (fundingRateAdapter != null) {
-            Contract contract = this.contract;
-            // contract is set in initData. While it is null, null is passed as the interval.
-            fundingRateAdapter.setTimeOffset(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
-        }
+        this.adapter.bindToRecyclerView(recyclerView);
+        this.adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
+        recyclerView.setAdapter(this.adapter);
+        Contract contract = this.contract;
+        // contract is set in initData. While it is null, null is passed as the interval.
+        this.adapter.setTimeOffset(contract != null ? Integer.valueOf(contract.getSettlement_interval()) : null);
         addHeaderView();
     }
 
     @Override
     public void initData() {
-        Intent it;
+        Intent intent;
         super.initData();
         Activity activity = getActivity();
         Integer id = null;
-        if (activity != null && (it = activity.getIntent()) != null) {
+        if (activity != null && (intent = activity.getIntent()) != null) {
             // getIntExtra yields 0 when the extra is absent.
-            id = Integer.valueOf(it.getIntExtra("contractId", 0));
+            id = Integer.valueOf(intent.getIntExtra("contractId", 0));
         }
         this.contractId = id.intValue();
         this.contract = ContractManager.getContract(id.intValue());
@@ -121,27 +109,27 @@ public final class FundingRateFragment extends BaseFragment {
         return R.layout.sl_fragment_cotract_detail_other_recycler;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     // Looks up a view by id once and keeps it for later calls.
-    public View getCachedView(int i2) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
         // An id that is not found caches null, which reads as a miss, so it is looked up again
         // next time.
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
         // With no view yet or any more, this returns null and caches nothing.
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i2);
-        this.viewCache.put(Integer.valueOf(i2), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     public final FundingRateAdapter getAdapter() {
@@ -162,9 +150,8 @@ public final class FundingRateFragment extends BaseFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }

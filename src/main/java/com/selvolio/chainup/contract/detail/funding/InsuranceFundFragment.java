@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -34,7 +33,7 @@ public final class InsuranceFundFragment extends BaseFragment {
 
     private int contractId;
     /**
-     * Handed to the adapter in initViews. Each successful load appends to it and then notifies the
+     * Handed to the adapter in initView. Each successful load appends to it and then notifies the
      * adapter.
      */
     private ArrayList<InsuranceFund> insuranceFunds = new ArrayList<>();
@@ -43,9 +42,8 @@ public final class InsuranceFundFragment extends BaseFragment {
         // Inflated against the list for layout params, not attached. This header has left and
         // right titles only.
         View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.sl_item_header_layout, (RecyclerView) getCachedView(ViewIds.recycler_fund_layout), false);
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.addHeaderView(headerView);
+        if (this.adapter != null) {
+            this.adapter.addHeaderView(headerView);
         }
         ((TextView) headerView.findViewById(R.id.tv_header_left)).setText(R.string.other_time);
         ((TextView) headerView.findViewById(R.id.tv_header_right)).setText(R.string.sl_str_balance_insurance_fund);
@@ -74,31 +72,24 @@ public final class InsuranceFundFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        RecyclerView recycler_fund_layout = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout.setLayoutManager(new LinearLayoutManager(requireContext()));
+        RecyclerView recyclerView = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new InsuranceFundAdapter(this.insuranceFunds);
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.bindToRecyclerView((RecyclerView) getCachedView(ViewIds.recycler_fund_layout));
-        }
-        BaseQuickAdapter bVar2 = this.adapter;
-        if (bVar2 != null) {
-            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
-        }
-        RecyclerView recycler_fund_layout2 = (RecyclerView) getCachedView(ViewIds.recycler_fund_layout);
-        recycler_fund_layout2.setAdapter(this.adapter);
+        this.adapter.bindToRecyclerView(recyclerView);
+        this.adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
+        recyclerView.setAdapter(this.adapter);
         addHeaderView();
     }
 
     @Override
     public void initData() {
-        Intent it;
+        Intent intent;
         super.initData();
         Activity activity = getActivity();
         Integer id = null;
-        if (activity != null && (it = activity.getIntent()) != null) {
+        if (activity != null && (intent = activity.getIntent()) != null) {
             // Falls back to 0 when the intent has no "contractId" extra.
-            id = Integer.valueOf(it.getIntExtra("contractId", 0));
+            id = Integer.valueOf(intent.getIntExtra("contractId", 0));
         }
         this.contractId = id.intValue();
         ContractManager.getContract(id.intValue());
@@ -111,25 +102,25 @@ public final class InsuranceFundFragment extends BaseFragment {
         return R.layout.sl_fragment_cotract_detail_other_recycler;
     }
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     // Looks up a view by id once and keeps it for later calls.
-    public View getCachedView(int i2) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
         // Null lookups are stored but read as misses, so they repeat.
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i2);
-        this.viewCache.put(Integer.valueOf(i2), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     public final InsuranceFundAdapter getAdapter() {
@@ -149,9 +140,8 @@ public final class InsuranceFundFragment extends BaseFragment {
 
     @Override
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }
