@@ -2,6 +2,7 @@ package com.selvolio.chainup.contract.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,14 +30,14 @@ public final class DeepTreadDiskWidget extends RecyclerView implements DepthAdap
         this(context, attributeSet, 0);
     }
 
-    public DeepTreadDiskWidget(Context context, AttributeSet attributeSet, int i2) {
-        super(context, attributeSet, i2);
+    public DeepTreadDiskWidget(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         // The view tag must hold an integer string. A missing tag or a non-number throws here.
         this.depthType = Integer.parseInt(getTag().toString());
         this.adapter = new DepthAdapter(context, this);
         setLayoutManager(new LinearLayoutManager(context));
         // The adapter starts empty, with a null contract, until data is set.
-        this.adapter.setData(new ArrayList(), this.depthType, this.depthCount, this.contract);
+        this.adapter.setData(new ArrayList<>(), this.depthType, this.depthCount, this.contract);
         setAdapter(this.adapter);
     }
 
@@ -68,16 +69,16 @@ public final class DeepTreadDiskWidget extends RecyclerView implements DepthAdap
         } else if (depth == 2) {
             this.depthCount = this.depthType == 1 ? 0 : 10;
         }
-        // A count of 0 hides the list (8 is GONE, 0 is VISIBLE) and skips the data update.
+        // A count of 0 hides the list and skips the data update.
         if (this.depthCount == 0) {
-            if (getVisibility() == 0) {
-                setVisibility(8);
+            if (getVisibility() == View.VISIBLE) {
+                setVisibility(View.GONE);
                 return;
             }
             return;
         }
-        if (getVisibility() == 8) {
-            setVisibility(0);
+        if (getVisibility() == View.GONE) {
+            setVisibility(View.VISIBLE);
         }
         if (list == null) {
             list = new ArrayList<>();
@@ -87,10 +88,9 @@ public final class DeepTreadDiskWidget extends RecyclerView implements DepthAdap
     }
 
     @Override
-    public void onDepthClick(DepthData depthVertical, String str, int i2) {
-        DepthAdapter.OnDepthClickListener listener = this.depthListener;
-        if (listener != null) {
-            listener.onDepthClick(depthVertical, str, i2);
+    public void onDepthClick(DepthData data, String price, int depthType) {
+        if (depthListener != null) {
+            depthListener.onDepthClick(data, price, depthType);
         }
     }
 }
