@@ -172,8 +172,8 @@ class DepthCache  {
             //买一大于等于卖一，通知一次后返回
             if (buys.size > 0 && sells.size > 0) {
                 if (buys[0].price.toDouble() >= sells[0].price.toDouble()) {
-                    for (ll in listeners) {
-                        ll.onCrossed()
+                    for (listener in listeners) {
+                        listener.onCrossed()
                     }
                     return
                 }
@@ -182,14 +182,14 @@ class DepthCache  {
             // 1100 notifies and becomes the new mark.
             val moment = System.currentTimeMillis()
             if(moment - lastNotifyTime < minNotifyInterval) return else lastNotifyTime = moment
-            for (ll in listeners) {
-                ll.onUpdate()
+            for (listener in listeners) {
+                listener.onUpdate()
             }
 
         } catch (e: Exception) {
             e.printStackTrace()
-            for (ll in listeners) {
-                ll.onCrossed()
+            for (listener in listeners) {
+                listener.onCrossed()
             }
         }
 
@@ -234,7 +234,7 @@ class DepthCache  {
         listeners.add(listener)
     }
 
-    fun clear2() {
+    fun clear() {
         buys.clear()
         sells.clear()
     }
