@@ -135,11 +135,11 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
                     // errno and message are passed through as strings without judging success
                     // here. optString yields an empty string when a field is absent.
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
                     listener.onValueChanged(code, msg, null);
@@ -172,9 +172,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -261,9 +261,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -326,9 +326,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -376,9 +376,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -472,9 +472,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -523,9 +523,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -570,9 +570,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -616,9 +616,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -662,9 +662,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -749,14 +749,14 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 // With no listener the response is dropped unparsed, since getTrades caches
                 // nothing.
                 if (listener == null)
                     return;
 
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -828,13 +828,13 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
                     // A null listener returns before parsing, so the open-order cache is not
                     // refreshed for calls made without a listener.
                     if (listener == null)
                         return;
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -916,13 +916,13 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
                     // As in getUserOrders, a null listener skips both parsing and the plan-order
                     // cache update.
                     if (listener == null)
                         return;
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1011,9 +1011,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1125,9 +1125,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1213,13 +1213,13 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 // A null listener returns before anything is parsed, so the account cache is only
                 // refreshed when a listener is passed.
                 if (listener == null)
                     return;
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1340,9 +1340,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1422,9 +1422,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1484,9 +1484,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1542,9 +1542,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1598,9 +1598,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1683,9 +1683,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1754,14 +1754,14 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
                     // A null listener skips parsing, so ContractManager.contracts and
                     // CONTRACTS_EVENT are only updated when a listener is passed.
                     if (listener == null)
                         return;
 
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -1832,9 +1832,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
                     listener.onValueChanged(code, msg, null);
@@ -1863,9 +1863,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -2021,9 +2021,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
@@ -2075,9 +2075,9 @@ public class ContractApi {
             }
 
             @Override
-            public void onSuccess(Headers call, String base) {
+            public void onSuccess(Headers headers, String response) {
                 try {
-                    JSONObject object = new JSONObject(base);
+                    JSONObject object = new JSONObject(response);
                     String code = object.optString("errno");
                     String msg = object.optString("message");
 
