@@ -14,7 +14,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.selvolio.chainup.Styleables
 import com.selvolio.chainup.ViewIds
-import kotlin.jvm.internal.Ref
 
 class SlTitleBarLayout(context: Context, attrs: AttributeSet?) : AppBarLayout(context, attrs) {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -37,9 +36,7 @@ class SlTitleBarLayout(context: Context, attrs: AttributeSet?) : AppBarLayout(co
         appCompatActivity.setSupportActionBar(findCachedView(ViewIds.toolbar) as Toolbar?)
         (findCachedView(ViewIds.toolbar) as Toolbar?)?.also {
             it.setNavigationOnClickListener(
-                NavigationClickListener(
-                    Ref.ObjectRef<AppCompatActivity>().apply { element = appCompatActivity }
-                )
+                NavigationClickListener(appCompatActivity)
             )
         }
         (findCachedView(ViewIds.collapsingToolbar) as CollapsingToolbarLayout?)?.also {
