@@ -6,7 +6,7 @@ import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
 import com.chainup.exchange.bikicoin.R
 
-/** PROVISIONAL (the spot area owns EmptyView): what a list shows when it has no rows. */
+/** What a list shows when it has no rows. */
 class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
     init {
         gravity = Gravity.CENTER
