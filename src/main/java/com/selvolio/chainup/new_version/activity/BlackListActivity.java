@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 public final class BlackListActivity extends NewBaseActivity {
     public static final Companion companion = new Companion();
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private BlackListAdapter adapter = new BlackListAdapter(new ArrayList<>());
     private ArrayList<BlackListData.Relationship> relationships = new ArrayList<>();
 
@@ -46,14 +46,13 @@ public final class BlackListActivity extends NewBaseActivity {
             @Override
             public void onHandleSuccess(BlackListData t) {
                 BlackListActivity.this.closeLoadingDialog();
-                BlackListActivity blackListActivity = BlackListActivity.this;
                 // A null response or a null list both become an empty list, so the list screen
                 // always gets a non-null list.
                 ArrayList<BlackListData.Relationship> relationshipList = t == null ? null : t.getRelationshipList();
                 if (relationshipList == null) {
                     relationshipList = new ArrayList<>();
                 }
-                blackListActivity.setRelationships(relationshipList);
+                BlackListActivity.this.setRelationships(relationshipList);
                 BlackListActivity.this.getAdapter().setNewData(BlackListActivity.this.getRelationships());
             }
         });
@@ -62,9 +61,9 @@ public final class BlackListActivity extends NewBaseActivity {
     // Looks up views by id once and caches them
     public View getCachedView(int view_stub_container) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view2 = (View) this.viewCache.get(view_stub_container);
+        View view2 = this.viewCache.get(view_stub_container);
         // A view id missing from the layout is stored as null, so it is looked up again on every
         // call.
         if (view2 == null) {
@@ -104,10 +103,9 @@ public final class BlackListActivity extends NewBaseActivity {
         if (rv1 != null) {
             rv1.setAdapter(this.adapter);
         }
-        BaseQuickAdapter<?, ?> bVar = this.adapter;
         RecyclerView rv2 = (RecyclerView) getCachedView(rv);
         if (rv2 != null) {
-            bVar.bindToRecyclerView(rv2);
+            this.adapter.bindToRecyclerView(rv2);
             this.adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
             // Long press asks for confirmation before removing the user from the black list
             this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
@@ -116,7 +114,6 @@ public final class BlackListActivity extends NewBaseActivity {
                     // The row itself is kept: a removal answered while the dialog is open shifts
                     // the positions.
                     final BlackListData.Relationship row = BlackListActivity.this.getRelationships().get(position);
-                    DialogHelper dialogHelper = DialogHelper.INSTANCE;
                     Context context = BlackListActivity.this.getActivityContext();
                     String string = BlackListActivity.this.getString(R.string.common_tip_removeBlackList);
                     ConfirmCallback confirmCallback = new ConfirmCallback() {
