@@ -59,19 +59,19 @@ public final class BlackListActivity extends NewBaseActivity {
     }
 
     // Looks up views by id once and caches them
-    public View getCachedView(int view_stub_container) {
+    public View getCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
-        View view2 = this.viewCache.get(view_stub_container);
+        View view = this.viewCache.get(id);
         // A view id missing from the layout is stored as null, so it is looked up again on every
         // call.
-        if (view2 == null) {
-            View findViewById = findViewById(view_stub_container);
-            this.viewCache.put(view_stub_container, findViewById);
-            return findViewById;
+        if (view == null) {
+            View found = findViewById(id);
+            this.viewCache.put(id, found);
+            return found;
         }
-        return view2;
+        return view;
     }
 
     @Override
@@ -94,28 +94,28 @@ public final class BlackListActivity extends NewBaseActivity {
     }
 
     public final void initRecyclerView() {
-        int rv = ViewIds.rv;
-        RecyclerView rv0 = (RecyclerView) getCachedView(rv);
-        if (rv0 != null) {
-            rv0.setLayoutManager(new LinearLayoutManager(getActivityContext()));
+        int listId = ViewIds.rv;
+        RecyclerView recyclerView = (RecyclerView) getCachedView(listId);
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         }
-        RecyclerView rv1 = (RecyclerView) getCachedView(rv);
-        if (rv1 != null) {
-            rv1.setAdapter(this.adapter);
+        recyclerView = (RecyclerView) getCachedView(listId);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(this.adapter);
         }
-        RecyclerView rv2 = (RecyclerView) getCachedView(rv);
-        if (rv2 != null) {
-            this.adapter.bindToRecyclerView(rv2);
+        recyclerView = (RecyclerView) getCachedView(listId);
+        if (recyclerView != null) {
+            this.adapter.bindToRecyclerView(recyclerView);
             this.adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
             // Long press asks for confirmation before removing the user from the black list
             this.adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
                 @Override
-                public final boolean onItemLongClick(BaseQuickAdapter bVar2, View view, final int position) {
+                public final boolean onItemLongClick(BaseQuickAdapter quickAdapter, View view, final int position) {
                     // The row itself is kept: a removal answered while the dialog is open shifts
                     // the positions.
                     final BlackListData.Relationship row = BlackListActivity.this.getRelationships().get(position);
                     Context context = BlackListActivity.this.getActivityContext();
-                    String string = BlackListActivity.this.getString(R.string.common_tip_removeBlackList);
+                    String message = BlackListActivity.this.getString(R.string.common_tip_removeBlackList);
                     ConfirmCallback confirmCallback = new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
@@ -127,9 +127,9 @@ public final class BlackListActivity extends NewBaseActivity {
                             }
                         }
                     };
-                    String string2 = BlackListActivity.this.getString(R.string.common_text_btnConfirm);
-                    String string3 = BlackListActivity.this.getString(R.string.common_action_thinkAgain);
-                    DialogHelper.showConfirmDialog(context, string, confirmCallback, "", string2, string3);
+                    String confirmText = BlackListActivity.this.getString(R.string.common_text_btnConfirm);
+                    String cancelText = BlackListActivity.this.getString(R.string.common_action_thinkAgain);
+                    DialogHelper.showConfirmDialog(context, message, confirmCallback, "", confirmText, cancelText);
                     return true;
                 }
             });
@@ -143,8 +143,8 @@ public final class BlackListActivity extends NewBaseActivity {
         this.adapter.setNewData(this.relationships);
     }
 
-    public final void setRelationships(ArrayList<BlackListData.Relationship> arrayList) {
-        this.relationships = arrayList;
+    public final void setRelationships(ArrayList<BlackListData.Relationship> relationships) {
+        this.relationships = relationships;
     }
 
     public final void unblockUser(String otherUid, final int position) {
