@@ -55,8 +55,7 @@ public final class MarketTabsFragment extends BaseFragment {
             int i = 0;
             for (int size = titles.size(); i < size; ++i) {
                 if (marketMap.get(titles.get(i))!=null) {
-                    Object tmp = marketMap.get(titles.get(i));
-                    fragments.add(new NewMarketListFragment((JSONObject) tmp));
+                    fragments.add(new NewMarketListFragment(marketMap.get(titles.get(i))));
                 }
             }
         }
@@ -168,7 +167,7 @@ public final class MarketTabsFragment extends BaseFragment {
             });
         }
 
-        ImageView imageView = (ImageView) MarketTabsFragment.this.findCachedView(ViewIds.tradingFilterImage);;
+        ImageView imageView = (ImageView) MarketTabsFragment.this.findCachedView(ViewIds.tradingFilterImage);
         if (imageView!=null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,8 +223,7 @@ public final class MarketTabsFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Object temp = this.fragments.get(position);
-            return (Fragment)temp;
+            return this.fragments.get(position);
         }
     }
 
@@ -237,7 +235,7 @@ public final class MarketTabsFragment extends BaseFragment {
         if (this.viewCache== null){
             viewCache =new HashMap<>();
         }
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
 
         // A failed findViewById stores null, and the null check sends that id to a fresh lookup
         // next time.
@@ -266,7 +264,7 @@ public final class MarketTabsFragment extends BaseFragment {
     }
 
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     public void clearCache() {
