@@ -204,7 +204,7 @@ public final class MarketTabsFragment extends BaseFragment {
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
         public MarketPagerAdapter( FragmentManager fm,ArrayList<String> titles, ArrayList<Fragment> fragments) {
-            super(fm,1);
+            super(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.titles = titles;
             this.fragments = fragments;
         }
