@@ -173,13 +173,13 @@ public final class MarketTabsFragment extends BaseFragment {
                 @Override
                 public final void onClick(View it) {
                     RelativeLayout relativeLayout = (MenuMoreScreeningPopupWindowView) findCachedView(ViewIds.menuMore);
-                    boolean flag =(relativeLayout!=null&&relativeLayout.getVisibility() == View.GONE);
-                    if (flag) {
-                            MenuMoreScreeningPopupWindowView v = (MenuMoreScreeningPopupWindowView) MarketTabsFragment.this.findCachedView(ViewIds.menuMore);
+                    boolean menuHidden =(relativeLayout!=null&&relativeLayout.getVisibility() == View.GONE);
+                    if (menuHidden) {
+                            MenuMoreScreeningPopupWindowView menu = (MenuMoreScreeningPopupWindowView) MarketTabsFragment.this.findCachedView(ViewIds.menuMore);
 
-                            if (v!=null){
+                            if (menu!=null){
                                 TabLayout tb = (TabLayout) MarketTabsFragment.this.findCachedView(ViewIds.marketTabs);
-                                v.selectPosition( tb.getSelectedTabPosition() );
+                                menu.selectPosition( tb.getSelectedTabPosition() );
                             }
                         RelativeLayout menuLayout = (MenuMoreScreeningPopupWindowView)MarketTabsFragment.this.
                                 findCachedView(ViewIds.menuMore);
@@ -240,11 +240,11 @@ public final class MarketTabsFragment extends BaseFragment {
         // A failed findViewById stores null, and the null check sends that id to a fresh lookup
         // next time.
         if (view==null) {
-            View view1 =  getView();
-            if (view1 == null) {
+            View root =  getView();
+            if (root == null) {
                 return null;
             } else {
-                view = view1.findViewById(id);
+                view = root.findViewById(id);
                 viewCache.put(id,view);
                 return view;
             }
