@@ -322,7 +322,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                 if (tempSymbol.isNotEmpty()) {
                     if (tempSymbol.size > 1) {
                         // 新币标记升序
-                        tempSymbol.sortWith(NewCoinFlagAscComparator13())
+                        tempSymbol.sortWith(NewCoinFlagAscComparator())
                     }
 
                     serverOriDataList.clear()
@@ -516,7 +516,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                         sortLikeList.sortWith(MarketValueDescComparator())
                     }
                     if (sortLikeList.size > 1) {
-                        sortLikeList.sortWith(NewCoinFlagAscComparator2())
+                        sortLikeList.sortWith(NewCoinFlagAscComparator())
                     }
                     nameSortOrder = 2
                     img_icon_coin?.setImageResource(R.drawable.quotes_up_daytime)
@@ -542,7 +542,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                         sortLikeList.sortWith(CloseAscComparator())
                     }
                     if (sortLikeList.size > 1) {
-                        sortLikeList.sortWith(NewCoinFlagAscComparator3())
+                        sortLikeList.sortWith(NewCoinFlagAscComparator())
                     }
                     priceSortOrder = 1
                     img_icon_last_price?.setImageResource(R.drawable.quotes_under_daytime)
@@ -552,7 +552,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                         sortLikeList.sortWith(CloseDescComparator())
                     }
                     if (sortLikeList.size > 1) {
-                        sortLikeList.sortWith(NewCoinFlagAscComparator4())
+                        sortLikeList.sortWith(NewCoinFlagAscComparator())
                     }
                     priceSortOrder = 2
                     img_icon_last_price?.setImageResource(R.drawable.quotes_up_daytime)
@@ -576,7 +576,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                         sortLikeList.sortWith(RoseAscComparator())
                     }
                     if (sortLikeList.size > 1) {
-                        sortLikeList.sortWith(NewCoinFlagAscComparator5())
+                        sortLikeList.sortWith(NewCoinFlagAscComparator())
                     }
                     changeSortOrder = 1
                     img_icon_change?.setImageResource(R.drawable.quotes_under_daytime)
@@ -586,7 +586,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                         sortLikeList.sortWith(RoseDescComparator())
                     }
                     if (sortLikeList.size > 1) {
-                        sortLikeList.sortWith(NewCoinFlagAscComparator6())
+                        sortLikeList.sortWith(NewCoinFlagAscComparator())
                     }
                     changeSortOrder = 2
                     img_icon_change?.setImageResource(R.drawable.quotes_up_daytime)
@@ -627,7 +627,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     sortLikeList.sortWith(MarketValueDescComparator())
                 }
                 if (sortLikeList.size > 1) {
-                    sortLikeList.sortWith(NewCoinFlagAscComparator2())
+                    sortLikeList.sortWith(NewCoinFlagAscComparator())
                 }
             }
         }
@@ -637,7 +637,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     sortLikeList.sortWith(CloseAscComparator())
                 }
                 if (sortLikeList.size > 1) {
-                    sortLikeList.sortWith(NewCoinFlagAscComparator3())
+                    sortLikeList.sortWith(NewCoinFlagAscComparator())
                 }
             }
             2 -> {
@@ -645,7 +645,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     sortLikeList.sortWith(CloseDescComparator())
                 }
                 if (sortLikeList.size > 1) {
-                    sortLikeList.sortWith(NewCoinFlagAscComparator4())
+                    sortLikeList.sortWith(NewCoinFlagAscComparator())
                 }
             }
         }
@@ -655,7 +655,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     sortLikeList.sortWith(RoseAscComparator())
                 }
                 if (sortLikeList.size > 1) {
-                    sortLikeList.sortWith(NewCoinFlagAscComparator5())
+                    sortLikeList.sortWith(NewCoinFlagAscComparator())
                 }
             }
             2 -> {
@@ -663,7 +663,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     sortLikeList.sortWith(RoseDescComparator())
                 }
                 if (sortLikeList.size > 1) {
-                    sortLikeList.sortWith(NewCoinFlagAscComparator6())
+                    sortLikeList.sortWith(NewCoinFlagAscComparator())
                 }
             }
         }
@@ -750,45 +750,6 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
     class RoseDescComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
             return compareValues((o2 as JSONObject).optDouble("rose"), (o1 as JSONObject).optDouble("rose"))
-        }
-    }
-
-    //新币标记升序
-    class NewCoinFlagAscComparator2<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
-        }
-    }
-
-    //新币标记升序
-    class NewCoinFlagAscComparator3<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
-        }
-    }
-
-    //新币标记升序
-    class NewCoinFlagAscComparator4<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
-        }
-    }
-
-    class NewCoinFlagAscComparator5<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
-        }
-    }
-
-    class NewCoinFlagAscComparator6<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
-        }
-    }
-
-    class NewCoinFlagAscComparator13<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as JSONObject).optInt("newcoinFlag"), (o2 as JSONObject).optInt("newcoinFlag"))
         }
     }
 }
