@@ -98,7 +98,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
     }
 
 
-    fun preLike2() {
+    fun loadPreLikes() {
         // Cleared so showPreLikeData builds a new grid adapter and binds it on each load.
         gridAdapter = null
         showLoadingDialog()
@@ -245,10 +245,10 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
     val typeModify = 3
 
     /**
-     * msymbols is only needed for typeModify, where it names the symbols that were sent.
+     * symbols is only needed for typeModify, where it names the symbols that were sent.
      */
     inner class RequestCallback(
-        private val msymbols: ArrayList<String>?,
+        private val symbols: ArrayList<String>?,
         private val requestType: Int
     ) : ApiCallback() {
 
@@ -273,7 +273,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
             } else if (typeModify == requestType) {
                 // 修改完成之后的回调
                 if (operationType != 0 && 2 == operationType) {
-                    msymbols?.let {
+                    symbols?.let {
                         if (it.size > 0) {
                             removeSymbolAndUpdateList(it[0])
                         }
@@ -367,7 +367,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
             // Presets are fetched only when none are already held, which avoids a repeat request
             // on every resume.
             if (serverOriDataList.size <= 0) {
-                preLike2()
+                loadPreLikes()
             }
         }
     }
@@ -453,7 +453,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         if (sortLikeList.size > 0) {
             renewListForAdapter(sortLikeList)
         } else {
-            preLike2()
+            loadPreLikes()
             // With no favourites left, the preset grid and add button are shown again in place of
             // the list.
             commonly_used_btn?.visibility = View.VISIBLE
