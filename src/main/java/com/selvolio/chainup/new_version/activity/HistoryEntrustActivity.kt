@@ -99,11 +99,11 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         adapter?.setLoadMoreView(DefaultLoadMoreView())
 
 
-        (findCachedView(ViewIds.screeningPopup) as ScreeningPopupWindowView?)?.setCommissIonedListener(object : ScreeningPopupWindowView.FilterListener {
+        (findCachedView(ViewIds.screeningPopup) as ScreeningPopupWindowView?)?.setFilterListener(object : ScreeningPopupWindowView.FilterListener {
             override fun onFilterChanged(
                 isBuy: Boolean,
-                symbolCoin: String,
-                symbolAndUnit: String,
+                baseCoin: String,
+                quoteCoin: String,
                 sideType: Int,
                 orderTypeCode: Int,
                 begin: String,
@@ -114,18 +114,18 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 pageNo = 1
                 // Side code 1 becomes "BUY" and 2 becomes "SELL". Any other code gives an empty
                 // side.
-                val siteResult = when (sideType) {
+                val sideResult = when (sideType) {
                     1 -> "BUY"
                     2 -> "SELL"
                     else -> ""
                 }
                 direction = if (isBuy) "0" else "1"
 
-                this@HistoryEntrustActivity.side = siteResult
+                this@HistoryEntrustActivity.side = sideResult
 
                 // For example, "BTC" + "USDT" becomes "btcusdt" before it is formatted by
                 // CoinPairHelper.
-                symbol = "$symbolCoin$symbolAndUnit"
+                symbol = "$baseCoin$quoteCoin"
                 symbol = symbol.toLowerCase()
                 val marketSymbol = CoinPairHelper.formatKey(symbol)
                 if (!containsSymbol(marketSymbol)) {
@@ -160,14 +160,14 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
     var beginDate = ""
     var endDate = ""
 
-    private fun reloadLever(isFabulous: Boolean){
+    private fun reloadLever(isRefresh: Boolean){
         // No request is made and the spinner is not touched when the user is not logged in. The
         // spinner is shown only for page 1.
         if (!UserDataService.getInstance().isLogin) return
         if (pageNo == 1) {
             (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = true
         }
-        val mCall = apiService().getLeverHistoryOrders(
+        val request = apiService().getLeverHistoryOrders(
             symbol,
             pageSize.toString(),
             pageNo.toString(),
@@ -182,7 +182,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
                     // A failed load-more page keeps the rows shown and is asked again (the page
                     // number steps back); a failed refresh empties the list.
-                    if (!isFabulous) {
+                    if (!isRefresh) {
                         pageNo--
                         adapter?.loadMoreFail()
                         return
@@ -200,7 +200,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                         val orders: JSONArray? = data.optJSONArray("orderList")
                         var recordSize = 0
                         if (orders == null || orders.length() == 0) {
-                            if (isFabulous) {
+                            if (isRefresh) {
                                 orderList.clear()
                                 adapter?.setNewData(orderList)
                             } else {//分页加载更多
@@ -209,7 +209,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                             return
                         } else {
                             recordSize = orders.length()
-                            if (isFabulous) {//刷新
+                            if (isRefresh) {//刷新
                                 orderList.clear()
                                 JsonUtils.jsonArrayToList(orders)?.let {
                                     orderList.addAll(it)
@@ -231,18 +231,18 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     }
                 }
             })
-        addRequest(mCall)
+        addRequest(request)
     }
     /**
      * This reads the "orders" key, not "orderList", and passes its arguments in a different order
      * than the lever query.
      */
-    private fun reloadHistory(isFabulous: Boolean){
+    private fun reloadHistory(isRefresh: Boolean){
         if (!UserDataService.getInstance().isLogin) return
         if (pageNo == 1) {
             (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = true
         }
-        val mCall = apiService().getHistoryOrders(
+        val request = apiService().getHistoryOrders(
             side,
             symbol,
             direction,
@@ -254,7 +254,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                 override fun onFailure(code: Int, msg: String) {
                     super.onFailure(code, msg)
                     (findCachedView(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout?)?.isRefreshing = false
-                    if (!isFabulous) {
+                    if (!isRefresh) {
                         pageNo--
                         adapter?.loadMoreFail()
                         return
@@ -271,13 +271,13 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     // An empty refreshed page shows a new empty list but leaves orderList
                     // unchanged.
                     if (orders == null || orders.length() <= 0) {
-                        if (isFabulous) {
+                        if (isRefresh) {
                             adapter?.setNewData(ArrayList())
                         } else {
                             adapter?.loadMoreEnd()
                         }
                     } else {
-                        if (isFabulous) {
+                        if (isRefresh) {
                             orderList.clear()
                             JsonUtils.jsonArrayToList(orders)?.let {
                                 orderList.addAll(it)
@@ -295,7 +295,7 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     }
                 }
             })
-        addRequest(mCall)
+        addRequest(request)
     }
 
     fun setupRecyclerView() {

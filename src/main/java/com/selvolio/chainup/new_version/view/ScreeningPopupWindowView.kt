@@ -17,7 +17,7 @@ class ScreeningPopupWindowView @JvmOverloads constructor(context: Context, attrs
     LinearLayout(context, attrs) {
 
     interface FilterListener {
-        fun onFilterChanged(isBuy: Boolean, symbolCoin: String, symbolAndUnit: String, sideType: Int,
+        fun onFilterChanged(isBuy: Boolean, baseCoin: String, quoteCoin: String, sideType: Int,
                             orderTypeCode: Int, begin: String, end: String)
     }
 
@@ -71,7 +71,7 @@ class ScreeningPopupWindowView @JvmOverloads constructor(context: Context, attrs
         types.check(types.getChildAt(0).id)
     }
 
-    fun setCommissIonedListener(listener: FilterListener) {
+    fun setFilterListener(listener: FilterListener) {
         this.listener = listener
     }
 
