@@ -198,7 +198,6 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                     val data: JSONObject? = jsonObject.optJSONObject("data")
                     if (data != null) {
                         val orders: JSONArray? = data.optJSONArray("orderList")
-                        var recordSize = 0
                         if (orders == null || orders.length() == 0) {
                             if (isRefresh) {
                                 orderList.clear()
@@ -208,7 +207,6 @@ class HistoryEntrustActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
                             }
                             return
                         } else {
-                            recordSize = orders.length()
                             if (isRefresh) {//刷新
                                 orderList.clear()
                                 JsonUtils.jsonArrayToList(orders)?.let {
