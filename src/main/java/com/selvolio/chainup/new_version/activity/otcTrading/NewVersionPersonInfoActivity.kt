@@ -390,16 +390,16 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
 
         // The user's action is the opposite of the advert's side: a "sell" advert means the user
         // buys.
-        val mType = if (advertType == "sell") "buy" else "sell"
+        val actionType = if (advertType == "sell") "buy" else "sell"
 
         // Only selling is gated: when TickParser.isOpen is true, the user needs security status 1
         // and at least one loaded payment method. The dialog's flag tells it whether methods
         // exist, and PaymentRouteCallback picks the screen.
-        if (mType == "sell") {
+        if (actionType == "sell") {
             val isOpen = TickParser.isOpen(this)
             if (isOpen) {
-                val mUserData: UserDataService = UserDataService.getInstance()
-                if (mUserData.getSecurityStatus() != 1 || paymentMethods.size == 0) {
+                val userData: UserDataService = UserDataService.getInstance()
+                if (userData.getSecurityStatus() != 1 || paymentMethods.size == 0) {
                     DialogHelper.showPaymentDialog(
                         this,
                         PaymentRouteCallback(),
@@ -414,10 +414,10 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
         // failure codes are handled by the user's action.
         val service = apiService()
         val job =
-            service.getAdvertDetail(id, mType, object : ApiCallback() {
+            service.getAdvertDetail(id, actionType, object : ApiCallback() {
                 override fun onFailure(code: Int, msg: String?) {
                     super.onFailure(code, msg)
-                    handleDispatchError(mType, code, msg, coin)
+                    handleDispatchError(actionType, code, msg, coin)
                 }
 
                 override fun onSuccess(jsonObject: JSONObject) {
@@ -585,8 +585,8 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
      */
     class PaymentRouteCallback: ConfirmCallback {
         override fun onConfirm() {
-            val mUserData: UserDataService = UserDataService.getInstance()
-            if (mUserData.getSecurityStatus() != 1) {
+            val userData: UserDataService = UserDataService.getInstance()
+            if (userData.getSecurityStatus() != 1) {
                 RouteNavigator.navigate("/personCenter/SafetySettingActivity", null)
             } else {
                 RouteNavigator.navigate("/otc/PaymentMethodActivity", null)
@@ -614,18 +614,18 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
         }
     }
 
-    class RouteCallback(private val type:Int):ConfirmCallback{
+    class RouteCallback(private val code:Int):ConfirmCallback{
         override fun onConfirm() {
             // Code 2074 opens personal info, 2055 depends on auth level, and any other code opens
             // security settings.
-            val uri = when(type){
+            val uri = when(code){
                 2074 ->{
                     "/personCenter/PersonalInfoActivity"
                 }
                 2055 ->{
-                    val mUserData: UserDataService = UserDataService.getInstance()
+                    val userData: UserDataService = UserDataService.getInstance()
                     // Auth level 0 opens the success screen and 2 or 3 the certification screen.
-                    when (mUserData.getKycStatus()) {
+                    when (userData.getKycStatus()) {
                         0 -> {
                             "/personCenter/RealNameCertificaionSuccessActivity"
                         }
