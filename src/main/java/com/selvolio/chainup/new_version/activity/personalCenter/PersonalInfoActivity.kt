@@ -205,8 +205,8 @@ class PersonalInfoActivity : BaseActivity() {
         val aiv_email = findViewById<AccountItemView>(ViewIds.aiv_email)
         aiv_email.setStatusText(UserDataService.getInstance().userAccount)
         val aiv_nickname = findViewById<AccountItemView>(ViewIds.aiv_nickname)
-        val nameVisitCNY: String = if (TextUtils.isEmpty(UserDataService.getInstance().getNickname())) getString(R.string.otc_no_nickname) else UserDataService.getInstance().getNickname()
-        aiv_nickname.setStatusText(nameVisitCNY)
+        val nicknameText: String = if (TextUtils.isEmpty(UserDataService.getInstance().getNickname())) getString(R.string.otc_no_nickname) else UserDataService.getInstance().getNickname()
+        aiv_nickname.setStatusText(nicknameText)
         val verifyStatus: Int = UserDataService.getInstance().kycStatus
         var verifyText: String = ""
         // Only 2 and 3 show the arrow. Any other value leaves the text blank and the arrow as it
