@@ -55,8 +55,7 @@ public final class MarketTabsFragment extends BaseFragment {
             int i = 0;
             for (int size = titles.size(); i < size; ++i) {
                 if (marketMap.get(titles.get(i))!=null) {
-                    Object tmp = marketMap.get(titles.get(i));
-                    fragments.add(new NewMarketListFragment((JSONObject) tmp));
+                    fragments.add(new NewMarketListFragment(marketMap.get(titles.get(i))));
                 }
             }
         }
@@ -168,19 +167,19 @@ public final class MarketTabsFragment extends BaseFragment {
             });
         }
 
-        ImageView imageView = (ImageView) MarketTabsFragment.this.findCachedView(ViewIds.tradingFilterImage);;
+        ImageView imageView = (ImageView) MarketTabsFragment.this.findCachedView(ViewIds.tradingFilterImage);
         if (imageView!=null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     RelativeLayout relativeLayout = (MenuMoreScreeningPopupWindowView) findCachedView(ViewIds.menuMore);
-                    boolean flag =(relativeLayout!=null&&relativeLayout.getVisibility() == View.GONE);
-                    if (flag) {
-                            MenuMoreScreeningPopupWindowView v = (MenuMoreScreeningPopupWindowView) MarketTabsFragment.this.findCachedView(ViewIds.menuMore);
+                    boolean menuHidden =(relativeLayout!=null&&relativeLayout.getVisibility() == View.GONE);
+                    if (menuHidden) {
+                            MenuMoreScreeningPopupWindowView menu = (MenuMoreScreeningPopupWindowView) MarketTabsFragment.this.findCachedView(ViewIds.menuMore);
 
-                            if (v!=null){
+                            if (menu!=null){
                                 TabLayout tb = (TabLayout) MarketTabsFragment.this.findCachedView(ViewIds.marketTabs);
-                                v.selectPosition( tb.getSelectedTabPosition() );
+                                menu.selectPosition( tb.getSelectedTabPosition() );
                             }
                         RelativeLayout menuLayout = (MenuMoreScreeningPopupWindowView)MarketTabsFragment.this.
                                 findCachedView(ViewIds.menuMore);
@@ -205,7 +204,7 @@ public final class MarketTabsFragment extends BaseFragment {
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
         public MarketPagerAdapter( FragmentManager fm,ArrayList<String> titles, ArrayList<Fragment> fragments) {
-            super(fm,1);
+            super(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.titles = titles;
             this.fragments = fragments;
         }
@@ -224,8 +223,7 @@ public final class MarketTabsFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Object temp = this.fragments.get(position);
-            return (Fragment)temp;
+            return this.fragments.get(position);
         }
     }
 
@@ -237,16 +235,16 @@ public final class MarketTabsFragment extends BaseFragment {
         if (this.viewCache== null){
             viewCache =new HashMap<>();
         }
-        View view = (View) viewCache.get(id);
+        View view = viewCache.get(id);
 
         // A failed findViewById stores null, and the null check sends that id to a fresh lookup
         // next time.
         if (view==null) {
-            View view1 =  getView();
-            if (view1 == null) {
+            View root =  getView();
+            if (root == null) {
                 return null;
             } else {
-                view = view1.findViewById(id);
+                view = root.findViewById(id);
                 viewCache.put(id,view);
                 return view;
             }
@@ -266,7 +264,7 @@ public final class MarketTabsFragment extends BaseFragment {
     }
 
 
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     public void clearCache() {
