@@ -41,7 +41,7 @@ public final class ContractDropAdapter extends BaseQuickAdapter<JSONObject, Base
             // rose is divided by 100 at scale 2, e.g. "250" gives 2.50, shown as "+2.50%"; a
             // negative value carries its own minus sign.
             double riseFallRate = BigDecimalUtils.divideScale(ticker.optString("rose"), "100", 2).doubleValue();
-            final TextView tv = (TextView) helper.getView(R.id.tv_contract_chg);
+            final TextView tv = helper.getView(R.id.tv_contract_chg);
             if (tv != null){
                 tv.setText(riseFallRate >= 0 ? "+" + decimal.format(riseFallRate) + "%" : decimal.format(riseFallRate) + "%");
                 boolean riseFall;
@@ -51,12 +51,12 @@ public final class ContractDropAdapter extends BaseQuickAdapter<JSONObject, Base
                 } else {
                     riseFall = false;
                 }
-                org.jetbrains.anko.Sdk27PropertiesKt.setTextColor(tv,ColorUtil.ColorHelper.getChangeColor(riseFall));
+                tv.setTextColor(ColorUtil.ColorHelper.getChangeColor(riseFall));
 
             }
         }
 
-        RelativeLayout contentView = (RelativeLayout) helper.getView(R.id.rl_content);
+        RelativeLayout contentView = helper.getView(R.id.rl_content);
         if (contentView != null){
             // The listener captures this row's ticker, so a click acts on the item bound last to
             // this view.

@@ -1,5 +1,6 @@
 package com.selvolio.chainup.new_contract.adapter;
 
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.chainup.exchange.bikicoin.R;
@@ -15,7 +16,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
@@ -33,8 +33,8 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ClContractPositi
      * ("100.5", "99") gives "100.5/99"; a price of "-1" is replaced by the cl_tradeform_mprice
      * string.
      */
-    private String formatTriggerPrice(String mString1, String mString2) {
-        return (mString1 == null || Intrinsics.areEqual((Object) StringsKt.trim((CharSequence) mString1).toString(), (Object) "")) ? "--" : new StringBuilder().append(mString1).append("/").append(Intrinsics.areEqual((Object) mString2, (Object) "-1") ? mContext.getString(R.string.cl_tradeform_mprice) : mString2).toString();
+    private String formatTriggerPrice(String triggerPrice, String price) {
+        return (triggerPrice == null || triggerPrice.trim().isEmpty()) ? "--" : triggerPrice + "/" + (TextUtils.equals(price, "-1") ? mContext.getString(R.string.cl_tradeform_mprice) : price);
     }
 
     @Override
@@ -64,13 +64,13 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ClContractPositi
             // NullPointerException.
             switch (item.getOrderSide()) {
                 case "BUY":
-                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text17)+String.valueOf(item.getLeverageLevel())+"X");
+                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text17)+item.getLeverageLevel()+"X");
                     helper.setTextColor(R.id.tv_type, mContext.getResources().getColor(R.color.main_green));
                     helper.setTextColor(R.id.tv_profit_loss_value, mContext.getResources().getColor(R.color.main_green));
                     helper.setTextColor(R.id.tv_floating_gains_value, mContext.getResources().getColor(R.color.main_green));
                     break;
                 case "SELL":
-                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text18)+String.valueOf(item.getLeverageLevel())+"X");
+                    helper.setText(R.id.tv_type, mContext.getResources().getString(R.string.cl_calculator_text18)+item.getLeverageLevel()+"X");
                     helper.setTextColor(R.id.tv_type, mContext.getResources().getColor(R.color.main_red));
                     helper.setTextColor(R.id.tv_profit_loss_value,  mContext.getResources().getColor(R.color.main_red));
                     helper.setTextColor(R.id.tv_floating_gains_value,  mContext.getResources().getColor(R.color.main_red));
@@ -121,8 +121,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ClContractPositi
             // A missing contractSide or contractType key throws JSONException here.
             int contractSide = contractInfo.getInt("contractSide");
             String contractType = contractInfo.getString("contractType");
-            Intrinsics.checkExpressionValueIsNotNull(contractType,"contractInfo.getString(\"contractType\")");
-            if (contractSide==0 && Intrinsics.areEqual((Object) contractType, (Object) "E")) {
+            if (contractSide==0 && TextUtils.equals(contractType, "E")) {
                 BigDecimalUtils.calculateReturn(num, item.getOpenAvgPrice(), pricePrecision);
             }
             helper.setText(R.id.tv_stop_profit, formatTriggerPrice(item.getProfitTriggerPrice(), item.getProfitPrice()));

@@ -1,8 +1,8 @@
 package com.selvolio.chainup.new_contract.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -17,11 +17,10 @@ import com.selvolio.chainup.common.BigDecimalUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Binds ClCurrentOrderBean rows into one layout that holds both a common section and a plan
@@ -64,7 +63,7 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
      * Puts the average-price cell back to "--" in the default text color.
      */
     private final void resetEntrustValue(BaseViewHolder holder) {
-        ContractUpDownItemLayout itemEntrustValueCommon = (ContractUpDownItemLayout) holder.getView(R.id.item_entrust_value_common);
+        ContractUpDownItemLayout itemEntrustValueCommon = holder.getView(R.id.item_entrust_value_common);
         itemEntrustValueCommon.setContent("--");
         itemEntrustValueCommon.setContentTextColor(ContextCompat.getColor(this.mContext, R.color.text_color));
     }
@@ -74,9 +73,9 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
      * relies on this exact "--" text.
      */
     private final void resetReduceOnlyValue(BaseViewHolder holder) {
-        TextView it = (TextView) holder.getView(R.id.tv_only_reduce_position_common_value);
-        it.setText("--");
-        it.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color));
+        TextView valueView = holder.getView(R.id.tv_only_reduce_position_common_value);
+        valueView.setText("--");
+        valueView.setTextColor(ContextCompat.getColor(this.mContext, R.color.text_color));
     }
 
     @Override
@@ -134,8 +133,8 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
         int multiplierPrecision;
         // Derives the rounding scale for volume conversion. "0.0100" strips to "0.01", so the dot
         // index is 1 and the precision is 4 - 1 - 1 = 2. With no dot (a whole number) it is 0.
-        if (StringsKt.contains(multiplierBuff, ".", false)) {
-            int dotIndex = StringsKt.indexOf(multiplierBuff, ".", 0, false);
+        if (multiplierBuff.contains(".")) {
+            int dotIndex = multiplierBuff.indexOf(".");
             multiplierPrecision = dotIndex < 0 ? 0 : multiplierBuff.length() - dotIndex - 1;
         } else {
             multiplierPrecision = 0;
@@ -168,26 +167,26 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
         // Market open orders (type "2", OPEN) keep the raw volume in both settle modes. Their
         // title becomes the open value in the value coin (see the entrust volume title below), so
         // this must stay in step with that title.
-        if (Intrinsics.areEqual(item.getType(), "2") && Intrinsics.areEqual(item.getOpen(), "OPEN")) {
+        if (TextUtils.equals(item.getType(), "2") && TextUtils.equals(item.getOpen(), "OPEN")) {
             volume = item.getVolume();
         }
         String open = item.getOpen();
         String side = item.getSide();
         String reduceOnlyText = this.mContext.getString(R.string.cl_no_str);
         String sideText;
-        if (Intrinsics.areEqual(open, "OPEN") && Intrinsics.areEqual(side, "BUY")) {
+        if (TextUtils.equals(open, "OPEN") && TextUtils.equals(side, "BUY")) {
             sideText = this.mContext.getString(R.string.sl_str_buy_open);
-        } else if (Intrinsics.areEqual(open, "OPEN") && Intrinsics.areEqual(side, "SELL")) {
+        } else if (TextUtils.equals(open, "OPEN") && TextUtils.equals(side, "SELL")) {
             sideText = this.mContext.getString(R.string.sl_str_sell_open);
-        } else if (Intrinsics.areEqual(open, "CLOSE") && Intrinsics.areEqual(side, "BUY")) {
+        } else if (TextUtils.equals(open, "CLOSE") && TextUtils.equals(side, "BUY")) {
             sideText = this.mContext.getString(R.string.sl_str_buy_close);
-        } else if (Intrinsics.areEqual(open, "CLOSE") && Intrinsics.areEqual(side, "SELL")) {
+        } else if (TextUtils.equals(open, "CLOSE") && TextUtils.equals(side, "SELL")) {
             sideText = this.mContext.getString(R.string.sl_str_sell_close);
         } else {
             sideText = "";
         }
         // Closing orders always count as reduce-only, and everything else keeps the "no" text.
-        if (Intrinsics.areEqual(open, "CLOSE")) {
+        if (TextUtils.equals(open, "CLOSE")) {
             reduceOnlyText = this.mContext.getString(R.string.cl_yes_str);
         }
         // Non-plan orders fill the common section and return. Plan orders fall through to the plan
@@ -296,10 +295,10 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
             helper.setText(R.id.tv_contract_name_common, contractName);
             // getCtime() must parse as a long, or binding the row throws NumberFormatException.
             helper.setText(R.id.tv_time_common, DateUtils.formatTimestamp(Long.parseLong(item.getCtime()), "yyyy-MM-dd  HH:mm:ss"));
-            ContractUpDownItemLayout entrustPriceLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_price_common);
+            ContractUpDownItemLayout entrustPriceLayout = helper.getView(R.id.item_entrust_price_common);
             String entrustPrice;
             // Market orders (type "2") show the market-price label in place of a price.
-            if (Intrinsics.areEqual(item.getType(), "2")) {
+            if (TextUtils.equals(item.getType(), "2")) {
                 entrustPrice = this.marketPriceLabel;
             } else {
                 entrustPrice = BigDecimalUtils.showSNormal(item.getPrice(), item.getPricePrecision());
@@ -314,9 +313,9 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
             } else {
                 valueCoin = item.getBase();
             }
-            ContractUpDownItemLayout entrustVolumeLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_volume_common);
+            ContractUpDownItemLayout entrustVolumeLayout = helper.getView(R.id.item_entrust_volume_common);
             String entrustVolumeTitle;
-            if (Intrinsics.areEqual(item.getType(), "2") && Intrinsics.areEqual(open, "OPEN")) {
+            if (TextUtils.equals(item.getType(), "2") && TextUtils.equals(open, "OPEN")) {
                 entrustVolumeTitle = this.openValueLabel + "(" + valueCoin + ")";
             } else {
                 entrustVolumeTitle = volumeTitle;
@@ -332,7 +331,7 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
             int realizedColor = BigDecimalUtils.compareTo(BigDecimalUtils.showSNormal(item.getRealizedAmount(), marginCoinPrecision), "0") == 1 ? R.color.main_green : R.color.main_red;
             helper.setTextColor(R.id.tv_only_reduce_position_common_value, ContextCompat.getColor(this.mContext, this.current ? R.color.text_color : realizedColor));
             helper.setText(R.id.tv_only_reduce_position_common_value, this.current ? reduceOnlyText : BigDecimalUtils.showSNormal(item.getRealizedAmount(), marginCoinPrecision));
-            ContractUpDownItemLayout entrustValueLayout = (ContractUpDownItemLayout) helper.getView(R.id.item_entrust_value_common);
+            ContractUpDownItemLayout entrustValueLayout = helper.getView(R.id.item_entrust_value_common);
             String averagePrice;
             // An average price equal to zero means nothing has filled yet, so "--" is shown.
             if (BigDecimalUtils.compareTo(item.getAvgPrice(), "0") == 0) {
@@ -351,35 +350,33 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
             helper.setText(R.id.tv_order_type_common, statusText);
             // The cancel reason is shown for cancelled orders (status "4") and for type "6"
             // orders.
-            if (Intrinsics.areEqual(item.getStatus(), "4") || Intrinsics.areEqual(item.getType(), "6")) {
+            if (TextUtils.equals(item.getStatus(), "4") || TextUtils.equals(item.getType(), "6")) {
                 showCancelReason = true;
             }
             helper.setVisible(R.id.tv_cancel_reason, showCancelReason);
             // Type "6" rows drop the average price and the reduce-only/P/L value. They run after
             // those values were set, so they overwrite them.
-            if (Intrinsics.areEqual(item.getType(), "6")) {
+            if (TextUtils.equals(item.getType(), "6")) {
                 resetEntrustValue(helper);
                 resetReduceOnlyValue(helper);
                 helper.setText(R.id.tv_cancel_reason, this.mContext.getString(R.string.sl_str_force_close_details));
             }
             // Open orders carry no realized P/L in history, so the value falls back to "--".
-            if (!this.current && Intrinsics.areEqual(open, "OPEN")) {
+            if (!this.current && TextUtils.equals(open, "OPEN")) {
                 resetReduceOnlyValue(helper);
             }
             // This runs after the type "6" block. A cancelled history row that is also type "6"
             // ends with the cancel-reason text, not the force-close text.
-            if (!this.current && Intrinsics.areEqual(item.getStatus(), "4")) {
+            if (!this.current && TextUtils.equals(item.getStatus(), "4")) {
                 resetReduceOnlyValue(helper);
                 helper.setText(R.id.tv_cancel_reason, this.mContext.getString(R.string.sl_str_cancel_reason));
             }
-            View tipsView = helper.getView(R.id.tv_only_reduce_position_tips);
-            ((ImageView) tipsView).setVisibility(0);
+            helper.getView(R.id.tv_only_reduce_position_tips).setVisibility(View.VISIBLE);
             helper.addOnClickListener(R.id.tv_only_reduce_position_tips);
             // This check reads the text back from the value view, so it must stay after every
             // reset above. Any reset leaves "--", which keeps the tips icon hidden.
-            if (this.current || Intrinsics.areEqual(((TextView) helper.getView(R.id.tv_only_reduce_position_common_value)).getText(), "--")) {
-                View hiddenTipsView = helper.getView(R.id.tv_only_reduce_position_tips);
-                ((ImageView) hiddenTipsView).setVisibility(8);
+            if (this.current || Objects.equals(((TextView) helper.getView(R.id.tv_only_reduce_position_common_value)).getText(), "--")) {
+                helper.getView(R.id.tv_only_reduce_position_tips).setVisibility(View.GONE);
                 return;
             }
             return;
@@ -395,7 +392,7 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
         } else if (side.equals("BUY")) {
             helper.setTextColor(R.id.tv_type_plan, this.mContext.getResources().getColor(R.color.main_green));
         }
-        if (Intrinsics.areEqual(open, "CLOSE")) {
+        if (TextUtils.equals(open, "CLOSE")) {
             reduceOnlyText = this.mContext.getString(R.string.cl_yes_str);
         }
         String timeInForce = item.getTimeInForce();
@@ -506,14 +503,14 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
         }
         // The open value title in the value coin is used only when time in force is "2" and the
         // order opens. Every other plan uses the volume title.
-        helper.setText(R.id.tv_hold_3_plan, (!Intrinsics.areEqual(item.getTimeInForce(), "2") || !Intrinsics.areEqual(open, "OPEN")) ? volumeTitle : this.openValueLabel + "(" + planValueCoin + ")");
+        helper.setText(R.id.tv_hold_3_plan, (!TextUtils.equals(item.getTimeInForce(), "2") || !TextUtils.equals(open, "OPEN")) ? volumeTitle : this.openValueLabel + "(" + planValueCoin + ")");
         helper.setText(R.id.tv_hold_value_3_plan, volume);
         helper.setText(R.id.tv_hold_value_4_plan, reduceOnlyText);
         helper.setText(R.id.tv_hold_value_5_plan, timeInForceText);
         helper.setText(R.id.tv_hold_value_6_plan, DateUtils.formatTimestamp(Long.parseLong(item.getMtime()), "MM-dd  HH:mm"));
         helper.setText(R.id.tv_status_plan, planStatusText);
         // Plan statuses "0" and "1" pass false here, and all other statuses pass true.
-        helper.setVisible(R.id.tv_status_plan, (Intrinsics.areEqual(item.getStatus(), "0") || Intrinsics.areEqual(item.getStatus(), "1")) ? false : true);
+        helper.setVisible(R.id.tv_status_plan, (TextUtils.equals(item.getStatus(), "0") || TextUtils.equals(item.getStatus(), "1")) ? false : true);
         helper.setVisible(R.id.tv_cancel_plan, this.current);
         helper.setVisible(R.id.tv_status_plan, !this.current);
         // Current plans always show the expiration time. In history, only status "2" shows the
@@ -559,15 +556,13 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
                 return;
             } else {
                 helper.setVisible(R.id.ctv_content, true);
-                CustomTagView profitTagView = (CustomTagView) helper.getView(R.id.ctv_content);
-                String profitText = this.mContext.getString(R.string.sl_str_plan_item_profit);
-                profitTagView.setTextViewContent(profitText);
+                CustomTagView profitTagView = helper.getView(R.id.ctv_content);
+                profitTagView.setTextViewContent(this.mContext.getString(R.string.sl_str_plan_item_profit));
             }
         } else {
             helper.setVisible(R.id.ctv_content, true);
-            CustomTagView lossTagView = (CustomTagView) helper.getView(R.id.ctv_content);
-            String lossText = this.mContext.getString(R.string.sl_str_plan_item_loss);
-            lossTagView.setTextViewContent(lossText);
+            CustomTagView lossTagView = helper.getView(R.id.ctv_content);
+            lossTagView.setTextViewContent(this.mContext.getString(R.string.sl_str_plan_item_loss));
         }
         // This overwrites the volume written to tv_hold_value_3_plan earlier, for stop-loss and
         // take-profit plans only.
@@ -578,7 +573,7 @@ public final class OrderListAdapter extends BaseQuickAdapter<ClCurrentOrderBean,
      * Only stores the flag. It affects rows bound after this call, and this method starts no
      * rebind itself.
      */
-    public final void setCurrent(boolean z) {
-        this.current = z;
+    public final void setCurrent(boolean current) {
+        this.current = current;
     }
 }
