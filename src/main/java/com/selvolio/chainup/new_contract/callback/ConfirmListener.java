@@ -49,12 +49,11 @@ public final class ConfirmListener implements ConfirmCallback {
 
 
      /**
-      * The parameter trigger is stored as triggerPrice, and refreshCallback is stored as
-      * resultListener. The order of the other fields matches placeOrder.
+      * The order of the fields matches placeOrder.
       */
-     ConfirmListener(BaseActivity baseActivity,
+     ConfirmListener(BaseActivity activity,
                      Ref.IntRef contractIdRef,
-                     String pPositionType,
+                     String positionType,
                      Ref.ObjectRef openCloseRef,
                      Ref.ObjectRef sideRef,
                      Ref.IntRef priceTypeRef,
@@ -64,16 +63,16 @@ public final class ConfirmListener implements ConfirmCallback {
                      Ref.ObjectRef multiplierRef,
                      int orderType,
                      Ref.BooleanRef conditionRef,
-                     String trigger,
+                     String triggerPrice,
                      Ref.IntRef modeRef,
                      Ref.ObjectRef showVolumeRef,
                      boolean withCoPosition,
                      String coPositionId,
-                     RefreshCallback refreshCallback) {
+                     RefreshCallback resultListener) {
 
-        this.activity = baseActivity;
+        this.activity = activity;
         this.contractIdRef = contractIdRef;
-        this.positionType = pPositionType;
+        this.positionType = positionType;
         this.openCloseRef = openCloseRef;
         this.sideRef = sideRef;
         this.priceTypeRef = priceTypeRef;
@@ -83,12 +82,12 @@ public final class ConfirmListener implements ConfirmCallback {
         this.multiplierRef = multiplierRef;
         this.orderType = orderType;
         this.conditionRef = conditionRef;
-        this.triggerPrice = trigger;
+        this.triggerPrice = triggerPrice;
         this.modeRef = modeRef;
         this.showVolumeRef = showVolumeRef;
         this.withCoPosition = withCoPosition;
         this.coPositionId = coPositionId;
-        this.resultListener = refreshCallback;
+        this.resultListener = resultListener;
 
     }
     /**

@@ -35,7 +35,6 @@ public final class OrderCallback extends ApiCallback {
         // These two codes are shown in a message dialog instead of a toast. If no activity is
         // available, nothing is shown at all.
         if (code == 10102 || code == 10103) {
-            DialogHelper dialogHelper = DialogHelper.INSTANCE;
             Activity activity = getActivity();
             if (activity != null) {
                 if (msg == null) {

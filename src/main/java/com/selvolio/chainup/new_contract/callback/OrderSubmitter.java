@@ -13,11 +13,7 @@ import com.selvolio.chainup.net.api.ContractApi;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.util.ToastUtil2;
 
-import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import kotlin.text.StringsKt;
 
 import lib.app.base.AppHolder;
 
@@ -90,14 +86,14 @@ public final class OrderSubmitter {
         try {
             // These values live in Ref cells so the same cells can be passed to ConfirmListener.
             // Whatever they hold when the dialog is built is what gets submitted on confirm.
-            Ref.BooleanRef booleanRef = new Ref.BooleanRef();//是否是条件委托
-            booleanRef.element = false;
+            Ref.BooleanRef conditionRef = new Ref.BooleanRef();//是否是条件委托
+            conditionRef.element = false;
 
-            Ref.ObjectRef sb = new Ref.ObjectRef();//价格
-            sb.element = priceText;
+            Ref.ObjectRef priceRef = new Ref.ObjectRef();//价格
+            priceRef.element = priceText;
 
-            Ref.ObjectRef sb2 = new Ref.ObjectRef();//仓位
-            sb2.element = volumeText;
+            Ref.ObjectRef volumeRef = new Ref.ObjectRef();//仓位
+            volumeRef.element = volumeText;
 
 
             String orderString = "";
@@ -108,7 +104,7 @@ public final class OrderSubmitter {
             // price setting), 4→5, 5→3, 6→4.
             switch (orderType) {
                 case 1://限价委托
-                    if (TextUtils.isEmpty((String) sb.element)) {
+                    if (TextUtils.isEmpty((String) priceRef.element)) {
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
@@ -118,7 +114,7 @@ public final class OrderSubmitter {
                 case 2://市价
                     // Market orders send price "0". The confirm dialog checks for exactly "0" to
                     // show the market price label instead of a number.
-                    sb.element = "0";
+                    priceRef.element = "0";
                     orderString = activity.getResources().getString(R.string.contract_action_marketPrice);
                     priceType = 2;
                     break;
@@ -127,15 +123,15 @@ public final class OrderSubmitter {
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_trigger_price_str));
                         return;
                     }
-                    booleanRef.element = true;
+                    conditionRef.element = true;
                     // A trigger price type of 1 means a conditional market order. Any other value
                     // is treated as a conditional limit order, which also needs a limit price.
                     if (ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1) {//条件市价
-                        sb.element = "0";
+                        priceRef.element = "0";
                         orderString = activity.getResources().getString(R.string.cl_conditional_market_price_str);
                         priceType = 2;
                     } else {//条件限价
-                        if (TextUtils.isEmpty((String) sb.element)) {
+                        if (TextUtils.isEmpty((String) priceRef.element)) {
                             ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                             return;
                         }
@@ -144,7 +140,7 @@ public final class OrderSubmitter {
                     }
                     break;
                 case 4://触发限价
-                    if (TextUtils.isEmpty((String) sb.element)) {
+                    if (TextUtils.isEmpty((String) priceRef.element)) {
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
@@ -152,7 +148,7 @@ public final class OrderSubmitter {
                     priceType = 5;
                     break;
                 case 5://冰山委托
-                    if (TextUtils.isEmpty((String) sb.element)) {
+                    if (TextUtils.isEmpty((String) priceRef.element)) {
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
@@ -160,7 +156,7 @@ public final class OrderSubmitter {
                     priceType = 3;
                     break;
                 case 6://隐藏委托
-                    if (TextUtils.isEmpty((String) sb.element)) {
+                    if (TextUtils.isEmpty((String) priceRef.element)) {
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
@@ -169,7 +165,7 @@ public final class OrderSubmitter {
                     break;
             }
             // The volume is checked after the price, so an empty price is reported first.
-            if (TextUtils.isEmpty((String) sb2.element)) {
+            if (TextUtils.isEmpty((String) volumeRef.element)) {
                 ToastUtil2.showToast(false, activity.getResources().getString(R.string.transfer_tip_emptyVolume));
                 return;
             }
@@ -192,24 +188,24 @@ public final class OrderSubmitter {
                     break;
             }
             String contractSide = contractJson == null ? null : contractJson.optString("contractSide");//合约方向1正向2反向
-            int contractId = contractJson == null ? (Integer) null : contractJson.getInt("id");
+            int contractId = contractJson == null ? null : contractJson.getInt("id");
             int mPrecision = ConfigHelper.getSymbolPricePrecisionById(activity, contractId);//价格精度
             String subZeroAndDot = BigDecimalUtils.subZeroAndDot((String) multiplierRef.element);//格式化下单股数
-            if (StringsKt.indexOf(subZeroAndDot, ".", 0, false) > 0) {//如果有小数位数，就进行分割
-                String formatMMmultiplier = BigDecimalUtils.subZeroAndDot((String) multiplierRef.element);
-                List<String> valueSplit = StringsKt.split(formatMMmultiplier, new String[]{"."}, false, 0);
-                valueSplit.get(1).length();
+            if (subZeroAndDot.indexOf(".") > 0) {//如果有小数位数，就进行分割
+                String formattedMultiplier = BigDecimalUtils.subZeroAndDot((String) multiplierRef.element);
+                String[] valueSplit = formattedMultiplier.split("\\.");
+                valueSplit[1].length();
             }
 
 
             /*显示参数*/
             /*显示参数*/
             /*显示参数*/
-            Ref.ObjectRef showVolume = new Ref.ObjectRef();
+            Ref.ObjectRef showVolumeRef = new Ref.ObjectRef();
             // The displayed volume is first computed from the entered price. The next switch
             // overwrites it for opening market and conditional market orders. Any contractSide
             // other than "1" is computed as a reverse contract.
-            showVolume.element = (Intrinsics.areEqual(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, (String) sb.element, (String) sb2.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, (String) sb.element, (String) sb2.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
+            showVolumeRef.element = (TextUtils.equals(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, (String) priceRef.element, (String) volumeRef.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, (String) priceRef.element, (String) volumeRef.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
 
             /*条件市价信息，需要重新发送参考货币的张数作为数据*/
             /*条件市价信息，需要重新发送参考货币的张数作为数据*/
@@ -220,21 +216,21 @@ public final class OrderSubmitter {
                 case 2://市价
                     if (isOpen) {
                         // An opening market order has no price, so the last price is used for the
-                        // conversion. From here on sb2 holds the converted volume, and the min/max
-                        // checks and the request use that value. The dialog's pEntrust still shows
+                        // conversion. From here on volumeRef holds the converted volume, and the min/max
+                        // checks and the request use that value. The dialog's confirmVolume still shows
                         // the raw volumeText.
-                        showVolume.element = (Intrinsics.areEqual(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, lastPrice, (String) sb2.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, lastPrice, (String) sb2.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
-                        sb2.element = BigDecimalUtils.getRealVolume((Intrinsics.areEqual(contractSide, "1")), orderType, lastPrice, (String) sb2.element, (String) multiplierRef.element, mPrecision);//保存的是正着的张数，1为正向合约，需要做相乘计算
+                        showVolumeRef.element = (TextUtils.equals(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, lastPrice, (String) volumeRef.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, lastPrice, (String) volumeRef.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
+                        volumeRef.element = BigDecimalUtils.getRealVolume((TextUtils.equals(contractSide, "1")), orderType, lastPrice, (String) volumeRef.element, (String) multiplierRef.element, mPrecision);//保存的是正着的张数，1为正向合约，需要做相乘计算
                     }
                     break;
                 case 3://条件市价
                     if (ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1) {//只有在条件市价的时候加上此条件
                         if (isOpen) {
                             //进行换算。由限价变更为市价
-                            showVolume.element = (Intrinsics.areEqual(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, triggerPrice, (String) sb2.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, triggerPrice, (String) sb2.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
+                            showVolumeRef.element = (TextUtils.equals(contractSide, "1")) ? (BigDecimalUtils.getShowVolume(true, triggerPrice, (String) volumeRef.element, (String) multiplierRef.element)) : (BigDecimalUtils.getShowVolume(false, triggerPrice, (String) volumeRef.element, (String) multiplierRef.element));//显示在底部的张数，根据投资屏设置决定
                             // Same conversion as for market orders, but using the trigger price as
                             // the reference.
-                            sb2.element = BigDecimalUtils.getRealVolume((Intrinsics.areEqual(contractSide, "1")), orderType, triggerPrice, (String) sb2.element, (String) multiplierRef.element, mPrecision);//保存的是正着的张数，1为正向合约，需要做相乘计算
+                            volumeRef.element = BigDecimalUtils.getRealVolume((TextUtils.equals(contractSide, "1")), orderType, triggerPrice, (String) volumeRef.element, (String) multiplierRef.element, mPrecision);//保存的是正着的张数，1为正向合约，需要做相乘计算
                         }
                     }
                     break;
@@ -258,32 +254,26 @@ public final class OrderSubmitter {
                 case 4://触发限价
                 case 5://冰山委托
                 case 6://隐藏委托
-                    if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
+                    if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
-                    } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
+                    } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
                         ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
                     }
                     break;
                 case 2://市价
                     /*市价不算最小限价*/
-                    String orderVolume = (String) sb2.element;
+                    String orderVolume = (String) volumeRef.element;
                     // Opening market orders are checked as an amount against minOrderMoney and
                     // maxMarketMoney, shown in the quote coin. Closing market orders are checked
                     // as volume against minOrderVolume and maxMarketVolume.
                     if (isOpen) {
                         if (BigDecimalUtils.isLessThanMinMoney(orderVolume, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                            ToastUtil2.showToast(false, (new StringBuilder()
-                                    .append(activity.getResources().getString(R.string.cl_minimum_order_amount_str))
-                                    .append(minOrderMoney)
-                                    .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
+                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
                             return;
-                        } else if (BigDecimalUtils.isMoreThanMaxMoney((String) sb2.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                            ToastUtil2.showToast(false, (new StringBuilder()
-                                    .append(activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str))
-                                    .append(maxMarketMoney)
-                                    .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
+                        } else if (BigDecimalUtils.isMoreThanMaxMoney((String) volumeRef.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
+                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
                             return;
                         }
 
@@ -293,7 +283,7 @@ public final class OrderSubmitter {
                             return;
                         }
 
-                        if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxMarketVolume, (String) multiplierRef.element)) {//判断最大市价数量
+                        if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxMarketVolume, (String) multiplierRef.element)) {//判断最大市价数量
                             ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxMarketVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
@@ -305,33 +295,27 @@ public final class OrderSubmitter {
                     // volume bounds, not maxMarketVolume.
                     if (ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1) {//只有在条件市价的时候加上此条件
                         if (isOpen) {
-                            if (BigDecimalUtils.isLessThanMinMoney((String) sb2.element, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                                ToastUtil2.showToast(false, (new StringBuilder()
-                                        .append(activity.getResources().getString(R.string.cl_minimum_order_amount_str))
-                                        .append(minOrderMoney)
-                                        .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
+                            if (BigDecimalUtils.isLessThanMinMoney((String) volumeRef.element, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
+                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
                                 return;
-                            } else if (BigDecimalUtils.isMoreThanMaxMoney((String) sb2.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                                ToastUtil2.showToast(false, (new StringBuilder()
-                                        .append(activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str))
-                                        .append(maxMarketMoney)
-                                        .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
+                            } else if (BigDecimalUtils.isMoreThanMaxMoney((String) volumeRef.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
+                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
                                 return;
                             }
                         } else {
-                            if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
+                            if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
                                 ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
-                            } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
+                            } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
                                 ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
                             }
                         }
                     } else {
-                        if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
+                        if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
                             ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
-                        } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
+                        } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
                             ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
@@ -346,86 +330,77 @@ public final class OrderSubmitter {
             }
 
             //订单交易提醒的判断
-            Ref.ObjectRef orderTypeConfirm = new Ref.ObjectRef();
+            Ref.ObjectRef openCloseRef = new Ref.ObjectRef();
             // openType 0 maps to OPEN. Every other value maps to CLOSE unless openType 3 overrides
             // it below.
-            orderTypeConfirm.element = (openType == 0) ? "OPEN" : "CLOSE";
+            openCloseRef.element = (openType == 0) ? "OPEN" : "CLOSE";
             switch (openType) {
                 case 3:
                     /*开平仓 0 开仓 1 平仓 3 由 isCloseOrder 决定*/
-                    orderTypeConfirm.element = isCloseOrder ? "CLOSE" : "OPEN";
+                    openCloseRef.element = isCloseOrder ? "CLOSE" : "OPEN";
                     break;
             }
 
-            Ref.ObjectRef orderSide = new Ref.ObjectRef();//下单方向
-            orderSide.element = side;
+            Ref.ObjectRef sideRef = new Ref.ObjectRef();//下单方向
+            sideRef.element = side;
 
-            Ref.IntRef orderPriceType = new Ref.IntRef();//价格类型
-            orderPriceType.element = priceType;
+            Ref.IntRef priceTypeRef = new Ref.IntRef();//价格类型
+            priceTypeRef.element = priceType;
 
-            Ref.IntRef mode = new Ref.IntRef();//上限模式
+            Ref.IntRef modeRef = new Ref.IntRef();//上限模式
             // The trade mode is read when the order is prepared and stored in the Ref. A confirm
             // that comes later still sends this value.
-            mode.element = ConfigHelper.getTradeMode(activity);//上限模式
+            modeRef.element = ConfigHelper.getTradeMode(activity);//上限模式
 
-            int color = activity.getResources().getColor(Intrinsics.areEqual((String) orderSide.element, "BUY") ? R.color.main_green : R.color.main_red);
-            String confirmTitle = orderString + (Intrinsics.areEqual((String) orderSide.element, "BUY") ? activity.getResources().getString(R.string.contract_action_buy) : activity.getResources().getString(R.string.contract_action_sell));//抬头信息的文字
+            int color = activity.getResources().getColor(TextUtils.equals((String) sideRef.element, "BUY") ? R.color.main_green : R.color.main_red);
+            String confirmTitle = orderString + (TextUtils.equals((String) sideRef.element, "BUY") ? activity.getResources().getString(R.string.contract_action_buy) : activity.getResources().getString(R.string.contract_action_sell));//抬头信息的文字
             SharedPrefsUtils sharedPrefs = SharedPrefsUtils.getInstance(AppHolder.INSTANCE.getContext());
             // TradeConfirm defaults to true, so confirmation is on unless the user turned it off.
             // skipConfirmDialog is consulted only when confirmation is on. Both paths submit the
             // same values.
             boolean tradeConfirm = sharedPrefs.getBoolean2("TradeConfirm", true);//获取交易确认信息
 
-            Ref.IntRef contractPosition = new Ref.IntRef();
+            Ref.IntRef contractIdRef = new Ref.IntRef();
             // This reads the same "id" as contractId above.
-            contractPosition.element = (contractJson == null ? (Integer) null : contractJson.getInt("id"));
+            contractIdRef.element = (contractJson == null ? null : contractJson.getInt("id"));
 
 
             if (!tradeConfirm) {//关闭交易提醒
-                placeOrder(this, activity, contractPosition.element, positionType, (String) orderTypeConfirm.element, (String) orderSide.element, orderPriceType.element, leverage, (String) sb.element, (String) sb2.element, (String) multiplierRef.element, orderType, booleanRef.element, triggerPrice, mode.element, (String) showVolume.element, withCoPosition, coPositionId, resultListener);
+                placeOrder(this, activity, contractIdRef.element, positionType, (String) openCloseRef.element, (String) sideRef.element, priceTypeRef.element, leverage, (String) priceRef.element, (String) volumeRef.element, (String) multiplierRef.element, orderType, conditionRef.element, triggerPrice, modeRef.element, (String) showVolumeRef.element, withCoPosition, coPositionId, resultListener);
             } else {//打开交易提醒
                 boolean isShowUnit = false;
                 String positionText = "";
-                String pEntrust;
+                String confirmVolume;
                 // For opening market orders, the entrust line shows the user's raw input, and
                 // positionText shows the converted volume in the margin coin.
                 if (orderType == 2 && isOpen) {
                     // A volume unit type of 0 shows the contracts unit. Any other value shows
                     // multiplierCoin.
-                    pEntrust = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    confirmVolume = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
 
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append((String) sb2.element);
-                    sb3.append(" ");
-                    sb3.append(contractJson == null ? null : contractJson.optString("marginCoin"));
-                    positionText = sb3.toString();
+                    positionText = (String) volumeRef.element + " " + (contractJson == null ? null : contractJson.optString("marginCoin"));
                     isShowUnit = true;
 
                 } else if (orderType == 3 && ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1 && isOpen) {
-                    pEntrust = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append((String) sb2.element);
-                    sb3.append(" ");
-                    sb3.append(contractJson == null ? null : contractJson.optString("marginCoin"));
-                    positionText = sb3.toString();
+                    confirmVolume = volumeText + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    positionText = (String) volumeRef.element + " " + (contractJson == null ? null : contractJson.optString("marginCoin"));
                     isShowUnit = true;
                 } else {
                     // All other orders show the volume that was sent, with the same unit rule.
-                    pEntrust = (String) sb2.element + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
+                    confirmVolume = (String) volumeRef.element + " " + (ConfigHelper.getContractStatus(AppHolder.INSTANCE.getContext()) == 0 ? activity.getResources().getString(R.string.sl_str_contracts_unit) : (contractJson == null ? null : contractJson.optString("multiplierCoin")));
                 }
 
 
                 if (skipConfirmDialog) {//不显示交易对话框
-                    placeOrder(this, activity, contractPosition.element, positionType, (String) orderTypeConfirm.element, (String) orderSide.element, orderPriceType.element, leverage, (String) sb.element, (String) sb2.element, (String) multiplierRef.element, orderType, booleanRef.element, triggerPrice, mode.element, (String) showVolume.element, withCoPosition, coPositionId, resultListener);
+                    placeOrder(this, activity, contractIdRef.element, positionType, (String) openCloseRef.element, (String) sideRef.element, priceTypeRef.element, leverage, (String) priceRef.element, (String) volumeRef.element, (String) multiplierRef.element, orderType, conditionRef.element, triggerPrice, modeRef.element, (String) showVolumeRef.element, withCoPosition, coPositionId, resultListener);
                 } else {
-                    CalculateDialog mCalculateDialog = CalculateDialog.INSTANCE;
                     String pairsName = ConfigHelper.getPairName(activity, contractJson == null ? null : contractJson.optInt("id"));//获取交易对的名字
                     // A price of exactly "0" shows the market price label. Otherwise the price is
                     // shown followed by the quote coin.
-                    String pEntrustNew = ((String) sb.element).equals("0") ? activity.getResources().getString(R.string.cl_tradeform_mprice) : ((String) sb.element + " " + (contractJson == null ? null : contractJson.optString("quote")));
+                    String confirmPrice = ((String) priceRef.element).equals("0") ? activity.getResources().getString(R.string.cl_tradeform_mprice) : ((String) priceRef.element + " " + (contractJson == null ? null : contractJson.optString("quote")));
                     // Nothing is sent here. The order is submitted only when the dialog calls
                     // ConfirmListener.onConfirm with these same Ref cells.
-                    mCalculateDialog.showOrderConfirmDialog(activity, color, confirmTitle, pairsName, pEntrustNew, (triggerPrice + " " + (contractJson == null ? null : contractJson.optString("quote"))), costValue, pEntrust, orderType, positionText, isShowUnit, new ConfirmListener(activity, contractPosition, positionType, orderTypeConfirm, orderSide, orderPriceType, leverage, sb, sb2, multiplierRef, orderType, booleanRef, triggerPrice, mode, showVolume, withCoPosition, coPositionId, resultListener));
+                    CalculateDialog.INSTANCE.showOrderConfirmDialog(activity, color, confirmTitle, pairsName, confirmPrice, (triggerPrice + " " + (contractJson == null ? null : contractJson.optString("quote"))), costValue, confirmVolume, orderType, positionText, isShowUnit, new ConfirmListener(activity, contractIdRef, positionType, openCloseRef, sideRef, priceTypeRef, leverage, priceRef, volumeRef, multiplierRef, orderType, conditionRef, triggerPrice, modeRef, showVolumeRef, withCoPosition, coPositionId, resultListener));
                 }
             }
         } catch (Throwable throwable) {
@@ -449,7 +424,7 @@ public final class OrderSubmitter {
         JSONObject contractAllInfo = ConfigHelper.getContractJsonById(context, contractId);
 
         // An absent contract JSON gives the text "null" here.
-        String equipmentAmount = String.valueOf(contractAllInfo == null ? null : contractAllInfo.optString("multiplier"));//单张张数
+        String multiplier = String.valueOf(contractAllInfo == null ? null : contractAllInfo.optString("multiplier"));//单张张数
         String etDepositSellBaseAmount = etDepositAmount.getText().toString();//保证金基础币 ：如 btc
         // Only the open price is rounded to scale beforehand. The edit text value is used exactly
         // as typed.
@@ -463,12 +438,12 @@ public final class OrderSubmitter {
                         // 100, entered 200, multiplier 1, volume 10 gives (0.01 − 0.005) × 10 =
                         // 0.05.
                         formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
-                                .sub(BigDecimalUtils.divide("1", openPriceValue), BigDecimalUtils.divide("1", etDepositSellBaseAmount))), equipmentAmount)), volume)), scale)))) + " " +
+                                .sub(BigDecimalUtils.divide("1", openPriceValue), BigDecimalUtils.divide("1", etDepositSellBaseAmount))), multiplier)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("base"));
                         break;
                     case "SELL"://卖单
                         formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
-                                .sub(BigDecimalUtils.divide("1", etDepositSellBaseAmount), BigDecimalUtils.divide("1", openPriceValue))), equipmentAmount)), volume)), scale)))) + " " +
+                                .sub(BigDecimalUtils.divide("1", etDepositSellBaseAmount), BigDecimalUtils.divide("1", openPriceValue))), multiplier)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("base"));
                         break;
                 }
@@ -482,12 +457,12 @@ public final class OrderSubmitter {
                         // entered 110, multiplier 0.01, volume 5 gives 10 × 0.01 × 5 = 0.5. SELL
                         // swaps the operands.
                         formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
-                                .sub(etDepositSellBaseAmount, openPriceValue)), equipmentAmount)), volume)), scale)))) + " " +
+                                .sub(etDepositSellBaseAmount, openPriceValue)), multiplier)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("marginCoin"));
                         break;
                     case "SELL"://卖单
                         formulaText = String.valueOf(BigDecimalUtils.formatDouble(Double.valueOf(BigDecimalUtils.round(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils.multiply(String.valueOf(BigDecimalUtils
-                                .sub(openPriceValue, etDepositSellBaseAmount)), equipmentAmount)), volume)), scale)))) + " " +
+                                .sub(openPriceValue, etDepositSellBaseAmount)), multiplier)), volume)), scale)))) + " " +
                                 (contractAllInfo == null ? null : contractAllInfo.optString("marginCoin"));
                         break;
                 }
