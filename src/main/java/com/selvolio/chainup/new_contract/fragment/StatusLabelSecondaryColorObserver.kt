@@ -10,8 +10,8 @@ import com.selvolio.chainup.event.bean.EventMessage
 import com.selvolio.chainup.util.ColorUtil
 import org.jetbrains.anko.textColor
 
-/** Alternative observer using the secondary label color */
-internal class ClosedStatusLabelObserverAlt(
+/** Recolors the status label with the secondary label color when an event of type 4 arrives */
+internal class StatusLabelSecondaryColorObserver(
     private val holderView: View
 ) : Observer<EventMessage> {
     /**

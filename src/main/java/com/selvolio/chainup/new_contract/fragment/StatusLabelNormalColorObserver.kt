@@ -10,8 +10,8 @@ import com.selvolio.chainup.event.bean.EventMessage
 import com.selvolio.chainup.util.ColorUtil
 import org.jetbrains.anko.textColor
 
-/** Recolors the status label when an event of type 4 arrives */
-internal class ClosedStatusLabelObserver(
+/** Recolors the status label with the normal label color when an event of type 4 arrives */
+internal class StatusLabelNormalColorObserver(
     private val holderView: View
 ) : Observer<EventMessage> {
     /**
