@@ -27,9 +27,9 @@ internal class CloseRatioCheckedListener(
             }
             // A label like "25%" becomes 0.25. With canCloseVolume 8, curVol is 2 at
             // volumePrecision.
-            val value =
+            val ratio =
                 BigDecimalUtils.divStr(rb.text.removeSuffix("%").toString().toInt().toString(), "100", 2)
-            var curVol = BigDecimalUtils.mulStr(maxVol, value, binder.volumePrecision)
+            var curVol = BigDecimalUtils.mulStr(maxVol, ratio, binder.volumePrecision)
             curVol = if (!binder.isMultiplierOn)
                 curVol
             else

@@ -19,7 +19,7 @@ internal class LimitTabClickListener(
     private val lastPrice: Ref.ObjectRef<String>
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Flags are set before the activity check, like the market tab, so pushLimitClose is
+        // Flags are set before the activity check, like the market tab, so confirmLimitClose is
         // chosen on the next close.
         binder.priceType = 1
         binder.isMarketPrice = false

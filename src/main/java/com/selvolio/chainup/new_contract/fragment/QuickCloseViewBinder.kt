@@ -20,41 +20,41 @@ import org.json.JSONObject
 internal class QuickCloseViewBinder(
     val fragment: ClContractHoldFragment,
     val bean: ClContractPositionBean,
-    val showRawVolume: Ref.BooleanRef,
-    val stepValue: String,
-    val stepPrecision: Int,
+    val multiplierOn: Ref.BooleanRef,
+    val multiplier: String,
+    val multiplierPrecision: Int,
     val volumePrecision: Int,
     val contractJson: Ref.ObjectRef<JSONObject>,
-    val ratioIndex: Ref.IntRef,
+    val priceTypeRef: Ref.IntRef,
     val unitSuffix: String,
-    val extraText: String,
-    val extraFlag: Ref.BooleanRef
+    val channelName: String,
+    val marketPriceRef: Ref.BooleanRef
 ) : g.n.a.d.a {
     /** 0 market, 1 limit. */
     var priceType: Int
-        get() = ratioIndex.element
+        get() = priceTypeRef.element
         set(value) {
-            ratioIndex.element = value
+            priceTypeRef.element = value
         }
     var isMarketPrice: Boolean
-        get() = extraFlag.element
+        get() = marketPriceRef.element
         set(value) {
-            extraFlag.element = value
+            marketPriceRef.element = value
         }
     val mContractJson: JSONObject get() = contractJson.element
-    val mMultiplier: String get() = stepValue
-    val mMultiplierPrecision: Int get() = stepPrecision
-    val isMultiplierOn: Boolean get() = showRawVolume.element
+    val mMultiplier: String get() = multiplier
+    val mMultiplierPrecision: Int get() = multiplierPrecision
+    val isMultiplierOn: Boolean get() = multiplierOn.element
     val unit: String get() = unitSuffix
     /** The ticker channel of the position's market. */
-    val channel: String get() = extraText
+    val channel: String get() = channelName
 
     override fun a(holder: g.n.a.c.b) {
         // 价格、数量和单选组在各监听器之间共享并可被修改
-        val price = Ref.ObjectRef<String>()
+        val lastPrice = Ref.ObjectRef<String>()
         // Shared through a Ref so every listener below reads and updates the same current price,
         // starting from the position's close price.
-        price.element = bean.closePrice
+        lastPrice.element = bean.closePrice
         val tab1 = holder.c<View>(R.id.tab1)
         val tab2 = holder.c<View>(R.id.tab2)
         val tab1Title = holder.c<TextView>(R.id.tab1_title)
@@ -73,40 +73,40 @@ internal class QuickCloseViewBinder(
         // Listeners receive the Ref holders rather than values, so a price change made by one is
         // seen by the others.
         rg_trade.element.setOnCheckedChangeListener(
-            CloseRatioCheckedListener(this, et_volume, et_price, incomeTv, incomeUnitTv, price)
+            CloseRatioCheckedListener(this, et_volume, et_price, incomeTv, incomeUnitTv, lastPrice)
         )
         // The observers of an earlier quick-close dialog are dropped, not kept beside these.
         fragment.viewModel.positionsLiveData.removeObservers(fragment)
         fragment.viewModel.jsonLiveData.removeObservers(fragment)
         fragment.viewModel.positionsLiveData.observe(
             fragment,
-            PositionListObserver(this, tv_amount_can_be_liquidated, et_price, et_volume, incomeTv, incomeUnitTv, price)
+            PositionListObserver(this, tv_amount_can_be_liquidated, et_price, et_volume, incomeTv, incomeUnitTv, lastPrice)
         )
         fragment.viewModel.jsonLiveData.observe(
             fragment,
-            TickerObserver(this, price, et_price, et_volume, incomeTv, incomeUnitTv)
+            TickerObserver(this, lastPrice, et_price, et_volume, incomeTv, incomeUnitTv)
         )
         tab1.setOnClickListener(
             MarketTabClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice)
         )
         tab2.setOnClickListener(
-            LimitTabClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice, price)
+            LimitTabClickListener(this, tab1Title, tab2Title, tab1Line, tab2Line, et_price, tvPrice, lastPrice)
         )
         // toInt() drops any fractional part. The field is set again further down once the display
         // unit is known.
         et_volume.setText(bean.canCloseVolume.toBigDecimal().toInt().toString())
         // Lines show position, locked and closable amounts. Locked = position − closable, e.g. 10
         // and 7 give 3. In contract units this is used as is, otherwise converted below.
-        val tips = if (!showRawVolume.element) fragment.getString(
+        val tips = if (!multiplierOn.element) fragment.getString(
             R.string.sl_str_quick_close_tips_1,
             "${bean.positionVolume}$unitSuffix",
             "${BigDecimalUtils.sub(bean.positionVolume, bean.canCloseVolume).toPlainString()}${unitSuffix}",
             "${bean.canCloseVolume}$unitSuffix"
         ) else {
-            // Both amounts are scaled by stepValue at stepPrecision before subtracting, so all
+            // Both amounts are scaled by multiplier at multiplierPrecision before subtracting, so all
             // three figures share one unit.
-            val positionVolume = BigDecimalUtils.mulStr(bean.positionVolume, stepValue, stepPrecision)
-            val canCloseVolume = BigDecimalUtils.mulStr(bean.canCloseVolume, stepValue, stepPrecision)
+            val positionVolume = BigDecimalUtils.mulStr(bean.positionVolume, multiplier, multiplierPrecision)
+            val canCloseVolume = BigDecimalUtils.mulStr(bean.canCloseVolume, multiplier, multiplierPrecision)
             fragment.getString(
                 R.string.sl_str_quick_close_tips_1,
                 "$positionVolume$unitSuffix",
@@ -124,8 +124,8 @@ internal class QuickCloseViewBinder(
             et_volume,
             incomeTv,
             incomeUnitTv,
-            ratioIndex.element,
-            price.element
+            priceTypeRef.element,
+            lastPrice.element
         )
         val tv_price_unit = holder.c<TextView>(R.id.tv_price_unit)
         tv_price_unit.text = contractJson.element.optString("quote")
@@ -136,22 +136,22 @@ internal class QuickCloseViewBinder(
         // Position mode 0 accepts digits only, so whole contracts. Other modes also accept a
         // decimal point.
         et_volume.keyListener = DigitsKeyListener.getInstance(if (fragment.getPositionMode() == 0) "1234567890" else "1234567890.")
-        val name = Ref.ObjectRef<String>()
-        name.element = bean.canCloseVolume
+        val maxVolume = Ref.ObjectRef<String>()
+        maxVolume.element = bean.canCloseVolume
         val tv_base_symbol = holder.c<TextView>(R.id.tv_base_symbol)
         // Contract count is shown as an integer. Otherwise volume = closable contracts ×
         // multiplier at volumePrecision, e.g. 5 × 0.01 = 0.05.
-        if (!showRawVolume.element) {
+        if (!multiplierOn.element) {
             setLanguageText(tv_base_symbol, "sl_str_contracts_unit")
-            et_volume.setText(name.element.toBigDecimal().toInt().toString())
+            et_volume.setText(maxVolume.element.toBigDecimal().toInt().toString())
         } else {
             tv_base_symbol.text = contractJson.element.optString("multiplierCoin")
-            name.element = BigDecimalUtils.mulStr(
-                name.element,
+            maxVolume.element = BigDecimalUtils.mulStr(
+                maxVolume.element,
                 contractJson.element.optString("multiplier"),
                 volumePrecision
             )
-            et_volume.setText(name.element.toString())
+            et_volume.setText(maxVolume.element.toString())
         }
         val priceWatcher = ProfitPriceTextWatcher(
             this,
@@ -159,7 +159,7 @@ internal class QuickCloseViewBinder(
             et_volume,
             incomeTv,
             incomeUnitTv,
-            price
+            lastPrice
         )
         // The watchers are attached after the initial setText calls, so those calls do not trigger
         // them.
@@ -168,11 +168,11 @@ internal class QuickCloseViewBinder(
         val volumeWatcher = VolumeTextWatcher(
             this,
             et_volume,
-            name,
+            maxVolume,
             et_price,
             incomeTv,
             incomeUnitTv,
-            price
+            lastPrice
         )
         et_volume.addTextChangedListener(volumeWatcher)
         bt_close_position.setEnable(true)

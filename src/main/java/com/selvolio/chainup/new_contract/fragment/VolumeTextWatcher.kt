@@ -22,14 +22,14 @@ internal class VolumeTextWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable?) {
-        val temp = s.toString()
-        if (temp.indexOf(".") >= 0) {
+        val text = s.toString()
+        if (text.indexOf(".") >= 0) {
             // A second "." drops the last character. The return skips the estimate, because
             // setText runs this watcher again with the shortened text.
-            if (temp.indexOf(".", temp.indexOf(".") + 1) > 0) {
-                val temp2 = s.toString()
-                val temp3 = temp2.substring(0, temp2.length - 1)
-                etVolume.setText(temp3)
+            if (text.indexOf(".", text.indexOf(".") + 1) > 0) {
+                val currentText = s.toString()
+                val shortened = currentText.substring(0, currentText.length - 1)
+                etVolume.setText(shortened)
                 etVolume.setSelection(etVolume.text.toString().length)
                 return
             }
