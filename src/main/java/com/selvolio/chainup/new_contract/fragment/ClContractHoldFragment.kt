@@ -97,8 +97,8 @@ class ClContractHoldFragment : BaseFragment() {
 
     private var positionListener: ClContractHoldListener? = null
 
-    fun setPositionListener(onContributeListener: ClContractHoldListener) {
-        positionListener = onContributeListener
+    fun setPositionListener(listener: ClContractHoldListener) {
+        positionListener = listener
     }
 
     override fun onDestroy() {
@@ -460,14 +460,14 @@ class ClContractHoldFragment : BaseFragment() {
                             if (contractPositionBean.closePrice.isNullOrEmpty()) {
                                 contractPositionBean.closePrice = contractPositionBean.indexPrice
                             }
-                            val resultList = calcIncomeAndRate(
+                            val incomeAndRate = calcIncomeAndRate(
                                 contractDetailInfo,
                                 contractPositionBean,
                                 contractPositionBean.closePrice,
                                 contractPositionBean.positionVolume
                             )
-                            contractPositionBean.openRealizedAmount = resultList.first
-                            contractPositionBean.returnRate = resultList.second
+                            contractPositionBean.openRealizedAmount = incomeAndRate.first
+                            contractPositionBean.returnRate = incomeAndRate.second
                             if (curContract == contractPositionBean.contractId) {
                                 currentContractList.add(contractPositionBean)
                             } else {
@@ -492,9 +492,9 @@ class ClContractHoldFragment : BaseFragment() {
                         // through setNewData below.
                         positionList = openPositionsList
                         // Event 57 carries the number of positions now displayed.
-                        val tempEvent = EventMessage(57)
-                        tempEvent.data = positionList.size
-                        EventBusUtil.post(tempEvent)
+                        val countEvent = EventMessage(57)
+                        countEvent.data = positionList.size
+                        EventBusUtil.post(countEvent)
                     }
 
                     //还需要广播出去，更新列表
@@ -530,18 +530,18 @@ class ClContractHoldFragment : BaseFragment() {
                     }
                     //保证金币种，币币的可用余额
                     if (!data.isNull("accountList")) {
-                        val userDetailInfo = ConfigHelper.getContractInfo(
+                        val currentContractInfo = ConfigHelper.getContractInfo(
                             mActivity,
                             ConfigHelper.getCurrentContractId(this@ClContractHoldFragment.activity)
                         )
-                        val curetMarginCoin = userDetailInfo?.optString("marginCoin")
+                        val currentMarginCoin = currentContractInfo?.optString("marginCoin")
                         val accountList = data.optJSONArray("accountList")
                         assetMap.clear()
                         for (i in 0 until accountList.length()) {
                             val currentAssetCoin = accountList.getJSONObject(i).optString("symbol")
                             // Only the current contract's margin coin posts its total assets. A
                             // totalAmount that is not a valid number is sent as 0.
-                            if (curetMarginCoin.equals(currentAssetCoin)) { //当前币种的保证金币种
+                            if (currentMarginCoin.equals(currentAssetCoin)) { //当前币种的保证金币种
                                 val totalAccount = if (StringUtil.isValidNumber(accountList.getJSONObject(i).optString("totalAmount"))) accountList.getJSONObject(i).optString("totalAmount") else "0"
                                 postIncomeEvent(BigDecimal(totalAccount))
                             }
@@ -562,7 +562,7 @@ class ClContractHoldFragment : BaseFragment() {
     /**
      * 市价平仓
      */
-    internal fun confirmMarketClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
+    internal fun confirmMarketClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, multiplier: String) {
 
         // The volume box can show a percentage such as "50%". In that case the real volume is read
         // from the tag stored under close_position_vol_tag; otherwise the typed text is used as
@@ -591,7 +591,7 @@ class ClContractHoldFragment : BaseFragment() {
         if (positionMode == 1) {
             closingVol = BigDecimalUtils.divStr(
                 closingVol,
-                closeVolume,
+                multiplier,
                 0
             )
         }
@@ -649,7 +649,7 @@ class ClContractHoldFragment : BaseFragment() {
     /**
      * 限价平仓
      */
-    internal fun confirmLimitClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, closeVolume: String) {
+    internal fun confirmLimitClose(etVolume: EditText, etPrice: EditText, contractDetailInfo: JSONObject, positionInfo: ClContractPositionBean, multiplier: String) {
 
         val closing_volume = (if (etVolume.text.toString().contains("%")) etVolume.getTag(R.id.close_position_vol_tag) else etVolume.text).toString()
         val closing_price = etPrice.text.toString()
@@ -682,7 +682,7 @@ class ClContractHoldFragment : BaseFragment() {
             if (positionMode == 1) {
                 closingVol = BigDecimalUtils.divStr(
                     closingVol,
-                    closeVolume,
+                    multiplier,
                     0
                 )
             }
@@ -762,15 +762,15 @@ class ClContractHoldFragment : BaseFragment() {
         positionInfo: ClContractPositionBean,
         etPrice: EditText,
         etVolume: EditText,
-        tvDesc: TextView,
-        tvSetUnit: TextView,
-        setType: Int,
+        tvProfit: TextView,
+        tvProfitUnit: TextView,
+        priceType: Int,
         closePrice: String
     ) {
         var price = closePrice
-        // setType 0 is a market close and uses the passed price. Any other type uses the typed
+        // priceType 0 is a market close and uses the passed price. Any other type uses the typed
         // price, and an empty one counts as 0.
-        if (setType != 0) {
+        if (priceType != 0) {
             price = etPrice.text.toString()
         }
 
@@ -780,21 +780,21 @@ class ClContractHoldFragment : BaseFragment() {
 
         // Status 1 means the typed volume is already in coin, so calcIncomeAndRate must not
         // multiply it again.
-        val isVolUnitContest = ConfigHelper.getContractStatus(activity) == 1
+        val isVolumeInCoin = ConfigHelper.getContractStatus(activity) == 1
         contractDetailInfo.getString("multiplier")
 
         val closingVolStr = (if (etVolume.text.toString().contains("%")) etVolume.getTag(R.id.close_position_vol_tag) else etVolume.text).toString()
 
-        val resultList = calcIncomeAndRate(
+        val incomeAndRate = calcIncomeAndRate(
             contractDetailInfo,
             positionInfo,
             price,
             if (closingVolStr == "") "0" else closingVolStr,
-            isVolUnitContest
+            isVolumeInCoin
         )
 
-        tvDesc.text = resultList.first
-        tvSetUnit.text = contractDetailInfo.optString("marginCoin", "")
+        tvProfit.text = incomeAndRate.first
+        tvProfitUnit.text = contractDetailInfo.optString("marginCoin", "")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -867,14 +867,14 @@ class ClContractHoldFragment : BaseFragment() {
                 if (bean.closePrice.isNullOrEmpty()) {
                     bean.closePrice = bean.indexPrice
                 }
-                val resultList = calcIncomeAndRate(
+                val incomeAndRate = calcIncomeAndRate(
                     contractDetailInfo,
                     bean,
                     bean.closePrice,
                     bean.positionVolume
                 )
-                bean.openRealizedAmount = resultList.first
-                bean.returnRate = resultList.second
+                bean.openRealizedAmount = incomeAndRate.first
+                bean.returnRate = incomeAndRate.second
                 // The payload lets the adapter do a partial rebind of just this row.
                 adapter?.notifyItemChanged(i, 0x00)
 
@@ -897,16 +897,16 @@ class ClContractHoldFragment : BaseFragment() {
                     bean.closePrice = bean.indexPrice
                 }
 
-                val resultList = calcIncomeAndRate(
+                val incomeAndRate = calcIncomeAndRate(
                     contractDetailInfo,
                     bean,
                     bean.closePrice,
                     bean.positionVolume
                 )
                 //持仓的此刻实时盈亏
-                bean.openRealizedAmount = resultList.first
+                bean.openRealizedAmount = incomeAndRate.first
                 //持仓单的瞬时回报率
-                bean.returnRate = resultList.second
+                bean.returnRate = incomeAndRate.second
 
                 //将所有持仓的此时盈余相加，发送消息到合约页面
                 var profitAmount = BigDecimal.ZERO
@@ -926,12 +926,12 @@ class ClContractHoldFragment : BaseFragment() {
         helper: g.n.a.c.b?,
         etPrice: EditText?,
         etVolume: EditText?,
-        tvMarket: TextView?,
-        setType: Int,
+        tvEstimate: TextView?,
+        priceType: Int,
         positionInfo: ClContractPositionBean,
         precision: Int,
         precision_coin: Int,
-        isUseVolUnit: Boolean,
+        isForward: Boolean,
         volumeText: String,
         multiplier: String,
         marginRate: String?,
@@ -939,25 +939,25 @@ class ClContractHoldFragment : BaseFragment() {
         marginCoin: String?
     ) {
         var price = if (etPrice?.text.toString().isEmpty()) "0" else etPrice?.text.toString()
-        // setType 2 is market. It uses the position's close price instead of the typed price.
-        if (setType == 2) {
+        // priceType 2 is market. It uses the position's close price instead of the typed price.
+        if (priceType == 2) {
             price = positionInfo.closePrice
         }
-        val volume = BigDecimalUtils.calcRepairAvgPrice(positionInfo.positionVolume, positionInfo.openAvgPrice, etVolume?.text.toString(), price, precision, isUseVolUnit, price, multiplier)
-        val cost = BigDecimalUtils.calcEstimateCost(true, setType, isUseVolUnit, price, multiplier, assetMap[marginCoin], "0", positionInfo.leverageLevel.toString(), marginRate, precision_coin, volumeUnit)
+        val avgPrice = BigDecimalUtils.calcRepairAvgPrice(positionInfo.positionVolume, positionInfo.openAvgPrice, etVolume?.text.toString(), price, precision, isForward, price, multiplier)
+        val cost = BigDecimalUtils.calcEstimateCost(true, priceType, isForward, price, multiplier, assetMap[marginCoin], "0", positionInfo.leverageLevel.toString(), marginRate, precision_coin, volumeUnit)
 
-        helper?.g(R.id.tv_estimate_value, volume)
+        helper?.g(R.id.tv_estimate_value, avgPrice)
         helper?.g(R.id.tv_cost, String.format(resources.getString(R.string.cl_hold_position_repair_current_estimate), volumeText, cost))
 
         // "--" means no estimate could be made, so the arrow icon is removed. Otherwise the arrow
         // points down when the new average is below the open average price.
-        if (volume == "--") {
-            tvMarket?.setCompoundDrawables(null, null, null, null)
+        if (avgPrice == "--") {
+            tvEstimate?.setCompoundDrawables(null, null, null, null)
         } else {
-            if (BigDecimalUtils.compareTo(volume, positionInfo.openAvgPrice) == -1) {
-                tvMarket?.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.icon_hold_repair_down), null)
+            if (BigDecimalUtils.compareTo(avgPrice, positionInfo.openAvgPrice) == -1) {
+                tvEstimate?.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.icon_hold_repair_down), null)
             } else {
-                tvMarket?.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.icon_hold_repair_up), null)
+                tvEstimate?.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.drawable.icon_hold_repair_up), null)
             }
         }
 
@@ -1033,20 +1033,20 @@ class ClContractHoldFragment : BaseFragment() {
         // typed.
         var isFirstBind = true
         positionMode = ConfigHelper.getContractStatus(context)
-        val isVolUnitContest = positionMode == 1
+        val isVolumeInCoin = positionMode == 1
         // 0：市价 其他：限价
         var priceType = 0
         val allContractInfo: JSONObject = ConfigHelper.getContractInfo(currentActivity!!, bean.contractId)
         val contractType = allContractInfo.getString("contractType")
         val symbol = allContractInfo.getString("symbol")
         //指数价格id
-        val cindexPrice_id = (contractType + "_" + symbol.replace("-", "")).toLowerCase()
-        val contract_last_price = ClContractFragment.lastPrice(cindexPrice_id)
+        val marketId = (contractType + "_" + symbol.replace("-", "")).toLowerCase()
+        val lastMarketPrice = ClContractFragment.lastPrice(marketId)
         val contractMultiplier = allContractInfo.getString("multiplier")
         val contractMultiplierPrecision = ConfigHelper.getMultiplierPrecision(contractMultiplier)
         //数量精度
-        val volumePrecision = if (isVolUnitContest) contractMultiplierPrecision else 0
-        val unit: String? = if (isVolUnitContest) {
+        val volumePrecision = if (isVolumeInCoin) contractMultiplierPrecision else 0
+        val unit: String? = if (isVolumeInCoin) {
             allContractInfo?.optString("multiplierCoin")
         } else {
             resources.getString(R.string.sl_str_contracts_unit)
@@ -1064,23 +1064,23 @@ class ClContractHoldFragment : BaseFragment() {
             if (etPrice != null && etVolume != null && tvProfit != null && tvProfitUnit != null) {
                 LanguageUtil.setPrecisionFilter(etVolume, volumePrecision, listener = object : Predicate {
                     override fun matches(value: Any?): Boolean {
-                        updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
+                        updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, lastMarketPrice)
                         return true
                     }
                 })
                 etPrice.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-                    override fun afterTextChanged(s: Editable?) = updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
+                    override fun afterTextChanged(s: Editable?) = updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, lastMarketPrice)
                 })
                 holder?.c<View>(R.id.tv_price_type)?.setOnClickListener {
                     // Toggles between 0 (market) and 1 (limit), then recalculates the estimate.
                     priceType = if (priceType == 0) 1 else 0
-                    updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, contract_last_price)
+                    updateEstimateView(allContractInfo, bean, etPrice, etVolume, tvProfit, tvProfitUnit, priceType, lastMarketPrice)
                 }
                 holder?.c<View>(R.id.btn_close_position)?.setOnClickListener {
                     if (priceType == 0) {
-                        // The multiplier is passed as closeVolume and is the divisor when a coin
+                        // The multiplier goes in as the divisor when a coin
                         // amount is converted to contracts.
                         confirmMarketClose(etVolume, etPrice, allContractInfo, bean, contractMultiplier)
                     } else {
@@ -1136,14 +1136,13 @@ class ClContractHoldFragment : BaseFragment() {
             val marginRate = contractInfo?.optString("marginRate")
             val marginCoin = contractInfo?.optString("marginCoin")
             val contractName = ConfigHelper.getContractName(context, currentBean.contractId)
-            val app = AppHolder
-            val volumeUnit = if (ConfigHelper.getContractStatus(app.getContext()) == 0) {
+            val volumeUnit = if (ConfigHelper.getContractStatus(AppHolder.getContext()) == 0) {
                 resources.getString(R.string.sl_str_contracts_unit)
             } else {
                 contractInfo?.optString("multiplierCoin")
             }
             // In contract mode the repair volume must be a whole number.
-            val inputVolumePrecision = if (ConfigHelper.getContractStatus(app.getContext()) == 0) 0 else volumePrecision
+            val inputVolumePrecision = if (ConfigHelper.getContractStatus(AppHolder.getContext()) == 0) 0 else volumePrecision
             holder?.g(R.id.tv_contract_name, contractName)
             holder?.g(R.id.tv_open_price_value, BigDecimalUtils.formatScale(currentBean.openAvgPrice, pricePrecision))
             holder?.g(R.id.tv_close_price, BigDecimalUtils.formatScale(currentBean.closePrice, pricePrecision))
