@@ -41,11 +41,11 @@ class ContractCalculateFragment : BaseFragment() {
     private var touchActive: Boolean = false
     private var minusPressed: Boolean = false
     private var plusPressed: Boolean = false
-    private var precision :Int =0
+    private var contractStatus :Int =0
 
     private lateinit var leverCeilingObject: JSONObject
     private lateinit var leverCeilingList: ArrayList<Int>
-    private var defaultAmount = 0
+    private var defaultLever = 0
 
 
 
@@ -81,7 +81,7 @@ class ContractCalculateFragment : BaseFragment() {
         multiplierCoin = contractJson.optString("multiplierCoin")
         multiplier = contractJson.optString("multiplier")
         ConfigHelper.getPricePrecision(mActivity, contractId)
-        precision = ConfigHelper.getContractStatus(mActivity)
+        contractStatus = ConfigHelper.getContractStatus(mActivity)
         leverCeilingList = ArrayList()
 
         addDisposable(getContractModel().getLeverInfo(contractId.toString(),
@@ -92,9 +92,9 @@ class ContractCalculateFragment : BaseFragment() {
 
                         try {
                             leverCeilingObject = data.optJSONObject("leverCeiling")
-                            val it = leverCeilingObject.keys()
-                            while (it.hasNext()) {
-                                val key = it.next().toString()
+                            val keys = leverCeilingObject.keys()
+                            while (keys.hasNext()) {
+                                val key = keys.next().toString()
                                 // This list is cleared and rebuilt in the text watcher before it
                                 // is read.
                                 leverCeilingList.add(key.toInt())
@@ -122,7 +122,7 @@ class ContractCalculateFragment : BaseFragment() {
 
 
         // This is the starting lever. The text watcher clamps it into [minLever, maxLever].
-        defaultAmount = 20
+        defaultLever = 20
 
 
         requireView().findViewById<RelativeLayout>(ViewIds.rl_extras_layout).visibility =View.GONE
@@ -164,7 +164,7 @@ class ContractCalculateFragment : BaseFragment() {
                 // The lever is read from the input box and passed on as a string. It also becomes
                 // the seek bar start value on the next reload. An empty box counts as minLever,
                 // where the text watcher put the seek bar.
-                defaultAmount =  requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toIntOrNull() ?: minLever
+                defaultLever =  requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toIntOrNull() ?: minLever
 
                 // compareTo returns 1 only when the value is greater, so a return rate of zero or
                 // below is rejected.
@@ -190,34 +190,34 @@ class ContractCalculateFragment : BaseFragment() {
                     return
                 }
 
-                // The buy flag comes from the contract's contractSide. The chosen direction tab is
+                // The forward flag comes from the contract's contractSide. The chosen direction tab is
                 // passed separately as its index.
-                val isBuy = contractJson.optString("contractSide")=="1"
+                val isForward = contractJson.optString("contractSide")=="1"
 
-                val calFroEver = BigDecimalUtils.calcClosePrice(
-                    isBuy,
+                val closePrice = BigDecimalUtils.calcClosePrice(
+                    isForward,
                     selectedTab!!.index,
                     returnRate,
                     openPrice,
-                    defaultAmount.toString(),
+                    defaultLever.toString(),
                     4
                 )
                 // A close price that is zero or negative is not shown; a toast appears instead.
-                if (BigDecimalUtils.compareTo(calFroEver, "0") != 1) {
+                if (BigDecimalUtils.compareTo(closePrice, "0") != 1) {
                     ToastUtil2.showToast(mActivity, false, getString(R.string.cl_calculator_text10))
                     return
                 }
 
-                val mData = ArrayList<TabInfo>()
-                mData.add(
+                val results = ArrayList<TabInfo>()
+                results.add(
                     TabInfo(
                         LanguageUtil.getString(
                             this@ContractCalculateFragment,
                             "sl_str_close_position_price"
-                        ), calFroEver + contractJson.optString("quote")
+                        ), closePrice + contractJson.optString("quote")
                     )
                 )
-                CalculateDialog.show(mActivity as AppCompatActivity, mData)
+                CalculateDialog.show(mActivity as AppCompatActivity, results)
             }
 
         })
@@ -327,9 +327,9 @@ class ContractCalculateFragment : BaseFragment() {
         val configBuilder = requireView().findViewById<BubbleSeekBar>(ViewIds.seekbar).getConfigBuilder()
         configBuilder.min(minLever.toFloat())
         configBuilder.max(maxLever.toFloat())
-        // The starting position is the current lever value. defaultAmount is 20 at first and later
+        // The starting position is the current lever value. defaultLever is 20 at first and later
         // the last calculated lever.
-        configBuilder.progress(defaultAmount.toFloat())
+        configBuilder.progress(defaultLever.toFloat())
         configBuilder.build()
 
         requireView().findViewById<BubbleSeekBar>(ViewIds.seekbar).setOnProgressChangedListener(
@@ -362,18 +362,18 @@ class ContractCalculateFragment : BaseFragment() {
                     requireView().findViewById<BubbleSeekBar>(ViewIds.seekbar).setProgress(minLever.toFloat())
                     return
                 }
-                var index = requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toInt()
+                var lever = requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toInt()
                 // Clamps the lever to [minLever, maxLever]. setText runs this watcher again with
                 // the clamped value, and the cursor is moved to the end.
-                if (index > maxLever) {
+                if (lever > maxLever) {
                     requireView().findViewById<EditText>(ViewIds.et_input).setText(maxLever.toString())
                     requireView().findViewById<EditText>(ViewIds.et_input).setSelection(maxLever.toString().length)
-                    index = maxLever
+                    lever = maxLever
                 }
-                if (index < minLever) {
+                if (lever < minLever) {
                     requireView().findViewById<EditText>(ViewIds.et_input).setText(minLever.toString())
                     requireView().findViewById<EditText>(ViewIds.et_input).setSelection(minLever.toString().length)
-                    index = minLever
+                    lever = minLever
                 }
                 requireView().findViewById<BubbleSeekBar>(ViewIds.seekbar).setProgress(
                     requireView().findViewById<EditText>(ViewIds.et_input).text.toString().toFloat()
@@ -382,51 +382,51 @@ class ContractCalculateFragment : BaseFragment() {
                 // The list is rebuilt from the leverCeiling keys on every edit, so a lever
                 // inserted during an earlier edit never stays in it.
                 leverCeilingList.clear()
-                var num = ""
+                var unit = ""
                 // The entered lever is put into the sorted list of tier keys to find its tier. An
                 // exact match uses that key. Otherwise position + 1 picks the next higher key.
                 // With keys 10, 20, 50 and lever 25 the list becomes 10, 20, 25, 50, so position 2
                 // + 1 = 3 and the limit for key 50 is shown.
-                if (precision == 1){ //币本位
-                    num = multiplierCoin
+                if (contractStatus == 1){ //币本位
+                    unit = multiplierCoin
                 }else{
-                    num =  LanguageUtil.getString(this@ContractCalculateFragment, "contract_text_volumeUnit")
+                    unit =  LanguageUtil.getString(this@ContractCalculateFragment, "contract_text_volumeUnit")
                 }
                 // leverCeilingObject stays uninitialised when the first response has no
                 // leverCeiling, and then a limit of 0 is shown.
                 if (this@ContractCalculateFragment::leverCeilingObject.isInitialized){
-                    val it = leverCeilingObject.keys()
-                    while (it.hasNext()) {
-                        val key = it.next().toString()
+                    val keys = leverCeilingObject.keys()
+                    while (keys.hasNext()) {
+                        val key = keys.next().toString()
                         leverCeilingList.add(key.toInt())
                     }
                     var hasValue = false
                     for (i in leverCeilingList) {
-                        if (index == i) {
+                        if (lever == i) {
                             hasValue = true
                         }
                     }
-                    if (!hasValue) leverCeilingList.add(index)
+                    if (!hasValue) leverCeilingList.add(lever)
                     leverCeilingList.sort()
                     var position = 0
                     for (i in leverCeilingList.indices) {
-                        if (leverCeilingList[i] == index)
+                        if (leverCeilingList[i] == lever)
                             position = i
                     }
                     if (!hasValue) position += 1
-                    var txt = leverCeilingObject.optString(leverCeilingList[position].toString())
-                    txt = BigDecimalUtils.formatPrecision(txt,ConfigHelper.getVolumePrecision(mActivity,contractId))
+                    var limit = leverCeilingObject.optString(leverCeilingList[position].toString())
+                    limit = BigDecimalUtils.formatPrecision(limit,ConfigHelper.getVolumePrecision(mActivity,contractId))
                     // Outside the coin-margined case, the limit is divided by the contract
                     // multiplier and shown as a whole number. For example, 5000 / 10 = 500.
-                    if (precision != 1){
-                        txt = BigDecimalUtils.divStr(txt,multiplier,0)
+                    if (contractStatus != 1){
+                        limit = BigDecimalUtils.divStr(limit,multiplier,0)
                     }
                     requireView().findViewById<TextView>(ViewIds.tv_holding_limit).text =
-                        LanguageUtil.getString(  this@ContractCalculateFragment, "cl_holding_amount_limit_str") + "$txt $num"
+                        LanguageUtil.getString(  this@ContractCalculateFragment, "cl_holding_amount_limit_str") + "$limit $unit"
 
                 }else{
                     requireView().findViewById<TextView>(ViewIds.tv_holding_limit).text =
-                        LanguageUtil.getString(  this@ContractCalculateFragment, "cl_holding_amount_limit_str") + "0 $num"
+                        LanguageUtil.getString(  this@ContractCalculateFragment, "cl_holding_amount_limit_str") + "0 $unit"
                 }
 
             }
@@ -441,7 +441,7 @@ class ContractCalculateFragment : BaseFragment() {
         requireView().findViewById<EditText>(ViewIds.et_input).addTextChangedListener(leverWatcher)
         // Setting the text fires the watcher once, which clamps the default lever, moves the seek
         // bar and fills the holding limit.
-        requireView().findViewById<EditText>(ViewIds.et_input).setText(defaultAmount.toString())
+        requireView().findViewById<EditText>(ViewIds.et_input).setText(defaultLever.toString())
     }
 
 
@@ -463,7 +463,7 @@ class ContractCalculateFragment : BaseFragment() {
                 maxLever = contractJson.optInt("maxLever")
                 minLever = contractJson.optInt("minLever")
                 // Reloading calls setupSeekBar again, which resets the range and sets the input
-                // back to defaultAmount.
+                // back to defaultLever.
                 loadLeverData()
             }
         }
