@@ -56,7 +56,7 @@ class ClDealtRecordFragment : Fragment() {
             it?.let {
                 // The same symbol again changes nothing; a new symbol clears the rows,
                 // unsubscribes the old one, then requests a snapshot for the new one.
-                if (this.getFlagBean()?.symbol == it.symbol || this.getFlagBean()?.symbol == it.symbol) {
+                if (this.getFlagBean()?.symbol == it.symbol) {
 
                 } else {
                     // 清除数据
@@ -119,9 +119,9 @@ class ClDealtRecordFragment : Fragment() {
      * handle the message of web flush.
      *
      */
-    fun handleMessage(string: String) {
+    fun handleMessage(message: String) {
         try {
-            val jsonObject = JSONObject(string)
+            val jsonObject = JSONObject(message)
             val channel = jsonObject.getString("channel")
             var json: JSONObject
 

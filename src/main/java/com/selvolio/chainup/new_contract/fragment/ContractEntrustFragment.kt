@@ -183,9 +183,9 @@ class ContractEntrustFragment : BaseFragment() {
         this.holdCount = count
     }
 
-    fun setContractInfo(mContractJson: JSONObject) {
+    fun setContractInfo(contractJson: JSONObject) {
         // getInt throws if "id" is absent. In that case contractId keeps its previous value.
-        contractId = mContractJson.getInt("id")
+        contractId = contractJson.getInt("id")
         ConfigHelper.saveContractId(context, contractId)
         if (orderType == 0) {
             loadNormalOrders()

@@ -14,18 +14,18 @@ import org.json.JSONObject;
  */
 public final class ContractPositionViewModel  extends ViewModel{
 
-    private MutableLiveData<JSONObject> positionsLiveData = new MutableLiveData<>();
+    private MutableLiveData<JSONObject> jsonLiveData = new MutableLiveData<>();
 
-    private MutableLiveData<List<ClContractPositionBean>> jsonLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ClContractPositionBean>> positionsLiveData = new MutableLiveData<>();
 
     /**
      * Returns the holder for the position list. getJsonLiveData returns the JSONObject holder.
      */
     public final MutableLiveData<List<ClContractPositionBean>> getPositionsLiveData() {
-        return this.jsonLiveData;
+        return this.positionsLiveData;
     }
 
     public final MutableLiveData<JSONObject> getJsonLiveData() {
-        return this.positionsLiveData;
+        return this.jsonLiveData;
     }
 }
