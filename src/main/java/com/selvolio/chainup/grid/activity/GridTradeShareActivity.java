@@ -27,7 +27,6 @@ import g.m.a.b;
 
 import io.reactivex.functions.Consumer;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
@@ -70,48 +69,44 @@ public final class GridTradeShareActivity extends BaseActivity {
         new b(this).l("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
             @Override
             public final void accept(Boolean granted) {
-                Intrinsics.checkNotNullExpressionValue(granted, "granted");
+                Objects.requireNonNull(granted, "granted");
                 if (granted) {
                     // Rendering has to come before the drawing cache is built, or the snapshot
                     // would not show the selected page.
                     GridTradeShareActivity.renderShare(GridTradeShareActivity.this, adapter, ((ViewPager) GridTradeShareActivity.this.findCachedViewById(ViewIds.vp_content)).getCurrentItem());
-                    View findViewById = GridTradeShareActivity.this.findCachedViewById(ViewIds.share_big).findViewById(R.id.share_root);
-                    findViewById.setDrawingCacheEnabled(true);
-                    findViewById.buildDrawingCache();
-                    Bitmap bitmap = Bitmap.createBitmap(findViewById.getDrawingCache());
-                    Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
+                    View shareRoot = GridTradeShareActivity.this.findCachedViewById(ViewIds.share_big).findViewById(R.id.share_root);
+                    shareRoot.setDrawingCacheEnabled(true);
+                    shareRoot.buildDrawingCache();
+                    Bitmap bitmap = Bitmap.createBitmap(shareRoot.getDrawingCache());
+                    Objects.requireNonNull(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
                     if (bitmap != null) {
                         ImageSaver.shareBitmap(GridTradeShareActivity.this.getActivityContext(), bitmap);
                         return;
                     }
-                    ToastUtil3 toastUtil3 = ToastUtil3.INSTANCE;
-                    GridTradeShareActivity gridTradeShareActivity = GridTradeShareActivity.this;
-                    Window window = gridTradeShareActivity.getWindow();
-                    toastUtil3.showToast(window != null ? window.getDecorView() : null, gridTradeShareActivity.getString(R.string.warn_storage_permission), false);
+                    Window window = GridTradeShareActivity.this.getWindow();
+                    ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
                     return;
                 }
-                ToastUtil3 toastUtil32 = ToastUtil3.INSTANCE;
-                GridTradeShareActivity gridTradeShareActivity2 = GridTradeShareActivity.this;
-                Window window2 = gridTradeShareActivity2.getWindow();
-                toastUtil32.showToast(window2 != null ? window2.getDecorView() : null, gridTradeShareActivity2.getString(R.string.warn_storage_permission), false);
+                Window window = GridTradeShareActivity.this.getWindow();
+                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
             }
         });
     }
 
     /**
-     * Shows ll_bottom (0 is View.VISIBLE), rebuilds the share bean from order and has the fragment
+     * Shows ll_bottom, rebuilds the share bean from order and has the fragment
      * at position draw into share_big. position must be 0 or 1, the only pages the adapter holds.
      */
     private final void fillShareView(GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter, int position) {
         View shareBig = findCachedViewById(ViewIds.share_big);
-        Intrinsics.checkNotNullExpressionValue(shareBig, "share_big");
+        Objects.requireNonNull(shareBig, "share_big");
         LinearLayout linearLayout = (LinearLayout) shareBig.findViewById(ViewIds.ll_bottom);
-        Intrinsics.checkNotNullExpressionValue(linearLayout, "share_big.ll_bottom");
-        linearLayout.setVisibility(0);
+        Objects.requireNonNull(linearLayout, "share_big.ll_bottom");
+        linearLayout.setVisibility(View.VISIBLE);
         TradeGridShareBean shareBean = shareFragmentAdapter.buildShareBean(this.order);
         ShareFragment fragment = shareFragmentAdapter.getFragments().get(position);
         View shareView = findCachedViewById(ViewIds.share_big);
-        Intrinsics.checkNotNullExpressionValue(shareView, "share_big");
+        Objects.requireNonNull(shareView, "share_big");
         fragment.render(shareBean, position, shareView);
     }
 
@@ -159,7 +154,7 @@ public final class GridTradeShareActivity extends BaseActivity {
         // of them render the same fragments.
         final Ref.ObjectRef adapterRef = new Ref.ObjectRef<>();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
+        Objects.requireNonNull(supportFragmentManager, "supportFragmentManager");
         adapterRef.element = new GridTradeShareActivity.ShareFragmentAdapter(supportFragmentManager, this.order);
         ((ViewPager) findCachedViewById(ViewIds.vp_content)).setAdapter((GridTradeShareActivity.ShareFragmentAdapter) adapterRef.element);
         // The page margin is negative so neighbouring pages overlap. The offscreen limit of 2
@@ -199,11 +194,11 @@ public final class GridTradeShareActivity extends BaseActivity {
 
         public ShareFragmentAdapter(FragmentManager fragmentManager, TradeGridBean.OrderBean orderBean) {
             super(fragmentManager);
-            Intrinsics.checkNotNullParameter(fragmentManager, "fm");
-            TradeGridShareBean buildShareBean = buildShareBean(orderBean);
+            Objects.requireNonNull(fragmentManager, "fragmentManager");
+            TradeGridShareBean shareBean = buildShareBean(orderBean);
             ShareFragment.Factory factory = ShareFragment.factory;
-            addFragment(factory.create(buildShareBean, 0));
-            addFragment(factory.create(buildShareBean, 1));
+            addFragment(factory.create(shareBean, 0));
+            addFragment(factory.create(shareBean, 1));
         }
 
         public final ArrayList<ShareFragment> getFragments() {
@@ -217,13 +212,13 @@ public final class GridTradeShareActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Object fragment = getFragments().get(position);
-            Intrinsics.checkNotNullExpressionValue(fragment, "mFragments[position]");
-            return (Fragment) fragment;
+            ShareFragment fragment = getFragments().get(position);
+            Objects.requireNonNull(fragment, "fragments[position]");
+            return fragment;
         }
 
         public final void addFragment(ShareFragment shareFragment) {
-            Intrinsics.checkNotNullParameter(shareFragment, "fragment");
+            Objects.requireNonNull(shareFragment, "shareFragment");
             getFragments().add(shareFragment);
         }
 
@@ -233,49 +228,49 @@ public final class GridTradeShareActivity extends BaseActivity {
          */
         public final TradeGridShareBean buildShareBean(TradeGridBean.OrderBean orderBean) {
             TradeGridShareBean tradeGridShareBean = new TradeGridShareBean();
-            String str = "0";
-            String runTime = orderBean != null ? orderBean.getRunTime() : null;
-            if (runTime == null) {
-                runTime = str;
+            String fallback = "0";
+            String value = orderBean != null ? orderBean.getRunTime() : null;
+            if (value == null) {
+                value = fallback;
             }
-            tradeGridShareBean.setDuring(runTime);
-            // runTime is reused for each field in turn, and each is read before the next
+            tradeGridShareBean.setDuring(value);
+            // value is reused for each field in turn, and each is read before the next
             // assignment.
-            runTime = orderBean != null ? orderBean.getOverCount() : null;
-            if (runTime == null) {
-                runTime = str;
+            value = orderBean != null ? orderBean.getOverCount() : null;
+            if (value == null) {
+                value = fallback;
             }
-            tradeGridShareBean.setCount(runTime);
-            runTime = orderBean != null ? orderBean.getAnnualizedReturn() : null;
-            if (runTime == null) {
-                runTime = "0%";
+            tradeGridShareBean.setCount(value);
+            value = orderBean != null ? orderBean.getAnnualizedReturn() : null;
+            if (value == null) {
+                value = "0%";
             }
-            tradeGridShareBean.setIncome(runTime);
+            tradeGridShareBean.setIncome(value);
             // A missing bound falls back to "0", so a null order gives "0-0".
-            tradeGridShareBean.setStep(new StringBuilder().append(Objects.toString(orderBean != null ? orderBean.getPriceMin() : null, str)).append('-')
-                    .append(Objects.toString(orderBean != null ? orderBean.getPriceMax() : null, str)).toString());
-            runTime = orderBean != null ? orderBean.getTotalAmount() : null;
-            if (runTime == null) {
-                runTime = str;
+            tradeGridShareBean.setStep(Objects.toString(orderBean != null ? orderBean.getPriceMin() : null, fallback) + "-"
+                    + Objects.toString(orderBean != null ? orderBean.getPriceMax() : null, fallback));
+            value = orderBean != null ? orderBean.getTotalAmount() : null;
+            if (value == null) {
+                value = fallback;
             }
-            tradeGridShareBean.setTotalAmount(runTime);
-            runTime = orderBean != null ? orderBean.getBaseCoin() : null;
-            if (runTime == null) {
-                runTime = "";
+            tradeGridShareBean.setTotalAmount(value);
+            value = orderBean != null ? orderBean.getBaseCoin() : null;
+            if (value == null) {
+                value = "";
             }
-            tradeGridShareBean.setBaseCoin(runTime);
-            runTime = orderBean != null ? orderBean.getQuoteCoin() : null;
-            if (runTime == null) {
-                runTime = "";
+            tradeGridShareBean.setBaseCoin(value);
+            value = orderBean != null ? orderBean.getQuoteCoin() : null;
+            if (value == null) {
+                value = "";
             }
-            tradeGridShareBean.setQuoteCoin(runTime);
-            // str keeps its "0" default until every earlier fallback has used it, and only then
+            tradeGridShareBean.setQuoteCoin(value);
+            // fallback keeps its "0" default until every earlier fallback has used it, and only then
             // takes the profit value.
             String gridProfitAmount = orderBean != null ? orderBean.getGridProfitAmount() : null;
             if (gridProfitAmount != null) {
-                str = gridProfitAmount;
+                fallback = gridProfitAmount;
             }
-            tradeGridShareBean.setGridProfitAmount(str);
+            tradeGridShareBean.setGridProfitAmount(fallback);
             return tradeGridShareBean;
         }
     }

@@ -20,9 +20,9 @@ final class ShareButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         new b(this.activity)
                 .l("android.permission.WRITE_EXTERNAL_STORAGE")
-                .subscribe(new SharePermissionCallback<Boolean>(this));
+                .subscribe(new SharePermissionCallback(this));
     }
 }

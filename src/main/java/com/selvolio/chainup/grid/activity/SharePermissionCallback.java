@@ -14,13 +14,13 @@ import com.selvolio.chainup.util.ToastUtil3;
 
 import io.reactivex.functions.Consumer;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * When permission is granted, it renders the current page, snapshots share_root and saves it with
  * ImageSaver.saveBitmap. When denied, it shows the storage warning.
  */
-final class SharePermissionCallback<T> implements Consumer<Boolean> {
+final class SharePermissionCallback implements Consumer<Boolean> {
     final ShareButtonListener listener;
 
     SharePermissionCallback(ShareButtonListener listener) {
@@ -29,27 +29,26 @@ final class SharePermissionCallback<T> implements Consumer<Boolean> {
 
     @Override
     public final void accept(Boolean granted) {
-        Intrinsics.checkNotNullExpressionValue(granted, "granted");
+        Objects.requireNonNull(granted, "granted");
         if (granted) {
             GridTradeShareActivity shareActivity = this.listener.activity;
             GridTradeShareActivity.ShareFragmentAdapter shareFragmentAdapter = (GridTradeShareActivity.ShareFragmentAdapter) this.listener.adapterRef.element;
             ViewPager viewPager = (ViewPager) this.listener.activity.findCachedViewById(ViewIds.vp_content);
-            Intrinsics.checkNotNullExpressionValue(viewPager, "vp_content");
+            Objects.requireNonNull(viewPager, "vp_content");
             // Rendering has to come before the drawing cache is built, or the saved image would
             // not show the selected page.
             GridTradeShareActivity.renderShare(shareActivity, shareFragmentAdapter, viewPager.getCurrentItem());
-            View findViewById = this.listener.activity.findCachedViewById(ViewIds.share_big).findViewById(R.id.share_root);
-            findViewById.setDrawingCacheEnabled(true);
-            findViewById.buildDrawingCache();
-            Bitmap bitmap = Bitmap.createBitmap(findViewById.getDrawingCache());
-            Intrinsics.checkNotNullExpressionValue(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
+            View shareRoot = this.listener.activity.findCachedViewById(ViewIds.share_big).findViewById(R.id.share_root);
+            shareRoot.setDrawingCacheEnabled(true);
+            shareRoot.buildDrawingCache();
+            Bitmap bitmap = Bitmap.createBitmap(shareRoot.getDrawingCache());
+            Objects.requireNonNull(bitmap, "Bitmap.createBitmap(shareRoot.getDrawingCache())");
             if (bitmap != null) {
                 // A non-null result from saveBitmap counts as saved. The code then shows the
                 // success toast and clicks btn_close, which finishes the activity.
                 if (ImageSaver.saveBitmap(this.listener.activity, bitmap) != null) {
-                    ToastUtil3 toastUtil3 = ToastUtil3.INSTANCE;
                     Window window = this.listener.activity.getWindow();
-                    toastUtil3.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_success), true);
+                    ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_success), true);
                     ((Button) this.listener.activity.findCachedViewById(ViewIds.btn_close)).performClick();
                     return;
                 }
@@ -59,15 +58,13 @@ final class SharePermissionCallback<T> implements Consumer<Boolean> {
                 ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             } else {
-                ToastUtil3 toastUtil32 = ToastUtil3.INSTANCE;
                 Window window = this.listener.activity.getWindow();
-                toastUtil32.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
+                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             }
         }
         // A denied permission shows the storage warning, and nothing is rendered or saved.
-        ToastUtil3 toastUtil33 = ToastUtil3.INSTANCE;
-        Window window2 = this.listener.activity.getWindow();
-        toastUtil33.showToast(window2 != null ? window2.getDecorView() : null, this.listener.activity.getString(R.string.warn_storage_permission), false);
+        Window window = this.listener.activity.getWindow();
+        ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.warn_storage_permission), false);
     }
 }
