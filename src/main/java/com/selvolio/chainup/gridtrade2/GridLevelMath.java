@@ -18,25 +18,25 @@ public final class GridLevelMath {
             double upper,
             double grid
     ) {
-        final Pair<Integer, Integer> START = new Pair<>(
+        final Pair<Integer, Integer> fromLower = new Pair<>(
                 lowerLevelCount(lower, lower, grid),
                 upperLevelCount(lower, upper, grid)
         );
-        final Pair<Integer, Integer> END = new Pair<>(
+        final Pair<Integer, Integer> fromUpper = new Pair<>(
                 lowerLevelCount(upper, lower, grid),
                 upperLevelCount(upper, upper, grid)
         );
-        final Pair<Integer, Integer> BETWEEN = new Pair<>(
+        final Pair<Integer, Integer> fromPrice = new Pair<>(
                 lowerLevelCount(price, lower, grid),
                 upperLevelCount(price, upper, grid)
         );
         // A price at or below lower is measured from lower, so it has 0 levels below. A price at
         // or above upper is measured from upper.
         return ((price <= lower)
-                ? START
+                ? fromLower
                 : ((price >= upper)
-                ? END
-                : BETWEEN
+                ? fromUpper
+                : fromPrice
         ));
     }
 

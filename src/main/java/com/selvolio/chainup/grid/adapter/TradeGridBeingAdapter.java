@@ -16,33 +16,32 @@ import java.util.ArrayList;
  */
 public class TradeGridBeingAdapter extends BaseQuickAdapter<TradeGridBeingAdapterBean, BaseViewHolder> {
 
-    public TradeGridBeingAdapter(final ArrayList<TradeGridBeingAdapterBean> DATA) {
-        super(R.layout.item_trade_grid_being, DATA);
+    public TradeGridBeingAdapter(final ArrayList<TradeGridBeingAdapterBean> data) {
+        super(R.layout.item_trade_grid_being, data);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, final TradeGridBeingAdapterBean ITEM) {
-        final BaseViewHolder VIEW_HOLDER = helper;
+    protected void convert(BaseViewHolder helper, final TradeGridBeingAdapterBean item) {
         // Clearing when a price is null keeps a reused row from showing text left by an earlier
         // item.
         NullSafeUtils.ifNotNull(
-                ITEM.getBuyPrice(),
-                new BuyPriceFiller(VIEW_HOLDER, ITEM, VIEW_HOLDER),
-                new BuyPriceClearer(VIEW_HOLDER)
+                item.getBuyPrice(),
+                new BuyPriceFiller(helper, item, helper),
+                new BuyPriceClearer(helper)
         );
         NullSafeUtils.ifNotNull(
-                ITEM.getSellPrice(),
-                new SellPriceFiller(VIEW_HOLDER, ITEM, VIEW_HOLDER),
-                new SellPriceClearer(VIEW_HOLDER)
+                item.getSellPrice(),
+                new SellPriceFiller(helper, item, helper),
+                new SellPriceClearer(helper)
         );
 
         // Colours are set on every bind, even for cleared fields. Buy uses the default colour and
         // sell uses the fall colour.
-        VIEW_HOLDER.setTextColor(
+        helper.setTextColor(
                 R.id.tv_buy_price,
                 ColorUtil.ColorHelper.getDefaultColor(false)
         );
-        VIEW_HOLDER.setTextColor(
+        helper.setTextColor(
                 R.id.tv_sell_price,
                 ColorUtil.ColorHelper.getRiseFallColor(false)
         );

@@ -6,8 +6,9 @@ import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.app.ChainUpApp;
 import com.selvolio.chainup.util.ColorUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+
+import java.util.Objects;
 
 public final class TradeTextUtils {
 
@@ -18,8 +19,8 @@ public final class TradeTextUtils {
         final CharSequence text = textView.getText();
         // Text starting with "-" gets the fall colour. Everything else,
         // including empty text, gets the rise colour.
-        final boolean LOSE = StringsKt.startsWith(text, "-", false);
-        textView.setTextColor(LOSE
+        final boolean lose = text.toString().startsWith("-");
+        textView.setTextColor(lose
                 ? ColorUtil.ColorHelper.getRiseFallColor(false)
                 : ColorUtil.ColorHelper.getRiseFallColor(true));
     }
@@ -40,8 +41,8 @@ public final class TradeTextUtils {
         if (ms >= 86400000) {
             long day = ms / 86400000;
             long hour = ms % 86400000 / 3600000;
-            boolean min = ms % 86400000 % 3600000 > 0;
-            if (min)
+            boolean hasMinutes = ms % 86400000 % 3600000 > 0;
+            if (hasMinutes)
                 hour++;
             if (hour == 24) {
                 day++;
@@ -52,7 +53,7 @@ public final class TradeTextUtils {
                     String.valueOf(day),
                     String.valueOf(hour)
             );
-            Intrinsics.checkNotNullExpressionValue(result, "ChainUpApp.appContext.re…tring(), hour.toString())");
+            Objects.requireNonNull(result);
             return (result);
         }
         // Under a day, hours and minutes are shown, and leftover seconds round the minute up. For
@@ -60,8 +61,8 @@ public final class TradeTextUtils {
         // day 0 hours.
         long hour = ms / 3600000;
         long minute = ms % 3600000 / 60000;
-        boolean sec = ms % 3600000 % 60000 > 0;
-        if (sec)
+        boolean hasSeconds = ms % 3600000 % 60000 > 0;
+        if (hasSeconds)
             minute++;
         if (minute == 60) {
             hour++;
@@ -73,12 +74,12 @@ public final class TradeTextUtils {
                     "1",
                     "0"
             ));
-        String result1 = ChainUpApp.Companion.getAppContext().getResources().getString(
+        String result = ChainUpApp.Companion.getAppContext().getResources().getString(
                 R.string.grid_trade_hour_minute,
                 String.valueOf(hour),
                 String.valueOf(minute)
         );
-        Intrinsics.checkNotNullExpressionValue(result1, "ChainUpApp.appContext.re…ing(), minute.toString())");
-        return (result1);
+        Objects.requireNonNull(result);
+        return (result);
     }
 }
