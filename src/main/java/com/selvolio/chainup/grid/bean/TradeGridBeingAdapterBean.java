@@ -17,11 +17,11 @@ public final class TradeGridBeingAdapterBean {
         return this.sellPrice;
     }
 
-    public final void setBuyPrice(String str) {
-        this.buyPrice = str;
+    public final void setBuyPrice(String buyPrice) {
+        this.buyPrice = buyPrice;
     }
 
-    public final void setSellPrice(String str) {
-        this.sellPrice = str;
+    public final void setSellPrice(String sellPrice) {
+        this.sellPrice = sellPrice;
     }
 }

@@ -55,11 +55,11 @@ public final class TradeGridFinishBean extends AbstractExpandableItem<TradeGridF
         this.profit = profit;
     }
 
-    public final void setRecords(List<TradeGridFinishDescBean> list) {
-        this.records = list;
+    public final void setRecords(List<TradeGridFinishDescBean> records) {
+        this.records = records;
     }
 
-    public final void setShowTime(String str) {
-        this.showTime = str;
+    public final void setShowTime(String showTime) {
+        this.showTime = showTime;
     }
 }

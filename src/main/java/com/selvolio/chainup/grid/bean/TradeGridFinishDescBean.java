@@ -60,27 +60,27 @@ public final class TradeGridFinishDescBean implements MultiItemEntity, Serializa
         return this.volume;
     }
 
-    public final void setCtime(String str) {
-        this.ctime = str;
+    public final void setCtime(String ctime) {
+        this.ctime = ctime;
     }
 
-    public final void setMoney(String str) {
-        this.money = str;
+    public final void setMoney(String money) {
+        this.money = money;
     }
 
-    public final void setOrderSide(String str) {
-        this.orderSide = str;
+    public final void setOrderSide(String orderSide) {
+        this.orderSide = orderSide;
     }
 
-    public final void setPrice(String str) {
-        this.price = str;
+    public final void setPrice(String price) {
+        this.price = price;
     }
 
-    public final void setTradeFee(String str) {
-        this.tradeFee = str;
+    public final void setTradeFee(String tradeFee) {
+        this.tradeFee = tradeFee;
     }
 
-    public final void setVolume(String str) {
-        this.volume = str;
+    public final void setVolume(String volume) {
+        this.volume = volume;
     }
 }

@@ -65,39 +65,39 @@ public final class TradeGridShareBean implements Serializable {
         return this.type;
     }
 
-    public final void setBaseCoin(String str) {
-        this.baseCoin = str;
+    public final void setBaseCoin(String baseCoin) {
+        this.baseCoin = baseCoin;
     }
 
-    public final void setCount(String str) {
-        this.count = str;
+    public final void setCount(String count) {
+        this.count = count;
     }
 
-    public final void setDuring(String str) {
-        this.during = str;
+    public final void setDuring(String during) {
+        this.during = during;
     }
 
-    public final void setGridProfitAmount(String str) {
-        this.gridProfitAmount = str;
+    public final void setGridProfitAmount(String gridProfitAmount) {
+        this.gridProfitAmount = gridProfitAmount;
     }
 
-    public final void setIncome(String str) {
-        this.income = str;
+    public final void setIncome(String income) {
+        this.income = income;
     }
 
-    public final void setQuoteCoin(String str) {
-        this.quoteCoin = str;
+    public final void setQuoteCoin(String quoteCoin) {
+        this.quoteCoin = quoteCoin;
     }
 
-    public final void setStep(String str) {
-        this.step = str;
+    public final void setStep(String step) {
+        this.step = step;
     }
 
-    public final void setTotalAmount(String str) {
-        this.totalAmount = str;
+    public final void setTotalAmount(String totalAmount) {
+        this.totalAmount = totalAmount;
     }
 
-    public final void setType(int i2) {
-        this.type = i2;
+    public final void setType(int type) {
+        this.type = type;
     }
 }
