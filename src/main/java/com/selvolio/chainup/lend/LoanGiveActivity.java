@@ -42,7 +42,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
    private LendRepay repay;
    private g.n.a.b dialog;
    public String orderNum;
-   private HashMap viewCache3;
+   private HashMap viewCache;
 
    /**
     * Runs only from the submit button. An empty field or a value that is not above zero shows an
@@ -63,7 +63,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
                         // made.
                         Objects.requireNonNull(googleCode);
                         Objects.requireNonNull(phoneCode);
-                        LoanGiveActivity.access$doRequestGive(activity, amount, googleCode, phoneCode);
+                        activity.requestGive(amount, googleCode, phoneCode);
                         // Closes the confirmation dialog only after the request has been started.
                         DialogFragment confirmDialog = LoanGiveActivity.this.getDialog();
                         if (confirmDialog != null) {
@@ -112,27 +112,21 @@ public final class LoanGiveActivity extends LendBaseActivity {
 
             if (type != null) {
                Intent intent;
-               // 48 and 49 are the hash codes of "0" and "1". The equals() checks guard against
-               // hash collisions.
-               switch(type.hashCode()) {
-               // Type "0": the repayment covers the debt. The caller gets RESULT_OK (-1) with a
-               // "notice" extra.
-               case 48:
-                  if (type.equals("0")) {
-                     NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
-                     ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
-                     intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
-                     LoanGiveActivity.this.setResult(-1, intent);
-                  }
+               switch (type) {
+               // Type "0": the repayment covers the debt. The caller gets RESULT_OK with a "notice"
+               // extra.
+               case "0":
+                  NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
+                  ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
+                  intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
+                  LoanGiveActivity.this.setResult(RESULT_OK, intent);
                   break;
                // Type "1": a partial repayment, also returned as RESULT_OK with its own notice.
-               case 49:
-                  if (type.equals("1")) {
-                     NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
-                     ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
-                     intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
-                     LoanGiveActivity.this.setResult(-1, intent);
-                  }
+               case "1":
+                  NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
+                  ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
+                  intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
+                  LoanGiveActivity.this.setResult(RESULT_OK, intent);
                }
             }
 
@@ -181,35 +175,15 @@ public final class LoanGiveActivity extends LendBaseActivity {
          view = (TextView)this.findCachedView(ViewIds.currRisk);
          view.setText(this.getString(R.string.lend_risk, String.valueOf(it.getCurrRisk())));
          view = (TextView)this.findCachedView(ViewIds.balance);
-         StringBuilder builder = new StringBuilder();
-         builder.append(it.getBalance());
-         builder.append(" ");
-         builder.append(it.getLoanCoin());
-         view.setText(builder.toString());
+         view.setText(it.getBalance() + " " + it.getLoanCoin());
          view = (TextView)this.findCachedView(ViewIds.currRepay);
-         builder = new StringBuilder();
-         builder.append(it.getCurrRepay());
-         builder.append(" ");
-         builder.append(it.getLoanCoin());
-         view.setText(builder.toString());
+         view.setText(it.getCurrRepay() + " " + it.getLoanCoin());
          view = (TextView)this.findCachedView(ViewIds.loanAmount);
-         builder = new StringBuilder();
-         builder.append(it.getLoanAmount());
-         builder.append(" ");
-         builder.append(it.getLoanCoin());
-         view.setText(builder.toString());
+         view.setText(it.getLoanAmount() + " " + it.getLoanCoin());
          view = (TextView)this.findCachedView(ViewIds.cumulativeInterest);
-         builder = new StringBuilder();
-         builder.append(it.getCumulativeInterest());
-         builder.append(" ");
-         builder.append(it.getLoanCoin());
-         view.setText(builder.toString());
+         view.setText(it.getCumulativeInterest() + " " + it.getLoanCoin());
          view = (TextView)this.findCachedView(ViewIds.cumulativeRepay);
-         builder = new StringBuilder();
-         builder.append(it.getCumulativeRepay());
-         builder.append(" ");
-         builder.append(it.getLoanCoin());
-         view.setText(builder.toString());
+         view.setText(it.getCumulativeRepay() + " " + it.getLoanCoin());
          EditText amountView = (EditText)this.findCachedView(ViewIds.amount);
          // The risk left after the typed amount, or the current risk while nothing is typed.
          this.calcRisk(amountView.getText().toString());
@@ -398,36 +372,17 @@ public final class LoanGiveActivity extends LendBaseActivity {
       this.loadRepayData();
    }
 
-   /**
-    * Static forwarders that let the nested listeners call the private methods.
-    */
-   public static final void access$calcRisk(LoanGiveActivity activity, String amount) {
-      activity.calcRisk(amount);
-   }
-
-   public static final void access$doRequestGive(LoanGiveActivity activity, String amount, String googleCode, String phoneCode) {
-      activity.requestGive(amount, googleCode, phoneCode);
-   }
-
-   public static final void access$fillRepayInfo(LoanGiveActivity activity) {
-      activity.fillRepayInfo();
-   }
-
-   public static final void access$submitAfterCheck(LoanGiveActivity activity) {
-      activity.validateAndGive();
-   }
-
    @Override
    public View findCachedView(int id) {
-      if (this.viewCache3 == null) {
-         this.viewCache3 = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View cached = (View)this.viewCache3.get(id);
+      View cached = (View)this.viewCache.get(id);
       View view = cached;
       if (cached == null) {
          view = this.findViewById(id);
-         this.viewCache3.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
