@@ -43,19 +43,19 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     public String orderNum;
     private g.n.a.b buyInDialog;
 
-    private HashMap viewCache5;
+    private HashMap viewCache;
 
     /**
      * 提交买入
      * @param amount String
      * @param googleCode String
-     * @param jyPassword String
+     * @param phoneCode String
      */
-    private void submitBuyIn(final String amount, final String googleCode, final String jyPassword) {
+    private void submitBuyIn(final String amount, final String googleCode, final String phoneCode) {
         NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
         // The mortgage coin is taken from the loanCoin_1 label, which bindRepayInfo fills with
         // getMortCoin. It is empty until repay info has loaded.
-        ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, jyPassword).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
+        ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, phoneCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
 
             @Override
             public void onHandleError(int code, String message) {
@@ -72,8 +72,8 @@ public final class LoanBuyInActivity extends LendBaseActivity {
                 NewBaseActivity.showSnackBar$default(LoanBuyInActivity.this, LoanBuyInActivity.this.getString(R.string.lend_buyin_success), false, 2, null);
                 ToastUtil.showToast(LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
                 Intent intent = (new Intent()).putExtra("notice", LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
-                // -1 is Activity.RESULT_OK. The caller receives the success text under "notice".
-                LoanBuyInActivity.this.setResult(-1, intent);
+                // The caller receives the success text under "notice".
+                LoanBuyInActivity.this.setResult(RESULT_OK, intent);
                 LoanBuyInActivity.this.finish();
             }
         });
@@ -107,9 +107,8 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             // decimals than that coin allows.
             int precision = SymbolSplitter.getPrecision(repay.getMortCoin());
             EditText amountInput = (EditText) this.findCachedView(ViewIds.amount);
-            EditText filterTarget = amountInput;
             DecimalInputFilter[] filters = new DecimalInputFilter[]{new DecimalInputFilter(precision)};
-            filterTarget.setFilters(filters);
+            amountInput.setFilters(filters);
         }
     }
 
@@ -206,12 +205,12 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             // The dialog is kept so the callback can dismiss it after submitting.
             this.buyInDialog = DialogHelper.showVerifyDialog(this.getActivityContext(), AppConfig.Companion.getVerifyType(), new DialogHelper.VerifyCallback() {
                 @Override
-                public void onVerified(String one, String two, String three, String four) {
+                public void onVerified(String phoneCode, String emailCode, String googleCode, String smsCode) {
                     String amount = ((EditText) LoanBuyInActivity.this.findCachedView(ViewIds.amount)).getEditableText().toString();
-                    // The verify callback's third value is sent as the Google code and its first
-                    // as the trade password. Neither may be null. The amount is read again here,
-                    // so edits made while the dialog was open are used.
-                    LoanBuyInActivity.callsubmitBuyIn(LoanBuyInActivity.this, amount, Objects.requireNonNull(three), Objects.requireNonNull(one));
+                    // The verify callback's Google code and phone code are sent. Neither may be
+                    // null. The amount is read again here, so edits made while the dialog was open
+                    // are used.
+                    LoanBuyInActivity.this.submitBuyIn(amount, Objects.requireNonNull(googleCode), Objects.requireNonNull(phoneCode));
                     // The dialog is dismissed only after the request has been started.
                     DialogFragment dialog = LoanBuyInActivity.this.getBuyInDialog();
                     if (dialog != null) {
@@ -254,14 +253,14 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     public View findCachedView(int id) {
         // The map is created lazily on first lookup. Views are cached by id, and a null lookup
         // result is looked up again on the next call.
-        if (this.viewCache5 == null) {
-            this.viewCache5 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache5.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache5.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -303,22 +302,4 @@ public final class LoanBuyInActivity extends LendBaseActivity {
     public final void setRepay(LendRepay repay) {
         this.repay = repay;
     }
-
-    public static final void callsubmitBuyIn(LoanBuyInActivity activity, String amount, String googleCode, String jyPassword){
-        activity.submitBuyIn(amount, googleCode, jyPassword);
-    }
-
-
-    public static final void callbindRepayInfo(LoanBuyInActivity activity){
-        activity.bindRepayInfo();
-    }
-
-    public static final void callconfirmBuyIn(LoanBuyInActivity activity){
-        activity.confirmBuyIn();
-    }
-
-    public static final void callupdateRisk(LoanBuyInActivity activity,String amount){
-        activity.updateRisk(amount);
-    }
-
 }
