@@ -16,7 +16,6 @@ import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
 import com.selvolio.chainup.route.navigation.RouteNavigator;
 import com.selvolio.chainup.ui.dialog.DialogHelper;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 public final class LendIntroduceFragment extends BaseFragment {
@@ -27,17 +26,14 @@ public final class LendIntroduceFragment extends BaseFragment {
       // The highlighted amount is wrapped in a font tag, which Html.fromHtml turns into coloured
       // text.
       String format = this.getString(R.string.lend_product_introduce_example_three_step_result);
-      String result = String.format(format, Arrays.copyOf(new Object[]{"<font color='#F0B90A'>$510,000</font>"}, 1));
+      String result = String.format(format, "<font color='#F0B90A'>$510,000</font>");
       TextView textView = (TextView)this.findCachedView(ViewIds.tvExampleResult);
       // findCachedView returns null when the fragment has no view, hence the null checks.
       if (textView != null) {
          textView.setText(Html.fromHtml(result));
       }
 
-      StringBuilder builder = new StringBuilder();
-      builder.append("<font color='#F0B90A'>* </font>");
-      builder.append(this.getString(R.string.lend_product_introduce_example_explain));
-      String explain = builder.toString();
+      String explain = "<font color='#F0B90A'>* </font>" + this.getString(R.string.lend_product_introduce_example_explain);
       textView = (TextView)this.findCachedView(ViewIds.tvExampleExplain);
       if (textView != null) {
          textView.setText(Html.fromHtml(explain));
@@ -58,16 +54,16 @@ public final class LendIntroduceFragment extends BaseFragment {
                   return;
                }
 
-               boolean isFutrueOn = PublicInfoDataService.getInstance().isFeatureOn((String)null);
+               boolean isFeatureOn = PublicInfoDataService.getInstance().isFeatureOn(null);
                UserDataService userData = UserDataService.getInstance();
-               int setKYC = userData.getKycStatus();
+               int kycStatus = userData.getKycStatus();
                userData = UserDataService.getInstance();
-               int setPhone = userData.getBindStatus();
+               int bindStatus = userData.getBindStatus();
                userData = UserDataService.getInstance();
-               int setPwd = userData.getSafetyStatus();
+               int safetyStatus = userData.getSafetyStatus();
                // With the feature on, both KYC status and bind status must be 1.
-               if (isFutrueOn) {
-                  if (setKYC != 1 || setPhone != 1) {
+               if (isFeatureOn) {
+                  if (kycStatus != 1 || bindStatus != 1) {
                      DialogHelper helper = DialogHelper.INSTANCE;
                      Context context = LendIntroduceFragment.this.getContext();
                      if (context != null) {
@@ -75,7 +71,7 @@ public final class LendIntroduceFragment extends BaseFragment {
                      }
                      return;
                   }
-               } else if (setKYC != 1 || setPhone != 1 && setPwd != 1) {
+               } else if (kycStatus != 1 || bindStatus != 1 && safetyStatus != 1) {
                   DialogHelper helper = DialogHelper.INSTANCE;
                   Context context = LendIntroduceFragment.this.getContext();
                   if (context != null) {
