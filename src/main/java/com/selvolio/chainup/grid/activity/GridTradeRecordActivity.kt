@@ -102,7 +102,7 @@ class GridTradeRecordActivity : BaseActivity() {
         setupViewPager()
 
         // 设置取消订单状态
-        viewModel.loading.postValue(isOrderCancelled())
+        viewModel.cancelled.postValue(isOrderCancelled())
     }
 
     /**
@@ -110,7 +110,7 @@ class GridTradeRecordActivity : BaseActivity() {
      */
     private fun setupObservers() {
         // 观察进行中记录数量变化，更新第二个标签标题
-        viewModel.position.observe(this, Observer {number->
+        viewModel.runningCount.observe(this, Observer {number->
             if(fragments.size==2){
                 return@Observer
             }else {
@@ -125,7 +125,7 @@ class GridTradeRecordActivity : BaseActivity() {
         })
         
         // 观察已完成订单数量变化
-        viewModel.count.observe(this, Observer { number ->
+        viewModel.finishedCount.observe(this, Observer { number ->
             val position = if (fragments.size == 3) 2 else 1
             if (number > 0) {
 
@@ -138,12 +138,12 @@ class GridTradeRecordActivity : BaseActivity() {
         })
         
         // 观察订单是否被取消
-        viewModel.visible.observe(this, Observer {
+        viewModel.foundCancelled.observe(this, Observer {
             // The bean is marked cancelled before setupViewPager(), because createTitles() and
             // createFragments() read that flag to drop the running tab.
             if (it) {
                 orderBean?.isCancelled = true
-                viewModel.loading.postValue(isOrderCancelled())
+                viewModel.cancelled.postValue(isOrderCancelled())
                 setupViewPager()
             }
         })
@@ -300,8 +300,8 @@ class GridTradeRecordActivity : BaseActivity() {
                             // success path. A positive count is shown in a dialog, and the state
                             // refresh waits until the user confirms it.
                             if (errorNum > 0) {
-                                val str = resources.getString(R.string.grid_trade_cancel_suc_num)
-                                val msg = String.format(str, errorNum)
+                                val template = resources.getString(R.string.grid_trade_cancel_suc_num)
+                                val msg = String.format(template, errorNum)
                                 DialogHelper.showMessageDialog(activity = this@GridTradeRecordActivity, msg = msg,
                                     callback = object : ConfirmCallback{
                                         // These are the same three steps as the zero-count branch,
@@ -309,7 +309,7 @@ class GridTradeRecordActivity : BaseActivity() {
                                         // pager drops the running tab.
                                         override fun onConfirm() {
                                             orderBean?.isCancelled = true
-                                            viewModel.loading.postValue(isOrderCancelled())
+                                            viewModel.cancelled.postValue(isOrderCancelled())
                                             setupViewPager()
                                         }
                                     },
@@ -320,7 +320,7 @@ class GridTradeRecordActivity : BaseActivity() {
                             } else {
                                 ToastUtil2.showToast(true, resources.getString(R.string.grid_trade_cancel_success))
                                 orderBean?.isCancelled = true
-                                viewModel.loading.postValue(isOrderCancelled())
+                                viewModel.cancelled.postValue(isOrderCancelled())
                                 setupViewPager()
                             }
 

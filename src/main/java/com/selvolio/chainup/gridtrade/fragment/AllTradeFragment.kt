@@ -31,7 +31,7 @@ class AllTradeFragment : BaseFragment() {
                 text(R.id.tv_record_during, TradeTextUtils.formatDuringTime(d.optString("runTime")))
                 text(R.id.tv_record_count, d.optString("overCount"))
                 TradeTextUtils.applyAutoColor(root.findViewById(R.id.tv_record_profit))
-                if (d.optInt("status") == 2 && viewModel.loading.value != true) viewModel.visible.postValue(true)
+                if (d.optInt("status") == 2 && viewModel.cancelled.value != true) viewModel.foundCancelled.postValue(true)
             }
 
             override fun onFailure(code: Int, msg: String?) {

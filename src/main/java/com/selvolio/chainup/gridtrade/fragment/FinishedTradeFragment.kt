@@ -39,7 +39,7 @@ class FinishedTradeFragment : BaseFragment() {
                 for (round in list) round.records.forEach { round.addSubItem(it) }
                 rounds.addAll(list)
                 adapter.notifyDataSetChanged()
-                viewModel.count.postValue(list.size)
+                viewModel.finishedCount.postValue(list.size)
             }
 
             override fun onFailure(code: Int, msg: String?) {

@@ -35,7 +35,7 @@ class RunningTradeFragment : BaseFragment() {
                 levels.addAll(Gson().fromJson<List<TradeGridBeingAdapterBean>>(data.toString(),
                     object : TypeToken<List<TradeGridBeingAdapterBean>>() {}.type))
                 adapter.notifyDataSetChanged()
-                viewModel.position.postValue(levels.size)
+                viewModel.runningCount.postValue(levels.size)
             }
 
             override fun onFailure(code: Int, msg: String?) {

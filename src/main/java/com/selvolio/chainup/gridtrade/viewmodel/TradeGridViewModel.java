@@ -4,28 +4,28 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Holds the pager position, count, loading and visibility. None has an initial value, so each
- * reads null until something sets it.
+ * Holds a grid record's running and finished counts, whether the grid is cancelled, and whether a
+ * tab found it cancelled. None has an initial value, so each reads null until something sets it.
  */
 public final class TradeGridViewModel extends ViewModel {
-    private MutableLiveData<Integer> position = new MutableLiveData<>();
-    private MutableLiveData<Integer> count = new MutableLiveData<>();
-    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    private MutableLiveData<Boolean> visible = new MutableLiveData<>();
+    private MutableLiveData<Integer> runningCount = new MutableLiveData<>();
+    private MutableLiveData<Integer> finishedCount = new MutableLiveData<>();
+    private MutableLiveData<Boolean> cancelled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> foundCancelled = new MutableLiveData<>();
 
-    public final MutableLiveData<Integer> getPosition() {
-        return this.position;
+    public final MutableLiveData<Integer> getRunningCount() {
+        return this.runningCount;
     }
 
-    public final MutableLiveData<Boolean> getVisible() {
-        return this.visible;
+    public final MutableLiveData<Boolean> getFoundCancelled() {
+        return this.foundCancelled;
     }
 
-    public final MutableLiveData<Integer> getCount() {
-        return this.count;
+    public final MutableLiveData<Integer> getFinishedCount() {
+        return this.finishedCount;
     }
 
-    public final MutableLiveData<Boolean> getLoading() {
-        return this.loading;
+    public final MutableLiveData<Boolean> getCancelled() {
+        return this.cancelled;
     }
 }
