@@ -81,7 +81,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     private var viewCache: HashMap<Int, View>? = null
     private var tradeGridAiBean: TradeGridAIBean? = null
-    private var dialogHelper: g.n.a.b? = null
+    private var agreementDialog: g.n.a.b? = null
 
     private val chartHeight = 168
 
@@ -99,8 +99,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     /**
      * "--" stands for no value yet.
      */
-    private var lastPrice = "--"
-    private var avgPriceText = "--"
+    private var profitRate = "--"
+    private var aiProfitRate = "--"
 
     /**
      * Amounts are kept as decimal strings because BigDecimalUtils takes string operands here.
@@ -121,7 +121,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private var investAmount = "0"
     /**
      * baseAmountScale and gridLevels (AI buy and sell levels) form the conversion ratio when
-     * visibleToUser is true. buyCount and sellCount form it when it is false.
+     * aiSelected is true. buyCount and sellCount form it when it is false.
      */
     private var baseLossMin = "0"
     private var buyAmount = "0"
@@ -131,15 +131,15 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     /**
      * Upper bound of the base input in both modes.
      */
-    private var sellAmount = "0"
+    private var baseBalance = "0"
     private var sellCount = 0
 
     private var loaded = false
 
-    private var isAmountEdited = false
+    private var running = false
 
-    private val klineCount = 10
-    private var hasWarningText = true
+    private val pageSize = 10
+    private var aiMode = true
 
     private var lastRefreshTime = 0L
 
@@ -178,10 +178,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     )
                 }
             }
-            // visibleToUser picks the rule set. When true, the bounds are getFloatProfit and
-            // getProfitAmount and the ratio uses gridLevels and orderCount. When false, the bounds
-            // are getInvestAmount and getTotalAmount and the ratio uses sellCount and buyCount.
-            if ( visibleToUser) {
+            // aiSelected picks the rule set. When true, the bounds are buyAmount and
+            // baseLossMin and the ratio uses gridLevels and baseAmountScale. When false, the bounds
+            // are investAmount and baseAmount and the ratio uses sellCount and buyCount.
+            if ( aiSelected) {
                 // When linked, the quote input also fills in the base input
                 if ((findViewCached(ViewIds.switch_linked) as Switch?)?.isChecked == true) {
                     // In linked mode, emptying the quote also empties the base and resets both
@@ -217,13 +217,13 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                 ).toPlainString()
                             )
                         }
-                        // The quote is in range from getFloatProfit up to sidePrice, both ends
+                        // The quote is in range from buyAmount up to quoteBalance, both ends
                         // inclusive. Outside that range only the background changes; the input
                         // itself is kept.
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 buyAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sidePrice) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), quoteBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -235,8 +235,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     if (isEmptyInput((findViewCached(ViewIds.et_pl_base) as EditText).text.toString().trim())) {
                         return
                     }
-                    // The base is rechecked on every quote change as well, against getProfitAmount
-                    // to sellAmount inclusive.
+                    // The base is rechecked on every quote change as well, against baseLossMin
+                    // to baseBalance inclusive.
                     if (BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_base
@@ -245,7 +245,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         || BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_base
-                            ) as EditText).text.toString().trim(), sellAmount
+                            ) as EditText).text.toString().trim(), baseBalance
                         ) == 1
                     ) {
                         (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
@@ -262,7 +262,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 buyAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sidePrice) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), quoteBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -272,7 +272,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 }
             } else {
-                // With visibleToUser false, nothing is checked or derived until upper price, lower
+                // With aiSelected false, nothing is checked or derived until upper price, lower
                 // price and grid count are all filled. This return leaves both backgrounds as they
                 // were.
                 if (isEmptyInput((findViewCached(ViewIds.et_price_upper) as EditText?)?.text.toString()) || isEmptyInput(
@@ -295,7 +295,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         return
                     } else {
                         if (buyCount != 0) {
-                            // Same derivation as the visibleToUser case, with buyCount as divisor
+                            // Same derivation as the aiSelected case, with buyCount as divisor
                             // and sellCount as multiplier. A quote of "60" with buyCount 3,
                             // sellCount 2 and baseValue "20" gives 20, then 40, then 2.
                             setAmountText(
@@ -312,12 +312,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                 ).toPlainString()
                             )
                         }
-                        // In this mode the quote's lower bound is getInvestAmount instead of
-                        // getFloatProfit. The upper bound is still sidePrice.
+                        // In this mode the quote's lower bound is investAmount instead of
+                        // buyAmount. The upper bound is still quoteBalance.
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 investAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sidePrice) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), quoteBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -328,8 +328,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     if (isEmptyInput((findViewCached(ViewIds.et_pl_base) as EditText).text.toString().trim())) {
                         return
                     }
-                    // In this mode the base's lower bound is getTotalAmount. The upper bound is
-                    // sellAmount in both modes.
+                    // In this mode the base's lower bound is baseAmount. The upper bound is
+                    // baseBalance in both modes.
                     if (BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_base
@@ -338,7 +338,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         || BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_base
-                            ) as EditText).text.toString().trim(), sellAmount
+                            ) as EditText).text.toString().trim(), baseBalance
                         ) == 1
                     ) {
                         (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
@@ -354,7 +354,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 investAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sidePrice) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), quoteBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -390,10 +390,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             }
             // Mirrors priceWatcher with the roles swapped: the base input is validated and, when
             // linked, drives the quote input.
-            if ( visibleToUser) {
+            if ( aiSelected) {
                 // When linked, the base input also fills in the quote input
                 if ((findViewCached(ViewIds.switch_linked) as Switch?)?.isChecked == true) {
-                    // Emptying the base clears the quote through applyThirdText, unless the quote
+                    // Emptying the base clears the quote through setPriceText, unless the quote
                     // is already empty.
                     if (isEmptyInput(s.toString())) {
                         (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_unfocused)
@@ -412,7 +412,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                             // divForDouble with priceScale. With gridLevels 2, baseAmountScale 4
                             // and baseValue "25", a base of "2" gives 1, then 4, then 100,
                             // which maps back to 2 the other way. A base exactly equal to
-                            // getProfitAmount takes getFloatProfit as is, so the two lower bounds
+                            // baseLossMin takes buyAmount as is, so the two lower bounds
                             // stay paired without a rounding step.
                             setPriceText(
                                 if (BigDecimalUtils.compare(
@@ -434,11 +434,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     ).toPlainString()
                             )
                         }
-                        // Base range is getProfitAmount to sellAmount, both inclusive.
+                        // Base range is baseLossMin to baseBalance, both inclusive.
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 baseLossMin
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sellAmount) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), baseBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -448,8 +448,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     if (isEmptyInput((findViewCached(ViewIds.et_pl_quote) as EditText).text.toString().trim())) {
                         return
                     }
-                    // The quote is rechecked on each base change against getFloatProfit to
-                    // sidePrice, so both inputs show the state of the current pair.
+                    // The quote is rechecked on each base change against buyAmount to
+                    // quoteBalance, so both inputs show the state of the current pair.
                     if (BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_quote
@@ -458,7 +458,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         || BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_quote
-                            ) as EditText).text.toString().trim(), sidePrice
+                            ) as EditText).text.toString().trim(), quoteBalance
                         ) == 1
                     ) {
                         (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
@@ -473,7 +473,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 baseLossMin
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sellAmount) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), baseBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -508,7 +508,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         if (sellCount != 0) {
                             // Inverse of the derivation in priceWatcher: base / sellCount *
                             // buyCount * baseValue, scaled with priceScale. A base equal to
-                            // getTotalAmount maps straight to getInvestAmount, the matching lower
+                            // baseAmount maps straight to investAmount, the matching lower
                             // bound of the quote input.
                             setPriceText(
                                 if (BigDecimalUtils.compare(
@@ -530,11 +530,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     ).toPlainString()
                             )
                         }
-                        // Base range in this mode is getTotalAmount to sellAmount.
+                        // Base range in this mode is baseAmount to baseBalance.
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 baseAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sellAmount) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), baseBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -544,7 +544,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     if (isEmptyInput((findViewCached(ViewIds.et_pl_quote) as EditText).text.toString().trim())) {
                         return
                     }
-                    // Quote range in this mode is getInvestAmount to sidePrice.
+                    // Quote range in this mode is investAmount to quoteBalance.
                     if (BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_quote
@@ -553,7 +553,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         || BigDecimalUtils.compare(
                             (findViewCached(
                                 ViewIds.et_pl_quote
-                            ) as EditText).text.toString().trim(), sidePrice
+                            ) as EditText).text.toString().trim(), quoteBalance
                         ) == 1
                     ) {
                         (findViewCached(ViewIds.ll_pl_quote) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
@@ -568,7 +568,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         if (BigDecimalUtils.compare(
                                 s.toString().trim(),
                                 baseAmount
-                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), sellAmount) == 1
+                            ) == -1 || BigDecimalUtils.compare(s.toString().trim(), baseBalance) == 1
                         ) {
                             (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_error)
                         } else {
@@ -583,8 +583,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     private var state = 0
     private fun showWarning(minCoin: String, entrustCount: Int = 0) {
-        if (hasWarningText) {
-            if (sw_stop_liquidation?.isChecked == true) {
+        if (aiMode) {
+            if (sw_equal_investment?.isChecked == true) {
                 // compare returning 1 means minCoin is strictly greater than zero, so a blank,
                 // zero or negative minimum hides the warning instead of showing it.
                 if (!isEmptyInput(minCoin) && BigDecimalUtils.compare(minCoin, "0") == 1) {
@@ -612,20 +612,20 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 }
             }
         } else {
-            // Without a minimum-coin hint, the warning appears only once max price, min price and
-            // investment are all filled in. Any blank field hides it, and minCoin is not checked.
+            // In manual mode, the warning appears only once max price, min price and step are
+            // all filled in. Any blank field hides it, and minCoin is not checked.
             if (isEmptyInput(et_grid_max_price?.text.toString())
                 || isEmptyInput(et_grid_min_price?.text.toString())
-                || isEmptyInput(et_grid_invest?.text.toString())
+                || isEmptyInput(et_grid_step?.text.toString())
             ) {
                 setWarningVisible(false)
                 return
             }
 
-            // The stop-liquidation switch chooses the wording: on shows the required-minimum text,
+            // The equal-investment switch chooses the wording: on shows the required-minimum text,
             // off shows the suggestion text. Both templates take minCoin with the base coin
             // appended, plus the order count.
-            if (sw_stop_liquidation?.isChecked == true) {
+            if (sw_equal_investment?.isChecked == true) {
                 setWarningVisible(true)
                 tv_grid_number_warning?.text =
                     String.format(
@@ -651,10 +651,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private fun requestPreview(
         minPrice: String,
         maxPrice: String,
-        gridCount: String,
-        investPrice: String,
-        lossPrice: String,
-        profitPrice: String
+        step: String,
+        baseInvest: String,
+        quoteInvest: String,
+        priceType: String
     ) {
         addDisposable(
             GridApi.gridPreview(
@@ -663,10 +663,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 symbol,
                 minPrice,
                 maxPrice,
-                gridCount,
-                investPrice,
-                lossPrice,
-                profitPrice,
+                step,
+                baseInvest,
+                quoteInvest,
+                priceType,
                 object : ApiCallback(apiContext()) {
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
@@ -743,13 +743,13 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         // confirm dialog.
                         if (!jsonObject.optBoolean("data")) {
                             context?.let { context ->
-                                setPagerHelper(
+                                setAgreementDialog(
                                     DialogHelper.showConfirmDialog(
                                         context,
                                         object : DialogHelper.DialogCallback {
                                             override fun onConfirm() {
-                                                // Confirming refreshes this fragment's symbol state.
-                                                refreshUserData()
+                                                // Confirming switches grid trading on.
+                                                enableGridTrading()
                                             }
 
                                             // Cancelling sends the parent back to its default tab.
@@ -762,10 +762,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                             }
                                         })
                                 )
-                                // The dialog is stored through setPagerHelper first, so
-                                // getPagerHelper returns it here. If context was null, neither
+                                // The dialog is stored through setAgreementDialog first, so
+                                // getAgreementDialog returns it here. If context was null, neither
                                 // call runs.
-                                getPagerHelper()?.D()
+                                getAgreementDialog()?.D()
                             }
                         }
                     }
@@ -799,11 +799,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     // every balance comparison is skipped, so a true result then says nothing about available
     // funds.
     private fun checkInput(showDialog: Boolean = true): Boolean {
-        // hasWarningText picks one of two rule sets. The false branch checks prices, grid space
+        // aiMode picks one of two rule sets. The false branch checks prices, grid space
         // and counts, then checks amounts against investAmount and baseAmount. The true branch
         // skips all price, space and count checks, checks amounts against buyAmount and
         // baseLossMin, and uses baseAmountScale and gridLevels as the side counts.
-        if (!hasWarningText) {
+        if (!aiMode) {
             // If the view is gone, etPriceStart?.text is null and toString() yields the text
             // "null", not an empty string.
             if (etPriceStart?.text.toString().trim().isEmptyInput()) {
@@ -929,7 +929,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             }
 
             //判断止损金额是否合理
-            if (switchBuyLoss?.isChecked == true) {  //判断金额是否合理
+            if (switchEqualInvestment?.isChecked == true) {  //判断金额是否合理
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
@@ -941,9 +941,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     return false
                 }
                 if (showDialog) {
-                    // The buy amount is in the quote coin and is checked against sidePrice. The
-                    // sell amount, in the base coin, is checked against sellAmount.
-                    if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),sidePrice) == 1) { //币对可用余额
+                    // The buy amount is in the quote coin and is checked against quoteBalance. The
+                    // sell amount, in the base coin, is checked against baseBalance.
+                    if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),quoteBalance) == 1) { //币对可用余额
                         // With no host activity the check fails silently, with no toast or dialog.
                         val host = hostActivity ?: return false
                         val lossp = String.format(
@@ -970,7 +970,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         return false
                     }
                     if (showDialog) {
-                        if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),sidePrice) == 1) { //币对可用余额
+                        if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),quoteBalance) == 1) { //币对可用余额
                             val host = hostActivity ?: return false
                             val lossp = String.format(
                                 resources.getString(R.string.grid_trade_check_balance),
@@ -987,8 +987,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 }
             }
             // The same switch governs the sell side. When it is on, the sell amount is mandatory,
-            // must reach baseAmount and must not exceed sellAmount.
-            if (switchBuyLoss?.isChecked == true) {
+            // must reach baseAmount and must not exceed baseBalance.
+            if (switchEqualInvestment?.isChecked == true) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
@@ -1001,7 +1001,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 }
                 if (showDialog) {
-                    if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),sellAmount) == 1) { //币对可用余额
+                    if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseBalance) == 1) { //币对可用余额
                         val host = hostActivity ?: return false
                         val loss = String.format(
                             resources.getString(R.string.grid_trade_check_balance),
@@ -1026,7 +1026,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         }
                     }
                     if (showDialog) {
-                        if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),sellAmount) == 1) { //币对可用余额
+                        if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseBalance) == 1) { //币对可用余额
                             val host = hostActivity ?: return false
                             val loss = String.format(
                                 resources.getString(R.string.grid_trade_check_balance),
@@ -1090,7 +1090,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     return false
                 }
             }
-            if (switchBuyLoss?.isChecked == true) {  //判断金额是否合理
+            if (switchEqualInvestment?.isChecked == true) {  //判断金额是否合理
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
@@ -1103,7 +1103,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     return false
                 }
                 if (showDialog) {
-                    if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),sidePrice) == 1) { //币对可用余额
+                    if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),quoteBalance) == 1) { //币对可用余额
                         val host = hostActivity ?: return false
                         val lossp = String.format(
                             resources.getString(R.string.grid_trade_check_balance),
@@ -1125,7 +1125,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         return false
                     }
                     if (showDialog) {
-                        if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),sidePrice) == 1) { //币对可用余额
+                        if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),quoteBalance) == 1) { //币对可用余额
                             val host = hostActivity ?: return false
                             val lossp = String.format(
                                 resources.getString(R.string.grid_trade_check_balance),
@@ -1141,7 +1141,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 }
             }
-            if (switchBuyLoss?.isChecked == true) {
+            if (switchEqualInvestment?.isChecked == true) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
@@ -1155,7 +1155,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 }
                 if (showDialog) {
-                    if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),sellAmount) == 1) { //币对可用余额
+                    if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseBalance) == 1) { //币对可用余额
                         val host = hostActivity ?: return false
                         val loss = String.format(
                             resources.getString(R.string.grid_trade_check_balance),
@@ -1176,7 +1176,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         return false
                     }
                     if (showDialog) {
-                        if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),sellAmount) == 1) { //币对可用余额
+                        if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseBalance) == 1) { //币对可用余额
                             val host = hostActivity ?: return false
                             val loss = String.format(
                                 resources.getString(R.string.grid_trade_check_balance),
@@ -1218,20 +1218,20 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
      * Set in refreshBalance to the formatted quote-currency balance (countCoinBalance), at that
      * coin's precision.
      */
-    private var sidePrice: String = "0"
+    private var quoteBalance: String = "0"
     /**
      * Page number for the order list. A value of 1 means the first page: loadOrders then shows the
      * loading dialog and replaces the list instead of appending to it.
      */
-    private var roundCount: Int = 1
+    private var pageNum: Int = 1
 
 
     /**
-     * The KLineAdapter is built on first access through viewModel, not when the fragment is
+     * The KLineAdapter is built on first access through klineAdapter, not when the fragment is
      * constructed.
      */
     private val klineLazy = lazy { KLineAdapter() }
-    private val viewModel: KLineAdapter get() = klineLazy.value
+    private val klineAdapter: KLineAdapter get() = klineLazy.value
 
 
     /**
@@ -1289,7 +1289,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         if (!StringUtil.isNotEmpty(symbol)) {
             return
         }
-        addDisposable(GridApi.getGridBalance(symbol, consumer = object :
+        addDisposable(GridApi.getGridBalance(symbol, callback = object :
             ApiCallback() {
             override fun onFailure(code: Int, message: String?) {
                 super.onFailure(code, message)
@@ -1299,45 +1299,45 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             override fun onSuccess(jsonObject: JSONObject) {
                 jsonObject.optJSONObject("data")?.let {
                     val baseLength = SymbolSplitter.getPrecision(baseCoin2)
-                    sellAmount = PriceFormatter.formatPrice(it.optString("baseCoinBalance") ?: "0", baseLength)
+                    baseBalance = PriceFormatter.formatPrice(it.optString("baseCoinBalance") ?: "0", baseLength)
 
                     val quoteLength = SymbolSplitter.getPrecision(quoteCoin2)
-                    sidePrice = PriceFormatter.formatPrice(it.optString("countCoinBalance") ?: "0", quoteLength)
+                    quoteBalance = PriceFormatter.formatPrice(it.optString("countCoinBalance") ?: "0", quoteLength)
 
                     // The quote balance fills the first slot of the format string and the base
                     // balance the second.
                     view?.findViewById<TextView>(ViewIds.tv_grid_balance)?.text =
                         String.format(
                             resources.getString(R.string.grid_trade_balance),
-                            "$sidePrice$quoteCoin2",
-                            "$sellAmount$baseCoin2"
+                            "$quoteBalance$quoteCoin2",
+                            "$baseBalance$baseCoin2"
                         )
                 }
             }
         }))
     }
 
-    private fun updateWarning(value: String, suggestion: Int = 0) {
-        // With hasWarningText set, the warning shows only for a positive value. The mode switch
+    private fun updateWarning(value: String, entrustCount: Int = 0) {
+        // With aiMode set, the warning shows only for a positive value. The mode switch
         // picks the "min" text when checked and the "suggest" text otherwise.
-        if (hasWarningText) {
+        if (aiMode) {
             if (view?.findViewById<Switch>(ViewIds.switch_grid_mode)?.isChecked == true) {
                 if (!isEmptyInput(value) && BigDecimalUtils.compare(value, "0") == 1) {
                     setWarningVisible2(true)
                     view?.findViewById<TextView>(ViewIds.tv_grid_warning)?.setText(
-                        String.format(resources.getString(R.string.grid_trade_warning_min), "$value$quoteCoin2", suggestion.toString())
+                        String.format(resources.getString(R.string.grid_trade_warning_min), "$value$quoteCoin2", entrustCount.toString())
                     )
                     return
                 }
             } else if (!isEmptyInput(value) && BigDecimalUtils.compare(value, "0") == 1) {
                 setWarningVisible2(true)
                 view?.findViewById<TextView>(ViewIds.tv_grid_warning)?.setText(
-                    String.format(resources.getString(R.string.grid_trade_warning_suggest), "$value$quoteCoin2", suggestion.toString())
+                    String.format(resources.getString(R.string.grid_trade_warning_suggest), "$value$quoteCoin2", entrustCount.toString())
                 )
                 return
             }
         } else {
-            // Without hasWarningText, the warning shows whenever high price, low price and count
+            // Without aiMode, the warning shows whenever high price, low price and count
             // are all filled, whatever the value is.
             val isNotEmptyValue = !isEmptyInput(view?.findViewById<EditText>(ViewIds.et_grid_high_price)?.text.toString()) &&
                     !isEmptyInput(view?.findViewById<EditText>(ViewIds.et_grid_low_price)?.text.toString()) &&
@@ -1347,12 +1347,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (view?.findViewById<Switch>(ViewIds.switch_grid_mode)?.isChecked == true) {
                     setWarningVisible2(true)
                     view?.findViewById<TextView>(ViewIds.tv_grid_warning)?.setText(
-                        String.format(resources.getString(R.string.grid_trade_warning_min), "$value$quoteCoin2", suggestion.toString())
+                        String.format(resources.getString(R.string.grid_trade_warning_min), "$value$quoteCoin2", entrustCount.toString())
                     )
                 } else {
                     setWarningVisible2(true)
                     view?.findViewById<TextView>(ViewIds.tv_grid_warning)?.setText(
-                        String.format(resources.getString(R.string.grid_trade_warning_suggest), "$value$quoteCoin2", suggestion.toString())
+                        String.format(resources.getString(R.string.grid_trade_warning_suggest), "$value$quoteCoin2", entrustCount.toString())
                     )
                 }
                 return
@@ -1458,13 +1458,13 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             }
             return
         }
-        if (roundCount == 1) {
+        if (pageNum == 1) {
             showLoadingDialog()
         }
 
         addDisposable(
             GridApi.getGridOrderList(
-                roundCount, klineCount, 0,
+                pageNum, pageSize, 0,
                 if (view?.findViewById<Switch>(ViewIds.switch_current_symbol)?.isChecked == true) symbol else "", object : ApiCallback() {
                     override fun onFailure(code: Int, message: String?) {
                         super.onFailure(code, message)
@@ -1472,7 +1472,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
 
                     override fun onSuccess(jsonObject: JSONObject) {
-                        if (roundCount == 1) {
+                        if (pageNum == 1) {
                             closeLoadingDialog()
                             jsonObject.optJSONObject("data")?.let {
                                 try {
@@ -1511,7 +1511,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         )
     }
 
-    private fun refreshUserData() {
+    private fun enableGridTrading() {
         if (!LoginManager.checkLogin(getMActivity(), false)) {
             return
         }
@@ -1534,7 +1534,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private fun reloadOrders() {
         // The page is reset before loadOrders runs, so it takes the first-page path and replaces
         // the list.
-        roundCount = 1
+        pageNum = 1
         orderList.clear()
         loadOrders()
     }
@@ -1553,9 +1553,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     reloadOrders()
                     refreshBalance()
 
-                    // When visible, the cached profit texts are reapplied; otherwise the panel is
+                    // In AI mode the AI minimums are filled in again; otherwise the panel is
                     // reset.
-                    if (visibleToUser) {
+                    if (aiSelected) {
                         setPriceText(buyAmount)
                         setAmountText(baseLossMin)
                     } else {
@@ -1578,10 +1578,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     private fun submitGridOrder(isTerm: Boolean) {
         // Blank input and any value equal to zero (such as "0.00") are both sent as "0".
-        val amountQuote = et_amount2?.text.toString().let {
+        val baseInvest = et_base_invest?.text.toString().let {
             if (isEmptyInput(it.trim()) || BigDecimalUtils.compare(it.trim(), "0") == 0) "0" else it.trim()
         }
-        val minQuote = et_amount3?.text.toString().let {
+        val quoteInvest = et_quote_invest?.text.toString().let {
             if (isEmptyInput(it.trim()) || BigDecimalUtils.compare(it.trim(), "0") == 0) "0" else it.trim()
         }
         var lowerPainPrice: String
@@ -1590,7 +1590,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         var apiCallback: ApiCallback
         var priceType: String
 
-        if (hasWarningText) {
+        if (aiMode) {
            // The AI step is a percentage and the request takes a fraction: "0.5" becomes "0.005".
            // A missing AI step, min or max is sent as "0".
            stepPercent = BigDecimalUtils.formatPlain(BigDecimalUtils.div(
@@ -1602,7 +1602,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // Price type "2" goes with the AI parameters and "1" with the manual ones. Each has
             // its own callback carrying the same two amounts.
             priceType = "2"
-            apiCallback=AiParamsCallback(this,minQuote,amountQuote,getMActivity())
+            apiCallback=AiParamsCallback(this,quoteInvest,baseInvest,getMActivity())
         }else{
             lowerPainPrice = et_range_low?.text.toString().trim()
             upperPainPrice = et_range_high?.text.toString().trim()
@@ -1613,7 +1613,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 "100"
             ).toPlainString()).toString()
             priceType = "1"
-            apiCallback=ManualParamsCallback(this,minQuote,amountQuote,getMActivity())
+            apiCallback=ManualParamsCallback(this,quoteInvest,baseInvest,getMActivity())
         }
         addDisposable(
             GridApi.createGrid(
@@ -1623,8 +1623,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 lowerPainPrice,
                 upperPainPrice,
                 stepPercent,
-                minQuote,
-                amountQuote,
+                quoteInvest,
+                baseInvest,
                 priceType,
                 isTerm,
                 apiCallback
@@ -1665,9 +1665,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     } else {
                         rb_ai_grid?.visibility = android.view.View.VISIBLE
                         bindAiInfo()
-                        // The AI tab is selected only while the fragment is visible; otherwise
+                        // The AI tab is selected only while AI mode is on; otherwise
                         // manual mode is forced, as when AI is off.
-                        if (visibleToUser) rb_ai_grid?.isChecked = true
+                        if (aiSelected) rb_ai_grid?.isChecked = true
                         else{
                             rb_manual_grid?.isChecked = true
                             recalculateGrid()
@@ -1698,10 +1698,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         }))
     }
 
-    private fun updateKLineData(s: String) {
+    private fun updateKLineData(message: String) {
 
         doAsync{
-            val jsonObject = JSONObject(s)
+            val jsonObject = JSONObject(message)
             val contentType = object : TypeToken<ArrayList<KLineBean>>() {}.type
 
             val gson = GsonBuilder().setPrettyPrinting().create()
@@ -1721,7 +1721,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // Parsing and indicator calculation run off the main thread; only the chart and
             // view-model updates are posted back here.
             uiThread {
-                viewModel.setData(getKLines())
+                klineAdapter.setData(getKLines())
                 kline_chart?.notifyChanged()
                 kline_chart?.refreshComplete()
 
@@ -1749,7 +1749,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             "${bean.aiInfo?.priceMin} - ${bean.aiInfo?.priceMax} ${bean.aiInfo?.quoteCoin}"
         findViewCached<TextView>(ViewIds.tv_step_percent)?.text = "${bean.aiInfo?.stepPercent}%"
         // Step percent minus twice the maker fee (in percent)
-        avgPriceText = BigDecimalUtils.subZeroAndDot(
+        aiProfitRate = BigDecimalUtils.subZeroAndDot(
             BigDecimalUtils.sub(
                 bean.aiInfo?.stepPercent,
                 BigDecimalUtils.mul(
@@ -1758,7 +1758,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 ).toPlainString()
             ).toPlainString()
         )
-        findViewCached<TextView>(ViewIds.tv_profit_per_grid)?.text = "$avgPriceText%"
+        findViewCached<TextView>(ViewIds.tv_profit_per_grid)?.text = "$aiProfitRate%"
 
         // Gap fractions are turned into percent at scale 2 for the hint. For example, 0.005
         // becomes 0.50.
@@ -1973,7 +1973,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     private fun initKLineChart() {
         // K线相关的配置
-        v_kline?.setAdapter(viewModel)
+        v_kline?.setAdapter(klineAdapter)
         v_kline?.resetChart()
         v_kline?.initChartStyle()
         v_kline?.setTopPadding(0)
@@ -2006,32 +2006,32 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (checkInput(false)) {
                 // Empty or zero price input is normalised to "0" before it is sent, so the request
                 // never carries a blank string.
-                val platformPrice = rig_third_input?.text.toString().trim().let {
+                val quoteInvest = rig_third_input?.text.toString().trim().let {
                     if (isEmptyInput(it) || BigDecimalUtils.compare(
                             it,
                             "0"
                         ) == 0
                     ) "0" else it
                 }
-                val platformAmount = rig_fourth_input?.text.toString().trim().let {
+                val baseInvest = rig_fourth_input?.text.toString().trim().let {
                     if (isEmptyInput(it) || BigDecimalUtils.compare(
                             it,
                             "0"
                         ) == 0
                     ) "0" else it
                 }
-                // visibleToUser is true only after rb_ai is checked. That branch takes the range
+                // aiSelected is true only after rb_ai is checked. That branch takes the range
                 // and step from tradeGridAiBean.aiInfo with mode "2", and missing values fall back to
                 // "0".
-                if (visibleToUser) {
+                if (aiSelected) {
                     val stepPercent =
                         BigDecimalUtils.formatDecimal(BigDecimalUtils.divide(tradeGridAiBean?.aiInfo?.stepPercent ?: "0","100").toPlainString()).toString()
                     requestPreview(
                         tradeGridAiBean?.aiInfo?.priceMin ?: "0",
                         tradeGridAiBean?.aiInfo?.priceMax ?: "0",
                         stepPercent,
-                        platformAmount,
-                        platformPrice,
+                        baseInvest,
+                        quoteInvest,
                         "2"
                     )
 
@@ -2044,8 +2044,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         et_min_price?.text.toString().trim(),
                         et_max_price?.text.toString().trim(),
                         stepPercent,
-                        platformAmount,
-                        platformPrice,
+                        baseInvest,
+                        quoteInvest,
                         "1"
                     )
 
@@ -2078,17 +2078,17 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         rig_toggle_group?.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_ai -> {
-                    visibleToUser = true
+                    aiSelected = true
                     layout_grid_diy_param?.visibility = View.GONE
                     layoutAi?.visibility = View.VISIBLE
                     tv_rig_settled_profit_rate?.text =
-                        "${getProfitSummary()}%"
+                        "${getAiProfitRate()}%"
                     resetInputs()
                     bindAiInfo()
                 }
 
                 R.id.rb_custom -> {
-                    visibleToUser = false
+                    aiSelected = false
                     layout_grid_diy_param?.visibility = View.VISIBLE
                     layoutAi?.visibility = View.GONE
                     // "--" is a placeholder, so it gets no "%" suffix.
@@ -2105,7 +2105,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 buttonView.setBackgroundResource(R.mipmap.open)
                 iv_rig_secret_flag?.setImageResource(R.drawable.icon_grid_lock)
                 resetInputs()
-                if (visibleToUser) {
+                if (aiSelected) {
                     updateWarning(
                         buyAmount,
                         getOrderCount()
@@ -2135,7 +2135,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     buttonView.setBackgroundResource(R.mipmap.shut_down)
                     iv_rig_secret_flag?.setImageResource(R.drawable.icon_grid_unlock)
                     resetInputs()
-                    if (visibleToUser) {
+                    if (aiSelected) {
                         updateWarning(buyAmount, getOrderCount())
                         showWarning(baseLossMin, getGridLevels())
                     } else {
@@ -2284,12 +2284,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     private fun fetchSymbolQuotes() {
         // With an invalid symbol, a message is logged and neither subscription is sent.
         if (!StringUtil.isNotEmpty(symbol)) { LogUtil.d("GridTradeFragment", "symbol is null"); return }
-        val socketModel = KeyUtils
         // The ticker subscription is sent first, then the kline subscription for klineInterval,
         // which may still be null.
-        sendSocketSubscription(socketModel.getTickerMessage(symbol))
+        sendSocketSubscription(KeyUtils.getTickerMessage(symbol))
         sendSocketSubscription(
-            socketModel.getKLineMessage(
+            KeyUtils.getKLineMessage(
                 symbol,
                 klineInterval
             ).json
@@ -2306,8 +2305,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             isEmptyInput(gridCountText)
         ) {
             buyCount = 0; sellCount = 0; investAmount = "0"; baseAmount = "0"
-            lastPrice = "--"
-            view?.findViewById<TextView>(ViewIds.profitRateText)?.setText(lastPrice)
+            profitRate = "--"
+            view?.findViewById<TextView>(ViewIds.profitRateText)?.setText(profitRate)
             view?.findViewById<EditText>(ViewIds.investInput)
                 ?.setHint(investAmount)
             view?.findViewById<EditText>(ViewIds.baseAmountInput)
@@ -2355,14 +2354,14 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         showWarning(baseAmount,sellCount)
         updateWarning(investAmount,buyCount)
         // Profit rate in %: input value minus twice the maker fee
-        lastPrice = BigDecimalUtils.subZeroAndDot(
+        profitRate = BigDecimalUtils.subZeroAndDot(
             BigDecimalUtils.subtract(gridCountText.trim(),BigDecimalUtils.multiply(
                 tradeGridAiBean?.getMaker(),"100").toPlainString().let{
                     BigDecimalUtils.multiply(it,"2").toPlainString()
             }).toPlainString()
         )
 
-        view?.findViewById<TextView>(ViewIds.profitRateText)?.setText("${lastPrice}%")
+        view?.findViewById<TextView>(ViewIds.profitRateText)?.setText("${profitRate}%")
 
     }
 
@@ -2386,7 +2385,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             }
             // baseValue holds the latest close price as formatted text. recalculateGrid divides by
             // it and passes it to levelRange.
-            setInvestAmount(PriceFormatter.formatPrice(b.getClose(),pricePrecision))
+            setBaseValue(PriceFormatter.formatPrice(b.getClose(),pricePrecision))
             view?.findViewById<TextView>(ViewIds.convertedPriceText)?.setText(
                 ChangeColorManager.formatPrice(
                     getQuoteCurrency(),
@@ -2431,8 +2430,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     // ── Setters ──
 
-    fun setInvestAmount(investAmount: String){
-        this.baseValue = investAmount
+    fun setBaseValue(baseValue: String){
+        this.baseValue = baseValue
     }
 
     fun getMarketType(): String? = this.klineInterval
@@ -2447,8 +2446,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         this.loaded = loading
     }
 
-    fun setPagerHelper(pagerHelper: g.n.a.b?){
-        this.dialogHelper = pagerHelper
+    fun setAgreementDialog(dialog: g.n.a.b?){
+        this.agreementDialog = dialog
     }
 
     fun setGridBean(tradeGridAiBean: TradeGridAIBean?){
@@ -2459,12 +2458,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         this.orderList = orderList
     }
 
-    fun setSidePrice(sidePrice: String){
-        this.sidePrice = sidePrice
+    fun setQuoteBalance(quoteBalance: String){
+        this.quoteBalance = quoteBalance
     }
 
     fun setRunning(running: Boolean){
-        this.isAmountEdited = running
+        this.running = running
     }
 
     // ── Getters ──
@@ -2477,7 +2476,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     fun getKLines(): ArrayList<KLineBean>? = this.klineList
 
-    fun getPagerHelper(): g.n.a.b? = this.dialogHelper
+    fun getAgreementDialog(): g.n.a.b? = this.agreementDialog
 
     fun getAdapter(): GridTradeAdapter? = this.orderAdapter
 
@@ -2485,19 +2484,19 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     fun getOrderList(): ArrayList<TradeGridBean.OrderBean> = this.orderList
 
-    fun getProfitSummary(): String = this.avgPriceText
+    fun getAiProfitRate(): String = this.aiProfitRate
 
-    fun getProfitRate(): String = this.lastPrice
+    fun getProfitRate(): String = this.profitRate
 
-    fun getSidePrice(): String = this.sidePrice
+    fun getQuoteBalance(): String = this.quoteBalance
 
-    fun getRoundCount(): Int = this.roundCount
+    fun getPageNum(): Int = this.pageNum
 
     fun getGridLevels(): Int = this.gridLevels
 
-    fun getInvestAmount(): String = this.baseValue
+    fun getBaseValue(): String = this.baseValue
 
-    fun getSellAmount(): String = this.sellAmount
+    fun getBaseBalance(): String = this.baseBalance
 
     fun getAmountScale(): Int = this.amountScale
 
@@ -2508,9 +2507,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     fun getOrderCount(): Int = this.baseAmountScale
 
     override fun onLoadMoreRequested() {
-        // roundCount is incremented on every call before orders reload, so getRoundCount reports
+        // pageNum is incremented on every call before orders reload, so getPageNum reports
         // how many times this has run plus one.
-        roundCount++
+        pageNum++
         loadOrders()
     }
 
@@ -2571,7 +2570,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     // Indicators are recomputed over the whole list, since a
                                     // changed last bar alters the values derived from it.
                                     KLineDataHelper.process(klineList)
-                                    viewModel.changeItem(
+                                    klineAdapter.changeItem(
                                         klineList.lastIndex,
                                         kLineBean
                                     )
@@ -2579,7 +2578,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     klineList.add(kLineBean)
                                     KLineDataHelper.process(klineList)
                                     requireActivity().runOnUiThread {
-                                        viewModel.addItem(kLineBean)
+                                        klineAdapter.addItem(kLineBean)
                                         (findViewCached(
                                             ViewIds.klineChartView
                                         ) as KLineChartView?)?.notifyChanged()
@@ -2592,7 +2591,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                 klineList.add(kLineBean)
                                 KLineDataHelper.process(klineList)
                                 requireActivity().runOnUiThread {
-                                    viewModel.addItem(kLineBean)
+                                    klineAdapter.addItem(kLineBean)
                                     (findViewCached(
                                         ViewIds.klineChartView
                                     ) as KLineChartView?)?.notifyChanged()
@@ -2636,16 +2635,16 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
 
-    private var visibleToUser: Boolean
+    private var aiSelected: Boolean
         get() {
-        return hasWarningText
+        return aiMode
     }
-        set(visibleToUser) {
-        hasWarningText = visibleToUser
+        set(value) {
+        aiMode = value
     }
 
-    fun setAmount(mAmount: String) {
-        sellAmount = mAmount
+    fun setBaseBalance(balance: String) {
+        baseBalance = balance
     }
 
     fun isDataLoaded(): Boolean {
@@ -2655,11 +2654,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
     fun onVisibilityChanged(visibleToUser: Boolean) {
         LogUtil.d(
             "=======",
-            "fragmentVisibile==GridTradeFragment==isVisible is ${isVisible}" + "," + "mIsVisibleToUser is $visibleToUser" + ", mTradeVisibility is $isAmountEdited"
+            "fragmentVisibile==GridTradeFragment==isVisible is ${isVisible}" + "," + "mIsVisibleToUser is $visibleToUser" + ", mTradeVisibility is $running"
         )
-        // Pushes are wanted only while the page is shown and isAmountEdited is set; in every other
+        // Pushes are wanted only while the page is shown and running is set; in every other
         // case the listener is removed.
-        if (isVisible && visibleToUser && isAmountEdited) {
+        if (isVisible && visibleToUser && running) {
             val curTime = System.currentTimeMillis()
 
             // The listener and quotes are refreshed on every qualifying call; only the heavier
@@ -2685,11 +2684,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 } else {
                     (findViewCached(ViewIds.actionButton) as CommonlyUsedButton?)?.setTextContent(resources.getString(R.string.common_text_btnConfirm))
-                    if (isVisible && isAmountEdited) {
+                    if (isVisible && running) {
                         reloadOrders()
                         refreshBalance()
                         // Skipped while the dialog is showing so it is not opened twice.
-                        if (dialogHelper == null || !dialogHelper!!.isVisible) {
+                        if (agreementDialog == null || !agreementDialog!!.isVisible) {
                             checkLoginAndLoad()
                         }
                     }
@@ -2703,19 +2702,19 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
 
 
-    // One widget per role: the pieces name the same views of fragment_grid_trade several ways.
+    // One widget per role: the code names the same views of fragment_grid_trade several ways.
     private val et_grid_max_price get() = et_max_price
     private val et_grid_min_price get() = et_min_price
-    private val et_grid_invest get() = et_custom_space
-    private val sw_stop_liquidation get() = switch_bt
+    private val et_grid_step get() = et_custom_space
+    private val sw_equal_investment get() = switch_bt
     private val etPriceStart get() = et_min_price
     private val etPriceEnd get() = et_max_price
     private val etGridSpace get() = et_custom_space
     private val etBuyMoney get() = rig_third_input
     private val etSellMoney get() = rig_fourth_input
-    private val switchBuyLoss get() = switch_bt
-    private val et_amount2 get() = rig_fourth_input
-    private val et_amount3 get() = rig_third_input
+    private val switchEqualInvestment get() = switch_bt
+    private val et_base_invest get() = rig_fourth_input
+    private val et_quote_invest get() = rig_third_input
     private val et_range_low get() = et_min_price
     private val et_range_high get() = et_max_price
     private val et_step get() = et_custom_space

@@ -46,8 +46,8 @@ object GridApi : BaseApiRequest() {
     }
 
     /** The user's available base (baseCoinBalance) and quote (countCoinBalance) coins of the symbol. */
-    fun getGridBalance(symbol: String, consumer: ApiCallback): Disposable? =
-        subscribe(api.getGridBalance(body("symbol" to symbol)), consumer)
+    fun getGridBalance(symbol: String, callback: ApiCallback): Disposable? =
+        subscribe(api.getGridBalance(body("symbol" to symbol)), callback)
 
     /** A page of the user's grids; status 0 lists the running ones; an empty symbol lists every symbol's. */
     fun getGridOrderList(pageNum: Int, pageSize: Int, status: Int, symbol: String, callback: ApiCallback): Disposable? =
