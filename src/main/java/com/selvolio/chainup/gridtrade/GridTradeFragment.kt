@@ -120,7 +120,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
      */
     private var investAmount = "0"
     /**
-     * baseAmountScale and gridLevels (AI buy and sell levels) form the conversion ratio when
+     * aiBuyLevels and gridLevels (AI buy and sell levels) form the conversion ratio when
      * aiSelected is true. buyCount and sellCount form it when it is false.
      */
     private var baseLossMin = "0"
@@ -179,7 +179,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 }
             }
             // aiSelected picks the rule set. When true, the bounds are buyAmount and
-            // baseLossMin and the ratio uses gridLevels and baseAmountScale. When false, the bounds
+            // baseLossMin and the ratio uses gridLevels and aiBuyLevels. When false, the bounds
             // are investAmount and baseAmount and the ratio uses sellCount and buyCount.
             if ( aiSelected) {
                 // When linked, the quote input also fills in the base input
@@ -197,11 +197,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         (findViewCached(ViewIds.ll_pl_base) as LinearLayout?)?.setBackgroundResource(R.drawable.bg_trade_et_unfocused)
                         return
                     } else {
-                        // With baseAmountScale 0 the base is not filled in, but the quote range check
+                        // With aiBuyLevels 0 the base is not filled in, but the quote range check
                         // below still runs.
-                        if (baseAmountScale != 0) {
-                            // Base = quote / baseAmountScale * gridLevels / baseValue, then passed
-                            // through divForDouble with amountScale. With baseAmountScale 4,
+                        if (aiBuyLevels != 0) {
+                            // Base = quote / aiBuyLevels * gridLevels / baseValue, then passed
+                            // through divForDouble with amountScale. With aiBuyLevels 4,
                             // gridLevels 2 and baseValue "25", a quote of "100" gives 25, then 50,
                             // then 2.
                             setAmountText(
@@ -210,7 +210,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                         BigDecimalUtils.multiply(
                                             BigDecimalUtils.divide(
                                                 s.toString(),
-                                                baseAmountScale.toString()
+                                                aiBuyLevels.toString()
                                             ).toPlainString(), gridLevels.toString()
                                         ).toPlainString(), baseValue
                                     ).toPlainString(), amountScale
@@ -408,8 +408,8 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                         // below still runs.
                         if (gridLevels != 0) {
                             // Inverse of the base derivation in priceWatcher: quote = base /
-                            // gridLevels * baseAmountScale * baseValue, then passed through
-                            // divForDouble with priceScale. With gridLevels 2, baseAmountScale 4
+                            // gridLevels * aiBuyLevels * baseValue, then passed through
+                            // divForDouble with priceScale. With gridLevels 2, aiBuyLevels 4
                             // and baseValue "25", a base of "2" gives 1, then 4, then 100,
                             // which maps back to 2 the other way. A base exactly equal to
                             // baseLossMin takes buyAmount as is, so the two lower bounds
@@ -427,7 +427,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                                 BigDecimalUtils.divide(
                                                     s.toString(),
                                                     gridLevels.toString()
-                                                ).toPlainString(), baseAmountScale.toString()
+                                                ).toPlainString(), aiBuyLevels.toString()
                                             )
                                                 .toPlainString(), baseValue
                                         ).toPlainString(), priceScale
@@ -790,7 +790,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         }
     }
 
-    private var baseAmountScale = 0
+    private var aiBuyLevels = 0
     private var pricePrecision = 2
 
     // Validates the grid form and returns true only if every rule passes. Rules run in order, and
@@ -802,7 +802,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         // aiMode picks one of two rule sets. The false branch checks prices, grid space
         // and counts, then checks amounts against investAmount and baseAmount. The true branch
         // skips all price, space and count checks, checks amounts against buyAmount and
-        // baseLossMin, and uses baseAmountScale and gridLevels as the side counts.
+        // baseLossMin, and uses aiBuyLevels and gridLevels as the side counts.
         if (!aiMode) {
             // If the view is gone, etPriceStart?.text is null and toString() yields the text
             // "null", not an empty string.
@@ -1062,9 +1062,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                 return false
             }
-            // With baseAmountScale above zero and gridLevels at zero, the buy amount must be
+            // With aiBuyLevels above zero and gridLevels at zero, the buy amount must be
             // filled and non-zero.
-            if (baseAmountScale > 0 && gridLevels == 0) {
+            if (aiBuyLevels > 0 && gridLevels == 0) {
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
@@ -1076,9 +1076,9 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     return false
                 }
             }
-            // The mirror case: gridLevels above zero and baseAmountScale at zero require a filled,
+            // The mirror case: gridLevels above zero and aiBuyLevels at zero require a filled,
             // non-zero sell amount.
-            if (gridLevels > 0 && baseAmountScale == 0) {
+            if (gridLevels > 0 && aiBuyLevels == 0) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
                     ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
@@ -1192,10 +1192,10 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     }
                 }
             }
-            // Same limit as the other branch, measured between baseAmountScale and gridLevels
+            // Same limit as the other branch, measured between aiBuyLevels and gridLevels
             // instead of the buy and sell counts.
             if (tradeGridAiBean?.symbolInfo?.isUnilateralTransaction == 0 &&
-                Math.abs(baseAmountScale - gridLevels) > (tradeGridAiBean?.symbolInfo?.diffNum?:0)) {
+                Math.abs(aiBuyLevels - gridLevels) > (tradeGridAiBean?.symbolInfo?.diffNum?:0)) {
                 ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_unilateral_transaction),"${tradeGridAiBean?.symbolInfo?.diffNum}"))
                 return false
             }
@@ -1573,7 +1573,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
 
     // 最多保留的 K 线条数
-    private val klineCount2 = 500
+    private val maxKLineCount = 500
 
 
     private fun submitGridOrder(isTerm: Boolean) {
@@ -1710,11 +1710,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
             setKLines(newkLineList)
 
-            // Keep only the newest klineCount2 bars. For example, 620 bars become indices 120 to
+            // Keep only the newest maxKLineCount bars. For example, 620 bars become indices 120 to
             // 619. The slice is copied into a new ArrayList so the stored list does not depend on
             // the larger list it came from.
-            if (getKLines() != null && getKLines()!!.size > klineCount2) {
-                setKLines(ArrayList(getKLines()!!.subList(getKLines()!!.size - klineCount2, getKLines()!!.size)))
+            if (getKLines() != null && getKLines()!!.size > maxKLineCount) {
+                setKLines(ArrayList(getKLines()!!.subList(getKLines()!!.size - maxKLineCount, getKLines()!!.size)))
             }
             KLineDataHelper.process(getKLines())
 
@@ -1782,7 +1782,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         )
         // Negative results from levelRange are clamped to 0, so the hints below never multiply by
         // a negative count.
-        baseAmountScale = if (bScale > 0) bScale else 0
+        aiBuyLevels = if (bScale > 0) bScale else 0
         gridLevels = if (lv > 0) lv else 0
 
         // Quote-side hint is minSingleTrade times bScale, rounded down to pricePrecision. For
@@ -1790,7 +1790,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         buyAmount = BigDecimalUtils.divForDown(
             BigDecimalUtils.mul(
                 tradeGridAiBean?.symbolInfo?.minSingleTrade,
-                baseAmountScale.toString()
+                aiBuyLevels.toString()
             ).toPlainString(),
             pricePrecision
         ).toPlainString()
@@ -1812,7 +1812,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         findViewCached<EditText>(ViewIds.et_base_invest)?.hint = baseLossMin
 
         showWarning(baseLossMin, gridLevels)
-        updateWarning(buyAmount, baseAmountScale)
+        updateWarning(buyAmount, aiBuyLevels)
     }
 
     /**
@@ -2504,7 +2504,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     fun getSellCount(): Int = this.sellCount
 
-    fun getOrderCount(): Int = this.baseAmountScale
+    fun getOrderCount(): Int = this.aiBuyLevels
 
     override fun onLoadMoreRequested() {
         // pageNum is incremented on every call before orders reload, so getPageNum reports
