@@ -192,7 +192,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
             String faceValue = contract.getFace_value();
             Contract contract2 = getContract();
             Intrinsics.checkNotNull(contract2);
-            rawProfit = ContractCalc.calcLongReturnRate(volume, openPrice, closePrice, faceValue, contract2.isReserve());
+            rawProfit = ContractCalc.calcLongProfit(volume, openPrice, closePrice, faceValue, contract2.isReserve());
         } else {
             contractOrder.setSide(4);
             String volume = getVolume();
@@ -203,7 +203,7 @@ public final class ProfitCalculateFragment extends ContractCalculateFragment {
             String faceValue = contract.getFace_value();
             Contract contract2 = getContract();
             Intrinsics.checkNotNull(contract2);
-            rawProfit = ContractCalc.calcShortReturnRate(volume, openPrice, closePrice, faceValue, contract2.isReserve());
+            rawProfit = ContractCalc.calcShortProfit(volume, openPrice, closePrice, faceValue, contract2.isReserve());
         }
         double profit = rawProfit + 0.0d;
         // Profit rate is profit over margin as a percentage, e.g. profit 5 on margin 50 gives 10.

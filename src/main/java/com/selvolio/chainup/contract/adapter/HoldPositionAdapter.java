@@ -153,7 +153,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                             // so only the still-open share of the tax counts. Example: im 100, tax
                             // 2, cur 30, closed 10 gives a base of 101.5, and a profit of 10.15
                             // gives 10%.
-                            profit = 0.0d + ContractCalc.calcShortReturnRate(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                            profit = 0.0d + ContractCalc.calcShortProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
                             double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
                             profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                         }
@@ -161,7 +161,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                         helper.setText(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
                         helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
                         // Same rate formula as the short branch, using the long profit.
-                        profit = 0.0d + ContractCalc.calcLongReturnRate(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
+                        profit = 0.0d + ContractCalc.calcLongProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
                         double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
                         profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                     }

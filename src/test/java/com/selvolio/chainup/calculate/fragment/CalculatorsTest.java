@@ -46,7 +46,7 @@ public class CalculatorsTest {
         type(profit, "100", "30000", "31000");
         click(profit.findViewById(R.id.btn_calculate));
         assertEquals("100USDT", value(main, R.string.sl_str_pl));
-        assertEquals(money(ContractCalc.calcLongReturnRate("100", "30000", "31000", "0.001", false), btc) + "USDT", value(main, R.string.sl_str_pl));
+        assertEquals(money(ContractCalc.calcLongProfit("100", "30000", "31000", "0.001", false), btc) + "USDT", value(main, R.string.sl_str_pl));
         assertEquals("300 USDT", value(main, R.string.sl_str_take_up_margin));
         assertEquals("33.33%", value(main, R.string.sl_str_profit_rate1));
 

@@ -102,7 +102,7 @@ public class ContractAccount {
 
                     // Sides other than 1 and 2 add nothing to the sum.
                     if (one.getSide() == 1) {
-                        sum += ContractCalc.calcLongReturnRate(
+                        sum += ContractCalc.calcLongProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),
@@ -112,7 +112,7 @@ public class ContractAccount {
 
                     } else if (one.getSide() == 2) {
 
-                        sum += ContractCalc.calcShortReturnRate(
+                        sum += ContractCalc.calcShortProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),
@@ -175,7 +175,7 @@ public class ContractAccount {
                     }
 
                     if (one.getSide() == 1) {
-                        sum += ContractCalc.calcLongReturnRate(
+                        sum += ContractCalc.calcLongProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),
@@ -185,7 +185,7 @@ public class ContractAccount {
 
                     } else if (one.getSide() == 2) {
 
-                        sum += ContractCalc.calcShortReturnRate(
+                        sum += ContractCalc.calcShortProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),
@@ -260,7 +260,7 @@ public class ContractAccount {
                 }
 
                 if (one.getSide() == 1) {
-                    sum += ContractCalc.calcLongReturnRate(
+                    sum += ContractCalc.calcLongProfit(
                             one.getCur_qty(),
                             one.getAvg_cost_px(),
                             ticker.getFair_px(),
@@ -270,7 +270,7 @@ public class ContractAccount {
 
                 } else if (one.getSide() == 2) {
 
-                    sum += ContractCalc.calcShortReturnRate(
+                    sum += ContractCalc.calcShortProfit(
                             one.getCur_qty(),
                             one.getAvg_cost_px(),
                             ticker.getFair_px(),
@@ -304,7 +304,7 @@ public class ContractAccount {
                     }
 
                     if (one.getSide() == 1) {
-                        sum += ContractCalc.calcLongReturnRate(
+                        sum += ContractCalc.calcLongProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),
@@ -314,7 +314,7 @@ public class ContractAccount {
 
                     } else if (one.getSide() == 2) {
 
-                        sum += ContractCalc.calcShortReturnRate(
+                        sum += ContractCalc.calcShortProfit(
                                 one.getCur_qty(),
                                 one.getAvg_cost_px(),
                                 ticker.getFair_px(),

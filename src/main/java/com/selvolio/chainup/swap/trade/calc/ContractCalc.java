@@ -70,7 +70,7 @@ public class ContractCalc {
 
     /**
      * Returns -1 when margin is negative and 0 when the adjusted value is not positive. Otherwise
-     * returns a contract count rounded to price_index.
+     * returns a price rounded to price_index.
      */
     public static double calculateLiquidationPrice(ContractOrder order, ContractAccount account, Contract contract) {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
@@ -119,8 +119,7 @@ public class ContractCalc {
             approx = BigDecimalUtils.add3(notionalValue, margin);
         }
 
-        double maxTradeQty = calcContractQty(decimalFormat.format(approx), order.getQty(), contract);
-        return maxTradeQty;
+        return calcPriceForValue(decimalFormat.format(approx), order.getQty(), contract);
     }
 
     /**
@@ -157,10 +156,11 @@ public class ContractCalc {
     }
 
     /**
-     * Mode 0 treats closeValue as an absolute value. Mode 1 treats it as a percentage of initial
-     * margin. Any other mode keeps the order notional unchanged.
+     * The close price for a target profit of closeValue. Mode 0 treats closeValue as an absolute
+     * value. Mode 1 treats it as a percentage of initial margin. Any other mode keeps the order
+     * notional unchanged.
      */
-    public static double calcCloseQty(ContractOrder order, String closeValue, int mode, Contract contract) {
+    public static double calcClosePrice(ContractOrder order, String closeValue, int mode, Contract contract) {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getValue_index());
         double notionalValue = calcNotional(order.getQty(), order.getPx(), contract);//名义价值
         double im = calcInitialMargin(decimalFormat.format(notionalValue), order.getLeverage(), contract);//初始保证金
@@ -191,10 +191,7 @@ public class ContractCalc {
             }
         }
 
-        double maxTradeQty = calcContractQty(decimalFormat.format(approx), order.getQty(), contract);
-
-
-        return maxTradeQty;
+        return calcPriceForValue(decimalFormat.format(approx), order.getQty(), contract);
     }
 
     /**
@@ -232,18 +229,18 @@ public class ContractCalc {
             return 0;
         }
 
-        double resultPrice;
+        double priceFactor;
         // Inverse contracts multiply balance by price and linear ones divide by it. Linear
         // example: 1000 / 20000 = 0.05; 0.05 / (0.0512 × 0.001) = 976.56, floored to 976.
         if (isReverseSwap) {
             // 反向合约
-            resultPrice = BigDecimalUtils.scale(price);
+            priceFactor = BigDecimalUtils.scale(price);
         } else {
             // 正向合约
-            resultPrice = BigDecimalUtils.divide3("1.0", price);
+            priceFactor = BigDecimalUtils.divide3("1.0", price);
         }
 
-        double numerator = BigDecimalUtils.multiply3(BigDecimalUtils.scale(balance), resultPrice);
+        double numerator = BigDecimalUtils.multiply3(BigDecimalUtils.scale(balance), priceFactor);
         double maxQty = BigDecimalUtils.divide5(numerator, margin);
         //向下取整
         maxQty = Math.floor(maxQty);
@@ -265,7 +262,7 @@ public class ContractCalc {
             }
 
             //按风险限额档位计算的最大可开张数
-            double approx = BigDecimalUtils.multiply3(resultPrice,
+            double approx = BigDecimalUtils.multiply3(priceFactor,
                     BigDecimalUtils.divide5(BigDecimalUtils.subtract3(BigDecimalUtils.subtract3(
                             BigDecimalUtils.add3(BigDecimalUtils.multiply3(BigDecimalUtils.subtract3(
                                     BigDecimalUtils.divide5(requiredImr,
@@ -335,21 +332,22 @@ public class ContractCalc {
     }
 
     /**
-     * Null contract gives 0. The converted count is rounded to price_index decimals.
+     * The price at which qty contracts are worth value. Null contract gives 0. The price is rounded
+     * to price_index decimals.
      */
-    private static double calcContractQty(String volume, String qty, Contract contract) {
+    private static double calcPriceForValue(String value, String qty, Contract contract) {
         if (contract == null) {
             return 0.0d;
         }
-        double contractQty = calcVolumeInContract(volume, qty, contract.getFace_value(), contract.isReserve());
-        return BigDecimalUtils.round(contractQty, contract.getPrice_index());
+        double price = calcPriceForValue(value, qty, contract.getFace_value(), contract.isReserve());
+        return BigDecimalUtils.round(price, contract.getPrice_index());
     }
 
     /**
      * Profit of a long at markPrice, returning 0 if any input is not positive. Linear example:
      * size 10, face 0.01, entry 100, mark 110 gives 0.1 × 10 = 1.
      */
-    public static double calcLongReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
+    public static double calcLongProfit(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
         if (BigDecimalUtils.scale(size) <= 0.0d || BigDecimalUtils.scale(entryPrice) <= 0.0d || BigDecimalUtils.scale(markPrice) <= 0.0d || BigDecimalUtils.scale(faceValue) <= 0.0d) {
             return 0.0d;
         }
@@ -374,7 +372,7 @@ public class ContractCalc {
     /**
      * Mirror of the long case: same terms with the sign reversed.
      */
-    public static double calcShortReturnRate(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
+    public static double calcShortProfit(String size, String entryPrice, String markPrice, String faceValue, boolean isReverse) {
         if (BigDecimalUtils.scale(size) <= 0.0d || BigDecimalUtils.scale(entryPrice) <= 0.0d || BigDecimalUtils.scale(markPrice) <= 0.0d || BigDecimalUtils.scale(faceValue) <= 0.0d) {
             return 0.0d;
         }
@@ -403,7 +401,7 @@ public class ContractCalc {
         double amount = BigDecimalUtils.scale(amountStr);
 
         if (BigDecimalUtils.scale(amountStr) <= 0.0d || BigDecimalUtils.scale(rawValueStr) <= 0.0d || contract == null) {
-            return new StringBuilder("0").append(value == 0 ? contract != null ? contract.getBase_coin() : null : ContractManager.context.getString(R.string.sl_str_contracts_unit)).toString();
+            return "0" + (value == 0 ? contract != null ? contract.getBase_coin() : null : ContractManager.context.getString(R.string.sl_str_contracts_unit));
         }
 
         double size;
@@ -416,9 +414,9 @@ public class ContractCalc {
         }
 
         DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimal(-1);
+        DecimalFormat plainFormat = NumberUtil.getDecimal(-1);
         if (value == 0) {
-            return format2.format(BigDecimalUtils.multiply3(size, BigDecimalUtils.scale(contract.getFace_value()))) + contract.getBase_coin();
+            return plainFormat.format(BigDecimalUtils.multiply3(size, BigDecimalUtils.scale(contract.getFace_value()))) + contract.getBase_coin();
         } else {
             if (contract.isReserve()) {
                 return decimalFormat.format(amount) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
@@ -447,9 +445,9 @@ public class ContractCalc {
         }
         double imr = calcImrRate(notional, contract);
 
-        double k = BigDecimalUtils.divide5(1.0d, leverage);
-        if (k > imr) {
-            imr = k;
+        double inverseLeverage = BigDecimalUtils.divide5(1.0d, leverage);
+        if (inverseLeverage > imr) {
+            imr = inverseLeverage;
         }
 
         return BigDecimalUtils.multiply3(BigDecimalUtils.scale(notional), imr);
@@ -460,12 +458,12 @@ public class ContractCalc {
      * it: imr × (ceil((notional − base) / step) + 1).
      */
     public static double calcImrRate(String notional, Contract contract) {
-        double usd = BigDecimalUtils.scale(notional);
+        double notionalValue = BigDecimalUtils.scale(notional);
 
-        double rlb = BigDecimalUtils.scale(contract.getRisk_limit_base());
-        double mf = BigDecimalUtils.scale(contract.getRisk_limit_step());
+        double riskLimitBase = BigDecimalUtils.scale(contract.getRisk_limit_base());
+        double riskLimitStep = BigDecimalUtils.scale(contract.getRisk_limit_step());
 
-        if (usd <= rlb || mf <= 0) {
+        if (notionalValue <= riskLimitBase || riskLimitStep <= 0) {
             return BigDecimalUtils.scale(contract.getImr());
         }
 
@@ -488,12 +486,12 @@ public class ContractCalc {
      * Same tier rule as calcImrRate applied to the base MMR, capped at 0.5.
      */
     public static double calcMmrRate(String notional, Contract contract) {
-        double usd = BigDecimalUtils.scale(notional);
+        double notionalValue = BigDecimalUtils.scale(notional);
 
-        double rlb = BigDecimalUtils.scale(contract.getRisk_limit_base());
-        double mf = BigDecimalUtils.scale(contract.getRisk_limit_step());
+        double riskLimitBase = BigDecimalUtils.scale(contract.getRisk_limit_base());
+        double riskLimitStep = BigDecimalUtils.scale(contract.getRisk_limit_step());
 
-        if (usd <= rlb || mf <= 0) {
+        if (notionalValue <= riskLimitBase || riskLimitStep <= 0) {
             return BigDecimalUtils.scale(contract.getMmr());
         }
 
@@ -576,9 +574,9 @@ public class ContractCalc {
             ContractTicker ticker = ContractManager.getTicker(position.getInstrument_id());
             if (null!=ticker) {
                 if (position.getSide() == 1) {
-                    fair = calcLongReturnRate(position.getCur_qty(), position.getAvg_cost_px(), ticker.getFair_px(), contract.getFace_value(), contract.isReserve());
+                    fair = calcLongProfit(position.getCur_qty(), position.getAvg_cost_px(), ticker.getFair_px(), contract.getFace_value(), contract.isReserve());
                 } else {
-                    fair = calcShortReturnRate(position.getCur_qty(), position.getAvg_cost_px(), ticker.getFair_px(), contract.getFace_value(), contract.isReserve());
+                    fair = calcShortProfit(position.getCur_qty(), position.getAvg_cost_px(), ticker.getFair_px(), contract.getFace_value(), contract.isReserve());
                 }
             }
             // This position's own profit is removed from the account total so it is not counted
@@ -597,29 +595,29 @@ public class ContractCalc {
         double contractValue = BigDecimalUtils.scale(contract.getFace_value());
         double tfr = BigDecimalUtils.scale(contract.getTaker_fee_ratio());
 
-        double add;
-        double numerator;
+        double adjustedNotional;
+        double feeAdjustedFace;
         // Logic type 1: (notional − margin) / (size × face × (1 − fee)). Linear example: (10 − 2)
         // / 0.1 = 80. Other types use + margin and (1 + fee).
         if (position.getLogicPositionType() == 1) {
-            add = BigDecimalUtils.subtract3(notional, marginBalance);
-            if (add <= 0) {
+            adjustedNotional = BigDecimalUtils.subtract3(notional, marginBalance);
+            if (adjustedNotional <= 0) {
                 return 0;
             }
-            numerator = BigDecimalUtils.multiply3(contractValue, 1.0d - tfr);
+            feeAdjustedFace = BigDecimalUtils.multiply3(contractValue, 1.0d - tfr);
         } else {
-            add = BigDecimalUtils.add3(notional, marginBalance);
-            numerator = BigDecimalUtils.multiply3(contractValue, tfr + 1.0d);
+            adjustedNotional = BigDecimalUtils.add3(notional, marginBalance);
+            feeAdjustedFace = BigDecimalUtils.multiply3(contractValue, tfr + 1.0d);
         }
 
         //分母
-        double denominator = BigDecimalUtils.multiply3(size, numerator);
+        double denominator = BigDecimalUtils.multiply3(size, feeAdjustedFace);
 
         if (denominator <= 0) {
             return -1;
         }
 
-        double originPrice = BigDecimalUtils.divide5(add, denominator);
+        double originPrice = BigDecimalUtils.divide5(adjustedNotional, denominator);
 
         // Inverse contracts are solved in 1/price, so the result is inverted back.
         double price = contract.isReserve() ? BigDecimalUtils.divide5(1.0d, originPrice) : originPrice;
@@ -653,8 +651,8 @@ public class ContractCalc {
             double imr = BigDecimalUtils.multiply3(BigDecimalUtils.scale(contract.getImr()), i);
             // Notional affordable at this rate: balance / (imr + 2 × fee), plus fee × imr in
             // position mode 2.
-            double dd = BigDecimalUtils.divide5(BigDecimalUtils.scale(balance), imr + takerFeeRate + takerFeeRate + (positionMode == 2 ? takerFeeRate * imr : 0.0d));
-            double positionValueLowerBound = BigDecimalUtils.add3(dd, positionValueInUsd);
+            double affordableValue = BigDecimalUtils.divide5(BigDecimalUtils.scale(balance), imr + takerFeeRate + takerFeeRate + (positionMode == 2 ? takerFeeRate * imr : 0.0d));
+            double positionValueLowerBound = BigDecimalUtils.add3(affordableValue, positionValueInUsd);
 
             //计算新的仓位价值下限
             double imrRateRequired = calcImrRate(decimalFormat.format(positionValueLowerBound), contract);
@@ -681,24 +679,24 @@ public class ContractCalc {
     }
 
     /**
-     * Returns -1 for a non-positive face value or a zero divisor. Inverse: price × face / amount.
-     * Linear: amount / price / face.
+     * Returns -1 for a non-positive face value or a zero divisor. Inverse: qty × face / value.
+     * Linear: value / qty / face.
      */
-    private static double calcVolumeInContract(String amount, String price, String faceValue, boolean isReserve) {
+    private static double calcPriceForValue(String value, String qty, String faceValue, boolean isReserve) {
         if (BigDecimalUtils.scale(faceValue) <= 0.0d) {
             return -1;
         }
 
         if (isReserve) {
-            if (BigDecimalUtils.scale(amount) <= 0.0d) {
+            if (BigDecimalUtils.scale(value) <= 0.0d) {
                 return -1;
             }
-            return BigDecimalUtils.divide5(BigDecimalUtils.multiply2(price, faceValue), BigDecimalUtils.scale(amount));
+            return BigDecimalUtils.divide5(BigDecimalUtils.multiply2(qty, faceValue), BigDecimalUtils.scale(value));
         } else {
-            if (BigDecimalUtils.scale(price) <= 0.0d) {
+            if (BigDecimalUtils.scale(qty) <= 0.0d) {
                 return -1;
             }
-            double adjustSize = BigDecimalUtils.divide3(amount, price);
+            double adjustSize = BigDecimalUtils.divide3(value, qty);
             return BigDecimalUtils.divide5(adjustSize, BigDecimalUtils.scale(faceValue));
         }
     }
@@ -718,11 +716,11 @@ public class ContractCalc {
             case 0: //张
                 return value;
             case 1: //USDT
-                double USDT_volume = contract.isReserve()
+                double usdtVolume = contract.isReserve()
                         ? BigDecimalUtils.divide5(BigDecimalUtils.multiply2(value, price), BigDecimalUtils.scale(contract.getFace_value()))
                         : BigDecimalUtils.divide3(value, contract.getFace_value());
 
-                return decimalFormat.format(USDT_volume);
+                return decimalFormat.format(usdtVolume);
         }
         return value;
     }
@@ -736,15 +734,15 @@ public class ContractCalc {
         if (contract == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimal(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimal(-1);
+        DecimalFormat volumeFormat = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat plainFormat = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
-            return format.format(volume) + " " + ContractManager.context.getString(R.string.sl_str_contracts_unit);
+            return volumeFormat.format(volume) + " " + ContractManager.context.getString(R.string.sl_str_contracts_unit);
         } else if (value == 1) { //USDT
             double usdt = contract.isReserve() ? BigDecimalUtils.divide5(BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(contract.getFace_value())),
                     price) : BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(contract.getFace_value()));
-            return format2.format(usdt) + " " + contract.getBase_coin();
+            return plainFormat.format(usdt) + " " + contract.getBase_coin();
         } else {
             return "0";
         }
@@ -758,17 +756,17 @@ public class ContractCalc {
         if (contract == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimal(contract.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimal(-1);
+        DecimalFormat volumeFormat = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat plainFormat = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
-            return format.format(volume);
+            return volumeFormat.format(volume);
         } else if (value == 1) { //USDT
             boolean isReserve = contract.isReserve();
             String faceValue = contract.getFace_value();
             double usdt = isReserve ? BigDecimalUtils.divide5(BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(faceValue)), price)
                     : BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(faceValue));
-            return format2.format(usdt);
+            return plainFormat.format(usdt);
         } else {
             return "0";
         }
@@ -777,21 +775,21 @@ public class ContractCalc {
     /**
      * 按照设置的交易单位(张/USDT)格式化volume字符串，并拼接单位
      */
-    public static String formatAmountText(Contract coin, String volume, String price) {
+    public static String formatAmountText(Contract contract, String volume, String price) {
         // String-input variant of formatVolumeWithUnit. The unit is appended without a space.
-        if (coin == null) {
+        if (contract == null) {
             return "0";
         }
-        DecimalFormat format = NumberUtil.getDecimal(coin.getVol_index());
-        DecimalFormat format2 = NumberUtil.getDecimal(-1);
+        DecimalFormat volumeFormat = NumberUtil.getDecimal(contract.getVol_index());
+        DecimalFormat plainFormat = NumberUtil.getDecimal(-1);
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
-            return format.format(BigDecimalUtils.scale(volume)) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
+            return volumeFormat.format(BigDecimalUtils.scale(volume)) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
         } else if (value == 1) { //USDT
-            double usdt = coin.isReserve() ? BigDecimalUtils.divide5(BigDecimalUtils.multiply2(volume, coin.getFace_value()),
-                    BigDecimalUtils.scale(price)) : BigDecimalUtils.multiply2(volume, coin.getFace_value());
+            double usdt = contract.isReserve() ? BigDecimalUtils.divide5(BigDecimalUtils.multiply2(volume, contract.getFace_value()),
+                    BigDecimalUtils.scale(price)) : BigDecimalUtils.multiply2(volume, contract.getFace_value());
 
-            return format2.format(usdt) + coin.getBase_coin();
+            return plainFormat.format(usdt) + contract.getBase_coin();
         } else {
             return "0";
         }
@@ -801,16 +799,16 @@ public class ContractCalc {
      * Unit 1 returns the base coin for both inverse and linear contracts. Everything else returns
      * the contracts label.
      */
-    public static String getUnitName(Contract coin) {
-        if (coin == null) {
+    public static String getUnitName(Contract contract) {
+        if (contract == null) {
             return ContractManager.context.getString(R.string.sl_str_contracts_unit);
         }
         int value = ConfigHelper.getTransUnit(ContractManager.context);
         if (value == 0) { //张
             return ContractManager.context.getString(R.string.sl_str_contracts_unit);
         } else if (value == 1) { //USDT
-            String usdt = coin.getBase_coin();
-            boolean isReserve = coin.isReserve();
+            String usdt = contract.getBase_coin();
+            boolean isReserve = contract.isReserve();
             if (isReserve) {
                 return usdt;
             } else {
