@@ -1,6 +1,5 @@
 package com.selvolio.chainup.contract.adapter;
 
-import android.content.Context;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,54 +27,54 @@ public final class AssetRecordAdapter extends BaseQuickAdapter<ContractCashBook,
     @Override
     protected void convert(BaseViewHolder helper, ContractCashBook item) {
         if (helper != null) {
-            Contract contractById = ContractManager.getContract(item.getInstrument_id());
-            int value_index = contractById != null ? contractById.getValue_index() : 6;
+            Contract contract = ContractManager.getContract(item.getInstrument_id());
+            int valueIndex = contract != null ? contract.getValue_index() : 6;
             DecimalFormat decimal = NumberUtil.getDecimal(-1);
-            helper.setText(R.id.tv_amount_value, decimal.format(BigDecimalUtils.scale(item.getDeal_count(), value_index)));
-            helper.setText(R.id.tv_fee_value, decimal.format(BigDecimalUtils.scale(item.getFee(), value_index)));
-            helper.setText(R.id.tv_balance_value, decimal.format(BigDecimalUtils.scale(item.getLast_assets(), value_index)));
+            helper.setText(R.id.tv_amount_value, decimal.format(BigDecimalUtils.scale(item.getDeal_count(), valueIndex)));
+            helper.setText(R.id.tv_fee_value, decimal.format(BigDecimalUtils.scale(item.getFee(), valueIndex)));
+            helper.setText(R.id.tv_balance_value, decimal.format(BigDecimalUtils.scale(item.getLast_assets(), valueIndex)));
             helper.setText(R.id.tv_time_value, DateUtils.formatIsoDate(item.getCreated_at(), "yyyy-MM-dd HH:mm:ss"));
             int action = item.getAction();
             // Starting values: an action without a label shows "--", and the colour starts red
             // until a case switches it to green.
-            String string = "--";
-            int i = R.color.main_red;
-            TextView textView = (TextView) helper.getView(R.id.tv_type_value);
+            String label = "--";
+            int colorRes = R.color.main_red;
+            TextView textView = helper.getView(R.id.tv_type_value);
             // Green for actions 1, 2, 5, 7, 10, 20, 21 and every code without its own label; red
             // for 3, 4, 6, 8, 9 and 11. Two codes share each transfer label (5 and 7, 6 and 8).
             switch (action) {
                 case 1:
-                    string = this.mContext.getString(R.string.sl_str_buy_open);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_buy_open);
+                    colorRes = R.color.main_green;
                     break;
                 case 2:
-                    string = this.mContext.getString(R.string.sl_str_buy_close);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_buy_close);
+                    colorRes = R.color.main_green;
                     break;
                 case 3:
-                    string = this.mContext.getString(R.string.sl_str_sell_close);
+                    label = this.mContext.getString(R.string.sl_str_sell_close);
                     break;
                 case 4:
-                    string = this.mContext.getString(R.string.sl_str_sell_open);
+                    label = this.mContext.getString(R.string.sl_str_sell_open);
                     break;
                 case 5:
                 case 7:
-                    string = this.mContext.getString(R.string.sl_str_transfer_bb2contract);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_transfer_bb2contract);
+                    colorRes = R.color.main_green;
                     break;
                 case 6:
                 case 8:
-                    string = this.mContext.getString(R.string.sl_str_transfer_contract2bb);
+                    label = this.mContext.getString(R.string.sl_str_transfer_contract2bb);
                     break;
                 case 9:
-                    string = this.mContext.getString(R.string.sl_str_transferim_position2contract);
+                    label = this.mContext.getString(R.string.sl_str_transferim_position2contract);
                     break;
                 case 10:
-                    string = this.mContext.getString(R.string.sl_str_transferim_contract2position);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_transferim_contract2position);
+                    colorRes = R.color.main_green;
                     break;
                 case 11:
-                    string = this.mContext.getString(R.string.sl_str_funds_rate);
+                    label = this.mContext.getString(R.string.sl_str_funds_rate);
                     break;
                 case 12:
                 case 13:
@@ -87,20 +86,19 @@ public final class AssetRecordAdapter extends BaseQuickAdapter<ContractCashBook,
                 case 19:
                 // Codes 12 to 19 and any unlisted code keep the "--" text but are drawn green.
                 default:
-                    i = R.color.main_green;
+                    colorRes = R.color.main_green;
                     break;
                 case 20:
-                    string = this.mContext.getString(R.string.sl_str_transferim_fee_tenths);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_transferim_fee_tenths);
+                    colorRes = R.color.main_green;
                     break;
                 case 21:
-                    string = this.mContext.getString(R.string.sl_str_transferim_airdrop);
-                    i = R.color.main_green;
+                    label = this.mContext.getString(R.string.sl_str_transferim_airdrop);
+                    colorRes = R.color.main_green;
                     break;
             }
-            textView.setText(string);
-            Context context = this.mContext;
-            textView.setTextColor(context.getResources().getColor(i));
+            textView.setText(label);
+            textView.setTextColor(this.mContext.getResources().getColor(colorRes));
         }
     }
 

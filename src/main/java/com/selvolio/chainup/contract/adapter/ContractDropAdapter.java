@@ -32,11 +32,9 @@ public final class ContractDropAdapter extends BaseQuickAdapter<ContractTicker, 
     @Override
     protected void convert(BaseViewHolder helper, ContractTicker item) {
         if (item != null) {
-            Contract contractById = ContractManager.getContract(item.getInstrument_id());
-            if (contractById != null) {
-                DecimalFormat decimal = NumberUtil.getDecimal(contractById.getVol_index());
-                DecimalFormat decimal2 = NumberUtil.getDecimal(contractById.getPrice_index());
-                DecimalFormat decimal3 = NumberUtil.getDecimal(2);
+            Contract contract = ContractManager.getContract(item.getInstrument_id());
+            if (contract != null) {
+                DecimalFormat percentFormat = NumberUtil.getDecimal(2);
                 String displayName = item.getDisplayName(this.mContext);
                 if (helper != null) {
                     helper.setText(R.id.tv_contract_name, displayName);
@@ -44,16 +42,16 @@ public final class ContractDropAdapter extends BaseQuickAdapter<ContractTicker, 
                 // change_rate is a fraction: "0.0123" becomes 1.23 and is shown as "+1.23%". It
                 // must be numeric text, since Double.parseDouble throws on null or non-numeric
                 // values.
-                double scale = BigDecimalUtils.scale(Double.parseDouble(item.getChange_rate()) * ((double) 100), 2);
+                double changePercent = BigDecimalUtils.scale(Double.parseDouble(item.getChange_rate()) * 100, 2);
                 TextView textView = helper != null ? (TextView) helper.getView(R.id.tv_contract_chg) : null;
                 if (textView != null) {
                     // Zero counts as a rise: it gets the "+" sign and the same colour as positive
                     // changes.
-                    textView.setText((scale >= ((double) 0) ? "+" : "") + decimal3.format(scale) + "%");
-                    Sdk27PropertiesKt.setTextColor(textView, ColorUtil.ColorHelper.getRiseFallColor(scale >= ((double) 0) ? true : false));
+                    textView.setText((changePercent >= 0 ? "+" : "") + percentFormat.format(changePercent) + "%");
+                    Sdk27PropertiesKt.setTextColor(textView, ColorUtil.ColorHelper.getRiseFallColor(changePercent >= 0));
                 }
                 if (helper != null) {
-                    RelativeLayout layout = (RelativeLayout) helper.getView(R.id.rl_content);
+                    RelativeLayout layout = helper.getView(R.id.rl_content);
                     if (layout != null) {
                         // Tapping the row posts an EventMessage of type 13 that carries this
                         // ticker.

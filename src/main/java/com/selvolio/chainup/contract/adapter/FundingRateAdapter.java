@@ -1,6 +1,5 @@
 package com.selvolio.chainup.contract.adapter;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,21 +27,19 @@ public final class FundingRateAdapter extends BaseQuickAdapter<ContractFundingRa
         if (holder != null) {
             // The rate is a fraction shown as a percent, so 0.0001 becomes 0.01 before formatting.
             double ratePercent = BigDecimalUtils.multiply2(item.getRate(), "100");
-            View rateView = holder.getView(R.id.tv_funding_rate);
-            ((TextView) rateView).setText(NumberUtil.getDecimal(4).format(ratePercent).toString() + "%");
+            TextView rateView = holder.getView(R.id.tv_funding_rate);
+            rateView.setText(NumberUtil.getDecimal(4).format(ratePercent) + "%");
             Integer offset = this.timeOffset;
-            View timeView = holder.getView(R.id.tv_time);
-            TextView textView = (TextView) timeView;
+            TextView timeView = holder.getView(R.id.tv_time);
             long timestamp = item.getTimestamp();
             // A null offset, which the setter allows, leaves the timestamp unshifted instead of
             // failing on unboxing.
             if (offset != null) {
-                Integer currentOffset = this.timeOffset;
-                timestamp += (long) currentOffset.intValue();
+                timestamp += offset;
             }
             // Timestamps are in seconds, so the shifted value is scaled to milliseconds before
             // formatting.
-            textView.setText(DateUtils.formatTimestamp(timestamp * 1000, "yyyy-MM-dd  HH:mm:ss"));
+            timeView.setText(DateUtils.formatTimestamp(timestamp * 1000, "yyyy-MM-dd  HH:mm:ss"));
             // The interval between settlements of the row's contract (settlement_interval, seconds), in hours.
             Contract contract = ContractManager.getContract(item.getContract_id());
             holder.setText(R.id.tv_funding_interval, contract == null ? "" : mContext.getString(R.string.sl_ui2_funding_interval_hours, contract.getSettlement_interval() / 3600));

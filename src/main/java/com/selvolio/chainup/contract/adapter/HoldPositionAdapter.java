@@ -64,8 +64,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
      * screen. Every path below closes the dialog first.
      */
     private void fetchAndShare(String marginCoin, int contractId, long positionId) {
-        BaseFragment baseFragment = this.fragment;
-        baseFragment.showLoadingDialog();
+        this.fragment.showLoadingDialog();
         ApiService.getInstance().whetherShareObtainRate(String.valueOf(contractId))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Map<String, String>>() {
             @Override
@@ -104,11 +103,10 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                     SlHoldShareActivity.start(activity2, false, marginCoin, contractId, positionId);
                     return;
                 }
-                String margin_coin = contract.getMargin_coin();
                 // Only the last argument keeps its default, so the true flag and the target
                 // contract's margin coin and instrument id are used.
                 SlHoldShareActivity.start(activity2, false, marginCoin, contractId, positionId,
-                        true, margin_coin, contract.getInstrument_id());
+                        true, contract.getMargin_coin(), contract.getInstrument_id());
             }
         });
     }
@@ -128,13 +126,11 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
             Contract contract = ContractManager.getContract(contractPosition.getInstrument_id());
             if (!(contract == null || contractInfo == null)) {
                 DecimalFormat decimal = NumberUtil.getDecimal(-1);
-                NumberUtil.getDecimal(contract.getPrice_index());
-                NumberUtil.getDecimal(contract.getValue_index());
                 DecimalFormat volDecimal = NumberUtil.getDecimal(contract.getVol_index());
                 ContractTicker ticker = ContractManager.getTicker(contractPosition.getInstrument_id());
                 if (ticker != null) {
                     // Price type 0 values the position at the fair price and any other value at
-                    // the last price. SpeedTextPopUpListener picks its tip text from the same
+                    // the last price. FloatingGainsPopupListener picks its tip text from the same
                     // setting.
                     int priceType = ConfigHelper.getPnlPriceType(this.mContext);
                     double profit;
@@ -169,81 +165,79 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
 
                     // The liquidation price stays 0, and is shown as 0, for position types other
                     // than 1 and 2, and for type 2 when no account exists for the margin coin.
-                    double o = 0.0d;
+                    double liquidationPrice = 0.0d;
                     int position_type = contractPosition.getPosition_type();
                     if (position_type == 1) {
                         helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gradually_position));
                         // Type 1 computes liquidation without the account. Type 2 below passes the
                         // account balance in.
-                        o = ContractCalc.calcLiquidationPrice(contractPosition, null, contractInfo);
-                        TextView textView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
-                        Context context = this.mContext;
-                        textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
+                        liquidationPrice = ContractCalc.calcLiquidationPrice(contractPosition, null, contractInfo);
+                        TextView textView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        textView.setCompoundDrawables(null, null, this.mContext.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
                     } else if (position_type == 2) {
                         helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_full_position));
                         if (account != null) {
-                            o = ContractCalc.calcLiquidationPrice(contractPosition, account, contractInfo);
+                            liquidationPrice = ContractCalc.calcLiquidationPrice(contractPosition, account, contractInfo);
                         }
-                        TextView textView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
-                        Context context = this.mContext;
-                        textView.setCompoundDrawables(null, null, context.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
+                        TextView textView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                        textView.setCompoundDrawables(null, null, this.mContext.getResources().getDrawable(com.chainup.exchange.bikicoin.R.drawable.icon_cl_position_margin_edit), null);
                     }
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_contract_name, contract.getDisplayName(this.mContext));
                     // Values are already rounded to the contract's price or value index before
                     // this format renders them.
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_open_price_value, decimal.format(BigDecimalUtils.scale(contractPosition.getAvg_cost_px(), contract.getPrice_index())));
-                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price_value, decimal.format(BigDecimalUtils.scale(o, contract.getPrice_index())));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price_value, decimal.format(BigDecimalUtils.scale(liquidationPrice, contract.getPrice_index())));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_margins_value, decimal.format(BigDecimalUtils.scale(contractPosition.getIm(), contract.getValue_index())) + " " + contract.getMargin_coin());
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_gains_balance_value, decimal.format(BigDecimalUtils.scale(BigDecimalUtils.scale(contractPosition.getEarnings()), contract.getValue_index())));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_gains_balance, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance) + " ("
                             + contract.getMargin_coin() + ")");
-                    String format = decimal.format(BigDecimalUtils.scale(profit, contract.getValue_index()));
+                    String profitText = decimal.format(BigDecimalUtils.scale(profit, contract.getValue_index()));
                     // Only strictly positive values get a "+". Zero shows unsigned but takes the
                     // same colour as gains, since the colour test is >= 0.
                     if (profit > 0.0d) {
-                        format = "+" + format;
+                        profitText = "+" + profitText;
                     }
-                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, format);
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, profitText);
                     ColorUtil.ColorHelper colorUtil = ColorUtil.ColorHelper;
                     helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value, colorUtil.getRiseFallColor(profit >= 0.0d));
-                    String format2 = decimal.format(BigDecimalUtils.scale(profitRate, contract.getValue_index())) + '%';
+                    String profitRateText = decimal.format(BigDecimalUtils.scale(profitRate, contract.getValue_index())) + '%';
                     if (profitRate > 0.0d) {
-                        format2 = "+" + format2;
+                        profitRateText = "+" + profitRateText;
                     }
-                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, format2);
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, profitRateText);
                     helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, colorUtil.getRiseFallColor(profitRate >= 0.0d));
                     // The closable amount is the held quantity minus the frozen quantity. For
                     // example, 30 held with 10 frozen shows 20.
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcNotional(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
-                    TextView forcedClosePriceView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
+                    TextView forcedClosePriceView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);
                     // New listeners are created on every bind so each one holds this row's
                     // position and contract.
-                    forcedClosePriceView.setOnClickListener(new ForcePricePopupListener1(this));
+                    forcedClosePriceView.setOnClickListener(new ForcePricePopupListener(this));
 
-                    TextView floatingGainsView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance);
-                    floatingGainsView.setOnClickListener(new SpeedTextPopUpListener(this));
+                    TextView floatingGainsView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance);
+                    floatingGainsView.setOnClickListener(new FloatingGainsPopupListener(this));
 
-                    TextView gainsBalanceView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_gains_balance);
+                    TextView gainsBalanceView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_gains_balance);
                     gainsBalanceView.setOnClickListener(new GainsBalancePopupListener(this));
 
-                    ImageView shareView = (ImageView) helper.getView(com.chainup.exchange.bikicoin.R.id.iv_share);
+                    ImageView shareView = helper.getView(com.chainup.exchange.bikicoin.R.id.iv_share);
                     shareView.setOnClickListener(new ShareClickListener(contract, this, contractPosition));
 
-                    TextView marginsValueView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
+                    TextView marginsValueView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_margins_value);
                     // The position type is captured here. MarginClickListener acts only for type
                     // 1, even though type 2 also shows the edit icon.
                     marginsValueView.setOnClickListener(new MarginClickListener(
                             position_type, this, contractPosition));
 
-                    TextView closePositionView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_close_position);
+                    TextView closePositionView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_close_position);
                     closePositionView.setOnClickListener(new PositionClickListener(this, contractPosition));
 
-                    TextView quickCloseView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_quick_close_position);
+                    TextView quickCloseView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_quick_close_position);
                     quickCloseView.setOnClickListener(new QuickCloseClickListener(this, contractPosition));
 
-                    TextView stopProfitLossView = (TextView) helper.getView(com.chainup.exchange.bikicoin.R.id.tv_stop_profit_loss);
+                    TextView stopProfitLossView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_stop_profit_loss);
                     stopProfitLossView.setOnClickListener(new StopProfitLossClickListener(this, contractPosition));
 
                     // Margin summary text; built but not shown anywhere.
@@ -256,25 +250,25 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                     // an empty price shows "--".
                     if (this.showStopProfitLoss) {
                         helper.setGone(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, true);
-                        String str3 = "--";
+                        String stopProfitPrice = "--";
                         // Both maps must be non-null while the flag is set, since get is called on
                         // them directly.
                         ContractOrder profitOrder = this.profitOrders.get(contractPosition.getPid());
                         if (!TextUtils.isEmpty(profitOrder != null ? profitOrder.getPx() : null)) {
                             ContractOrder order = this.profitOrders.get(contractPosition.getPid());
-                            str3 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
+                            stopProfitPrice = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
                         }
-                        String str4 = "--";
+                        String stopLossPrice = "--";
 
                         ContractOrder lossOrder = this.lossOrders.get(contractPosition.getPid());
                         if (!TextUtils.isEmpty(lossOrder != null ? lossOrder.getPx() : null)) {
 
                             ContractOrder order = this.lossOrders.get(contractPosition.getPid());
-                            str4 = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
+                            stopLossPrice = decimal.format(BigDecimalUtils.scale(order != null ? order.getPx() : null, contract.getPrice_index()));
 
                         }
-                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, str3);
-                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, str4);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_rate_value, stopProfitPrice);
+                        helper.setText(com.chainup.exchange.bikicoin.R.id.tv_stop_loss_value, stopLossPrice);
                     } else {
                         helper.setGone(com.chainup.exchange.bikicoin.R.id.ll_stop_profit_loss, false);
                     }
@@ -295,21 +289,21 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
     /**
      * Shows the liquidation-price tip in a dialog with a single acknowledge button.
      */
-    public static final class ForcePricePopupListener1 implements View.OnClickListener {
+    public static final class ForcePricePopupListener implements View.OnClickListener {
         private final HoldPositionAdapter adapter;
 
-        ForcePricePopupListener1(HoldPositionAdapter holdPositionAdapter) {
+        ForcePricePopupListener(HoldPositionAdapter holdPositionAdapter) {
             this.adapter = holdPositionAdapter;
         }
 
         @Override
         public void onClick(View view) {
             Context context = HoldPositionAdapter.getContext(adapter);
-            String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_forced_close_price_tips);
-            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
-            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            // Mask 448 (bits 6 to 8) leaves the last three dialog arguments at their defaults.
-            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
+            String message = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_forced_close_price_tips);
+            String title = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String buttonText = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            // The dialog's last three arguments keep their defaults.
+            DialogHelper.showConfirmDialog(context, message, true, null, title, buttonText);
 
         }
     }
@@ -318,25 +312,25 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
      * Shows the floating-gains tip. The text depends on the same price-type setting used for
      * profit.
      */
-    public static final class SpeedTextPopUpListener implements View.OnClickListener {
+    public static final class FloatingGainsPopupListener implements View.OnClickListener {
         private final HoldPositionAdapter adapter;
 
-        SpeedTextPopUpListener(HoldPositionAdapter holdPositionAdapter) {
+        FloatingGainsPopupListener(HoldPositionAdapter holdPositionAdapter) {
             this.adapter = holdPositionAdapter;
         }
 
         @Override
         public void onClick(View view) {
-            String str;
+            String message;
             if (ConfigHelper.getPnlPriceType(HoldPositionAdapter.getContext(adapter)) == 1) {
-                str = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips_1);
+                message = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips_1);
             } else {
-                str = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips);
+                message = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_floating_gains_balance_tips);
             }
             Context context = HoldPositionAdapter.getContext(adapter);
-            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
-            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.showConfirmDialog(context, str, true, null, string1, string2);
+            String title = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String buttonText = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            DialogHelper.showConfirmDialog(context, message, true, null, title, buttonText);
 
         }
     }
@@ -355,10 +349,10 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
         @Override
         public void onClick(View view) {
             Context context = HoldPositionAdapter.getContext(adapter);
-            String string = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
-            String string1 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
-            String string2 = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
-            DialogHelper.showConfirmDialog(context, string, true, null, string1, string2);
+            String message = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_gains_balance_tips);
+            String title = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.common_text_tip);
+            String buttonText = HoldPositionAdapter.getContext(adapter).getString(com.chainup.exchange.bikicoin.R.string.sl_str_isee);
+            DialogHelper.showConfirmDialog(context, message, true, null, title, buttonText);
 
         }
     }

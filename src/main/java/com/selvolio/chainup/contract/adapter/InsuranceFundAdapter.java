@@ -1,6 +1,5 @@
 package com.selvolio.chainup.contract.adapter;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -26,10 +25,10 @@ public final class InsuranceFundAdapter extends BaseQuickAdapter<InsuranceFund, 
             Contract contract = ContractManager.getContract(insuranceFund.getInstrument_id());
             if (contract != null) {
                 double remainValue = BigDecimalUtils.scale(insuranceFund.getVol(), contract.getValue_index());
-                View remainView = helper.getView(R.id.tv_remain_value);
-                ((TextView) remainView).setText(NumberUtil.getDecimal(-1).format(remainValue) + " " + contract.getMargin_coin());
-                View timeView = helper.getView(R.id.tv_time_value);
-                ((TextView) timeView).setText(DateUtils.formatTimestamp(insuranceFund.getTimestamp(), "yyyy-MM-dd HH:mm:ss"));
+                TextView remainView = helper.getView(R.id.tv_remain_value);
+                remainView.setText(NumberUtil.getDecimal(-1).format(remainValue) + " " + contract.getMargin_coin());
+                TextView timeView = helper.getView(R.id.tv_time_value);
+                timeView.setText(DateUtils.formatTimestamp(insuranceFund.getTimestamp(), "yyyy-MM-dd HH:mm:ss"));
             }
         }
     }

@@ -50,18 +50,12 @@ public final class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public OrderBookViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.pb_bid_volume);
-            this.bidVolumeBar = (ProgressBar) findViewById;
-            View findViewById2 = view.findViewById(R.id.tv_bid_volume);
-            this.bidVolumeText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.tv_bid_price);
-            this.bidPriceText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.pb_ask_volume);
-            this.askVolumeBar = (ProgressBar) findViewById4;
-            View findViewById5 = view.findViewById(R.id.tv_ask_volume);
-            this.askVolumeText = (TextView) findViewById5;
-            View findViewById6 = view.findViewById(R.id.tv_ask_price);
-            this.askPriceText = (TextView) findViewById6;
+            this.bidVolumeBar = view.findViewById(R.id.pb_bid_volume);
+            this.bidVolumeText = view.findViewById(R.id.tv_bid_volume);
+            this.bidPriceText = view.findViewById(R.id.tv_bid_price);
+            this.askVolumeBar = view.findViewById(R.id.pb_ask_volume);
+            this.askVolumeText = view.findViewById(R.id.tv_ask_volume);
+            this.askPriceText = view.findViewById(R.id.tv_ask_price);
         }
 
         public final ProgressBar getAskVolumeBar() {
@@ -153,25 +147,25 @@ public final class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
                 // pad both sides with empty levels up to 20 rows
-                int h2 = 20 - this.sells.size();
-                if (h2 > 0) {
+                int missingSells = 20 - this.sells.size();
+                if (missingSells > 0) {
                     int i1 = 0;
-                    while (i1 < h2) {
-                        DepthData depthData = new DepthData();
-                        depthData.setPrice("0");
-                        depthData.setVol("0");
-                        this.sells.add(depthData);
+                    while (i1 < missingSells) {
+                        DepthData emptyLevel = new DepthData();
+                        emptyLevel.setPrice("0");
+                        emptyLevel.setVol("0");
+                        this.sells.add(emptyLevel);
                         i1++;
                     }
                 }
-                int h3 = 20 - this.buys.size();
-                if (h3 > 0) {
+                int missingBuys = 20 - this.buys.size();
+                if (missingBuys > 0) {
                     int i1 = 0;
-                    while (i1 < h3) {
-                        DepthData depthData2 = new DepthData();
-                        depthData2.setPrice("0");
-                        depthData2.setVol("0");
-                        this.buys.add(depthData2);
+                    while (i1 < missingBuys) {
+                        DepthData emptyLevel = new DepthData();
+                        emptyLevel.setPrice("0");
+                        emptyLevel.setVol("0");
+                        this.buys.add(emptyLevel);
                         i1++;
                     }
                 }
@@ -201,70 +195,64 @@ public final class OrderBookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        OrderBookViewHolder orderBookViewHolder = (OrderBookViewHolder) viewHolder;
-        DecimalFormat decimal = NumberUtil.getDecimal(this.volScale);
-        DecimalFormat decimal2 = NumberUtil.getDecimal(this.priceScale);
+        OrderBookViewHolder holder = (OrderBookViewHolder) viewHolder;
+        DecimalFormat volFormat = NumberUtil.getDecimal(this.volScale);
+        DecimalFormat priceFormat = NumberUtil.getDecimal(this.priceScale);
 
-        double d;
-        double d2;
+        double price;
+        double volume;
         if (this.buys.size() > i) {
             DepthData depthData = this.buys.get(i);
             // This is a string comparison: only the exact text "0", as written by the padding,
             // marks an empty level.
             if (depthData.getVol().compareTo("0") == 0) {
-                orderBookViewHolder.getBidVolumeText().setText("--");
-                orderBookViewHolder.getBidPriceText().setText("--");
+                holder.getBidVolumeText().setText("--");
+                holder.getBidPriceText().setText("--");
                 // Empty bid rows use progress 100 and empty ask rows use 0, matching the inverted
                 // bid formula below.
-                orderBookViewHolder.getBidVolumeBar().setProgress(100);
+                holder.getBidVolumeBar().setProgress(100);
             } else {
-                DepthData depthData2 = this.buys.get(i);
-                d2 = BigDecimalUtils.scale(depthData2.getVol(), this.volScale);
-                DepthData depthData3 = this.buys.get(i);
-                d = BigDecimalUtils.scale(depthData3.getPrice(), this.priceScale);
-                orderBookViewHolder.getBidVolumeText().setText(decimal.format(d2));
-                orderBookViewHolder.getBidPriceText().setText(decimal2.format(d));
+                volume = BigDecimalUtils.scale(depthData.getVol(), this.volScale);
+                price = BigDecimalUtils.scale(depthData.getPrice(), this.priceScale);
+                holder.getBidVolumeText().setText(volFormat.format(volume));
+                holder.getBidPriceText().setText(priceFormat.format(price));
                 // The bid bar is inverted. With volume 5 and a maximum of 20, the ask formula
                 // would give 25, so the bid bar gets 100 − 25 = 75.
-                orderBookViewHolder.getBidVolumeBar().setProgress(100 - ((int) ((((double) 100) * d2) / this.maxBuyVolume)));
+                holder.getBidVolumeBar().setProgress(100 - ((int) ((100.0 * volume) / this.maxBuyVolume)));
                 if (this.contractId > 0 && this.contract != null) {
                     // With a known contract, the plain volume text is replaced by ContractCalc's
                     // formatting of volume and price.
-                    orderBookViewHolder.getBidVolumeText().setText(ContractCalc.formatVolumeValue(this.contract, d2, d));
+                    holder.getBidVolumeText().setText(ContractCalc.formatVolumeValue(this.contract, volume, price));
                 }
             }
         } else {
-            orderBookViewHolder.getBidVolumeText().setText("--");
-            orderBookViewHolder.getBidPriceText().setText("--");
-            orderBookViewHolder.getBidVolumeBar().setProgress(100);
+            holder.getBidVolumeText().setText("--");
+            holder.getBidPriceText().setText("--");
+            holder.getBidVolumeBar().setProgress(100);
         }
         if (this.sells.size() > i) {
-            DepthData depthData4 = this.sells.get(i);
-            if (depthData4.getVol().compareTo("0") != 0) {
-                DepthData depthData5 = this.sells.get(i);
-                d2 = BigDecimalUtils.scale(depthData5.getVol(), this.volScale);
-                DepthData depthData6 = this.sells.get(i);
-                d = BigDecimalUtils.scale(depthData6.getPrice(), this.priceScale);
-                orderBookViewHolder.getAskVolumeText().setText(decimal.format(d2));
-                orderBookViewHolder.getAskPriceText().setText(decimal2.format(d));
-                double d4 = (double) 100;
-                orderBookViewHolder.getAskVolumeBar().setProgress((int) ((d4 * d2) / this.maxSellVolume));
+            DepthData depthData = this.sells.get(i);
+            if (depthData.getVol().compareTo("0") != 0) {
+                volume = BigDecimalUtils.scale(depthData.getVol(), this.volScale);
+                price = BigDecimalUtils.scale(depthData.getPrice(), this.priceScale);
+                holder.getAskVolumeText().setText(volFormat.format(volume));
+                holder.getAskPriceText().setText(priceFormat.format(price));
+                holder.getAskVolumeBar().setProgress((int) ((100.0 * volume) / this.maxSellVolume));
                 if (this.contractId > 0 && this.contract != null) {
-                    orderBookViewHolder.getAskVolumeText().setText(ContractCalc.formatVolumeValue(this.contract, d2, d));
+                    holder.getAskVolumeText().setText(ContractCalc.formatVolumeValue(this.contract, volume, price));
                     return;
                 }
                 return;
             }
         }
         // Reached when this row has no ask or its volume is "0".
-        orderBookViewHolder.getAskVolumeText().setText("--");
-        orderBookViewHolder.getAskPriceText().setText("--");
-        orderBookViewHolder.getAskVolumeBar().setProgress(0);
+        holder.getAskVolumeText().setText("--");
+        holder.getAskPriceText().setText("--");
+        holder.getAskVolumeBar().setProgress(0);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sl_item_order_book, viewGroup, false);
-        return new OrderBookViewHolder(inflate);
+        return new OrderBookViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sl_item_order_book, viewGroup, false));
     }
 }

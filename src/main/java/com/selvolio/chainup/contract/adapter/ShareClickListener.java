@@ -25,18 +25,14 @@ final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        UserDataService instance = UserDataService.getInstance();
         // Only the logged-in path makes the network call and shows the loading dialog.
-        if (instance.isLogin()) {
-            HoldPositionAdapter holdPositionAdapter = this.adapter;
-            String margin_coin = this.contract.getMargin_coin();
-            HoldPositionAdapter.callFetchAndShare(holdPositionAdapter, margin_coin, this.contract.getInstrument_id(), this.position.getPid());
+        if (UserDataService.getInstance().isLogin()) {
+            HoldPositionAdapter.callFetchAndShare(this.adapter, this.contract.getMargin_coin(), this.contract.getInstrument_id(), this.position.getPid());
             return;
         }
         // Guest users get the plain share with all optional arguments left at their defaults.
         Activity activity = (Activity) HoldPositionAdapter.getContext(this.adapter);
-        String margin_coin2 = this.contract.getMargin_coin();
-        SlHoldShareActivity.start(activity, false, margin_coin2, this.contract.getInstrument_id(),
+        SlHoldShareActivity.start(activity, false, this.contract.getMargin_coin(), this.contract.getInstrument_id(),
                 this.position.getPid());
     }
 }

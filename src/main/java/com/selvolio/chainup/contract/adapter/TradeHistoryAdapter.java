@@ -38,9 +38,9 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder(View view, int i) {
             super(view);
-            this.timeView = (TextView) view.findViewById(R.id.tv_time_value);
-            this.priceView = (TextView) view.findViewById(R.id.tv_price_value);
-            this.volumeView = (TextView) view.findViewById(R.id.tv_volume_value);
+            this.timeView = view.findViewById(R.id.tv_time_value);
+            this.priceView = view.findViewById(R.id.tv_price_value);
+            this.volumeView = view.findViewById(R.id.tv_volume_value);
         }
     }
 
@@ -49,9 +49,9 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.fullDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
-    private String formatTime(String str) {
+    private String formatTime(String time) {
         try {
-            return this.timeFormat.format(this.fullDateFormat.parse(str.split("\\.", 2)[0] + "Z"));
+            return this.timeFormat.format(this.fullDateFormat.parse(time.split("\\.", 2)[0] + "Z"));
         } catch (ParseException unused) {
             return "";
         }
@@ -81,22 +81,20 @@ public class TradeHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int color;
         ViewHolder holder = (ViewHolder) viewHolder;
         if (this.context != null) {
-            NumberUtil.getDecimal(0);
-            NumberUtil.getDecimal(0);
             Contract contract = ContractManager.getContract(this.trades.get(i).getInstrument_id());
             if (contract != null) {
                 DecimalFormat priceFormat = NumberUtil.getDecimal(contract.getPrice_index() - 1);
                 int side = this.trades.get(i).getSide();
-                double scale = BigDecimalUtils.scale(this.trades.get(i).getPx(), 8);
-                double scale2 = BigDecimalUtils.scale(this.trades.get(i).getQty(), 8);
+                double price = BigDecimalUtils.scale(this.trades.get(i).getPx(), 8);
+                double volume = BigDecimalUtils.scale(this.trades.get(i).getQty(), 8);
                 if (side <= 2) {
                     color = this.context.getResources().getColor(R.color.main_green);
                 } else {
                     color = this.context.getResources().getColor(R.color.main_red);
                 }
                 holder.priceView.setTextColor(color);
-                holder.priceView.setText(priceFormat.format(scale));
-                holder.volumeView.setText(ContractCalc.formatVolumeValue(contract, scale2, scale));
+                holder.priceView.setText(priceFormat.format(price));
+                holder.volumeView.setText(ContractCalc.formatVolumeValue(contract, volume, price));
                 holder.timeView.setText(formatTime(this.trades.get(i).getCreated_at()));
                 return;
             }
