@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -25,7 +23,7 @@ import java.util.List;
 
 public final class HoldContractFragment extends BaseFragment {
     private PositionsHistoryAdapter adapter;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private ArrayList<ContractPosition> positions = new ArrayList<>();
 
     private final void loadPositions() {
@@ -33,15 +31,14 @@ public final class HoldContractFragment extends BaseFragment {
             ContractApi.getInstance().getUserPositions(0, 4, 0, 0, new ValueListener() {
 
                 @Override
-                public void onValueChanged(String s, String s1, Object o1) {
-                    onPositionsLoaded(s, s1, (List<? extends ContractPosition>) o1);
+                public void onValueChanged(String code, String msg, Object data) {
+                    onPositionsLoaded(code, msg, (List<? extends ContractPosition>) data);
                 }
 
-                public final void onPositionsLoaded(String str, String str2, List<? extends ContractPosition> list) {
+                public final void onPositionsLoaded(String code, String msg, List<? extends ContractPosition> list) {
                     HoldContractFragment.this.closeLoadingDialog();
-                    PositionsHistoryAdapter positionsAdapter = adapter;
-                    if (positionsAdapter != null) {
-                        positionsAdapter.isUseEmpty(true);
+                    if (adapter != null) {
+                        adapter.isUseEmpty(true);
                     }
                     positions.clear();
                     if (list != null && !list.isEmpty()) {
@@ -60,9 +57,8 @@ public final class HoldContractFragment extends BaseFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                PositionsHistoryAdapter positionsAdapter2 = adapter;
-                                if (positionsAdapter2 != null) {
-                                    positionsAdapter2.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -73,35 +69,33 @@ public final class HoldContractFragment extends BaseFragment {
         }
         closeLoadingDialog();
         this.positions.clear();
-        PositionsHistoryAdapter positionsHistoryAdapter = this.adapter;
-        if (positionsHistoryAdapter != null) {
-            positionsHistoryAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override // com.selvolio.chainup.base.BaseFragment
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     @Override // com.selvolio.chainup.base.BaseFragment
@@ -114,19 +108,15 @@ public final class HoldContractFragment extends BaseFragment {
         this.adapter = new PositionsHistoryAdapter(this.positions);
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.rv_hold_contract);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getContext()));
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.rv_hold_contract);
-        recyclerView2.setAdapter(this.adapter);
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.bindToRecyclerView((RecyclerView) findViewCached(ViewIds.rv_hold_contract));
+        recyclerView.setAdapter(this.adapter);
+        if (adapter != null) {
+            adapter.bindToRecyclerView(recyclerView);
         }
-        BaseQuickAdapter bVar2 = this.adapter;
-        if (bVar2 != null) {
-            bVar2.setEmptyView(R.layout.ly_empty_withdraw_address);
+        if (adapter != null) {
+            adapter.setEmptyView(R.layout.ly_empty_withdraw_address);
         }
-        BaseQuickAdapter bVar3 = this.adapter;
-        if (bVar3 != null) {
-            bVar3.isUseEmpty(false);
+        if (adapter != null) {
+            adapter.isUseEmpty(false);
         }
         showLoadingDialog();
         loadPositions();
@@ -139,9 +129,9 @@ public final class HoldContractFragment extends BaseFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (!z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             loadPositions();
         }
     }

@@ -7,8 +7,6 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.base.BaseFragment;
@@ -27,7 +25,7 @@ public final class SearchCoinFragment extends BaseFragment {
     public static final Companion Companion = new Companion();
     private int curIndex;
     private ContractTickerAdapter adapter;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private final ArrayList<ContractTicker> tickers = new ArrayList<>();
     private final ArrayList<ContractTicker> localTickers = new ArrayList<>();
 
@@ -62,9 +60,8 @@ public final class SearchCoinFragment extends BaseFragment {
                 }
             }
         }
-        ContractTickerAdapter contractTickerAdapter = this.adapter;
-        if (contractTickerAdapter != null) {
-            contractTickerAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -75,16 +72,13 @@ public final class SearchCoinFragment extends BaseFragment {
         this.adapter = new ContractTickerAdapter(this.tickers);
         RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.rv_search_coin);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        BaseQuickAdapter bVar = this.adapter;
-        if (bVar != null) {
-            bVar.bindToRecyclerView((RecyclerView) findViewCached(ViewIds.rv_search_coin));
+        if (adapter != null) {
+            adapter.bindToRecyclerView(recyclerView);
         }
-        BaseQuickAdapter bVar2 = this.adapter;
-        if (bVar2 != null) {
-            bVar2.setEmptyView(R.layout.item_new_empty);
+        if (adapter != null) {
+            adapter.setEmptyView(R.layout.item_new_empty);
         }
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.rv_search_coin);
-        recyclerView2.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
         loadTickers();
         EventCenter.observe(getViewLifecycleOwner(), new Observer<EventMessage>() {
             @Override
@@ -108,11 +102,10 @@ public final class SearchCoinFragment extends BaseFragment {
                             tickers.clear();
                             tickers.addAll(localTickers);
                         }
-                        ContractTickerAdapter contractTickerAdapter = adapter;
-                        if (contractTickerAdapter == null) {
+                        if (adapter == null) {
                             return;
                         }
-                        contractTickerAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -124,21 +117,21 @@ public final class SearchCoinFragment extends BaseFragment {
         return R.layout.fragment_sl_search_coin;
     }
 
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -149,9 +142,8 @@ public final class SearchCoinFragment extends BaseFragment {
 
     @Override // com.selvolio.chainup.base.BaseFragment
     public void clearCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
