@@ -5,9 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.chainup.exchange.bikicoin.R;
@@ -22,12 +20,12 @@ import com.selvolio.chainup.common.NumberUtil;
 import com.selvolio.chainup.sl.viewmodel.CalculateViewModel;
 import com.selvolio.chainup.common.BigDecimalUtils;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Description:
@@ -41,26 +39,26 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
      * nothing then.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // The map is created on first use and only emptied, never dropped, by clearViewCache.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         // A lookup that found nothing is stored as null, so that id is looked up again on every
         // call.
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = root.findViewById(id);
+        this.viewCache.put(id, found);
+        return found;
     }
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Sets the calculator to type 1 before the views are set up, then binds the shared selections
@@ -72,16 +70,13 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
         initViews();
         initListeners();
         FragmentActivity activity = getActivity();
-        Intrinsics.checkNotNull(activity);
+        Objects.requireNonNull(activity);
         // Scoped to the activity, so every calculator page under it reads the same contract, mode,
         // leverage and direction.
-        ViewModel viewModel = new ViewModelProvider(activity).get(CalculateViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(activi\u2026(SlViewModel::class.java)");
-        CalculateViewModel calculateViewModel = (CalculateViewModel) viewModel;
-        LiveData contractIdData = calculateViewModel.getContractId();
+        CalculateViewModel calculateViewModel = new ViewModelProvider(activity).get(CalculateViewModel.class);
         // Observers use this fragment's view as lifecycle owner, so they go with the view and the
         // next view gets the current choices.
-        contractIdData.observe(getViewLifecycleOwner(), new Observer<String>() {
+        calculateViewModel.getContractId().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String str) {
                 if (str != null) {
@@ -89,8 +84,7 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
                 }
             }
         });
-        LiveData symbolData = calculateViewModel.getSymbol();
-        symbolData.observe(getViewLifecycleOwner(), new Observer<String>() {
+        calculateViewModel.getSymbol().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String str) {
                 if (str != null) {
@@ -98,25 +92,20 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
                 }
             }
         });
-        LiveData crossModeData = calculateViewModel.getCrossMode();
-        crossModeData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        calculateViewModel.getCrossMode().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean bool) {
-                ContractCalculateFragment contractCalculateFragment = LiquidationCalculateFragment.this;
                 // A null mode value throws here instead of being read as false.
-                Intrinsics.checkNotNullExpressionValue(bool, "it");
-                contractCalculateFragment.setCrossMode(bool.booleanValue());
+                LiquidationCalculateFragment.this.setCrossMode(bool);
             }
         });
-        LiveData leverageData = calculateViewModel.getLeverage();
-        leverageData.observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
+        calculateViewModel.getLeverage().observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
             @Override
             public final void onChanged(TabInfo tabInfo) {
                 String str = null;
                 if (LiquidationCalculateFragment.this.isCrossMode()) {
                     LiquidationCalculateFragment.this.setCrossLeverage(tabInfo);
                     TextView textView = (TextView) LiquidationCalculateFragment.this.findCachedView(ViewIds.tv_leverage_value);
-                    Intrinsics.checkNotNullExpressionValue(textView, "tv_leverage_value");
                     TabInfo crossLeverage = LiquidationCalculateFragment.this.getCrossLeverage();
                     if (crossLeverage != null) {
                         str = crossLeverage.getName();
@@ -126,7 +115,6 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
                 }
                 LiquidationCalculateFragment.this.setIsolatedLeverage(tabInfo);
                 TextView textView2 = (TextView) LiquidationCalculateFragment.this.findCachedView(ViewIds.tv_leverage_value);
-                Intrinsics.checkNotNullExpressionValue(textView2, "tv_leverage_value");
                 TabInfo isolatedLeverage = LiquidationCalculateFragment.this.getIsolatedLeverage();
                 if (isolatedLeverage != null) {
                     str = isolatedLeverage.getName();
@@ -134,13 +122,11 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
                 textView2.setText(str);
             }
         });
-        LiveData directionData = calculateViewModel.getDirection();
-        directionData.observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
+        calculateViewModel.getDirection().observe(getViewLifecycleOwner(), new Observer<TabInfo>() {
             @Override
             public final void onChanged(TabInfo tabInfo) {
                 LiquidationCalculateFragment.this.setDirection(tabInfo);
                 TextView textView = (TextView) LiquidationCalculateFragment.this.findCachedView(ViewIds.tv_direction_value);
-                Intrinsics.checkNotNullExpressionValue(textView, "tv_direction_value");
                 TabInfo direction = LiquidationCalculateFragment.this.getDirection();
                 textView.setText(direction != null ? direction.getName() : null);
             }
@@ -159,18 +145,13 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
     @Override
     public void showCalculateResult() {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(-1);
-        Intrinsics.checkNotNullExpressionValue(decimalFormat, "NumberUtil.getDecimal(-1)");
         double positionValue = ContractCalc.calcNotional(getVolume(), getOpenPrice(), getContract());
         TabInfo leverageInfo = isCrossMode() ? getCrossLeverage() : getIsolatedLeverage();
         // The index of the selected leverage tab is used as the leverage number. With no leverage
-        // or direction selected, the null check throws before anything is shown.
-        Integer leverageIndex = leverageInfo != null ? leverageInfo.getIndex() : null;
-        Intrinsics.checkNotNull(leverageIndex);
-        int leverage = leverageIndex.intValue();
+        // or direction selected, this throws before anything is shown.
+        int leverage = leverageInfo.getIndex();
         TabInfo directionInfo = getDirection();
-        Integer directionIndex = directionInfo != null ? directionInfo.getIndex() : null;
-        Intrinsics.checkNotNull(directionIndex);
-        int direction = directionIndex.intValue();
+        int direction = directionInfo.getIndex();
         ContractOrder contractOrder = new ContractOrder();
         contractOrder.setInstrument_id(getContractId());
         contractOrder.setLeverage(leverage);
@@ -197,36 +178,18 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
         // contract's price precision.
         sb.append("<font color=\"#FF9E12\">");
         Contract contract = getContract();
-        Intrinsics.checkNotNull(contract);
         sb.append(decimalFormat.format(DoubleUtil.round(liquidationPrice, contract.getPrice_index())));
         sb.append(" </font> ");
-        Contract contract2 = getContract();
-        sb.append(contract2 != null ? contract2.getQuote_coin() : null);
+        sb.append(contract.getQuote_coin());
         String liquidationPriceText = sb.toString();
-        ArrayList<TabInfo> arrayList = new ArrayList<>();
-        String string = getString(R.string.sl_str_forced_close_price);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.sl_str_forced_close_price)");
-        arrayList.add(new TabInfo(string, liquidationPriceText));
-        String string2 = getString(R.string.sl_str_position_value);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.sl_str_position_value)");
-        StringBuilder sb3 = new StringBuilder();
-        Contract contract3 = getContract();
-        Intrinsics.checkNotNull(contract3);
-        sb3.append(decimalFormat.format(DoubleUtil.round(positionValue, contract3.getValue_index())));
-        Contract contract4 = getContract();
-        Intrinsics.checkNotNull(contract4);
-        sb3.append(contract4.getMargin_coin());
-        arrayList.add(new TabInfo(string2, sb3.toString()));
-        String string3 = getString(R.string.sl_str_initial_margin_rate);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.sl_str_initial_margin_rate)");
-        arrayList.add(new TabInfo(string3, initialMarginRate + "%"));
-        String string4 = getString(R.string.sl_str_maintenance_margin_rate);
-        Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.sl_str_maintenance_margin_rate)");
-        arrayList.add(new TabInfo(string4, maintenanceMarginRate + "%"));
-        CalculateDialog calculateDialog = CalculateDialog.INSTANCE;
+        ArrayList<TabInfo> rows = new ArrayList<>();
+        rows.add(new TabInfo(getString(R.string.sl_str_forced_close_price), liquidationPriceText));
+        rows.add(new TabInfo(getString(R.string.sl_str_position_value), decimalFormat.format(DoubleUtil.round(positionValue, contract.getValue_index())) + contract.getMargin_coin()));
+        rows.add(new TabInfo(getString(R.string.sl_str_initial_margin_rate), initialMarginRate + "%"));
+        rows.add(new TabInfo(getString(R.string.sl_str_maintenance_margin_rate), maintenanceMarginRate + "%"));
         AppCompatActivity hostActivity = getHostActivity();
-        Intrinsics.checkNotNull(hostActivity);
-        calculateDialog.show(hostActivity, arrayList);
+        Objects.requireNonNull(hostActivity);
+        CalculateDialog.INSTANCE.show(hostActivity, rows);
     }
 
     /**
@@ -241,9 +204,8 @@ public final class LiquidationCalculateFragment extends ContractCalculateFragmen
 
     @Override
     public void clearViewCache() {
-        HashMap hashMap = this.viewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 }
