@@ -58,7 +58,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         private set
 
     /**为true时面板处于隐藏状态*/
-    private var isShowing = false
+    private var isPanelHidden = false
     /**当前显示的视图*/
     private var currentView: View? = null
     /**当前面板对应的标签 1:周期 2:指标*/
@@ -79,7 +79,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
 
 
     //k线周期列表
-    private var alist: ArrayList<String> = ArrayList()
+    private var klineScales: ArrayList<String> = ArrayList()
 
     private var mThemeMode = 0//主题样式
 
@@ -167,7 +167,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         val mLayoutManager = GridLayoutManager(this, 4)
         mLayoutManager.isAutoMeasureEnabled = false
         rv_kline_scale?.layoutManager = mLayoutManager
-        indicatorAdapter = KLineIndicatorAdapter(alist)
+        indicatorAdapter = KLineIndicatorAdapter(klineScales)
         rv_kline_scale?.adapter = indicatorAdapter
         rv_kline_scale?.let { recyclerView ->
             indicatorAdapter.apply {
@@ -180,7 +180,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                     // Even when the position is unchanged, switchTime is still called. It does
                     // nothing if curTime already matches.
                     if (position != KLineUtil.getKLineScaleIndex()) {
-                        for (i in alist.indices) {
+                        for (i in klineScales.indices) {
                             (adapter?.getViewByPosition(
                                 i, R.id.cbtn_view
                             ) as CustomCheckBoxView).apply {
@@ -199,7 +199,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                             this.setCenterColor(ColorUtil.getColor(R.color.text_color))
                         }
                         KLineUtil.setKLineScaleIndex(position)
-                        switchTime(alist[position])
+                        switchTime(klineScales[position])
 
                         // The label shows "line" for index 0, otherwise the period name.
                         tv_scale?.text = if (position == 0) "line" else curTime
@@ -213,7 +213,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                             this.setCenterColor(ColorUtil.getColor(R.color.text_color))
                         }
                         KLineUtil.setKLineScaleIndex(position)
-                        switchTime(alist[position])
+                        switchTime(klineScales[position])
                     }
                 }
             }
@@ -223,20 +223,20 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
     /**
      * 切换周期
      */
-    private fun switchTime(s: String) {
+    private fun switchTime(period: String) {
         // Acts only when the period really changes. The old push feed is dropped before curTime
         // moves on, and the new one is subscribed after the reload succeeds. If the old period has
         // no entry in timeMap, nothing changes at all.
-        if (curTime != s) {
-            var oldStr: String? = curTime
+        if (curTime != period) {
+            var oldTime: String? = curTime
 
-            if (oldStr != null && timeMap[oldStr] != null) {
+            if (oldTime != null && timeMap[oldTime] != null) {
 
                 LogicWebSocket.getInstance()?.updateSubscription(
                     "unsubscribe", timeMap[curTime!!]!!, contractId
                 )
 
-                curTime = s
+                curTime = period
 
                 loadKlineDataFromNet()
             }
@@ -356,40 +356,40 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
      */
     fun bindLabelClicks(){
         tv_scale?.setOnClickListener {
-            // isShowing true means the panel is hidden. The view is recorded only when it is about
+            // isPanelHidden true means the panel is hidden. The view is recorded only when it is about
             // to open, so dispatchTouchEvent knows which panel and label to close.
-            if (isShowing) {
+            if (isPanelHidden) {
                 currentView = rv_kline_scale
                 currentViewIndex = 1
             }
-            isShowing = !isShowing
+            isPanelHidden = !isPanelHidden
             // Visibility follows the toggled flag: now true means hidden.
-            rv_kline_scale?.visibility = if (isShowing) View.GONE else View.VISIBLE
+            rv_kline_scale?.visibility = if (isPanelHidden) View.GONE else View.VISIBLE
 
                 tv_scale?.apply {
                     this.setLabelBackgroundColor(
                         ColorUtil.getColor(
-                            if (isShowing) R.color.normal_icon_color
+                            if (isPanelHidden) R.color.normal_icon_color
                             else R.color.main_blue
                         ))
-                    this.setTextColor(ColorUtil.getColor(if (isShowing) R.color.normal_text_color else R.color.text_color))
+                    this.setTextColor(ColorUtil.getColor(if (isPanelHidden) R.color.normal_text_color else R.color.text_color))
                 }
         }
 
         // Same toggle as tv_scale, but for the indicator panel (index 2).
         tv_indicator?.setOnClickListener {
-            if (isShowing) {
+            if (isPanelHidden) {
                 currentView = ly_kline_panel
                 currentViewIndex = 2
             }
-            isShowing = !isShowing
-            ly_kline_panel?.visibility = if (isShowing) View.GONE else View.VISIBLE
+            isPanelHidden = !isPanelHidden
+            ly_kline_panel?.visibility = if (isPanelHidden) View.GONE else View.VISIBLE
             tv_indicator?.apply {
                 this.setLabelBackgroundColor(ColorUtil.getColor(
-                    if (isShowing) R.color.normal_icon_color
+                    if (isPanelHidden) R.color.normal_icon_color
                     else R.color.main_blue
                 ))
-                this.setTextColor(ColorUtil.getColor(if (isShowing) R.color.normal_text_color else R.color.text_color))
+                this.setTextColor(ColorUtil.getColor(if (isPanelHidden) R.color.normal_text_color else R.color.text_color))
             }
         }
     }
@@ -437,7 +437,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         curTime = KLineUtil.getCurTime4KLine().values.first()
         // The indicator grid indexes this list with the same position stored by
         // setKLineScaleIndex, so index 0 is the line view.
-        alist = KLineUtil.getKLineScales()
+        klineScales = KLineUtil.getKLineScales()
 
 
 
@@ -488,17 +488,17 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
     protected fun loadKlineDataFromNet(showLoading: Boolean = true) {
         LogUtil.d("DEBUG", "loadKlineDataFromNet:$curTime")
         if (showLoading) showLoadingDialog()
-        val f1 = object : ValueListener<List<KLineBean>> {
-            override fun onValueChanged(word: String?, msg: String?, bean: List<KLineBean>?) {
+        val onKlinesLoaded = object : ValueListener<List<KLineBean>> {
+            override fun onValueChanged(code: String?, msg: String?, bars: List<KLineBean>?) {
                 closeLoadingDialog()
                 // Only a result of "OK" with "Success" replaces the data. Any other result only
                 // closes the dialog.
-                if (word == "OK" && msg == "Success") {
+                if (code == "OK" && msg == "Success") {
                     // A successful load replaces the whole history, so pushes merge onto fresh
                     // bars.
                     datas.clear()
-                    if (bean != null) {
-                        datas.addAll(bean)
+                    if (bars != null) {
+                        datas.addAll(bars)
                     }
                     KLineDataHelper.process(datas)
                     //处理完刷新界面
@@ -526,31 +526,31 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
         // A period outside these cases starts no request.
         when (curTime) {
             "1min" -> {
-                ContractKLineCache.getInstance().loadOneMinute(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadOneMinute(contractId, showLoading, onKlinesLoaded)
             }
             "5min" -> {
-                ContractKLineCache.getInstance().loadFiveMinute(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadFiveMinute(contractId, showLoading, onKlinesLoaded)
             }
             "15min" -> {
-                ContractKLineCache.getInstance().loadFifteenMinute(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadFifteenMinute(contractId, showLoading, onKlinesLoaded)
             }
             "30min" -> {
-                ContractKLineCache.getInstance().loadThirtyMinute(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadThirtyMinute(contractId, showLoading, onKlinesLoaded)
             }
             "60min" -> {
-                ContractKLineCache.getInstance().loadOneHour(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadOneHour(contractId, showLoading, onKlinesLoaded)
             }
             "4h" -> {
-                ContractKLineCache.getInstance().loadFourHour(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadFourHour(contractId, showLoading, onKlinesLoaded)
             }
             "1day" -> {
-                ContractKLineCache.getInstance().loadOneDay(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadOneDay(contractId, showLoading, onKlinesLoaded)
             }
             "1week" -> {
-                ContractKLineCache.getInstance().loadSevenDay(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadSevenDay(contractId, showLoading, onKlinesLoaded)
             }
             "1month" -> {
-                ContractKLineCache.getInstance().loadThirtyDay(contractId, showLoading, f1)
+                ContractKLineCache.getInstance().loadThirtyDay(contractId, showLoading, onKlinesLoaded)
             }
         }
 
@@ -570,7 +570,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
                 if (currentView?.visibility == View.VISIBLE) {
                     val animation = AlphaAnimation(1.0f, 0.0f)
                     animation.duration = 100
-                    isShowing = false
+                    isPanelHidden = false
                     currentView?.startAnimation(animation)
                     currentView?.visibility = View.GONE
                     val label = if (currentViewIndex==1) tv_scale else tv_indicator
@@ -581,7 +581,7 @@ abstract class ContractKLineActivity : BaseActivity(),  LogicWebSocket.Listener 
 
                 } else {
                     // The panel was already gone, so the flag is brought back to "hidden".
-                    isShowing = true
+                    isPanelHidden = true
                 }
             }
         }

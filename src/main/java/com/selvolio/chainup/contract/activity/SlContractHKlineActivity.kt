@@ -83,10 +83,10 @@ class SlContractHKlineActivity : ContractKLineActivity() {
             val group = json.optString("group")
             if (TextUtils.isEmpty(group)) return
             
-            val group_name = group.split(":")
-            if (group_name.size != 2) return
+            val groupParts = group.split(":")
+            if (groupParts.size != 2) return
 
-            when (group_name[0]) {
+            when (groupParts[0]) {
                 "Ticker" -> {
                     // The cached ticker is updated in place. The views are then rebound on the UI
                     // thread, because this callback may arrive on another thread.
@@ -98,13 +98,13 @@ class SlContractHKlineActivity : ContractKLineActivity() {
                     }
                 }
                 else -> {
-                    if (contractId == group_name[1].toInt()) {
-                        onQuoteMessage(group_name[0], json)
+                    if (contractId == groupParts[1].toInt()) {
+                        onQuoteMessage(groupParts[0], json)
                     } else {
                         // A message for a different contract unsubscribes that contract's current
                         // K-line period channel and its trade channel.
-                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", timeMap[curTime!!]!!, group_name[1].toInt())
-                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", "Trade", group_name[1].toInt())
+                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", timeMap[curTime!!]!!, groupParts[1].toInt())
+                        LogicWebSocket.getInstance()?.updateSubscription("unsubscribe", "Trade", groupParts[1].toInt())
                     }
                 }
             }
@@ -234,17 +234,16 @@ class SlContractHKlineActivity : ContractKLineActivity() {
     /**
      * With no contract the screen closes. A null ticker leaves the current text unchanged.
      */
-    private fun bindTicker(it: ContractTicker?) {
+    private fun bindTicker(latest: ContractTicker?) {
         contract ?: run {
             finish()
             return
         }
-        it?.also { ticker ->
+        latest?.also { ticker ->
             findCachedView(ViewIds.tv_name)?.let { instrumentView ->
                 (instrumentView as TextView).text = ticker.name
             }
 
-            val decimal = NumberUtil.getDecimal(contract!!.vol_index)
             val priceDecimal = NumberUtil.getDecimal(contract!!.price_index)
             val scaleDecimal = NumberUtil.getDecimal(2)
 
@@ -260,11 +259,11 @@ class SlContractHKlineActivity : ContractKLineActivity() {
             )
 
             val lastPx = BigDecimalUtils.parseScale(ticker.last_px, contract!!.price_index)
-            val fair_px = BigDecimalUtils.parseScale(ticker.fair_px, contract!!.price_index)
-            val index_px = BigDecimalUtils.parseScale(ticker.index_px, contract!!.price_index)
+            val fairPx = BigDecimalUtils.parseScale(ticker.fair_px, contract!!.price_index)
+            val indexPx = BigDecimalUtils.parseScale(ticker.index_px, contract!!.price_index)
 
-            findCachedView(ViewIds.tv_last_price)?.let { last_px ->
-                (last_px as TextView).text = priceDecimal.format(lastPx)
+            findCachedView(ViewIds.tv_last_price)?.let { lastPriceView ->
+                (lastPriceView as TextView).text = priceDecimal.format(lastPx)
             }
             findCachedView(ViewIds.tv_last_price)?.also {
                 (it as TextView).textColor = upColor
@@ -283,11 +282,11 @@ class SlContractHKlineActivity : ContractKLineActivity() {
             }
 
             findCachedView(ViewIds.tv_fair_price)?.also {
-                (it as TextView).text = priceDecimal.format(fair_px)
+                (it as TextView).text = priceDecimal.format(fairPx)
             }
 
             findCachedView(ViewIds.tv_index_price)?.also {
-                (it as TextView).text = priceDecimal.format(index_px)
+                (it as TextView).text = priceDecimal.format(indexPx)
             }
 
             // The 24h quantity is scaled by vol_index before AmountUtil formats it.

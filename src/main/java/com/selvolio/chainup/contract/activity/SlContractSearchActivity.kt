@@ -84,8 +84,8 @@ class SlContractSearchActivity : BaseActivity() {
             // An empty query restores the full list. Otherwise filteredList is cleared and rebuilt
             // on every edit.
             override fun afterTextChanged(s: Editable?) {
-                val strSearch = s.toString()
-                if (TextUtils.isEmpty(strSearch)) {
+                val query = s.toString()
+                if (TextUtils.isEmpty(query)) {
                     adapter?.setNewData(contractList)
                     adapter?.notifyDataSetChanged()
                     return
@@ -95,7 +95,7 @@ class SlContractSearchActivity : BaseActivity() {
                     val contract = contractList[i]
 
                     // The query and the display name are both upper-cased, so case does not matter.
-                    if (contract.getDisplayName(this@SlContractSearchActivity).toUpperCase().contains(strSearch.toUpperCase())) {
+                    if (contract.getDisplayName(this@SlContractSearchActivity).toUpperCase().contains(query.toUpperCase())) {
                         filteredList.add(contract)
                     }
                 }

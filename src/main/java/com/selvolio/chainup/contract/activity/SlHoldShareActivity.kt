@@ -173,7 +173,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
         val tvIntro = view.findViewById<TextView>(R.id.tv_intro)
         val tvShare1 = view.findViewById<TextView>(R.id.tv_share_1)
         val tvShare2 = view.findViewById<TextView>(R.id.tv_share_2)
-        val iv_lose_or_win = view.findViewById<ImageView>(R.id.iv_lose_or_win)
+        val ivLoseOrWin = view.findViewById<ImageView>(R.id.iv_lose_or_win)
 
         // Views are filled only when isNew is set. Otherwise the layout's own defaults stay.
         if (isNew){
@@ -187,7 +187,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             )
             tvShare2.text = getString(R.string.sl_str_share_2)
 
-            val margin_coin = ConfigHelper.getCoinName(this@SlHoldShareActivity,contractPosition?.contractId!!)
+            val marginCoin = ConfigHelper.getCoinName(this@SlHoldShareActivity,contractPosition?.contractId!!)
             val share1 = if (isWhite) {
                 // Leverage type 2 uses the mixed text, with the coin name inserted twice.
                 if (ConfigHelper.getLeverageType(this@SlHoldShareActivity,instrumentIdReplace) == 2) {
@@ -197,7 +197,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                 }
             } else {
                 if (ConfigHelper.getLeverageType(this@SlHoldShareActivity,contractPosition?.contractId!!) == 2) {
-                    getString(R.string.sl_str_share_1_mix, margin_coin, margin_coin)
+                    getString(R.string.sl_str_share_1_mix, marginCoin, marginCoin)
                 } else {
                     getString(R.string.sl_str_share_1)
                 }
@@ -221,12 +221,12 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                 tvType.setBackgroundResource(R.drawable.sl_border_red_fill2)
             }
 
-            val numFormat2 = NumberUtil.getDecimal(2)
+            val percentFormat = NumberUtil.getDecimal(2)
 
             // returnRate is a fraction. It is multiplied by 100, scaled to 2 places and formatted
             // with 2 decimals, so 0.1234 becomes "12.34". The sign checks below read this rounded
             // string, not the raw rate.
-            val value = numFormat2.format(
+            val value = percentFormat.format(
                 BigDecimalUtils.scaleValue(
                     BigDecimalUtils.multiply(contractPosition?.returnRate, "100"),
                     2
@@ -234,7 +234,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             ).toString()
             // The sign prefix is "+" for zero and gains and empty for losses, whose text already
             // carries "-": 0.1234 shows "+12.34%", 0 shows "+0.00%", -0.05 shows "-5.00%".
-            var unit: String = when (BigDecimalUtils.compareTo(value, "0")) {
+            var sign: String = when (BigDecimalUtils.compareTo(value, "0")) {
                 1 -> {
                     "+"
                 }
@@ -249,11 +249,11 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
             // listener rebinds both layouts so they stay the same.
             if (rg_share.checkedRadioButtonId == R.id.rb_share_1) {
                 //分享收益
-                setSpannedEarned(if (isWhite) coinCodeReplace else margin_coin, BigDecimalUtils.showSNormal(contractPosition?.openRealizedAmount, 2), tvEarned)
+                setSpannedEarned(if (isWhite) coinCodeReplace else marginCoin, BigDecimalUtils.showSNormal(contractPosition?.openRealizedAmount, 2), tvEarned)
                 tvEarnedType.text = getString(R.string.sl_str_profit)
             } else {
                 //分享收益率
-                tvEarned.text = "$unit${value}%"
+                tvEarned.text = "$sign${value}%"
                 tvEarnedType.text = getString(R.string.sl_str_profit_rate1)
             }
             // The colour flag is true for zero and gains (compareTo is not -1), matching the "+"
@@ -282,7 +282,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                 intros.add(getString(R.string.sl_str_win_intro3))
                 intros.add(getString(R.string.sl_str_win_intro4))
                 intros.add(getString(R.string.sl_str_win_intro5))
-                iv_lose_or_win.setImageResource(R.drawable.sl_hold_share_win_bg)
+                ivLoseOrWin.setImageResource(R.drawable.sl_hold_share_win_bg)
             } else if (BigDecimalUtils.compareTo(value, "0") == -1) {
                 //亏
                 intros.add(getString(R.string.sl_str_lose_intro1))
@@ -290,13 +290,13 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                 intros.add(getString(R.string.sl_str_lose_intro3))
                 intros.add(getString(R.string.sl_str_lose_intro4))
                 intros.add(getString(R.string.sl_str_lose_intro5))
-                iv_lose_or_win.setImageResource(R.drawable.sl_hold_share_lose_bg)
+                ivLoseOrWin.setImageResource(R.drawable.sl_hold_share_lose_bg)
             } else {
                 //平
                 intros.add(getString(R.string.sl_str_tied_intro1))
                 intros.add(getString(R.string.sl_str_tied_intro2))
                 intros.add(getString(R.string.sl_str_tied_intro3))
-                iv_lose_or_win.setImageResource(R.drawable.sl_hold_share_win_bg)
+                ivLoseOrWin.setImageResource(R.drawable.sl_hold_share_win_bg)
             }
             val random = Random()
             // One intro is picked at random from 5 or 3 entries on every bind. The preview and the
@@ -311,11 +311,11 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
     /**
      * 收益金额后拼接币种，币种文字字号为 20dp
      */
-    private fun setSpannedEarned(value: String, text: String, textView: TextView) {
+    private fun setSpannedEarned(coin: String, text: String, textView: TextView) {
         // The span starts at text.length, so only the appended coin code is sized. For "12.50" +
         // "USDT" it covers indices 5 to 9.
         val builder = SpannableStringBuilder(text)
-        builder.append(value);
+        builder.append(coin);
         builder.setSpan(
             AbsoluteSizeSpan(
                 20,

@@ -102,9 +102,9 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
         // 止盈信息监听
         (getViewCached(ViewIds.et_profit_price) as EditText?)?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(cs: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -134,8 +134,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                         View.VISIBLE
                                     (getViewCached(ViewIds.ll_profit_estimate) as LinearLayout?)?.visibility =
                                         View.GONE
-                                    (getViewCached(ViewIds.tv_profit_warning) as TextView?)?.let { profitPriceTips ->
-                                        profitPriceTips.text =
+                                    (getViewCached(ViewIds.tv_profit_warning) as TextView?)?.let { warningView ->
+                                        warningView.text =
                                             String.format(
                                                 resources.getString(R.string.sl_str_stop_profit_buy_last_price_warning),
                                                 lastPrice
@@ -148,8 +148,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                     (getViewCached(ViewIds.ll_profit_estimate) as LinearLayout?)?.visibility =
                                         View.VISIBLE
                                     if (null != contract) {
-                                        (getViewCached(ViewIds.tv_profit_estimate) as TextView?)?.let { _profitRateRmb ->
-                                            _profitRateRmb.text =
+                                        (getViewCached(ViewIds.tv_profit_estimate) as TextView?)?.let { estimateView ->
+                                            estimateView.text =
                                                 resources.getString(R.string.sl_str_stop_profit_price_estimate) + estimateProfitLoss(
                                                     getViewCached(ViewIds.et_profit_price) as EditText,
                                                     contract!!
@@ -171,8 +171,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                         View.VISIBLE
                                     (getViewCached(ViewIds.ll_profit_estimate) as LinearLayout?)?.visibility =
                                         View.GONE
-                                    (getViewCached(ViewIds.tv_profit_warning) as TextView?)?.let { profitPriceTips ->
-                                        profitPriceTips.text =
+                                    (getViewCached(ViewIds.tv_profit_warning) as TextView?)?.let { warningView ->
+                                        warningView.text =
                                             String.format(
                                                 resources.getString(R.string.sl_str_stop_profit_sell_last_price_warning),
                                                 lastPrice
@@ -185,8 +185,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                     (getViewCached(ViewIds.ll_profit_estimate) as LinearLayout?)?.visibility =
                                         View.VISIBLE
                                     if (null != contract) {
-                                        (getViewCached(ViewIds.tv_profit_estimate) as TextView?)?.let { _profitRateRmb ->
-                                            _profitRateRmb.text =
+                                        (getViewCached(ViewIds.tv_profit_estimate) as TextView?)?.let { estimateView ->
+                                            estimateView.text =
                                                 resources.getString(R.string.sl_str_stop_profit_price_estimate) + estimateProfitLoss(
                                                     getViewCached(ViewIds.et_profit_price) as EditText,
                                                     contract!!
@@ -204,9 +204,9 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
         // 止损信息监听
         (getViewCached(ViewIds.et_loss_price) as EditText?)?.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 // Empty input hides the warning and the estimate and skips validation.
-                if (TextUtils.isEmpty(p0)) {
+                if (TextUtils.isEmpty(editable)) {
                     (getViewCached(ViewIds.tv_loss_warning) as TextView?)?.visibility = View.GONE
                     (getViewCached(ViewIds.ll_loss_estimate) as LinearLayout?)?.visibility = View.GONE
                 } else {
@@ -231,8 +231,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                         View.VISIBLE
                                     (getViewCached(ViewIds.ll_loss_estimate) as LinearLayout?)?.visibility =
                                         View.GONE
-                                    (getViewCached(ViewIds.tv_loss_warning) as TextView?)?.let { profitPriceTips ->
-                                        profitPriceTips.text =
+                                    (getViewCached(ViewIds.tv_loss_warning) as TextView?)?.let { warningView ->
+                                        warningView.text =
                                             String.format(
                                                 resources.getString(R.string.sl_str_stop_profit_buy_warning),
                                                 lastPrice
@@ -244,8 +244,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                     (getViewCached(ViewIds.ll_loss_estimate) as LinearLayout?)?.visibility =
                                         View.VISIBLE
                                     if (null != contract) {
-                                        (getViewCached(ViewIds.tv_loss_estimate) as TextView?)?.let { _profitRateRmb ->
-                                            _profitRateRmb.text =
+                                        (getViewCached(ViewIds.tv_loss_estimate) as TextView?)?.let { estimateView ->
+                                            estimateView.text =
                                                 resources.getString(R.string.sl_str_stop_profit_price_estimate) + estimateProfitLoss(
                                                     getViewCached(ViewIds.et_loss_price) as EditText,
                                                     contract!!
@@ -267,8 +267,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                         View.VISIBLE
                                     (getViewCached(ViewIds.ll_loss_estimate) as LinearLayout?)?.visibility =
                                         View.GONE
-                                    (getViewCached(ViewIds.tv_loss_warning) as TextView?)?.let { profitPriceTips ->
-                                        profitPriceTips.text =
+                                    (getViewCached(ViewIds.tv_loss_warning) as TextView?)?.let { warningView ->
+                                        warningView.text =
                                             String.format(
                                                 resources.getString(R.string.sl_str_stop_profit_sell_warning),
                                                 lastPrice
@@ -281,8 +281,8 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                     (getViewCached(ViewIds.ll_loss_estimate) as LinearLayout?)?.visibility =
                                         View.VISIBLE
                                     if (null != contract) {
-                                        (getViewCached(ViewIds.tv_loss_estimate) as TextView?)?.let { _profitRateRmb ->
-                                            _profitRateRmb.text =
+                                        (getViewCached(ViewIds.tv_loss_estimate) as TextView?)?.let { estimateView ->
+                                            estimateView.text =
                                                 resources.getString(R.string.sl_str_stop_profit_price_estimate) + estimateProfitLoss(
                                                     getViewCached(ViewIds.et_loss_price) as EditText,
                                                     contract!!
@@ -298,14 +298,14 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
@@ -791,12 +791,12 @@ class SlStopProfitAndLossActivity : BaseActivity() {
      * 发起取消订单请求
      */
     private fun cancelOrderRequest(isProfit: Boolean,orderToCancel: ContractOrder,isContinue: Boolean){
-        val param = ContractOrders()
-        param.contract_id = orderToCancel.instrument_id
+        val request = ContractOrders()
+        request.contract_id = orderToCancel.instrument_id
         // Each request carries a single order.
-        param.orders?.add(orderToCancel)
+        request.orders?.add(orderToCancel)
 
-        val saveCallback = object : ValueListener<List<Long>> {
+        val cancelCallback = object : ValueListener<List<Long>> {
             override fun onValueChanged(code: String?, msg: String?, bean: List<Long>?) {
                 if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
                     // A non-empty id list in a successful response counts as a partial failure.
@@ -847,7 +847,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             }
         }
 
-        ContractApi.getInstance().cancelPlanOrders(param,saveCallback)
+        ContractApi.getInstance().cancelPlanOrders(request,cancelCallback)
     }
 
     /**
@@ -867,11 +867,11 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
         // 处理超出合约精度限制的末尾数字丢弃
         val px = editText.text.toString()
-        val amountUnit = contract.px_unit
+        val priceUnit = contract.px_unit
         var newText= ""
-        if(amountUnit.contains(".")){
+        if(priceUnit.contains(".")){
             // afterPoint counts the digits after the point in px_unit, so "0.001" gives 3.
-            val afterPoint = amountUnit.length - amountUnit.indexOf(".") - 1
+            val afterPoint = priceUnit.length - priceUnit.indexOf(".") - 1
             var needCutCount = afterPoint
             if(px.contains(".")){
                 // The text is cut to keep needCutCount decimals. When it is already that short
@@ -902,11 +902,11 @@ class SlStopProfitAndLossActivity : BaseActivity() {
      * 预估止盈止损
      */
     private fun estimateProfitLoss(editText: EditText,contract: Contract?): String{
-        var profitRate = ""
-        contract ?: return profitRate
-        val etText = editText.text.toString()
+        var estimate = ""
+        contract ?: return estimate
+        val priceText = editText.text.toString()
         // A position without avg_cost_px is estimated against "0".
-        val positionHolding = position?.avg_cost_px ?: "0"
+        val avgCostPrice = position?.avg_cost_px ?: "0"
         // 合约类型：3 按倒数价差计算并以 base_coin 计价，1 和 4 按价差计算并以 quote_coin 计价
         when(contract.area){
             3 -> {
@@ -917,15 +917,15 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                             // Inverse pricing, long side: (1/avg - 1/price) * face_value *
                             // cur_qty. With avg 10000, price 12500, face_value 100 and qty 10:
                             // (0.0001 - 0.00008) * 100 * 10 = 0.02, shown in base_coin.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",positionHolding),BigDecimalUtils.divide("1",etText)).toString(),contract.face_value).toString()
-                            profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",avgCostPrice),BigDecimalUtils.divide("1",priceText)).toString(),contract.face_value).toString()
+                            estimate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
                         }
                         // 空仓
                         2 -> {
                             // The short side reverses the subtraction, so a price below avg gives
                             // a positive result.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",etText),BigDecimalUtils.divide("1",positionHolding)).toString(),contract.face_value).toString()
-                            profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(BigDecimalUtils.divide("1",priceText),BigDecimalUtils.divide("1",avgCostPrice)).toString(),contract.face_value).toString()
+                            estimate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.base_coin}"
                         }
                     }
                 }
@@ -938,15 +938,15 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                             // Linear pricing, long side: (price - avg) * face_value * cur_qty.
                             // With avg 100, price 110, face_value 0.01 and qty 50: 10 * 0.01 * 50
                             // = 5, shown in quote_coin.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(etText,positionHolding).toString(),contract.face_value).toString()
-                            profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.quote_coin}"
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(priceText,avgCostPrice).toString(),contract.face_value).toString()
+                            estimate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.quote_coin}"
                         }
                         // 空仓
                         2 -> {
                             // The short side uses avg - price, so a trigger below the average cost
                             // gives a positive estimate.
-                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(positionHolding,etText).toString(),contract.face_value).toString()
-                            profitRate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.quote_coin}"
+                            val valueText = BigDecimalUtils.multiply(BigDecimalUtils.subtract(avgCostPrice,priceText).toString(),contract.face_value).toString()
+                            estimate = "${NumberUtil.getDecimal(-1).format(BigDecimalUtils.scale(BigDecimalUtils.multiply(valueText,position?.cur_qty).toString(),contract.value_index))} ${contract.quote_coin}"
                         }
                     }
                 }
@@ -955,7 +955,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
         // Any other area, or a missing position, returns the empty string, so the estimate line
         // shows only its label.
-        return profitRate
+        return estimate
 
     }
 

@@ -52,7 +52,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         val decimalFormat = NumberUtil.getDecimal(-1)
         val volDecimalFormat = NumberUtil.getDecimal(contract.vol_index)
         val side = item.side
-        val typeTV = helper.getView<View>(R.id.tv_type) as TextView
+        val typeTV = helper.getView<TextView>(R.id.tv_type)
         // Only sides 1 to 4 are handled, and only 1 and 4 show leverage. Any other side leaves the
         // type text, colour and lever row untouched.
         if (side == 1) {
@@ -103,7 +103,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         llEntrustPrice.setVisibility(View.VISIBLE)
         llDealPrice.setVisibility(View.VISIBLE)
 
-        val tvDetailView = helper.getView<View>(R.id.tv_detail) as TextView
+        val tvDetailView = helper.getView<TextView>(R.id.tv_detail)
         tvDetailView.setVisibility(View.GONE)
         // Either of the two liquidation flags hides both price rows. The reduce flag is only
         // checked when neither is set.
@@ -140,16 +140,16 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         helper.setText(R.id.tv_deal_price, mContext.getString(R.string.contract_text_dealAverage) + " (" + contract.quote_coin + ")")
 
         val value = ContractCalc.calcNotional(item.qty, item.px, contract) //委托价值
-        val str_ponder = mContext.getString(R.string.sl_str_entrust_value_unit)
-        val resultStr = String.format(str_ponder, contract.margin_coin)
-        helper.setText(R.id.tv_entrust_value, resultStr)
+        val valueLabelFormat = mContext.getString(R.string.sl_str_entrust_value_unit)
+        val valueLabel = String.format(valueLabelFormat, contract.margin_coin)
+        helper.setText(R.id.tv_entrust_value, valueLabel)
         helper.setText(R.id.tv_entrust_value_value, decimalFormat.format(BigDecimalUtils.scale(value, contract.value_index)))
         helper.setText(R.id.tv_time, DateUtils.formatTimestamp(DateUtils.parseTimestamp(item.created_at), "yyyy-MM-dd  HH:mm:ss"))
         if (showCancel) {
             helper.setVisible(R.id.tv_cancel, true)
             helper.setVisible(R.id.tv_order_type, false)
 
-            val cancelView = helper.getView<View>(R.id.tv_cancel) as TextView
+            val cancelView = helper.getView<TextView>(R.id.tv_cancel)
             cancelView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     DialogHelper.showConfirmDialog(mContext, mContext.getString(R.string.sl_str_cancel_order_tips),
@@ -163,7 +163,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
         } else {
             helper.setVisible(R.id.tv_cancel, false)
             helper.setVisible(R.id.tv_order_type, true)
-            val orderTypeView = helper.getView<View>(R.id.tv_order_type) as TextView
+            val orderTypeView = helper.getView<TextView>(R.id.tv_order_type)
             val errno = item.errno
             // Only a fill that is still above zero after scaling to 8 places turns a user cancel
             // into the part-filled label.
@@ -252,9 +252,9 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     // The record with the same oid as the order is preferred. If none matches, the
                     // first record is used.
                     var liqRecord = data[0]
-                    for (liqRecordi in data) {
-                        if (liqRecordi.oid == order.oid) {
-                            liqRecord = liqRecordi
+                    for (record in data) {
+                        if (record.oid == order.oid) {
+                            liqRecord = record
                             break
                         }
                     }
@@ -266,9 +266,9 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     sdf.timeZone = TimeZone.getTimeZone("GMT")
                     // A ParseException leaves the time blank in the dialog text.
                     val createTime = try {
-                        val add = StringBuilder(liqRecord.created_at.substringBefore(".")).append("Z").toString()
-                        val d = sdf.parse(add)
-                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d)
+                        val utcTime = liqRecord.created_at.substringBefore(".") + "Z"
+                        val date = sdf.parse(utcTime)
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)
                     } catch (e: ParseException) {
                         ""
                     }
@@ -294,12 +294,12 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                     when (liqRecord.type) {
                         1 -> {
                             //爆仓
-                            val wiped_out_tips0 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips0),
+                            val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips0),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
                                 directionCoin,
                                 BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips0, wiped_out_tips, "", object : ConfirmCallback {
+                            val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
                                     val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
                                     UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_force_close_details))
@@ -308,11 +308,11 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                             })
                         }
                         2 -> {
-                            val wiped_out_tips1 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
+                            val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index))
                                     + contract.quote_coin, directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
+                            val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
                                     //强平机制文档链接
                                     val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
@@ -322,11 +322,11 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                             })
                         }
                         3 -> {
-                            val wiped_out_tips1 = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
+                            val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
                                 directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
-                            val wiped_out_tips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
-                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wiped_out_tips1, wiped_out_tips, "", object : ConfirmCallback {
+                            val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
+                            CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
                                     val url = com.selvolio.chainup.contract.api.ContractApi.applyLanguage("https://support.example/hc/en-us/sections/360008029671")
                                     UtilSystem.openWebView(url, mContext?.getString(R.string.sl_str_force_close_mechanism))
@@ -336,10 +336,10 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                         }
                         4 -> {
                             //减仓单
-                            val reduce_position_tips = String.format(mContext.getString(R.string.sl_str_reduce_position_tips), createTime,
+                            val reduceTips = String.format(mContext.getString(R.string.sl_str_reduce_position_tips), createTime,
                                 decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin, decimalFormat.format(BigDecimalUtils.scale(liqRecord.order_px, contract.price_index)) + contract.quote_coin)
-                            val reduce_position_details = mContext.getString(R.string.sl_str_reduce_position_details)
-                            CalculateDialog.showTipsDialog(mContext, reduce_position_details, reduce_position_tips,
+                            val reduceTitle = mContext.getString(R.string.sl_str_reduce_position_details)
+                            CalculateDialog.showTipsDialog(mContext, reduceTitle, reduceTips,
                                 "", mContext.getString(R.string.sl_str_automatically_reduce),
                                 object : ConfirmCallback {
                                     override fun onConfirm() {

@@ -52,7 +52,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
             val volumeFormat = NumberUtil.getDecimal(contract.vol_index)
             val side = item.side
             //买入开多 卖出开空
-            var sideStr: Int
+            var sideRes: Int
             var colorRes: Int
             val tvType = it.getView<TextView>(R.id.tv_type)
             when (side) {
@@ -67,7 +67,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                     it.setGone(R.id.ll_lever, false)
                 }
                 1, 4 -> {
-                    sideStr = if (side == 1) {
+                    sideRes = if (side == 1) {
                         R.string.sl_str_buy_open0
                     } else {
                         R.string.sl_str_sell_open0
@@ -79,7 +79,7 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                         R.color.main_red
                     }
 
-                    tvType.setText(sideStr)
+                    tvType.setText(sideRes)
                     tvType.setTextColor(mContext.resources.getColor(colorRes))
                     it.setGone(R.id.ll_lever, true)
                     it.setText(R.id.tv_lever_value, item.leverage.toString())
@@ -120,18 +120,18 @@ class PlanEntrustAdapter constructor(data: ArrayList<ContractOrder>) : BaseQuick
                     it.setText(R.id.tv_volume_value, "100%")
 
                     it.setVisible(R.id.ctv_content,true)
-                    var ctv_content = it.getView<CustomTagView>(R.id.ctv_content)
-                    var string = mContext.resources.getString(R.string.sl_str_plan_item_profit)
-                    ctv_content.setTextViewContent(string)
+                    var tagView = it.getView<CustomTagView>(R.id.ctv_content)
+                    var tagText = mContext.resources.getString(R.string.sl_str_plan_item_profit)
+                    tagView.setTextViewContent(tagText)
                 }
 
                 2 ->{//止盈止损 1 止盈 2 止损
                     it.setText(R.id.tv_volume_value, "100%")
 
                     it.setVisible(R.id.ctv_content,true)
-                    var ctv_content = it.getView<CustomTagView>(R.id.ctv_content)
-                    var string = mContext.resources.getString(R.string.sl_str_plan_item_loss)
-                    ctv_content.setTextViewContent(string)
+                    var tagView = it.getView<CustomTagView>(R.id.ctv_content)
+                    var tagText = mContext.resources.getString(R.string.sl_str_plan_item_loss)
+                    tagView.setTextViewContent(tagText)
                 }
             }
 

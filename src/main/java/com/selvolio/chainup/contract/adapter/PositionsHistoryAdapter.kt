@@ -39,9 +39,9 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
      */
     private fun formatTime(time: String): String {
         try {
-            val reTime = time.substringBefore(".") + "Z"
-            val d1 = utcFormat.parse(reTime)
-            return localFormat.format(d1)
+            val utcTime = time.substringBefore(".") + "Z"
+            val date = utcFormat.parse(utcTime)
+            return localFormat.format(date)
         } catch (e: ParseException) {
             return ""
         }
@@ -82,9 +82,9 @@ class PositionsHistoryAdapter(data: ArrayList<ContractPosition>) : BaseQuickAdap
         holder.setText(R.id.tv_gains_balance, mContext.getString(R.string.sl_str_gains_balance) + " (${c.margin_coin})")
 
         // The tip dialog opens when the earnings label is tapped, not its value.
-        val tv_profit = holder.getView<TextView>(R.id.tv_gains_balance)
+        val gainsLabel = holder.getView<TextView>(R.id.tv_gains_balance)
 
-        tv_profit.setOnClickListener {
+        gainsLabel.setOnClickListener {
             DialogHelper.showConfirmDialog(mContext!!,
                 mContext.getString(R.string.sl_str_gains_balance_tips),
                 true, null,
