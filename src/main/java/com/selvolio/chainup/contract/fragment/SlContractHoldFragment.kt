@@ -58,8 +58,8 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
 
     private val requestCode = 0x300
     private val positions = ArrayList<ContractPosition>()
-    private val typeOneOrders = HashMap<Long, ContractOrder>()
-    private val typeTwoOrders = HashMap<Long, ContractOrder>()
+    private val profitOrders = HashMap<Long, ContractOrder>()
+    private val lossOrders = HashMap<Long, ContractOrder>()
 
     private var positionAdapter: HoldPositionAdapter? = null
     private var closeDialog: g.n.a.b? = null
@@ -254,7 +254,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         }
         ContractApi.getInstance()
             .getUserPositionsByCoin(coin, 1, 0, 0, object : ValueListener<List<ContractPosition>> {
-                override fun onValueChanged(c: String?, m: String?, data: List<ContractPosition>?) {
+                override fun onValueChanged(code: String?, msg: String?, data: List<ContractPosition>?) {
                     closeLoadingDialog()
                     positions.clear()
                     if (!data.isNullOrEmpty()) {
@@ -277,28 +277,28 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 }
             })
         if (!coinMode) {
-            typeOneOrders.clear()
-            typeTwoOrders.clear()
+            profitOrders.clear()
+            lossOrders.clear()
             ContractApi.getInstance().getUserPlanOrders(
                 contract?.instrument_id ?: 0,
                 0,
                 0,
                 3,
                 object : ValueListener<List<ContractOrder>> {
-                    override fun onValueChanged(c: String?, m: String?, data: List<ContractOrder>?) {
+                    override fun onValueChanged(code: String?, msg: String?, data: List<ContractOrder>?) {
                         closeLoadingDialog()
-                        if (TextUtils.equals(c, "OK") && TextUtils.equals(m, "Success")) {
+                        if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
                             if (data != null) {
                                 val length = data.size
                                 for (i in 0 until length) {
                                     if (data[i].type == 1) {
-                                        typeOneOrders[data[i].pid] = data[i]
+                                        profitOrders[data[i].pid] = data[i]
                                     } else if (data[i].type == 2) {
-                                        typeTwoOrders[data[i].pid] = data[i]
+                                        lossOrders[data[i].pid] = data[i]
                                     }
                                 }
                             }
-                            positionAdapter?.setProfitLossOrders(typeOneOrders, typeTwoOrders, !coinMode)
+                            positionAdapter?.setProfitLossOrders(profitOrders, lossOrders, !coinMode)
                             positionAdapter?.notifyDataSetChanged()
                         }
                     }
@@ -397,36 +397,36 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             }
         }
 
-        private class LimitPriceInputWatcher(private val text: EditText, private val contract: Contract) :
+        private class LimitPriceInputWatcher(private val input: EditText, private val contract: Contract) :
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                var value = text.text.toString()
+                var value = input.text.toString()
                 if (TextUtils.isEmpty(value)) {
                     return
                 }
-                val px = contract.px_unit
-                if (px.contains(".")) {
-                    var digits = px.length - px.indexOf(".") - 1
+                val priceUnit = contract.px_unit
+                if (priceUnit.contains(".")) {
+                    var digits = priceUnit.length - priceUnit.indexOf(".") - 1
                     if (value.contains(".")) {
                         val index = value.indexOf(".")
                         if (digits + index + 1 < value.length) {
                             value = value.substring(0, digits + index + 1)
-                            text.setText(value)
+                            input.setText(value)
                         }
                     }
                 } else {
                     // Prices without a fractional unit take no decimal point
                     if (value.contains(".")) {
                         value = value.replace(".", "")
-                        text.setText(value)
+                        input.setText(value)
                     }
                 }
                 if (value == ".") {
                     value = "0"
-                    text.setText(value)
+                    input.setText(value)
                 }
 
-                text.setSelection(value.length)
+                input.setSelection(value.length)
             }
 
             override fun beforeTextChanged(
@@ -529,9 +529,9 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 }
                 var volume = ""
                 if (volumeInput.getText().toString().contains("%")) {
-                    var s = volumeInput.getText().removeSuffix("%").toString().toInt() / 100.0
+                    var ratio = volumeInput.getText().removeSuffix("%").toString().toInt() / 100.0
                     volume =
-                        BigDecimal(maxVolume).multiply(BigDecimal(s.toString())).setScale(0, RoundingMode.DOWN).toString()
+                        BigDecimal(maxVolume).multiply(BigDecimal(ratio.toString())).setScale(0, RoundingMode.DOWN).toString()
                 } else {
                     volume = volumeInput.getText().toString()
                 }
@@ -623,16 +623,16 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         private val volume: Double
     ) : ValueListener<String> {
 
-        override fun onValueChanged(c: String?, m: String?, data: String?) {
+        override fun onValueChanged(code: String?, msg: String?, data: String?) {
             fragment.closeLoadingDialog()
-            if (TextUtils.equals(c, "ASSERT_PERMISSION_DENIED")) {
+            if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
                 val keyboard = PasswordKeyboard(fragment.context)
                 keyboard.showAtLocation(view, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
                 keyboard.setPasswordListener(MarketClosePasswordCallback(this, keyboard))
                 return
             }
-            if (TextUtils.equals(c, "OK") && TextUtils.equals(
-                    m,
+            if (TextUtils.equals(code, "OK") && TextUtils.equals(
+                    msg,
                     "Success"
                 )
             ) {
@@ -643,7 +643,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 ContractApi.getInstance().queryAccounts(0, MarketCloseEmptyCallback)
                 fragment.refreshData()
             } else {
-                ToastUtil.show(ContractManager.context, m)
+                ToastUtil.show(ContractManager.context, msg)
             }
         }
 
@@ -713,16 +713,16 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         private val price: String
     ) : ValueListener<String> {
 
-        override fun onValueChanged(c: String?, m: String?, data: String?) {
+        override fun onValueChanged(code: String?, msg: String?, data: String?) {
             button.hideLoading()
-            if (TextUtils.equals(c, "ASSERT_PERMISSION_DENIED")) {
+            if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
                 val keyboard = PasswordKeyboard(fragment.context)
                 keyboard.showAtLocation(button, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
                 keyboard.setPasswordListener(LimitClosePasswordCallback(this, keyboard))
                 return
             }
-            if (TextUtils.equals(c, "OK") && TextUtils.equals(
-                    m,
+            if (TextUtils.equals(code, "OK") && TextUtils.equals(
+                    msg,
                     "Success"
                 )
             ) {
@@ -733,7 +733,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 ContractApi.getInstance().queryAccounts(0, LimitCloseEmptyCallback)
                 fragment.refreshData()
             } else {
-                ToastUtil.show(ContractManager.context, m)
+                ToastUtil.show(ContractManager.context, msg)
             }
         }
 
@@ -766,11 +766,11 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
     }
 
     private fun showAdjustDepositDialog(position: ContractPosition) {
-        val flagRef = Ref.BooleanRef()
-        flagRef.element = true
+        val addFlagRef = Ref.BooleanRef()
+        addFlagRef.element = true
         depositDialog = CalculateDialog.showAdjustDeposit(
             getAppCompatActivity()!!,
-            AdjustDepositViewBinder(this, position, flagRef)
+            AdjustDepositViewBinder(this, position, addFlagRef)
         )
     }
 
@@ -1123,10 +1123,9 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         val deposit: String
         val targetPosition = index + 1
         if (depositAmount.contains(".")) {
-            val mIndex = depositAmount.indexOf(".") + targetPosition
-            if (mIndex < depositAmount.length) {
-                val d = depositAmount.substring(0, mIndex)
-                depositAmount = d
+            val cutIndex = depositAmount.indexOf(".") + targetPosition
+            if (cutIndex < depositAmount.length) {
+                depositAmount = depositAmount.substring(0, cutIndex)
                 input.setText(depositAmount)
                 input.setSelection(depositAmount.length)
             }
@@ -1202,28 +1201,28 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
     private fun setExpectPriceText(
         isAdd: Boolean,
         textView: TextView,
-        price1: String,
-        price2: String,
-        price3: String?,
+        amount: String,
+        price: String,
+        change: String?,
         quoteCoin: String?
     ) {
         var content: String
-        if (price3!!.compareTo("0") > 0) {
+        if (change!!.compareTo("0") > 0) {
             if (isAdd) {
                 val source = getString(
                     R.string.sl_str_expect_max_price,
-                    price1,
-                    price2,
-                    "+$price3",
+                    amount,
+                    price,
+                    "+$change",
                     quoteCoin
                 )
                 content = String.format(source)
             } else {
                 val source = getString(
                     R.string.sl_str_expect_min_price,
-                    price1,
-                    price2,
-                    "+$price3",
+                    amount,
+                    price,
+                    "+$change",
                     quoteCoin
                 )
                 content = String.format(source)
@@ -1232,18 +1231,18 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             if (isAdd) {
                 val source = getString(
                     R.string.sl_str_expect_max_price,
-                    price1,
-                    price2,
-                    price3,
+                    amount,
+                    price,
+                    change,
                     quoteCoin
                 )
                 content = String.format(source)
             } else {
                 val source = getString(
                     R.string.sl_str_expect_min_price,
-                    price1,
-                    price2,
-                    price3,
+                    amount,
+                    price,
+                    change,
                     quoteCoin
                 )
                 content = String.format(source)
@@ -1257,8 +1256,8 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         private val contract: Contract
     ) : ValueListener<ContractPosition> {
         override fun onValueChanged(
-            c: String?,
-            m: String?,
+            code: String?,
+            msg: String?,
             data: ContractPosition?
         ) {
             if (data != null) {
@@ -1288,10 +1287,10 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             position.pid,
             value,
             type, object : ValueListener<Void> {
-                override fun onValueChanged(c: String?, m: String?, data: Void?) {
+                override fun onValueChanged(code: String?, msg: String?, data: Void?) {
                     button.hideLoading()
-                    if (TextUtils.equals(c, "OK") && TextUtils.equals(
-                            m,
+                    if (TextUtils.equals(code, "OK") && TextUtils.equals(
+                            msg,
                             "Success"
                         )
                     ) {
@@ -1304,7 +1303,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                         depositDialog?.dismiss()
                         refreshData()
                     } else {
-                        ToastUtil.show(ContractManager.context, m)
+                        ToastUtil.show(ContractManager.context, msg)
                     }
                 }
             })

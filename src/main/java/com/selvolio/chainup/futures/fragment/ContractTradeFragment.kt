@@ -126,7 +126,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         root.requireViewById<TextView>(R.id.tv_contract_name).text = c.symbol
         val prefs = SharedPrefsUtils.getInstance(requireContext())
         fullPosition = prefs.getInt("sl_position_type_$contractId", 1) == 2
-        val leverage = prefs.getInt("sl_leverage_$contractId", Math.min(10, maxPrice()))
+        val leverage = prefs.getInt("sl_leverage_$contractId", Math.min(10, maxLeverage()))
         updateTabInfo(TabInfo(getString(if (fullPosition) R.string.sl_str_full_position else R.string.sl_str_gradually_position) + leverage + "X", leverage))
         resetPositionTabs()
         val deals = dealRecordFragment
@@ -224,11 +224,11 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         leverageTab = tab
     }
 
-    private fun minPrice(): Int = BigDecimalUtils.scale(contract?.min_leverage ?: "1").toInt()
+    private fun minLeverage(): Int = BigDecimalUtils.scale(contract?.min_leverage ?: "1").toInt()
 
-    private fun maxPrice(): Int = BigDecimalUtils.scale(contract?.max_leverage ?: "100").toInt()
+    private fun maxLeverage(): Int = BigDecimalUtils.scale(contract?.max_leverage ?: "100").toInt()
 
-    private fun isInvalidPrice(text: String): Boolean = text.toIntOrNull() == null
+    private fun isInvalidLeverage(text: String): Boolean = text.toIntOrNull() == null
 
     /** The leverage input shows the current leverage; the tip tells what the chosen margin mode means. */
     private fun bindPositionViews(add: ImageView, sub: ImageView, leverageEt: EditText, tip: TextView, bar: BubbleSeekBar, isAll: Boolean) {
@@ -343,156 +343,156 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         override fun a(holder: g.n.a.c.b?) {
             if (holder == null) return
 
-            val priceTv = holder.c<ImageView>(R.id.tv_add)
-            val priceSubTv = holder.c<ImageView>(R.id.tv_sub)
-            val priceEt = holder.c<EditText>(R.id.et_price)
-            val confirmTv = holder.c<CommonlyUsedButton>(R.id.tv_confirm_btn)
-            val tipTv = holder.c<TextView>(R.id.tv_sl_tip)
+            val addButton = holder.c<ImageView>(R.id.tv_add)
+            val subButton = holder.c<ImageView>(R.id.tv_sub)
+            val leverageInput = holder.c<EditText>(R.id.et_price)
+            val confirmButton = holder.c<CommonlyUsedButton>(R.id.tv_confirm_btn)
+            val tipView = holder.c<TextView>(R.id.tv_sl_tip)
             val positionBar = holder.c<BubbleSeekBar>(R.id.sb_seekbar)
             val allRadioBtn = holder.c<RadioButton>(R.id.rb_full_position)
             val partRadioBtn = holder.c<RadioButton>(R.id.rb_gradually_position)
             val isAllPosition = Ref.BooleanRef()
             isAllPosition.element = isFullPosition()
-            confirmTv.setEnable(true)
+            confirmButton.setEnable(true)
 
             if (isFullPosition()) {
                 allRadioBtn.isChecked = true
             } else {
                 partRadioBtn.isChecked = true
             }
-            bindPositionViews(priceTv, priceSubTv, priceEt, tipTv, positionBar, isFullPosition())
+            bindPositionViews(addButton, subButton, leverageInput, tipView, positionBar, isFullPosition())
 
             positionBar.configBuilder.apply {
-                min(minPrice().toFloat())
-                max(maxPrice().toFloat())
+                min(minLeverage().toFloat())
+                max(maxLeverage().toFloat())
                 progress(tabInfo()!!.index.toFloat())
                 build()
             }
 
-            positionBar.setOnProgressChangedListener(SeekBarProgressListener(priceEt))
+            positionBar.setOnProgressChangedListener(SeekBarProgressListener(leverageInput))
 
-            priceTv.setOnClickListener(PriceAddClickListener(priceEt, positionBar))
+            addButton.setOnClickListener(LeverageAddClickListener(leverageInput, positionBar))
 
-            priceSubTv.setOnClickListener(PriceSubClickListener(priceEt, positionBar))
+            subButton.setOnClickListener(LeverageSubClickListener(leverageInput, positionBar))
 
-            priceEt.addTextChangedListener(PriceTextWatcher(positionBar, priceEt))
+            leverageInput.addTextChangedListener(LeverageTextWatcher(positionBar, leverageInput))
 
-            confirmTv.setListener(PositionConfirmListener(isAllPosition, positionBar))
+            confirmButton.setListener(PositionConfirmListener(isAllPosition, positionBar))
 
             val radioGroup = holder.c<RadioGroup>(R.id.rg_position)
             radioGroup?.setOnCheckedChangeListener(
                 PositionCheckListener(
                     isAllPosition,
-                    priceTv,
-                    priceSubTv,
-                    priceEt,
-                    tipTv,
+                    addButton,
+                    subButton,
+                    leverageInput,
+                    tipView,
                     positionBar
                 )
             )
         }
 
-        private inner class SeekBarProgressListener(private val mPriceEt: EditText) :
+        private inner class SeekBarProgressListener(private val leverageInput: EditText) :
             BubbleSeekBar.OnProgressChangedListener {
             override fun onStartTrackingTouch(
-                bubbleSeekBar: BubbleSeekBar,
-                i: Int,
-                v: Float
+                seekBar: BubbleSeekBar,
+                progress: Int,
+                progressFloat: Float
             ) {
             }
 
             override fun onStopTrackingTouch(
-                bubbleSeekBar: BubbleSeekBar,
-                i: Int,
-                v: Float
+                seekBar: BubbleSeekBar,
+                progress: Int,
+                progressFloat: Float
             ) {
             }
 
             override fun onProgressChanged(
-                bubbleSeekBar: BubbleSeekBar,
-                i: Int,
-                v: Float
+                seekBar: BubbleSeekBar,
+                progress: Int,
+                progressFloat: Float
             ) {
-                mPriceEt.setText(i.toString())
-                mPriceEt.setSelection(i.toString().length)
+                leverageInput.setText(progress.toString())
+                leverageInput.setSelection(progress.toString().length)
             }
         }
 
-        private inner class PriceAddClickListener(
-            private val mPriceEt: EditText,
+        private inner class LeverageAddClickListener(
+            private val leverageInput: EditText,
             private val positionBar: BubbleSeekBar
         ) :
             View.OnClickListener {
             override fun onClick(view: View) {
-                if (!isInvalidPrice(mPriceEt.text.toString())) {
-                    val cur = mPriceEt.text.toString().toInt() + 1
-                    if (cur > maxPrice().toInt()) {
-                        mPriceEt.setText(maxPrice().toString())
+                if (!isInvalidLeverage(leverageInput.text.toString())) {
+                    val cur = leverageInput.text.toString().toInt() + 1
+                    if (cur > maxLeverage().toInt()) {
+                        leverageInput.setText(maxLeverage().toString())
                     } else {
-                        mPriceEt.setText(cur.toString())
+                        leverageInput.setText(cur.toString())
                     }
-                    positionBar.setProgress(mPriceEt.text.toString().toFloat())
-                    mPriceEt.setSelection(mPriceEt.text.toString().length)
+                    positionBar.setProgress(leverageInput.text.toString().toFloat())
+                    leverageInput.setSelection(leverageInput.text.toString().length)
                 }
             }
         }
 
-        private inner class PriceSubClickListener(
-            private val mPriceEt: EditText,
+        private inner class LeverageSubClickListener(
+            private val leverageInput: EditText,
             private val positionBar: BubbleSeekBar
         ) :
             View.OnClickListener {
             override fun onClick(view: View) {
-                if (!isInvalidPrice(mPriceEt.text.toString())) {
-                    val cur = mPriceEt.text.toString().toInt() - 1
-                    if (cur < minPrice().toInt()) {
-                        mPriceEt.setText(minPrice().toString())
+                if (!isInvalidLeverage(leverageInput.text.toString())) {
+                    val cur = leverageInput.text.toString().toInt() - 1
+                    if (cur < minLeverage().toInt()) {
+                        leverageInput.setText(minLeverage().toString())
                     } else {
-                        mPriceEt.setText(cur.toString())
+                        leverageInput.setText(cur.toString())
                     }
-                    positionBar.setProgress(mPriceEt.text.toString().toFloat())
-                    mPriceEt.setSelection(mPriceEt.text.toString().length)
+                    positionBar.setProgress(leverageInput.text.toString().toFloat())
+                    leverageInput.setSelection(leverageInput.text.toString().length)
                 }
             }
         }
 
-        private inner class PriceTextWatcher(
+        private inner class LeverageTextWatcher(
             private val positionBar: BubbleSeekBar,
-            private val mPriceEt: EditText
+            private val leverageInput: EditText
         ) :
             TextWatcher {
             override fun beforeTextChanged(
-                charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
-                charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 
             override fun afterTextChanged(editable: Editable?) {
                 val progress: Float
                 if (TextUtils.isEmpty(editable.toString())) {
-                    progress = minPrice().toFloat()
+                    progress = minLeverage().toFloat()
                 } else {
                     // Both bounds are checked against the value typed before any correction
-                    val typed = mPriceEt.text.toString().toInt()
-                    if (typed > maxPrice().toInt()) {
-                        mPriceEt.setText(maxPrice().toString())
-                        mPriceEt.setSelection(maxPrice().toString().length)
+                    val typed = leverageInput.text.toString().toInt()
+                    if (typed > maxLeverage().toInt()) {
+                        leverageInput.setText(maxLeverage().toString())
+                        leverageInput.setSelection(maxLeverage().toString().length)
                     }
-                    if (typed < minPrice().toInt()) {
-                        mPriceEt.setText(minPrice().toString())
-                        mPriceEt.setSelection(minPrice().toString().length)
+                    if (typed < minLeverage().toInt()) {
+                        leverageInput.setText(minLeverage().toString())
+                        leverageInput.setSelection(minLeverage().toString().length)
                     }
-                    progress = mPriceEt.text.toString().toFloat()
+                    progress = leverageInput.text.toString().toFloat()
                 }
                 positionBar.setProgress(progress)
             }
@@ -500,10 +500,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
 
         private inner class PositionCheckListener(
             private val isAllPosition: Ref.BooleanRef,
-            private val priceTv: ImageView,
-            private val priceSubTv: ImageView,
-            private val mPriceEt: EditText,
-            private val tipTv: TextView,
+            private val addButton: ImageView,
+            private val subButton: ImageView,
+            private val leverageInput: EditText,
+            private val tipView: TextView,
             private val positionBar: BubbleSeekBar
         ) : RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(radioGroup: RadioGroup, checkId: Int) {
@@ -519,10 +519,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
                     else -> return@onCheckedChanged
                 }
                 bindPositionViews(
-                    priceTv,
-                    priceSubTv,
-                    mPriceEt,
-                    tipTv,
+                    addButton,
+                    subButton,
+                    leverageInput,
+                    tipView,
                     positionBar,
                     isAll
                 )
@@ -555,15 +555,14 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
                 resetPositionTabs()
 
                 // A volume given as a percentage is cleared together with its ratio selection
-                val et_volume = view?.findViewById<EditText>(R.id.et_volume)
-                if (et_volume?.text.toString().contains("%")) {
-                    val et_volume = view?.findViewById<EditText>(R.id.et_volume)
-                    et_volume?.setText("")
-                    val radio = view?.findViewById<RadioGroup>(R.id.rg_volume_ratio)
-                    radio?.clearCheck()
-                    val tv_position_zuidazhangdie =
+                val volumeInput = view?.findViewById<EditText>(R.id.et_volume)
+                if (volumeInput?.text.toString().contains("%")) {
+                    volumeInput?.setText("")
+                    val ratioGroup = view?.findViewById<RadioGroup>(R.id.rg_volume_ratio)
+                    ratioGroup?.clearCheck()
+                    val maxOpenView =
                         view?.findViewById<TextView>(R.id.tv_position_zuidazhangdie)
-                    tv_position_zuidazhangdie?.visibility = View.VISIBLE
+                    maxOpenView?.visibility = View.VISIBLE
                 }
 
                 dismissPositionAfterConfirm()
@@ -577,28 +576,28 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         private val side: String,
         price: String
     ) : ValueListener<String> {
-        override fun onValueChanged(info: String, msg: String, error: String?) {
-            val commBtn = requireView().requireViewById<CommonlyUsedButton>(
+        override fun onValueChanged(code: String, msg: String, orderId: String?) {
+            val button = requireView().requireViewById<CommonlyUsedButton>(
                 if (isBuy) R.id.btn_buy_up else R.id.btn_buy_down
             )
-            commBtn.hideLoading()
+            button.hideLoading()
 
-            if (TextUtils.equals(info, "ASSERT_PERMISSION_DENIED")) {
+            if (TextUtils.equals(code, "ASSERT_PERMISSION_DENIED")) {
                 // The order is sent again once the fund password has been entered
-                val mSecurityPswDialog = PasswordKeyboard(activity)
-                mSecurityPswDialog.showAtLocation(
+                val keyboard = PasswordKeyboard(activity)
+                keyboard.showAtLocation(
                     requireView().findViewById<CommonlyUsedButton>(
                         R.id.btn_buy_up
                     ), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0
                 )
-                mSecurityPswDialog.setPasswordListener(object : PasswordInputListener {
-                    override fun onPasswordEntered(securityPsw: String) {
-                        val nesPsw = DeviceInfo.toMd5(securityPsw)
-                        submitOrder(side, symbol, nesPsw, isBuy)
-                        mSecurityPswDialog.dismiss()
+                keyboard.setPasswordListener(object : PasswordInputListener {
+                    override fun onPasswordEntered(password: String) {
+                        val md5Password = DeviceInfo.toMd5(password)
+                        submitOrder(side, symbol, md5Password, isBuy)
+                        keyboard.dismiss()
                     }
                 })
-            } else if (TextUtils.equals(info, "OK") && TextUtils.equals(msg, "Success")) {
+            } else if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
                 ToastUtil2.showToast(
                     false, getString(R.string.toast_trade_success)
                 )
