@@ -3,6 +3,7 @@ package com.selvolio.chainup.new_version.activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,20 +30,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import exchange.server.ExchangeServer;
+import exchange.server.State;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import exchange.server.State;
 
 import static com.selvolio.chainup.SpotTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** O1: all orders, opened from the launcher by its route. */
 @RunWith(RobolectricTestRunner.class)
 public class AllEntrustActivityTest {
     private ExchangeServer server;
     private AllEntrustActivity activity;
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() {
@@ -53,6 +58,7 @@ public class AllEntrustActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        requests.shutdown();
         server.stop();
     }
 
@@ -137,9 +143,9 @@ public class AllEntrustActivityTest {
     /** O1: a later history page that fails (the session expired meanwhile) keeps the rows; a tap on the footer asks for it again. */
     @Test
     public void aFailedLaterHistoryPageKeepsTheRowsAndIsAskedAgain() throws Exception {
-        // The screen asks for page one twice (the tab's refresh and the fragment's resume): its requests
-        // run when it makes them, so the second answer is in before the session expires.
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        // The screen asks for page one twice (the tab's refresh and the fragment's resume). Its requests
+        // run one after another on one thread, so the second answer can be awaited before the session expires.
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(requests));
         post(server, "order/batchCancel", "{}");
         synchronized (server.state) {
             JsonObject done = State.first(server.state.spotOrders, o -> o.get("uid").getAsLong() == 100001 && o.get("status").getAsInt() == 4);
@@ -148,6 +154,8 @@ public class AllEntrustActivityTest {
         ((ViewGroup) activity.findViewById(ViewIds.tabWidget)).getChildAt(1).performClick();
         RecyclerView history = (RecyclerView) list("1");
         waitFor(() -> rows(history).size() == 50);
+        requests.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
         UserDataService.getInstance().setToken("expired");
         history.scrollToPosition(history.getAdapter().getItemCount() - 1);
         waitFor(() -> history.findViewHolderForAdapterPosition(50) != null
