@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.selvolio.chainup.contract.widget.DecimalInputWatcher
 import com.selvolio.chainup.swap.filter.Predicate
 
-/** PROVISIONAL (the core area owns the language helpers): strings looked up by their resource name. */
+/** Strings looked up by their resource name. */
 object LanguageUtil {
     @JvmStatic
     fun getLocalString(context: Context, key: String): String {

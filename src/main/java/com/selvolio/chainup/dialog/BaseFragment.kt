@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * PROVISIONAL (the core area owns the base fragments): inflates getLayoutId, then runs initData;
+ * Inflates getLayoutId, then runs initData;
  * receives app events while it exists; disposes its requests when destroyed.
  */
 abstract class BaseFragment : Fragment() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ProgressBar;
 
-/** PROVISIONAL (core owns the dialog.* variants): a "please wait" spinner the user cannot dismiss. */
+/** A "please wait" spinner the user cannot dismiss. */
 public class LoadingDialog extends Dialog {
     public LoadingDialog(Activity activity) {
         super(activity);

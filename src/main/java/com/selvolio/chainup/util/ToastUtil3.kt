@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
-/** PROVISIONAL (owned by core): a status message, success or failure. */
+/** A status message, success or failure. */
 object ToastUtil3 {
     @JvmStatic
     fun showToast(view: View?, msg: String?, isSuccess: Boolean) {

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.HashMap;
 import java.util.Map;
 
-/** PROVISIONAL (newc owns wedegit.WrapContentViewPager): a pager as tall as the current page's view. */
+/** A pager as tall as the current page's view. */
 public class WrapContentViewPager extends ViewPager {
     private final Map<Integer, View> pages = new HashMap<>();
 

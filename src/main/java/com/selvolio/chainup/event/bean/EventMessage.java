@@ -1,6 +1,6 @@
 package com.selvolio.chainup.event.bean;
 
-/** PROVISIONAL (the core area owns EventMessage): an app event of a type. */
+/** An app event of a type. */
 public class EventMessage {
     private final int type;
 

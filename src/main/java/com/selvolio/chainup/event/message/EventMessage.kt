@@ -1,6 +1,6 @@
 package com.selvolio.chainup.event.message
 
-/** PROVISIONAL (the core area owns EventMessage): an app event, posted through EventDispatcher. */
+/** An app event, posted through EventDispatcher. */
 class EventMessage(val msgType: Int) {
     var msgContent: Any? = null
 

@@ -10,7 +10,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-/** PROVISIONAL (the core area owns the Retrofit client): the copy-trading settings call of the position share. */
+/** The copy-trading settings call of the position share. */
 object ChainUpApi {
     interface LoanApi {
         @FormUrlEncoded

@@ -14,7 +14,7 @@ import java.util.UUID;
 import lib.app.base.AppHolder;
 
 /**
- * PROVISIONAL (the sdk area owns ConfigHelper): the CL contracts' configuration as the server sends
+ * The CL contracts' configuration as the server sends
  * it (id, symbol, contractType, contractSide 1 forward / 2 reverse, multiplier, multiplierCoin,
  * marginCoin, marginRate, quote, base, minLever, maxLever, coinResultVo{...}), and the user's
  * contract settings kept in SharedPreferences.

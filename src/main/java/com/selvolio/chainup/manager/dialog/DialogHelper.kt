@@ -3,7 +3,7 @@ package com.selvolio.chainup.manager.dialog
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
-/** PROVISIONAL (the lend area owns DialogHelper). */
+/** A confirm dialog: title, message, confirm and cancel. */
 object DialogHelper {
     interface ConfirmCallback {
         fun sendConfirm()
