@@ -15,7 +15,7 @@ import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.adapter.HistoryOrderAdapter
 import com.selvolio.chainup.new_version.activity.EntrustViewModel
 import com.selvolio.chainup.common.BigDecimalUtils
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
@@ -181,7 +181,7 @@ class EntrustListFragment : BaseFragment(),
 
     
     private fun showRangeTip() {
-        ToastUtil2.showToast(false, getString(R.string.trade_90_day_tips))
+        ResultToastUtil.showToast(false, getString(R.string.trade_90_day_tips))
     }
     
     override fun initView() {

@@ -24,7 +24,7 @@ import com.selvolio.chainup.ui.socket.TickerSocketHelper
 import com.selvolio.chainup.util.DensityUtils
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.ResourceUtil
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.fragment_likes.*
 import java.util.Comparator
@@ -231,7 +231,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
                     operationType = 0
                     sendLikeRequest(eventSymbol)
                     showSelfLikes()
-                    ToastUtil2.showToast(true, getString(R.string.kline_tip_addCollectionSuccess))
+                    ResultToastUtil.showToast(true, getString(R.string.kline_tip_addCollectionSuccess))
                 }
             })
         } else {
@@ -393,7 +393,7 @@ class LikesFragment : BaseFragment(), SocketClient.SocketListener {
         synchronizeMarketList.clear()
         synchronizeMarketList.addAll(sortLikeList)
         showEmptyView()
-        ToastUtil2.showToast(true, ResourceUtil.getString(R.string.kline_tip_removeCollectionSuccess))
+        ResultToastUtil.showToast(true, ResourceUtil.getString(R.string.kline_tip_removeCollectionSuccess))
     }
 
     private fun updateLikeItem(position: Int) {

@@ -2,7 +2,7 @@ package com.selvolio.chainup.gridtrade
 
 import android.app.Activity
 import com.selvolio.chainup.net.callback.ApiCallback
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /** Answers createGrid: starts the drafted grid with the quote and base amounts it reserves; a refusal is toasted. */
@@ -20,7 +20,7 @@ class AiParamsCallback(
 
     override fun onFailure(code: Int, msg: String?) {
         super.onFailure(code, msg)
-        ToastUtil2.showToast(false, msg)
+        ResultToastUtil.showToast(false, msg)
     }
 }
 

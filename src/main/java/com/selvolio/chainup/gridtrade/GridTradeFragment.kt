@@ -60,7 +60,7 @@ import com.selvolio.chainup.util.PriceFormatter
 import com.selvolio.chainup.util.StatisticsUtil
 import com.selvolio.chainup.util.StringUtil
 import com.selvolio.chainup.util.TickParser
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
 import com.selvolio.chainup.wedegit.WrapContentLinearLayoutManager
@@ -670,7 +670,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 object : ApiCallback(apiContext()) {
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
-                        ToastUtil2.showToast(false, msg)
+                        ResultToastUtil.showToast(false, msg)
                     }
 
                     override fun onSuccess(jsonObject: JSONObject) {
@@ -711,7 +711,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                 )
                             } catch (e: JsonParseException) {
                                 //解析失败，弹出toast提示
-                                ToastUtil2.showToast(
+                                ResultToastUtil.showToast(
                                     false,
                                     resources.getString(R.string.warn_data_parse_failed)
                                 )
@@ -808,12 +808,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // "null", not an empty string.
             if (etPriceStart?.text.toString().trim().isEmptyInput()) {
                 //最低价不能为空
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_min_price_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_min_price_empty))
                 return false
             }
             if (etPriceEnd?.text.toString().trim().isEmptyInput()) {
                 //最高价不能为空
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_max_price_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_max_price_empty))
                 return false
             }
             if (!etPriceStart?.text.toString().trim().isEmptyInput()) {
@@ -826,7 +826,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (DecimalCompareUtil.compare(etPriceStart?.text.toString().trim(),minPrice) == -1) { //最低价小于 minPrice
                     val minRateArrayRes = String.format(resources.getString(R.string.grid_trade_check_min_price_out_cp),
                         BigDecimalUtils.multiply(tradeGridAiBean?.symbolInfo?.minPriceRate,"100").toPlainString() + "%" , minPrice + quoteCoin2)
-                    ToastUtil2.showToast(false, minRateArrayRes)
+                    ResultToastUtil.showToast(false, minRateArrayRes)
                     return false
                 }
             }
@@ -839,20 +839,20 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (DecimalCompareUtil.compare(etPriceEnd?.text.toString().trim(),maxPrice) == 1) { //最高价大于 maxPrice
                     val maxRateArrayRes = String.format(resources.getString(R.string.grid_trade_check_max_price_out_cp),
                         BigDecimalUtils.multiply(tradeGridAiBean?.symbolInfo?.maxPriceRate,"100").toPlainString() + "%", maxPrice + quoteCoin2)
-                    ToastUtil2.showToast(false, maxRateArrayRes)
+                    ResultToastUtil.showToast(false, maxRateArrayRes)
                     return false
                 }
             }
 
             //最低价不能大于最高价
             if (BigDecimalUtils.compareTo(etPriceStart?.text.toString().trim(), etPriceEnd?.text.toString().trim()) == 1) {
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_min_price_out_max))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_min_price_out_max))
                 return false
             }
 
             if (etGridSpace?.text.toString().trim().isEmptyInput()) {
                 //网格空间不能为空
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_space_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_space_empty))
                 return false
             }
             if (!etGridSpace?.text.toString().trim().isEmptyInput() && !etGridSpace?.text.toString().trim().isEmptyInput()) {
@@ -865,7 +865,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (DecimalCompareUtil.compare(etGridSpace?.text.toString().trim(),minSpaceStr.toString()) == -1) {
                     val arrayRes = String.format(resources.getString(R.string.grid_trade_check_space_min),
                         "${minSpaceStr}%")
-                    ToastUtil2.showToast(false, arrayRes)
+                    ResultToastUtil.showToast(false, arrayRes)
                     return false
                 }
             }
@@ -876,26 +876,26 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (DecimalCompareUtil.compare(etGridSpace?.text.toString().trim(),maxSpaceStr.toString()) == 1) {
                     val arrayRes = String.format(resources.getString(R.string.grid_trade_check_space_max),
                         "${maxSpaceStr}%")
-                    ToastUtil2.showToast(false, arrayRes)
+                    ResultToastUtil.showToast(false, arrayRes)
                     return false
                 }
             }
 
             //网格空间格数不能为空
             if (buyCount == 0 && sellCount == 0) {
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_count_zero))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_count_zero))
                 return false
             }
             //买入金额不能为空或 0
             if (etBuyMoney?.text.toString().trim().isEmptyInput() && etSellMoney?.text.toString().trim().isEmptyInput()) {
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_empty))
                 return false
             }
             // Rejects only when both amounts are filled and both are zero. Other empty or zero
             // combinations fall through to the per-side rules below.
             if (!etBuyMoney?.text.toString().trim().isEmptyInput() && !etSellMoney?.text.toString().trim().isEmptyInput() && BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") == 0 && BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),"0") == 0) {
                 //您输入的数量过少,买入数量必须大于
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                 return false
             } else {
                 // With buy grids only, the buy amount must be filled and non-zero, and its toast
@@ -903,12 +903,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (buyCount > 0 && sellCount == 0) {
                     if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                         //请输入有效的买入金额
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1), quoteCoin2.toString()))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1), quoteCoin2.toString()))
                         return false
                     }
                     if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") == 0) {
                         //您输入的数量过少,买入数量必须大于
-                        ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                        ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                         return false
                     }
                 }
@@ -917,12 +917,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (sellCount > 0 && buyCount == 0) {
                     if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                         //请输入有效的买入金额
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1), baseCoin2.toString()))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1), baseCoin2.toString()))
                         return false
                     }
                     if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),"0") == 0) {
                         //您输入的数量过少,买入数量必须大于
-                        ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                        ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                         return false
                     }
                 }
@@ -932,12 +932,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (switchBuyLoss?.isChecked == true) {  //判断金额是否合理
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
                     return false
                 }
                 if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),investAmount) == -1) {
                     //买入金额范围不能小于
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),investAmount + quoteCoin2))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),investAmount + quoteCoin2))
                     return false
                 }
                 if (showDialog) {
@@ -966,7 +966,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (!etBuyMoney?.text.toString().trim().isEmptyInput() && BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") != 0) {
                     //判断金额是否合理
                     if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),investAmount) == -1) {
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),investAmount + quoteCoin2))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),investAmount + quoteCoin2))
                         return false
                     }
                     if (showDialog) {
@@ -991,12 +991,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (switchBuyLoss?.isChecked == true) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
                     return false
                 }
                 if (!etSellMoney?.text.toString().trim().isEmptyInput()) {  //判断金额是否合理
                     if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseAmount) == -1) {
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseAmount + baseCoin2))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseAmount + baseCoin2))
                         return false
                     }
                 }
@@ -1021,7 +1021,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     //判断金额是否合理
                     if (!etSellMoney?.text.toString().trim().isEmptyInput()) {
                         if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(), baseAmount) == -1) {
-                            ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min), baseAmount + baseCoin2))
+                            ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min), baseAmount + baseCoin2))
                             return false
                         }
                     }
@@ -1048,18 +1048,18 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // symbolInfo makes the flag null rather than 0, so the rule is skipped.
             if (tradeGridAiBean?.symbolInfo?.isUnilateralTransaction == 0 &&
                     Math.abs(buyCount - sellCount) > (tradeGridAiBean?.symbolInfo?.diffNum?:0)) {
-                ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_unilateral_transaction),"${tradeGridAiBean?.symbolInfo?.diffNum}"))
+                ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_unilateral_transaction),"${tradeGridAiBean?.symbolInfo?.diffNum}"))
                 return false
             }
         } else {
             //买入金额不能为空
             if (etBuyMoney?.text.toString().trim().isEmptyInput() && etSellMoney?.text.toString().trim().isEmptyInput()) {
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_empty))
                 return false
             }
             if (!etBuyMoney?.text.toString().trim().isEmptyInput() && !etSellMoney?.text.toString().trim().isEmptyInput() && BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") == 0 && BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),"0") == 0) {
                 //您输入的数量过少,买入数量必须大于
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                 return false
             }
             // With baseAmountScale above zero and gridLevels at zero, the buy amount must be
@@ -1067,12 +1067,12 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (baseAmountScale > 0 && gridLevels == 0) {
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
                     return false
                 }
                 if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") == 0) {
                     //您输入的数量过少,买入数量必须大于
-                    ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                    ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                     return false
                 }
             }
@@ -1081,25 +1081,25 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (gridLevels > 0 && baseAmountScale == 0) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
                     return false
                 }
                 if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),"0") == 0) {
                     //您输入的数量过少,买入数量必须大于
-                    ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
+                    ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_check_pl_zero))
                     return false
                 }
             }
             if (switchBuyLoss?.isChecked == true) {  //判断金额是否合理
                 if (etBuyMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),quoteCoin2.toString()))
                     return false
                 }
                 // This branch uses buyAmount as the buy minimum instead of investAmount.
                 if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),buyAmount) == -1) {
                     //买入金额范围不能小于
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),buyAmount + quoteCoin2))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),buyAmount + quoteCoin2))
                     return false
                 }
                 if (showDialog) {
@@ -1121,7 +1121,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (!etBuyMoney?.text.toString().trim().isEmptyInput() && BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),"0") != 0) {
                     //判断金额是否合理
                     if (BigDecimalUtils.compareTo(etBuyMoney?.text.toString().trim(),buyAmount) == -1) {
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),buyAmount + quoteCoin2))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),buyAmount + quoteCoin2))
                         return false
                     }
                     if (showDialog) {
@@ -1144,13 +1144,13 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             if (switchBuyLoss?.isChecked == true) {
                 if (etSellMoney?.text.toString().trim().isEmptyInput()) {
                     //请输入有效的买入金额
-                    ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
+                    ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_empty_1),baseCoin2.toString()))
                     return false
                 }
                 if (!etSellMoney?.text.toString().trim().isEmptyInput()) {
                     // This branch uses baseLossMin as the sell minimum instead of baseAmount.
                     if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseLossMin) == -1) {
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseLossMin + baseCoin2))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseLossMin + baseCoin2))
                         return false
                     }
                 }
@@ -1172,7 +1172,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             } else {
                 if (!etSellMoney?.text.toString().trim().isEmptyInput() && BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),"0") != 0) {
                     if (BigDecimalUtils.compareTo(etSellMoney?.text.toString().trim(),baseLossMin) == -1) {
-                        ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseLossMin + baseCoin2))
+                        ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_check_pl_min),baseLossMin + baseCoin2))
                         return false
                     }
                     if (showDialog) {
@@ -1196,7 +1196,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             // instead of the buy and sell counts.
             if (tradeGridAiBean?.symbolInfo?.isUnilateralTransaction == 0 &&
                 Math.abs(baseAmountScale - gridLevels) > (tradeGridAiBean?.symbolInfo?.diffNum?:0)) {
-                ToastUtil2.showToast(false, String.format(resources.getString(R.string.grid_trade_unilateral_transaction),"${tradeGridAiBean?.symbolInfo?.diffNum}"))
+                ResultToastUtil.showToast(false, String.format(resources.getString(R.string.grid_trade_unilateral_transaction),"${tradeGridAiBean?.symbolInfo?.diffNum}"))
                 return false
             }
         }
@@ -1293,7 +1293,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             ApiCallback() {
             override fun onFailure(code: Int, message: String?) {
                 super.onFailure(code, message)
-                ToastUtil2.showToast(false, message)
+                ResultToastUtil.showToast(false, message)
             }
 
             override fun onSuccess(jsonObject: JSONObject) {
@@ -1413,7 +1413,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         addDisposable(GridApi.cancelGridOrder(orderId, symbol, object : ApiCallback() {
             override fun onFailure(code: Int, message: String?) {
                 super.onFailure(code, message)
-                ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_cancel_failed))
+                ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_cancel_failed))
             }
 
             override fun onSuccess(jsonObject: JSONObject) {
@@ -1439,7 +1439,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                             resources.getString(R.string.lend_home_dialog_confirm)
                         )
                     } else {
-                        ToastUtil2.showToast(true, resources.getString(R.string.grid_trade_cancel_success))
+                        ResultToastUtil.showToast(true, resources.getString(R.string.grid_trade_cancel_success))
                         reloadOrders()
                         refreshBalance()
                     }
@@ -1468,7 +1468,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 if (view?.findViewById<Switch>(ViewIds.switch_current_symbol)?.isChecked == true) symbol else "", object : ApiCallback() {
                     override fun onFailure(code: Int, message: String?) {
                         super.onFailure(code, message)
-                        ToastUtil2.showToast(false, message)
+                        ResultToastUtil.showToast(false, message)
                     }
 
                     override fun onSuccess(jsonObject: JSONObject) {
@@ -1484,7 +1484,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                     orderList = history.orders
                                     orderAdapter?.setNewData(orderList)
                                 } catch (e: JsonParseException) {
-                                    ToastUtil2.showToast(false, resources.getString(R.string.warn_data_parse_failed))
+                                    ResultToastUtil.showToast(false, resources.getString(R.string.warn_data_parse_failed))
                                 }
                             }
                         } else {
@@ -1501,7 +1501,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                                         orderAdapter?.loadMoreEnd()
                                     }
                                 } catch (e: JsonParseException) {
-                                    ToastUtil2.showToast(false, resources.getString(R.string.warn_data_parse_failed))
+                                    ResultToastUtil.showToast(false, resources.getString(R.string.warn_data_parse_failed))
                                 }
                             }
                         }
@@ -1544,11 +1544,11 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
             GridApi.createGridOrder(value, object : ApiCallback(getMContext()) {
                 override fun onFailure(code: Int, message: String?) {
                     super.onFailure(code, message)
-                    ToastUtil2.showToast(false, message)
+                    ResultToastUtil.showToast(false, message)
                 }
 
                 override fun onSuccess(jsonObject: JSONObject) {
-                    ToastUtil2.showToast(true, resources.getString(R.string.grid_trade_submit_order_success))
+                    ResultToastUtil.showToast(true, resources.getString(R.string.grid_trade_submit_order_success))
 
                     reloadOrders()
                     refreshBalance()
@@ -1640,7 +1640,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
         addDisposable(GridApi.getGridInfo(symbol, object : ApiCallback() {
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
-                ToastUtil2.showToast(false,msg)
+                ResultToastUtil.showToast(false,msg)
             }
             override fun onSuccess(jsonObject: JSONObject) {
                 closeLoadingDialog()
@@ -1650,7 +1650,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                     // screen keeps its previous state.
                     tradeGridAiBean = Gson().fromJson(data.toString(), TradeGridAIBean::class.java)
                     } catch (e: JsonParseException) {
-                        ToastUtil2.showToast(false, resources.getString(R.string.warn_data_parse_failed))
+                        ResultToastUtil.showToast(false, resources.getString(R.string.warn_data_parse_failed))
                         return
                     }
                     bindAiInfo()
@@ -2130,7 +2130,7 @@ class GridTradeFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreListen
                 // open icon and state.
                 if (tradeGridAiBean?.symbolInfo?.isEqualInvestment == 0) {
                     switch_bt?.isChecked = true
-                    ToastUtil2.showToast(false,resources.getString(R.string.grid_trade_equal_investment))
+                    ResultToastUtil.showToast(false,resources.getString(R.string.grid_trade_equal_investment))
                 } else {
                     buttonView.setBackgroundResource(R.mipmap.shut_down)
                     iv_rig_secret_flag?.setImageResource(R.drawable.icon_grid_unlock)

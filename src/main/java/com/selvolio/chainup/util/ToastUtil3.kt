@@ -13,7 +13,7 @@ object ToastUtil3 {
     }
 
     @JvmStatic
-    fun show(view: View?, msg: String?, isSuccess: Boolean) = ToastUtil2.showToast(view?.context, isSuccess, msg)
+    fun show(view: View?, msg: String?, isSuccess: Boolean) = ResultToastUtil.showToast(view?.context, isSuccess, msg)
 
     @JvmStatic
     fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)

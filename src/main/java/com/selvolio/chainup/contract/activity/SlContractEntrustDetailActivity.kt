@@ -18,7 +18,7 @@ import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.contract.api2.ContractApi
 import com.selvolio.chainup.contract.data.bean.ContractOrder
 import com.selvolio.chainup.kline.cache.ContractManager
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 
 /**
  * Why the system cancelled an order, by the order's errno: 2 it expired, 3 the balance (or the
@@ -76,7 +76,7 @@ class SlContractEntrustDetailActivity : BaseActivity() {
         trades.layoutManager = LinearLayoutManager(this)
         ContractApi.getInstance().getOrderTrades(order.instrument_id, order.oid) { code, msg, list ->
             if (code == "OK") trades.adapter = TradeAdapter(ArrayList(list ?: listOf()))
-            else ToastUtil2.showToast(false, msg)
+            else ResultToastUtil.showToast(false, msg)
         }
     }
 

@@ -38,7 +38,7 @@ import com.selvolio.chainup.util.DecimalCompareUtil
 import com.selvolio.chainup.util.KeyboardUtil
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.ToastUtil
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -430,13 +430,13 @@ class SlStopProfitAndLossActivity : BaseActivity() {
         val lossEnabled = (getViewCached(ViewIds.cb_stop_loss) as CheckBox?)?.isChecked == true
         // With both boxes unchecked nothing is sent.
         if (!profitEnabled && !lossEnabled) {
-            ToastUtil2.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_no_check))
+            ResultToastUtil.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_no_check))
             return
         }
         if (profitEnabled) {
             // A checked box with an empty price stops the whole submit, including the other side.
             if (TextUtils.isEmpty((getViewCached(ViewIds.et_profit_price) as EditText).text.toString())) {
-                ToastUtil2.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_empty))
                 return
             }
             val profitPriceText = (getViewCached(ViewIds.et_profit_price) as EditText).text.toString()
@@ -479,7 +479,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
 
         if (lossEnabled) {
             if (TextUtils.isEmpty((getViewCached(ViewIds.et_loss_price) as EditText).text.toString())) {
-                ToastUtil2.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_empty))
+                ResultToastUtil.showToast(false, resources.getString(R.string.sl_str_stop_profit_and_loss_submit_empty))
                 return
             }
             val lossPriceText = (getViewCached(ViewIds.et_loss_price) as EditText).text.toString()
@@ -531,7 +531,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
             submitLossOrder((getViewCached(ViewIds.et_loss_price) as EditText).text.toString())
             return
         }
-        ToastUtil2.showToast(false,resources.getString(R.string.sl_stop_profit_and_loss_empty_error))
+        ResultToastUtil.showToast(false,resources.getString(R.string.sl_stop_profit_and_loss_empty_error))
     }
 
     /**
@@ -567,7 +567,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                 limitPx
                             ) == -1
                         ) {
-                            ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_rate_high_tips))
+                            ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_rate_high_tips))
                             return
                         }
                         order.trend = 1
@@ -578,7 +578,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                 limitPx
                             ) == 1
                         ) {
-                            ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_loss_low_tips))
+                            ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_loss_low_tips))
                             return
                         }
                         order.trend = 2
@@ -593,7 +593,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                 limitPx
                             ) == 1
                         ) {
-                            ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_rate_low_tips))
+                            ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_rate_low_tips))
                             return
                         }
                         order.trend = 2
@@ -604,7 +604,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                                 limitPx
                             ) == -1
                         ) {
-                            ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_loss_high_tips))
+                            ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_loss_high_tips))
                             return
                         }
                         order.trend = 1
@@ -647,7 +647,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                         }else{
                             resources.getString(R.string.sl_str_stop_loss_submit_error)
                         }
-                        ToastUtil2.showToast(false,tipError + "--" + msg)
+                        ResultToastUtil.showToast(false,tipError + "--" + msg)
                         closeLoadingDialog()
                         (getViewCached(ViewIds.btn_confirm) as CommonlyUsedButton?)?.hideLoading()
                     }
@@ -762,7 +762,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
         // Cancelling is refused, and nothing is sent, when a checked box has no existing order
         // behind it.
         if((cancelProfit && null == profitOrder) || (cancelLoss && null == lossOrder)){
-            ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_profit_and_loss_cancel_error))
+            ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_profit_and_loss_cancel_error))
         }else{
             var orderToCancel: ContractOrder? = null
             var isProfit = false
@@ -781,7 +781,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                 (getViewCached(ViewIds.btn_cancel) as CommonlyUsedButton?)?.showLoading()
                 cancelOrderRequest(isProfit,orderToCancel!!,false)
             }else{
-                ToastUtil2.showToast(false,resources.getString(R.string.sl_str_stop_profit_and_loss_cancel_error))
+                ResultToastUtil.showToast(false,resources.getString(R.string.sl_str_stop_profit_and_loss_cancel_error))
             }
 
         }
@@ -802,7 +802,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                     // A non-empty id list in a successful response counts as a partial failure.
                     // Nothing is cleared and the screen stays open.
                     if(null != bean && bean.isNotEmpty()){
-                        ToastUtil2.showToast(false,"${if(isProfit){
+                        ResultToastUtil.showToast(false,"${if(isProfit){
                             resources.getString(R.string.sl_str_stop_profit_cancel_error)
                         }else{
                             resources.getString(R.string.sl_str_stop_loss_cancel_error)
@@ -836,7 +836,7 @@ class SlStopProfitAndLossActivity : BaseActivity() {
                         finish()
                     }
                 } else {
-                    ToastUtil2.showToast(false,"${if(isProfit){
+                    ResultToastUtil.showToast(false,"${if(isProfit){
                         resources.getString(R.string.sl_str_stop_profit_cancel_error)
                     }else{
                         resources.getString(R.string.sl_str_stop_loss_cancel_error)

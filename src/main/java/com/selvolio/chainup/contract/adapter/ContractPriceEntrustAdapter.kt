@@ -27,7 +27,7 @@ import com.selvolio.chainup.swap.trade.calc.ContractCalc
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.util.ToastUtil
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.text.ParseException
@@ -350,7 +350,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                         }
                     }
                 } else {
-                    ToastUtil2.showToast(false, msg)
+                    ResultToastUtil.showToast(false, msg)
                 }
             }
         })

@@ -24,7 +24,7 @@ import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import kotlin.jvm.internal.Ref
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -199,7 +199,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     }
 
     private fun showOrders(list: RecyclerView, code: String?, msg: String?, adapter: RecyclerView.Adapter<*>) {
-        if (code == "OK") list.adapter = adapter else ToastUtil2.showToast(false, msg)
+        if (code == "OK") list.adapter = adapter else ResultToastUtil.showToast(false, msg)
     }
 
     private fun showPositionDialog() {
@@ -288,7 +288,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         val c = contract ?: return
         val volume = view?.findViewById<EditText>(R.id.et_volume)?.text?.toString()?.trim() ?: ""
         if (BigDecimalUtils.scale(volume.removeSuffix("%").ifEmpty { "0" }) <= 0) {
-            ToastUtil2.showToast(false, getString(R.string.sl_str_volume_too_low))
+            ResultToastUtil.showToast(false, getString(R.string.sl_str_volume_too_low))
             return
         }
         val side = if (isBuy) "1" else "4"
@@ -599,13 +599,13 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
                     }
                 })
             } else if (TextUtils.equals(info, "OK") && TextUtils.equals(msg, "Success")) {
-                ToastUtil2.showToast(
+                ResultToastUtil.showToast(
                     false, getString(R.string.toast_trade_success)
                 )
                 resetOrderForm()
                 onTradeSucceeded()
             } else {
-                ToastUtil2.showToast(false, msg)
+                ResultToastUtil.showToast(false, msg)
             }
         }
     }

@@ -30,7 +30,7 @@ import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /**
@@ -288,7 +288,7 @@ class GridTradeRecordActivity : BaseActivity() {
                 object : ApiCallback() {
                     override fun onFailure(code: Int, msg: String?) {
                         super.onFailure(code, msg)
-                        ToastUtil2.showToast(false, resources.getString(R.string.grid_trade_cancel_failed))
+                        ResultToastUtil.showToast(false, resources.getString(R.string.grid_trade_cancel_failed))
                     }
 
                     override fun onSuccess(jsonObject: JSONObject) {
@@ -318,7 +318,7 @@ class GridTradeRecordActivity : BaseActivity() {
                                 )
 
                             } else {
-                                ToastUtil2.showToast(true, resources.getString(R.string.grid_trade_cancel_success))
+                                ResultToastUtil.showToast(true, resources.getString(R.string.grid_trade_cancel_success))
                                 orderBean?.isCancelled = true
                                 viewModel.loading.postValue(isOrderCancelled())
                                 setupViewPager()

@@ -9,7 +9,7 @@ import com.selvolio.chainup.grid.adapter.TradeTextUtils
 import com.selvolio.chainup.grid.api.GridApi
 import com.selvolio.chainup.gridtrade.viewmodel.TradeGridViewModel
 import com.selvolio.chainup.net.callback.ApiCallback
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /** A grid's record, all of it: range, investment, profit, return, run time and rounds. A grid found finished is reported cancelled. */
@@ -36,7 +36,7 @@ class AllTradeFragment : BaseFragment() {
 
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
-                ToastUtil2.showToast(false, msg)
+                ResultToastUtil.showToast(false, msg)
             }
         }))
     }

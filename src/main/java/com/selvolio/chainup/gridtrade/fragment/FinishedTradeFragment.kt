@@ -14,7 +14,7 @@ import com.selvolio.chainup.grid.api.GridApi
 import com.selvolio.chainup.grid.bean.TradeGridFinishBean
 import com.selvolio.chainup.gridtrade.viewmodel.TradeGridViewModel
 import com.selvolio.chainup.net.callback.ApiCallback
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /** A grid's finished rounds (profit and time), each opening onto its buy and sell fills; their number goes to the tab title. */
@@ -44,7 +44,7 @@ class FinishedTradeFragment : BaseFragment() {
 
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
-                ToastUtil2.showToast(false, msg)
+                ResultToastUtil.showToast(false, msg)
             }
         }))
     }

@@ -13,7 +13,7 @@ import com.selvolio.chainup.grid.api.GridApi
 import com.selvolio.chainup.grid.bean.TradeGridBeingAdapterBean
 import com.selvolio.chainup.gridtrade.viewmodel.TradeGridViewModel
 import com.selvolio.chainup.net.callback.ApiCallback
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /** A running grid's levels, a buy and a sell price each; their number goes to the tab title. */
@@ -40,7 +40,7 @@ class RunningTradeFragment : BaseFragment() {
 
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
-                ToastUtil2.showToast(false, msg)
+                ResultToastUtil.showToast(false, msg)
             }
         }))
     }

@@ -13,7 +13,7 @@ import com.selvolio.chainup.net.api.ContractApi
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /** Adds margin to an isolated position or takes some out. */
@@ -38,13 +38,13 @@ class ClAdjustMarginActivity : BaseActivity() {
             override fun onAction() {
                 val amount = findViewById<EditText>(R.id.et_deposit_amount).text.toString()
                 if (BigDecimalUtils.compareTo(amount, "0") != 1) {
-                    ToastUtil2.showToast(this@ClAdjustMarginActivity, false, getString(R.string.transfer_tip_emptyVolume))
+                    ResultToastUtil.showToast(this@ClAdjustMarginActivity, false, getString(R.string.transfer_tip_emptyVolume))
                     return
                 }
                 val add = findViewById<RadioGroup>(R.id.rg_deposit).checkedRadioButtonId != R.id.rb_sub_deposit
                 addDisposable(ContractApi().modifyMargin(bean.id, amount, if (add) 1 else 2, object : ApiCallback(this@ClAdjustMarginActivity, true) {
                     override fun onSuccess(jsonObject: JSONObject) {
-                        ToastUtil2.showToast(this@ClAdjustMarginActivity, true, getString(R.string.sl_str_adjust_succeed))
+                        ResultToastUtil.showToast(this@ClAdjustMarginActivity, true, getString(R.string.sl_str_adjust_succeed))
                         finish()
                     }
                 }))

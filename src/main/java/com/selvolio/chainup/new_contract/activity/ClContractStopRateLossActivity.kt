@@ -12,7 +12,7 @@ import com.selvolio.chainup.net.api.ContractApi
 import com.selvolio.chainup.net.callback.ApiCallback
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.json.JSONObject
 
 /**
@@ -52,12 +52,12 @@ class ClContractStopRateLossActivity : BaseActivity() {
                     else -> 0
                 }
                 if (error != 0) {
-                    ToastUtil2.showToast(this@ClContractStopRateLossActivity, false, getString(error))
+                    ResultToastUtil.showToast(this@ClContractStopRateLossActivity, false, getString(error))
                     return
                 }
                 addDisposable(ContractApi().setStopProfitLoss(bean.id, profit, loss, object : ApiCallback(this@ClContractStopRateLossActivity, true) {
                     override fun onSuccess(jsonObject: JSONObject) {
-                        ToastUtil2.showToast(this@ClContractStopRateLossActivity, true, getString(R.string.toast_trade_success))
+                        ResultToastUtil.showToast(this@ClContractStopRateLossActivity, true, getString(R.string.toast_trade_success))
                         finish()
                     }
                 }))

@@ -6,7 +6,7 @@ import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.base.BaseActivity;
 import com.selvolio.chainup.net.callback.ApiCallback;
 import com.selvolio.chainup.ui.dialog.DialogHelper;
-import com.selvolio.chainup.util.ToastUtil2;
+import com.selvolio.chainup.util.ResultToastUtil;
 
 import org.json.JSONObject;
 
@@ -48,13 +48,13 @@ public final class OrderCallback extends ApiCallback {
             }
             return;
         }
-        ToastUtil2.showActivityToast(getActivity(), false, msg);
+        ResultToastUtil.showActivityToast(getActivity(), false, msg);
     }
 
     @Override
     public void onSuccess(JSONObject jsonObject) {
         // The success toast is shown before the refresh callback runs.
-        ToastUtil2.showActivityToast(getActivity(), true, baseActivity.getResources().getString(R.string.toast_trade_success));
+        ResultToastUtil.showActivityToast(getActivity(), true, baseActivity.getResources().getString(R.string.toast_trade_success));
         refreshCallback.onRefresh();
     }
 }

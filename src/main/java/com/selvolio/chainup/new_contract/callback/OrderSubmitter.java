@@ -11,7 +11,7 @@ import com.selvolio.chainup.common.SharedPrefsUtils;
 import com.selvolio.chainup.kline.cache.ConfigHelper;
 import com.selvolio.chainup.net.api.ContractApi;
 import com.selvolio.chainup.common.BigDecimalUtils;
-import com.selvolio.chainup.util.ToastUtil2;
+import com.selvolio.chainup.util.ResultToastUtil;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public final class OrderSubmitter {
             switch (orderType) {
                 case 1://限价委托
                     if (TextUtils.isEmpty((String) sb.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -124,7 +124,7 @@ public final class OrderSubmitter {
                     break;
                 case 3://条件单
                     if (TextUtils.isEmpty(triggerPrice)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_trigger_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_trigger_price_str));
                         return;
                     }
                     booleanRef.element = true;
@@ -136,7 +136,7 @@ public final class OrderSubmitter {
                         priceType = 2;
                     } else {//条件限价
                         if (TextUtils.isEmpty((String) sb.element)) {
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                             return;
                         }
                         orderString = activity.getResources().getString(R.string.cl_conditional_limit_price_str);
@@ -145,7 +145,7 @@ public final class OrderSubmitter {
                     break;
                 case 4://触发限价
                     if (TextUtils.isEmpty((String) sb.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -153,7 +153,7 @@ public final class OrderSubmitter {
                     break;
                 case 5://冰山委托
                     if (TextUtils.isEmpty((String) sb.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -161,7 +161,7 @@ public final class OrderSubmitter {
                     break;
                 case 6://隐藏委托
                     if (TextUtils.isEmpty((String) sb.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -170,7 +170,7 @@ public final class OrderSubmitter {
             }
             // The volume is checked after the price, so an empty price is reported first.
             if (TextUtils.isEmpty((String) sb2.element)) {
-                ToastUtil2.showToast(false, activity.getResources().getString(R.string.transfer_tip_emptyVolume));
+                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.transfer_tip_emptyVolume));
                 return;
             }
             //合约数据
@@ -259,10 +259,10 @@ public final class OrderSubmitter {
                 case 5://冰山委托
                 case 6://隐藏委托
                     if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
                     } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
                     }
                     break;
@@ -274,13 +274,13 @@ public final class OrderSubmitter {
                     // as volume against minOrderVolume and maxMarketVolume.
                     if (isOpen) {
                         if (BigDecimalUtils.isLessThanMinMoney(orderVolume, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                            ToastUtil2.showToast(false, (new StringBuilder()
+                            ResultToastUtil.showToast(false, (new StringBuilder()
                                     .append(activity.getResources().getString(R.string.cl_minimum_order_amount_str))
                                     .append(minOrderMoney)
                                     .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
                             return;
                         } else if (BigDecimalUtils.isMoreThanMaxMoney((String) sb2.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                            ToastUtil2.showToast(false, (new StringBuilder()
+                            ResultToastUtil.showToast(false, (new StringBuilder()
                                     .append(activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str))
                                     .append(maxMarketMoney)
                                     .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
@@ -289,12 +289,12 @@ public final class OrderSubmitter {
 
                     } else {
                         if (BigDecimalUtils.isLessThanMinVolume(orderVolume, minOrderVolume, (String) multiplierRef.element)) {//判断最小市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
 
                         if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxMarketVolume, (String) multiplierRef.element)) {//判断最大市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxMarketVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxMarketVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
                     }
@@ -306,13 +306,13 @@ public final class OrderSubmitter {
                     if (ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1) {//只有在条件市价的时候加上此条件
                         if (isOpen) {
                             if (BigDecimalUtils.isLessThanMinMoney((String) sb2.element, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                                ToastUtil2.showToast(false, (new StringBuilder()
+                                ResultToastUtil.showToast(false, (new StringBuilder()
                                         .append(activity.getResources().getString(R.string.cl_minimum_order_amount_str))
                                         .append(minOrderMoney)
                                         .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
                                 return;
                             } else if (BigDecimalUtils.isMoreThanMaxMoney((String) sb2.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                                ToastUtil2.showToast(false, (new StringBuilder()
+                                ResultToastUtil.showToast(false, (new StringBuilder()
                                         .append(activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str))
                                         .append(maxMarketMoney)
                                         .append(contractJson == null ? null : contractJson.optString("quote"))).toString());
@@ -320,19 +320,19 @@ public final class OrderSubmitter {
                             }
                         } else {
                             if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
                             } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
                             }
                         }
                     } else {
                         if (BigDecimalUtils.isLessThanMinVolume((String) sb2.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         } else if (BigDecimalUtils.isMoreThanMaxVolume((String) sb2.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
                     }
@@ -341,7 +341,7 @@ public final class OrderSubmitter {
             // compare returns 1 only when costValue is greater, so a cost equal to the available
             // amount is allowed. This runs only after the volume checks pass.
             if (BigDecimalUtils.compareTo(costValue, canUseAmount) == 1) {
-                ToastUtil2.showToast(false, activity.getResources().getString(R.string.common_tip_balanceNotEnough));
+                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.common_tip_balanceNotEnough));
                 return;
             }
 

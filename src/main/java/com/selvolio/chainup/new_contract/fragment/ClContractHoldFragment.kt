@@ -46,7 +46,7 @@ import com.selvolio.chainup.base.BaseActivity
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.StringUtil
 import com.selvolio.chainup.util.ToastUtil
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.selvolio.chainup.wedegit.ScreenUtil
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
 import io.reactivex.Flowable
@@ -399,12 +399,12 @@ class ClContractHoldFragment : BaseFragment() {
                             val errorActivity = mActivity ?: return
                             DialogHelper.showOpenOrderErrorDialog(errorActivity, msg ?: "", null)
                         } else {
-                            ToastUtil2.showToast(mActivity, false, msg)
+                            ResultToastUtil.showToast(mActivity, false, msg)
                         }
                     }
 
                     override fun onSuccess(jsonObject: JSONObject) {
-                        ToastUtil2.showToast(mActivity, true, jsonObject.optString("msg"))
+                        ResultToastUtil.showToast(mActivity, true, jsonObject.optString("msg"))
                         // Event 82 is posted for other listeners. This fragment's own handler has
                         // no branch for 82.
                         EventBusUtil.post(EventMessage(82))
@@ -635,11 +635,11 @@ class ClContractHoldFragment : BaseFragment() {
                     mActivity?.let { DialogHelper.showOpenOrderErrorDialog(it, msg ?: "", null) }
                     return
                 }
-                ToastUtil2.showToast(mActivity, false, msg)
+                ResultToastUtil.showToast(mActivity, false, msg)
             }
 
             override fun onSuccess(jsonObject: JSONObject) {
-                ToastUtil2.showToast(mActivity, true, jsonObject.optString("msg"))
+                ResultToastUtil.showToast(mActivity, true, jsonObject.optString("msg"))
                 EventBusUtil.post(EventMessage(82))
             }
         })
@@ -744,11 +744,11 @@ class ClContractHoldFragment : BaseFragment() {
         // Volume and price must both be strictly greater than zero; a percentage volume skips
         // only the volume check.
         if (!closing_volume.contains("%") && BigDecimalUtils.compareTo(closing_volume, "0") != 1) {
-            ToastUtil2.showToast(currentActivity, false, LanguageUtil.getString(this, "sl_str_volume_too_low"))
+            ResultToastUtil.showToast(currentActivity, false, LanguageUtil.getString(this, "sl_str_volume_too_low"))
             return false
         }
         if (BigDecimalUtils.compareTo(closing_price, "0") != 1) {
-            ToastUtil2.showToast(currentActivity, false, LanguageUtil.getString(this, "sl_str_price_too_low"))
+            ResultToastUtil.showToast(currentActivity, false, LanguageUtil.getString(this, "sl_str_price_too_low"))
             return false
         }
         return true

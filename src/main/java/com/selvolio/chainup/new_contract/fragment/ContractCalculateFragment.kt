@@ -25,7 +25,7 @@ import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.ui.dialog.DialogHelper
 import com.selvolio.chainup.ui.dialog.DialogHelper.OnTabSelectedListener
 import com.selvolio.chainup.common.BigDecimalUtils
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
@@ -171,7 +171,7 @@ class ContractCalculateFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(returnRate) && BigDecimalUtils.compareTo(returnRate, "0") == 1) {
 
                 } else {
-                    ToastUtil2.showToast(
+                    ResultToastUtil.showToast(
                         mActivity,
                         false,
                         getString(R.string.cl_input_the_return_rate_str)
@@ -182,7 +182,7 @@ class ContractCalculateFragment : BaseFragment() {
                 if (!TextUtils.isEmpty(openPrice) && BigDecimalUtils.compareTo(openPrice, "0") == 1) {
 
                 } else {
-                    ToastUtil2.showToast(
+                    ResultToastUtil.showToast(
                         mActivity,
                         false,
                         getString(R.string.cl_input_the_open_price_str)
@@ -204,7 +204,7 @@ class ContractCalculateFragment : BaseFragment() {
                 )
                 // A close price that is zero or negative is not shown; a toast appears instead.
                 if (BigDecimalUtils.compareTo(calFroEver, "0") != 1) {
-                    ToastUtil2.showToast(mActivity, false, getString(R.string.cl_calculator_text10))
+                    ResultToastUtil.showToast(mActivity, false, getString(R.string.cl_calculator_text10))
                     return
                 }
 

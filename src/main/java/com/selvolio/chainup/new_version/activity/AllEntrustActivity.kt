@@ -34,7 +34,7 @@ import com.selvolio.chainup.util.DateUtil
 import com.selvolio.chainup.util.LogUtil
 import com.selvolio.chainup.util.OnTextChangeListener
 import com.selvolio.chainup.util.ToastUtil
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.selvolio.chainup.wedegit.LineAdapter4FundsLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -255,13 +255,13 @@ class AllEntrustActivity : BaseActivity() {
                     if (code == 106101) {
                         showMessageDialog(msg)
                     } else {
-                        ToastUtil2.showToast(false, msg)
+                        ResultToastUtil.showToast(false, msg)
                         super.onFailure(code, msg)
                     }
                 }
 
                 override fun onSuccess(data: JSONObject) {
-                    ToastUtil2.showToast(true, getString(R.string.common_tip_cancelSuccess))
+                    ResultToastUtil.showToast(true, getString(R.string.common_tip_cancelSuccess))
                     // Set before refreshing so that leaving the screen posts CancelOrderEvent.
                     setShouldPostCancelEvent(true)
                     refreshList(true)

@@ -17,7 +17,7 @@ import com.selvolio.chainup.new_version.bean.BlackListData;
 import com.selvolio.chainup.ui.adapter.BlackListAdapter;
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback;
 import com.selvolio.chainup.ui.dialog.DialogHelper;
-import com.selvolio.chainup.util.ToastUtil2;
+import com.selvolio.chainup.util.ResultToastUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public final class BlackListActivity extends NewBaseActivity {
                 // The loading dialog is closed on both the error and success paths, so it never
                 // stays open after a response.
                 BlackListActivity.this.closeLoadingDialog();
-                ToastUtil2.showToast(false, msg);
+                ResultToastUtil.showToast(false, msg);
             }
 
             @Override
@@ -158,7 +158,7 @@ public final class BlackListActivity extends NewBaseActivity {
             @Override
             public void onHandleError(int code, String msg) {
                 super.onHandleError(code, msg);
-                ToastUtil2.showToast(false, msg);
+                ResultToastUtil.showToast(false, msg);
             }
 
             @Override

@@ -30,7 +30,7 @@ import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.TickParser
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import com.selvolio.chainup.util.ToastUtil3
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -497,7 +497,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 else -> {
-                    ToastUtil2.showToast(false, errorMsg)
+                    ResultToastUtil.showToast(false, errorMsg)
                 }
             }
         } else {
@@ -546,7 +546,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                 }
 
                 else -> {
-                    ToastUtil2.showToast(false, errorMsg)
+                    ResultToastUtil.showToast(false, errorMsg)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
-object ToastUtil2 {
+object ResultToastUtil {
     /** A short toast; nothing for an empty message. [isSuccess] tells a result from a failure. */
     @JvmStatic
     fun showToast(isSuccess: Boolean, message: String?) {
