@@ -22,7 +22,7 @@ import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.util.ClickUtil
 import com.selvolio.chainup.util.DensityUtils
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.selvolio.chainup.wedegit.RoundProgressBar
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
@@ -156,7 +156,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         page--
                         adapter.loadMoreFail()
                     }
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ViewToastUtil.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(bean: LendOrderBean?) {
@@ -267,7 +267,7 @@ class LendOrderActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         it.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 ClickUtil.copyText(order.orderNum)
-                                ToastUtil3.showSnackBar(window?.decorView, resources.getString(R.string.toast_copy_order_suc), true)
+                                ViewToastUtil.showSnackBar(window?.decorView, resources.getString(R.string.toast_copy_order_suc), true)
                             }
                         })
                     }

@@ -22,7 +22,7 @@ import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.route.navigation.RouteNavigator
 import com.selvolio.chainup.util.ClickUtil
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.selvolio.chainup.wedegit.FlowLayout
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
@@ -137,7 +137,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
                             pageNum--
                             adapter.loadMoreFail()
                         }
-                        ToastUtil3.showToast(window?.decorView, msg, false)
+                        ViewToastUtil.showToast(window?.decorView, msg, false)
                     }
                 })
     }
@@ -281,7 +281,7 @@ class MyBorrowActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     // The cast assumes every data item is a LoanListBean.
                     val item = adapter.data[position] as MyBorrowBean.LoanListBean
                     ClickUtil.copyText(item.orderNum)
-                    ToastUtil3.showToast(window?.decorView, resources.getString(R.string.toast_copy_order_suc), true)
+                    ViewToastUtil.showToast(window?.decorView, resources.getString(R.string.toast_copy_order_suc), true)
                 }
             }
             setOnItemClickListener(OpenOrderDetailListener)

@@ -14,7 +14,7 @@ import com.selvolio.chainup.lend.bean.MyBorrowHistoryBean
 import com.selvolio.chainup.net.retrofit.ApiObserver
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
 import com.selvolio.chainup.route.navigation.RouteNavigator
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 import com.selvolio.chainup.wedegit.DefaultLoadMoreView
 import com.selvolio.chainup.wedegit.SpaceItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -100,7 +100,7 @@ class MyBorrowHistoryActivity : LendBaseActivity(), SwipeRefreshLayout.OnRefresh
                             pageNum--
                             adapter.loadMoreFail()
                         }
-                        ToastUtil3.showToast(window?.decorView, msg, false)
+                        ViewToastUtil.showToast(window?.decorView, msg, false)
                     }
                 })
     }

@@ -22,7 +22,7 @@ import com.selvolio.chainup.common.NumberUtil
 import com.selvolio.chainup.new_contract.bean.ClContractPositionBean
 import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 import com.selvolio.chainup.util.setQrCode
 import kotlinx.android.synthetic.main.sl_activity_hold_share.*
 
@@ -48,14 +48,14 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                     if (shareBitmap != null) {
                         ImageSaver.saveBitmap(getActivity(), shareBitmap)
                     } else {
-                        ToastUtil3.show(
+                        ViewToastUtil.show(
                             window?.decorView,
                             getString(R.string.warn_storage_permission),
                             false
                         )
                     }
                 } else {
-                    ToastUtil3.show(
+                    ViewToastUtil.show(
                         window?.decorView,
                         getString(R.string.warn_storage_permission),
                         false
@@ -89,7 +89,7 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                                 shareBitmap
                             )
                             if (result != null) {
-                                ToastUtil3.show(
+                                ViewToastUtil.show(
                                     window?.decorView,
                                     getString(R.string.save_success),
                                     true
@@ -98,21 +98,21 @@ class SlHoldShareActivity : BaseActivity(), View.OnClickListener {
                                 // button's handler.
                                 btn_cancel.performClick()
                             } else {
-                                ToastUtil3.show(
+                                ViewToastUtil.show(
                                     window?.decorView,
                                     getString(R.string.save_fail),
                                     false
                                 )
                             }
                         } else {
-                            ToastUtil3.show(
+                            ViewToastUtil.show(
                                 window?.decorView,
                                 getString(R.string.save_fail),
                                 false
                             )
                         }
                     } else {
-                        ToastUtil3.show(
+                        ViewToastUtil.show(
                             window?.decorView,
                             getString(R.string.warn_storage_permission),
                             false

@@ -21,7 +21,7 @@ import com.selvolio.chainup.common.ImageSaver;
 import com.selvolio.chainup.gridtrade.ShareFragment;
 import com.selvolio.chainup.grid.bean.TradeGridBean;
 import com.selvolio.chainup.grid.bean.TradeGridShareBean;
-import com.selvolio.chainup.util.ToastUtil3;
+import com.selvolio.chainup.util.ViewToastUtil;
 
 import g.m.a.b;
 
@@ -84,13 +84,13 @@ public final class GridTradeShareActivity extends BaseActivity {
                         ImageSaver.shareBitmap(GridTradeShareActivity.this.getActivityContext(), bitmap);
                         return;
                     }
-                    ToastUtil3 toastUtil3 = ToastUtil3.INSTANCE;
+                    ViewToastUtil toastUtil3 = ViewToastUtil.INSTANCE;
                     GridTradeShareActivity gridTradeShareActivity = GridTradeShareActivity.this;
                     Window window = gridTradeShareActivity.getWindow();
                     toastUtil3.showToast(window != null ? window.getDecorView() : null, gridTradeShareActivity.getString(R.string.warn_storage_permission), false);
                     return;
                 }
-                ToastUtil3 toastUtil32 = ToastUtil3.INSTANCE;
+                ViewToastUtil toastUtil32 = ViewToastUtil.INSTANCE;
                 GridTradeShareActivity gridTradeShareActivity2 = GridTradeShareActivity.this;
                 Window window2 = gridTradeShareActivity2.getWindow();
                 toastUtil32.showToast(window2 != null ? window2.getDecorView() : null, gridTradeShareActivity2.getString(R.string.warn_storage_permission), false);
@@ -173,7 +173,7 @@ public final class GridTradeShareActivity extends BaseActivity {
         // Side and bottom padding with clipToPadding off let the side pages show past the current
         // one.
         int pageMargin = DimensionsKt.dip(this, 35);
-        int screenHeight = ToastUtil3.INSTANCE.getScreenHeight(this);
+        int screenHeight = ViewToastUtil.INSTANCE.getScreenHeight(this);
         // Only screens taller than 1920 px get top padding, based on one hundredth of the height.
         // For example, 2400 px passes 24 to dip.
         int topPadding = screenHeight > 1920 ? DimensionsKt.dip(this, screenHeight / 100) : 0;

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.common.ImageSaver;
-import com.selvolio.chainup.util.ToastUtil3;
+import com.selvolio.chainup.util.ViewToastUtil;
 
 import io.reactivex.functions.Consumer;
 
@@ -47,7 +47,7 @@ final class SharePermissionCallback<T> implements Consumer<Boolean> {
                 // A non-null result from saveBitmap counts as saved. The code then shows the
                 // success toast and clicks btn_close, which finishes the activity.
                 if (ImageSaver.saveBitmap(this.listener.activity, bitmap) != null) {
-                    ToastUtil3 toastUtil3 = ToastUtil3.INSTANCE;
+                    ViewToastUtil toastUtil3 = ViewToastUtil.INSTANCE;
                     Window window = this.listener.activity.getWindow();
                     toastUtil3.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_success), true);
                     ((Button) this.listener.activity.findCachedViewById(ViewIds.btn_close)).performClick();
@@ -56,17 +56,17 @@ final class SharePermissionCallback<T> implements Consumer<Boolean> {
                 // A null save result shows the failure toast and leaves the screen open so the
                 // user can retry.
                 Window window = this.listener.activity.getWindow();
-                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
+                ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             } else {
-                ToastUtil3 toastUtil32 = ToastUtil3.INSTANCE;
+                ViewToastUtil toastUtil32 = ViewToastUtil.INSTANCE;
                 Window window = this.listener.activity.getWindow();
                 toastUtil32.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             }
         }
         // A denied permission shows the storage warning, and nothing is rendered or saved.
-        ToastUtil3 toastUtil33 = ToastUtil3.INSTANCE;
+        ViewToastUtil toastUtil33 = ViewToastUtil.INSTANCE;
         Window window2 = this.listener.activity.getWindow();
         toastUtil33.showToast(window2 != null ? window2.getDecorView() : null, this.listener.activity.getString(R.string.warn_storage_permission), false);
     }

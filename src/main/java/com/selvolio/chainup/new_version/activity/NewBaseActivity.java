@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.chainup.exchange.bikicoin.R;
-import com.selvolio.chainup.util.ToastUtil3;
+import com.selvolio.chainup.util.ViewToastUtil;
 
 /** Base of the lend screens and the black list: top bar, loading dialog and status messages. */
 public abstract class NewBaseActivity extends AppCompatActivity {
@@ -62,7 +62,7 @@ public abstract class NewBaseActivity extends AppCompatActivity {
 
     /** A green (isNormal) or red status message. */
     public void showSnackBar(String msg, boolean isNormal) {
-        ToastUtil3.showSnackBar(getWindow().getDecorView(), msg, isNormal);
+        ViewToastUtil.showSnackBar(getWindow().getDecorView(), msg, isNormal);
     }
 
     public static void showSnackBar$default(NewBaseActivity activity, String msg, boolean isNormal, int mask, Object handler) {

@@ -31,7 +31,7 @@ import com.selvolio.chainup.common.BigDecimalUtils
 import com.selvolio.chainup.util.ColorUtil
 import com.selvolio.chainup.util.TickParser
 import com.selvolio.chainup.util.ResultToastUtil
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -240,7 +240,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<UserInfo4OTC>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ViewToastUtil.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: UserInfo4OTC?) {
@@ -258,7 +258,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ViewToastUtil.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
@@ -266,7 +266,7 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
                     // Only the local copy changes; the profile is not reloaded, so the next click
                     // sees identity 1 and offers removal.
                     getUserInfo()?.identity = 1
-                    ToastUtil3.showSnackBar(
+                    ViewToastUtil.showSnackBar(
                         window?.decorView,
                         getString(R.string.common_tip_didinBlacklist),
                         true
@@ -285,14 +285,14 @@ class NewVersionPersonInfoActivity : BaseActivity(), OnAdClickListener {
             .subscribe(object : ApiObserver<Any>() {
                 override fun onHandleError(code: Int, msg: String?) {
                     super.onHandleError(code, msg)
-                    ToastUtil3.showSnackBar(window?.decorView, msg, false)
+                    ViewToastUtil.showSnackBar(window?.decorView, msg, false)
                 }
 
                 override fun onHandleSuccess(data: Any?) {
                     findViewById<PersonalCenterView>(R.id.pvBlackList)?.setRightTitle(getString(R.string.otc_action_addBlackList))
                     // Only the local copy changes; the next click sees identity 2 and offers adding.
                     getUserInfo()?.identity = 2
-                    ToastUtil3.showSnackBar(
+                    ViewToastUtil.showSnackBar(
                         window?.decorView,
                         getString(R.string.otc_tip_didRemoveBlackList),
                         true

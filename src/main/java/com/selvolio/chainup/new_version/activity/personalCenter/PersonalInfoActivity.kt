@@ -22,7 +22,7 @@ import com.selvolio.chainup.new_version.view.OssUploader
 import com.selvolio.chainup.new_version.view.UploadSuccessCallback
 import com.selvolio.chainup.util.ClickUtil
 import com.selvolio.chainup.util.ImagePicker
-import com.selvolio.chainup.util.ToastUtil3
+import com.selvolio.chainup.util.ViewToastUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -112,7 +112,7 @@ class PersonalInfoActivity : BaseActivity() {
                     super.onHandleError(errorCode, errorMsg)
                     closeLoadingDialog()
                     Log.d(logTag(), "======error:==" + errorCode + ":msg+" + errorMsg)
-                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
+                    ViewToastUtil.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
                 }
 
                 override fun onHandleSuccess(data: JsonObject?) {
@@ -127,7 +127,7 @@ class PersonalInfoActivity : BaseActivity() {
                     val baseUrl = dataJson.getString("base_image_url")
                     val filename = dataJson.getString("filename")
                     val resId = if (TextUtils.isEmpty(filename)) R.string.toast_upload_pic_failed else R.string.toast_upload_pic_suc
-                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(resId), true)
+                    ViewToastUtil.showSnackBar(getWindow()?.decorView, getString(resId), true)
                     imageUrl = baseUrl + filename
                     if (!TextUtils.isEmpty(imageUrl)) {
                         findViewById<AccountItemView>(ViewIds.aiv_avatar).setIvRightIcon(imageUrl)
@@ -143,7 +143,7 @@ class PersonalInfoActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())//响应订阅在主线程
             .subscribe(object : ApiObserver<Any?>() {
                 override fun onHandleSuccess(data: Any?) {
-                    ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_chang_nick_suc), true)
+                    ViewToastUtil.showSnackBar(getWindow()?.decorView, getString(R.string.toast_chang_nick_suc), true)
                     findViewById<AccountItemView>(ViewIds.aiv_nickname).setStatusText(nickname)
                     // The cached user info is updated so refreshAccountStatus shows the new
                     // nickname without fetching it again.
@@ -156,7 +156,7 @@ class PersonalInfoActivity : BaseActivity() {
 
                 override fun onHandleError(code: Int, e: String?) {
                     super.onHandleError(code, e)
-                    ToastUtil3.showSnackBar(getWindow()?.decorView, e, false)
+                    ViewToastUtil.showSnackBar(getWindow()?.decorView, e, false)
                 }
             })
 
@@ -172,7 +172,7 @@ class PersonalInfoActivity : BaseActivity() {
                 override fun onHandleError(errorCode: Int, errorMsg: String?) {
                     super.onHandleError(errorCode, errorMsg)
                     closeLoadingDialog()
-                    ToastUtil3.showSnackBar(getWindow()?.decorView, errorMsg, false)
+                    ViewToastUtil.showSnackBar(getWindow()?.decorView, errorMsg, false)
                 }
 
                 override fun onHandleSuccess(data: ImageTokenBean?) {
@@ -253,7 +253,7 @@ class PersonalInfoActivity : BaseActivity() {
                     // A failure with a token just fetched is reported. Otherwise this flag makes the token
                     // response call uploadToOss again, once, with the same path.
                     if (afterToken) {
-                        ToastUtil3.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
+                        ViewToastUtil.showSnackBar(getWindow()?.decorView, getString(R.string.toast_upload_pic_failed), false)
                         return@subscribe
                     }
                     retryAfterToken = true

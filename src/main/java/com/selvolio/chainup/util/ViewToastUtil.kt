@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
 /** A status message, success or failure. */
-object ToastUtil3 {
+object ViewToastUtil {
     @JvmStatic
     fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
         if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
