@@ -37,7 +37,7 @@ public final class SharedPrefsUtils {
         }
     }
 
-    public boolean getBoolean2(String key, boolean def) {
+    public boolean getBoolean(String key, boolean def) {
         return this.preferences.getBoolean(key, def);
     }
 
@@ -45,20 +45,20 @@ public final class SharedPrefsUtils {
         return this.preferences.getInt(key, def);
     }
 
-    public String getString(String str, String str2) {
-        return this.preferences.getString(str, str2);
+    public String getString(String key, String def) {
+        return this.preferences.getString(key, def);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // commit() writes synchronously and blocks the calling thread until the write finishes.
         this.preferences.edit().putBoolean(key, value).commit();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         this.preferences.edit().putInt(key, value).commit();
     }
 
-    public void putString2(String str, String str2) {
-        this.preferences.edit().putString(str, str2).commit();
+    public void putString(String key, String value) {
+        this.preferences.edit().putString(key, value).commit();
     }
 }

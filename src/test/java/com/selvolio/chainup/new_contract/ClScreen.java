@@ -39,7 +39,7 @@ public final class ClScreen {
         TestServer.signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the prefs helper is cached across tests, and other tests turn the order confirmation off
-        com.selvolio.chainup.common.SharedPrefsUtils.getInstance(main).putBoolean2("TradeConfirm", true);
+        com.selvolio.chainup.common.SharedPrefsUtils.getInstance(main).putBoolean("TradeConfirm", true);
         ViewPager pager = main.findViewById(R.id.vp_main);
         TestServer.await(() -> pager.getAdapter() != null);
         String title = main.getString(R.string.cl_contract_title);

@@ -240,8 +240,8 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     private fun submitPosition(isFull: Boolean, leverage: String) {
         val lev = leverage.toInt()
         if (isFull) updateTabInfo(TabInfo(getString(R.string.sl_str_full_position) + lev + "X", lev))
-        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_position_type_$contractId", if (isFull) 2 else 1)
-        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_leverage_$contractId", lev)
+        SharedPrefsUtils.getInstance(requireContext()).putInt("sl_position_type_$contractId", if (isFull) 2 else 1)
+        SharedPrefsUtils.getInstance(requireContext()).putInt("sl_leverage_$contractId", lev)
     }
 
     /** Asks the position list to reload (message 34). */
@@ -295,7 +295,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         val price = orderPrice()
         val riskTip = if ((tabInfo()?.index ?: 0) >= 50) getString(R.string.sl_ui2_high_leverage_tip) else ""
         val key = if (riskTip.isNotEmpty()) "TradeWarnConfirm" else "TradeConfirm"
-        if (!SharedPrefsUtils.getInstance(ContractManager.context).getBoolean2(key, true)) {
+        if (!SharedPrefsUtils.getInstance(ContractManager.context).getBoolean(key, true)) {
             submitOrder(side, c.symbol, "", isBuy)
             return
         }
@@ -619,10 +619,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
+                    .putBoolean("TradeWarnConfirm", !dialog.isChecked())
             } else {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeConfirm", !dialog.isChecked())
+                    .putBoolean("TradeConfirm", !dialog.isChecked())
             }
         }
     }
@@ -646,10 +646,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
+                    .putBoolean("TradeWarnConfirm", !dialog.isChecked())
             } else {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeConfirm", !dialog.isChecked())
+                    .putBoolean("TradeConfirm", !dialog.isChecked())
             }
             fragment.submitOrder(side, symbol, "", isBuy)
         }

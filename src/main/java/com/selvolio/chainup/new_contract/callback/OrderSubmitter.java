@@ -374,7 +374,7 @@ public final class OrderSubmitter {
             // TradeConfirm defaults to true, so confirmation is on unless the user turned it off.
             // skipConfirmDialog is consulted only when confirmation is on. Both paths submit the
             // same values.
-            boolean tradeConfirm = sharedPrefs.getBoolean2("TradeConfirm", true);//获取交易确认信息
+            boolean tradeConfirm = sharedPrefs.getBoolean("TradeConfirm", true);//获取交易确认信息
 
             Ref.IntRef contractPosition = new Ref.IntRef();
             // This reads the same "id" as contractId above.

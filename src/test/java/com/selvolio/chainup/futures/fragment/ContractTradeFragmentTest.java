@@ -45,7 +45,7 @@ public class ContractTradeFragmentTest {
     public void leverageOrderConfirmAndFundPassword() {
         ExchangeServer server = server();
         MainActivity main = launcher(true);
-        SharedPrefsUtils.getInstance(main).putBoolean2("TradeConfirm", true);
+        SharedPrefsUtils.getInstance(main).putBoolean("TradeConfirm", true);
         View page = tab(main, R.string.sl_ui2_tab_trade, ContractTradeFragment.class).requireView();
         await(() -> "BTC-USDT".equals(text(page, R.id.tv_contract_name)));
 
@@ -73,7 +73,7 @@ public class ContractTradeFragmentTest {
         assertEquals(20, placed.get("leverage").getAsInt());
         assertEquals(1, placed.get("position_type").getAsInt());
         assertEquals(1, placed.get("side").getAsInt());
-        assertFalse(SharedPrefsUtils.getInstance(main).getBoolean2("TradeConfirm", true));
+        assertFalse(SharedPrefsUtils.getInstance(main).getBoolean("TradeConfirm", true));
 
         server.state.users.get(0).addProperty("fundPasswordChallenges", 1);
         ShadowToast.reset();

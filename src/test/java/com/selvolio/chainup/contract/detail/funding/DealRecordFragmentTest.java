@@ -44,7 +44,7 @@ public class DealRecordFragmentTest {
         ExchangeServer server = server();
         TestServer.signIn();
         MainActivity main = launcher(true);
-        SharedPrefsUtils.getInstance(main).putBoolean2("TradeConfirm", false);
+        SharedPrefsUtils.getInstance(main).putBoolean("TradeConfirm", false);
         View page = tradePage(main);
         ContractTradeFragment trade = tab(main, R.string.sl_ui2_tab_trade, ContractTradeFragment.class);
         DealRecordFragment deals = null;

@@ -46,9 +46,9 @@ public class ContractCalcTest {
         assertEquals("6.360000000", ContractCalc.calcOrderEstimate(order("30000", "10", 100), null, pending, btc).getText());
 
         assertEquals("10", ContractCalc.formatVolumeValue(btc, 10, 30000));
-        SharedPrefsUtils.getInstance(ContractManager.context).putInt2("sl_trans_unit", 1);
+        SharedPrefsUtils.getInstance(ContractManager.context).putInt("sl_trans_unit", 1);
         assertEquals("0.01", ContractCalc.formatVolumeValue(btc, 10, 30000));
-        SharedPrefsUtils.getInstance(ContractManager.context).putInt2("sl_trans_unit", 0);
+        SharedPrefsUtils.getInstance(ContractManager.context).putInt("sl_trans_unit", 0);
     }
 
     /** IMR/MMR rise one base rate per risk-limit step past the base, capped at 1 and 0.5. */
