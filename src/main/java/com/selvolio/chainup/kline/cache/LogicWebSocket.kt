@@ -168,17 +168,17 @@ class LogicWebSocket private constructor() {
     }
 
     private fun notifyMessage(message: String) {
-        for (size in listeners.indices) {
-            if (listeners[size] != null) {
-                listeners[size]?.onMessage(message)
+        for (i in listeners.indices) {
+            if (listeners[i] != null) {
+                listeners[i]?.onMessage(message)
             }
         }
     }
 
     private fun notifyReconnected() {
-        for (size in listeners.indices) {
-            if (listeners[size] != null) {
-                listeners[size]?.onReconnected()
+        for (i in listeners.indices) {
+            if (listeners[i] != null) {
+                listeners[i]?.onReconnected()
             }
         }
     }
@@ -231,9 +231,9 @@ class LogicWebSocket private constructor() {
             return
         }
         // Only the first matching entry is removed.
-        for (size in listeners.indices) {
-            if (listener == listeners[size]) {
-                listeners.remove(listeners[size])
+        for (i in listeners.indices) {
+            if (listener == listeners[i]) {
+                listeners.remove(listeners[i])
                 return
             }
         }
@@ -304,30 +304,30 @@ class LogicWebSocket private constructor() {
      * {"action":"OP"[,"args":["P"]]}
      */
     fun updateSubscription(type: String?, theme: String, period: Int) {
-        var temp = theme
+        var topic = theme
         if (period > 0) {
             // For example, theme "kline" with period 60 becomes "kline:60". This combined string
             // is both stored and sent.
-            temp = theme + ":" + period
+            topic = theme + ":" + period
         }
         if (TextUtils.equals(type, "subscribe")) {
             // The topic is stored even when offline and is sent later when the socket opens.
-            addSubscription(temp)
+            addSubscription(topic)
         } else if (TextUtils.equals(type, "unsubscribe")) {
-            if (!isSubscribed(temp)) {
+            if (!isSubscribed(topic)) {
                 // An unsubscribe for a topic that was never recorded sends nothing.
                 return
             }
-            removeSubscription(temp)
+            removeSubscription(topic)
         }
         val json = JSONObject()
         try {
             json.put("action", type)
-            // This checks theme, not temp, so an empty theme sends no args even when a period
+            // This checks theme, not topic, so an empty theme sends no args even when a period
             // suffix was added.
             if (!TextUtils.isEmpty(theme)) {
                 val args = JSONArray()
-                args.put(temp)
+                args.put(topic)
                 json.put("args", args)
             }
             if (isConnected()) {
@@ -385,9 +385,9 @@ class LogicWebSocket private constructor() {
     }
 
     fun isConnected(): Boolean {
-        val isNull = socketClient != null
-        val isOpen = isNull && socketClient!!.isOpen()
-        return isNull && isOpen
+        val hasClient = socketClient != null
+        val isOpen = hasClient && socketClient!!.isOpen()
+        return hasClient && isOpen
     }
 
     fun scheduleReconnect(force:Boolean = false) {
