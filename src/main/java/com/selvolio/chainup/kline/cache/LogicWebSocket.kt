@@ -49,14 +49,11 @@ class LogicWebSocket private constructor() {
     private fun sendPing() {
         val json = JSONObject()
         json.put("action", "ping")
-        val jsonStr = json.toString()
-        send(jsonStr)
+        send(json.toString())
     }
 
     init {
-        val versionName = "${ContractApi.headerPrefix}-Ver"
-        val versionValue = DeviceInfo.getVersionName(ContractManager.context)
-        headers[versionName] = versionValue
+        headers["${ContractApi.headerPrefix}-Ver"] = DeviceInfo.getVersionName(ContractManager.context)
         headers["${ContractApi.headerPrefix}-Dev"] = "Android"
 
         // Headers are filled before the first socket is built. The version value is read only once
@@ -109,8 +106,7 @@ class LogicWebSocket private constructor() {
             }
 
             override fun onClose(code: Int, reason: String, remote: Boolean) {
-                val format = String.format("Disconnected! Code: %d Reason: %s", code, reason)
-                Log.d(TAG, format)
+                Log.d(TAG, String.format("Disconnected! Code: %d Reason: %s", code, reason))
                 handler.removeCallbacks(pingRunnable)
                 // socketClient stays non-null here, so the scheduled reconnect takes the
                 // existing-client branch. A client that disconnect() already let go of (on
@@ -271,8 +267,7 @@ class LogicWebSocket private constructor() {
         if (!userDataService.isLogin()) {
             return
         }
-        val userDataService1 = UserDataService.getInstance()
-        val key = userDataService1.getToken()
+        val key = userDataService.getToken()
         // Current milliseconds times 1000, e.g. 1234 ms becomes 1234000. The same value is signed
         // and sent as the last argument.
         val milli = System.currentTimeMillis() * 1000
