@@ -25,7 +25,7 @@ public final class WsLink {
      * never leaves params null.
      */
     public WsLink(String event) {
-        this(event, (Params) null);
+        this(event, null);
         this.event = event;
         this.params = new Params("自定义", "hhh");
     }
