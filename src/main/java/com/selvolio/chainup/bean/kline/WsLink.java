@@ -2,8 +2,6 @@ package com.selvolio.chainup.bean.kline;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class WsLink {
     /**
      * These JSON keys set the wire format, so renaming the fields leaves it unchanged.
@@ -53,11 +51,6 @@ public final class WsLink {
         super();
         this.event = event;
         this.params = params;
-    }
-
-    // Kotlin default-arguments constructor: bit 1 of mask means the event is left at its default ""
-    public WsLink(String event, Params params, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? "" : event, params);
     }
 
     public static final class Params {
