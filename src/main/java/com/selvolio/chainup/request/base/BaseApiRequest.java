@@ -33,13 +33,12 @@ public class BaseApiRequest {
     }
 
     /**
-     * Returns null if either argument is null; otherwise it returns the callback itself, so the
-     * callback must also implement Disposable or the cast fails.
+     * Returns null if either argument is null; otherwise it returns the callback itself.
      */
     protected final <T> Disposable subscribe(Observable<T> api, io.reactivex.observers.DisposableObserver<T> callback) {
         if (api == null || callback == null) return null;
         api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(callback);
-        return (Disposable) callback;
+        return callback;
     }
 
     public final TreeMap<String, String> getStringParams() {
