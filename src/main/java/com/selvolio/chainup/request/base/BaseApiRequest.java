@@ -42,13 +42,11 @@ public class BaseApiRequest {
     }
 
     public final TreeMap<String, String> getStringParams() {
-        TreeMap<String, String> paramMaps = StringParamsBuilder.create(0).build();
-        return paramMaps;
+        return StringParamsBuilder.create(0).build();
     }
 
     public final TreeMap<String, Object> getObjectParams() {
-        TreeMap<String, Object> paramMaps = ObjectParamsBuilder.create(0).build();
-        return paramMaps;
+        return ObjectParamsBuilder.create(0).build();
     }
 
     public final RequestBody buildSignedBody(TreeMap<String, String> params) {
