@@ -58,15 +58,15 @@ fun DepthItem.parseDepth():DepthItem{
         buys.forEach { depth ->
             val depthBean = DepthBean()
             depthBean.price = ((depth as ArrayList<Any>)[0] as Number).toDouble().toString()// 委托价格
-            depthBean.vol = ((depth as ArrayList<Any>)[1] as Number).toDouble().toString() // 委托量
-            depthBean.sum = ((depth)[2] as Number).toDouble().toString()  // 累计量
+            depthBean.vol = (depth[1] as Number).toDouble().toString() // 委托量
+            depthBean.sum = (depth[2] as Number).toDouble().toString()  // 累计量
             buyItem.add(depthBean)
         }
         asks.forEach { depth ->
             val depthBean = DepthBean()
             depthBean.price = ((depth as ArrayList<Any>)[0] as Number).toDouble().toString()// 委托价格
-            depthBean.vol = ((depth as ArrayList<Any>)[1] as Number).toDouble().toString() // 委托量
-            depthBean.sum = ((depth)[2] as Number).toDouble().toString()  // 累计量
+            depthBean.vol = (depth[1] as Number).toDouble().toString() // 委托量
+            depthBean.sum = (depth[2] as Number).toDouble().toString()  // 累计量
             sellItem.add(depthBean)
         }
     }
