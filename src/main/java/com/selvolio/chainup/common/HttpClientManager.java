@@ -46,9 +46,9 @@ public class HttpClientManager {
   private Handler mainHandler;
   private Context context;
 
-  public HttpClientManager(Context context1) {
+  public HttpClientManager(Context context) {
     mainHandler = new Handler(Looper.getMainLooper());
-    context = context1;
+    this.context = context;
     initClient();
   }
 
@@ -63,9 +63,9 @@ public class HttpClientManager {
   /**
    * The first caller's context is kept; contexts passed on later calls are ignored.
    */
-  public static HttpClientManager getInstance(Context context1) {
+  public static HttpClientManager getInstance(Context context) {
     if (instance == null) {
-      instance = new HttpClientManager(context1);
+      instance = new HttpClientManager(context);
     }
     return instance;
   }

@@ -68,7 +68,7 @@ object ToastUtil {
             ToastUtil.timer = null
         }
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
 
         }
     }

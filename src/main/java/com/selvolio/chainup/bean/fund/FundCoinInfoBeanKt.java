@@ -8,7 +8,7 @@ public final class FundCoinInfoBeanKt {
      * A null valuation counts as small, and 0.0001 itself is small; non-numeric text throws
      * NumberFormatException.
      */
-    public static final boolean isTooSmall(FundCoinInfoBean receiver) {
-        return receiver.getAllBtcValuatin() == null || ((Double.parseDouble(receiver.getAllBtcValuatin()) <= 0.0001));
+    public static final boolean isTooSmall(FundCoinInfoBean coinInfo) {
+        return coinInfo.getAllBtcValuatin() == null || ((Double.parseDouble(coinInfo.getAllBtcValuatin()) <= 0.0001));
     }
 }

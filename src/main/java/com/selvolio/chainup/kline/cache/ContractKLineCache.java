@@ -267,7 +267,7 @@ public class ContractKLineCache {
                 "M",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         // Only this exact "OK"/"Success" pair counts as success. TextUtils.equals
                         // treats a null err or msg as a plain mismatch.
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
@@ -278,12 +278,12 @@ public class ContractKLineCache {
                                 fifteenMinuteLoading.put(symbol, false);
                                 // A success with no data clears the flag, passes null and leaves
                                 // the cache unchanged.
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
 
@@ -374,16 +374,16 @@ public class ContractKLineCache {
                 "D",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             if (thirtyDayLoading.get(symbol)) {
                                 thirtyDayLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
 
@@ -461,18 +461,18 @@ public class ContractKLineCache {
                 "M",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (thirtyMinuteLoading.get(symbol)) {
                                 thirtyMinuteLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
 
@@ -548,18 +548,18 @@ public class ContractKLineCache {
                 "H",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (fourHourLoading.get(symbol)) {
                                 fourHourLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
 
@@ -636,18 +636,18 @@ public class ContractKLineCache {
                 "M",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (fiveMinuteLoading.get(symbol)) {
                                 fiveMinuteLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
                                 // Refresh replaces a matching newest candle; history trims overlap
@@ -723,18 +723,18 @@ public class ContractKLineCache {
                 "H",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (oneHourLoading.get(symbol)) {
                                 oneHourLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
                                 // Refresh replaces a matching newest candle; history trims overlap
@@ -809,16 +809,16 @@ public class ContractKLineCache {
                 "D",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             if (dayLoading.get(symbol)) {
                                 dayLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
                                 // Refresh replaces a matching newest candle; history trims overlap
@@ -895,18 +895,18 @@ public class ContractKLineCache {
                 "M",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (oneMinuteLoading.get(symbol)) {
                                 oneMinuteLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
 
@@ -983,18 +983,18 @@ public class ContractKLineCache {
                 "D",
                 new ValueListener<List<ContractSpot>>() {
                     @Override
-                    public void onValueChanged(String err, String msg, List<ContractSpot> obj) {
+                    public void onValueChanged(String err, String msg, List<ContractSpot> spots) {
                         if (TextUtils.equals(err, "OK") && TextUtils.equals(msg, "Success")) {
                             // Only the first successful reply after the flag is set is merged. A
                             // later one gets null.
                             if (sevenDayLoading.get(symbol)) {
                                 sevenDayLoading.put(symbol, false);
-                                if (obj == null) {
+                                if (spots == null) {
                                     listener.onValueChanged(err, msg, null);
                                     return;
                                 }
                                 List<KLineBean> newList = new ArrayList<>();
-                                for (ContractSpot spot : obj) {
+                                for (ContractSpot spot : spots) {
                                     newList.add(toKLineBean(spot));
                                 }
                                 // Refresh replaces a matching newest candle; history trims overlap
