@@ -24,7 +24,7 @@ import com.selvolio.chainup.common.DeviceInfo
 import com.selvolio.chainup.swap.trade.ValueListener
 import com.selvolio.chainup.ui.dialog.DialogHelper.ConfirmCallback
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton
-import com.selvolio.chainup.util.ToastUtil2
+import com.selvolio.chainup.util.ResultToastUtil
 import kotlin.jvm.internal.Ref
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -199,7 +199,7 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     }
 
     private fun showOrders(list: RecyclerView, code: String?, msg: String?, adapter: RecyclerView.Adapter<*>) {
-        if (code == "OK") list.adapter = adapter else ToastUtil2.showToast(false, msg)
+        if (code == "OK") list.adapter = adapter else ResultToastUtil.showToast(false, msg)
     }
 
     private fun showPositionDialog() {
@@ -240,8 +240,8 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
     private fun submitPosition(isFull: Boolean, leverage: String) {
         val lev = leverage.toInt()
         if (isFull) updateTabInfo(TabInfo(getString(R.string.sl_str_full_position) + lev + "X", lev))
-        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_position_type_$contractId", if (isFull) 2 else 1)
-        SharedPrefsUtils.getInstance(requireContext()).putInt2("sl_leverage_$contractId", lev)
+        SharedPrefsUtils.getInstance(requireContext()).putInt("sl_position_type_$contractId", if (isFull) 2 else 1)
+        SharedPrefsUtils.getInstance(requireContext()).putInt("sl_leverage_$contractId", lev)
     }
 
     /** Asks the position list to reload (message 34). */
@@ -288,14 +288,14 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
         val c = contract ?: return
         val volume = view?.findViewById<EditText>(R.id.et_volume)?.text?.toString()?.trim() ?: ""
         if (BigDecimalUtils.scale(volume.removeSuffix("%").ifEmpty { "0" }) <= 0) {
-            ToastUtil2.showToast(false, getString(R.string.sl_str_volume_too_low))
+            ResultToastUtil.showToast(false, getString(R.string.sl_str_volume_too_low))
             return
         }
         val side = if (isBuy) "1" else "4"
         val price = orderPrice()
         val riskTip = if ((tabInfo()?.index ?: 0) >= 50) getString(R.string.sl_ui2_high_leverage_tip) else ""
         val key = if (riskTip.isNotEmpty()) "TradeWarnConfirm" else "TradeConfirm"
-        if (!SharedPrefsUtils.getInstance(ContractManager.context).getBoolean2(key, true)) {
+        if (!SharedPrefsUtils.getInstance(ContractManager.context).getBoolean(key, true)) {
             submitOrder(side, c.symbol, "", isBuy)
             return
         }
@@ -598,13 +598,13 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
                     }
                 })
             } else if (TextUtils.equals(code, "OK") && TextUtils.equals(msg, "Success")) {
-                ToastUtil2.showToast(
+                ResultToastUtil.showToast(
                     false, getString(R.string.toast_trade_success)
                 )
                 resetOrderForm()
                 onTradeSucceeded()
             } else {
-                ToastUtil2.showToast(false, msg)
+                ResultToastUtil.showToast(false, msg)
             }
         }
     }
@@ -618,10 +618,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
+                    .putBoolean("TradeWarnConfirm", !dialog.isChecked())
             } else {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeConfirm", !dialog.isChecked())
+                    .putBoolean("TradeConfirm", !dialog.isChecked())
             }
         }
     }
@@ -645,10 +645,10 @@ class ContractTradeFragment : BaseFragment(), LogicWebSocket.Listener {
             dialog.dismiss()
             if (!TextUtils.isEmpty(heightRiskTip) && isTradeOptimizationOpen) {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeWarnConfirm", !dialog.isChecked())
+                    .putBoolean("TradeWarnConfirm", !dialog.isChecked())
             } else {
                 SharedPrefsUtils.getInstance(ContractManager.context)
-                    .putBoolean2("TradeConfirm", !dialog.isChecked())
+                    .putBoolean("TradeConfirm", !dialog.isChecked())
             }
             fragment.submitOrder(side, symbol, "", isBuy)
         }

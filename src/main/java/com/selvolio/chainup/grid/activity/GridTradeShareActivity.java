@@ -21,7 +21,7 @@ import com.selvolio.chainup.common.ImageSaver;
 import com.selvolio.chainup.gridtrade.ShareFragment;
 import com.selvolio.chainup.grid.bean.TradeGridBean;
 import com.selvolio.chainup.grid.bean.TradeGridShareBean;
-import com.selvolio.chainup.util.ToastUtil3;
+import com.selvolio.chainup.util.ViewToastUtil;
 
 import g.m.a.b;
 
@@ -84,11 +84,11 @@ public final class GridTradeShareActivity extends BaseActivity {
                         return;
                     }
                     Window window = GridTradeShareActivity.this.getWindow();
-                    ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
+                    ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
                     return;
                 }
                 Window window = GridTradeShareActivity.this.getWindow();
-                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
+                ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, GridTradeShareActivity.this.getString(R.string.warn_storage_permission), false);
             }
         });
     }
@@ -168,7 +168,7 @@ public final class GridTradeShareActivity extends BaseActivity {
         // Side and bottom padding with clipToPadding off let the side pages show past the current
         // one.
         int pageMargin = DimensionsKt.dip(this, 35);
-        int screenHeight = ToastUtil3.INSTANCE.getScreenHeight(this);
+        int screenHeight = ViewToastUtil.INSTANCE.getScreenHeight(this);
         // Only screens taller than 1920 px get top padding, based on one hundredth of the height.
         // For example, 2400 px passes 24 to dip.
         int topPadding = screenHeight > 1920 ? DimensionsKt.dip(this, screenHeight / 100) : 0;

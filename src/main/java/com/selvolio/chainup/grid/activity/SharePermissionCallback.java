@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chainup.exchange.bikicoin.R;
 import com.selvolio.chainup.ViewIds;
 import com.selvolio.chainup.common.ImageSaver;
-import com.selvolio.chainup.util.ToastUtil3;
+import com.selvolio.chainup.util.ViewToastUtil;
 
 import io.reactivex.functions.Consumer;
 
@@ -48,23 +48,23 @@ final class SharePermissionCallback implements Consumer<Boolean> {
                 // success toast and clicks btn_close, which finishes the activity.
                 if (ImageSaver.saveBitmap(this.listener.activity, bitmap) != null) {
                     Window window = this.listener.activity.getWindow();
-                    ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_success), true);
+                    ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_success), true);
                     ((Button) this.listener.activity.findCachedViewById(ViewIds.btn_close)).performClick();
                     return;
                 }
                 // A null save result shows the failure toast and leaves the screen open so the
                 // user can retry.
                 Window window = this.listener.activity.getWindow();
-                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
+                ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             } else {
                 Window window = this.listener.activity.getWindow();
-                ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
+                ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.save_fail), false);
                 return;
             }
         }
         // A denied permission shows the storage warning, and nothing is rendered or saved.
         Window window = this.listener.activity.getWindow();
-        ToastUtil3.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.warn_storage_permission), false);
+        ViewToastUtil.INSTANCE.showToast(window != null ? window.getDecorView() : null, this.listener.activity.getString(R.string.warn_storage_permission), false);
     }
 }

@@ -11,7 +11,7 @@ import com.selvolio.chainup.common.SharedPrefsUtils;
 import com.selvolio.chainup.kline.cache.ConfigHelper;
 import com.selvolio.chainup.net.api.ContractApi;
 import com.selvolio.chainup.common.BigDecimalUtils;
-import com.selvolio.chainup.util.ToastUtil2;
+import com.selvolio.chainup.util.ResultToastUtil;
 
 import kotlin.jvm.internal.Ref;
 
@@ -105,7 +105,7 @@ public final class OrderSubmitter {
             switch (orderType) {
                 case 1://限价委托
                     if (TextUtils.isEmpty((String) priceRef.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -120,7 +120,7 @@ public final class OrderSubmitter {
                     break;
                 case 3://条件单
                     if (TextUtils.isEmpty(triggerPrice)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_trigger_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_trigger_price_str));
                         return;
                     }
                     conditionRef.element = true;
@@ -132,7 +132,7 @@ public final class OrderSubmitter {
                         priceType = 2;
                     } else {//条件限价
                         if (TextUtils.isEmpty((String) priceRef.element)) {
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                             return;
                         }
                         orderString = activity.getResources().getString(R.string.cl_conditional_limit_price_str);
@@ -141,7 +141,7 @@ public final class OrderSubmitter {
                     break;
                 case 4://触发限价
                     if (TextUtils.isEmpty((String) priceRef.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -149,7 +149,7 @@ public final class OrderSubmitter {
                     break;
                 case 5://冰山委托
                     if (TextUtils.isEmpty((String) priceRef.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -157,7 +157,7 @@ public final class OrderSubmitter {
                     break;
                 case 6://隐藏委托
                     if (TextUtils.isEmpty((String) priceRef.element)) {
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_please_enter_limited_price_str));
                         return;
                     }
                     orderString = activity.getResources().getString(R.string.contract_action_limitPrice);
@@ -166,7 +166,7 @@ public final class OrderSubmitter {
             }
             // The volume is checked after the price, so an empty price is reported first.
             if (TextUtils.isEmpty((String) volumeRef.element)) {
-                ToastUtil2.showToast(false, activity.getResources().getString(R.string.transfer_tip_emptyVolume));
+                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.transfer_tip_emptyVolume));
                 return;
             }
             //合约数据
@@ -255,10 +255,10 @@ public final class OrderSubmitter {
                 case 5://冰山委托
                 case 6://隐藏委托
                     if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
                     } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                        ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                        ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                         return;
                     }
                     break;
@@ -270,21 +270,21 @@ public final class OrderSubmitter {
                     // as volume against minOrderVolume and maxMarketVolume.
                     if (isOpen) {
                         if (BigDecimalUtils.isLessThanMinMoney(orderVolume, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
                             return;
                         } else if (BigDecimalUtils.isMoreThanMaxMoney((String) volumeRef.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
                             return;
                         }
 
                     } else {
                         if (BigDecimalUtils.isLessThanMinVolume(orderVolume, minOrderVolume, (String) multiplierRef.element)) {//判断最小市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
 
                         if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxMarketVolume, (String) multiplierRef.element)) {//判断最大市价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxMarketVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxMarketVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
                     }
@@ -296,27 +296,27 @@ public final class OrderSubmitter {
                     if (ConfigHelper.getTriggerPriceType(AppHolder.INSTANCE.getContext()) == 1) {//只有在条件市价的时候加上此条件
                         if (isOpen) {
                             if (BigDecimalUtils.isLessThanMinMoney((String) volumeRef.element, minOrderMoney, (String) multiplierRef.element)) {//判断最小市价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_amount_str) + minOrderMoney + (contractJson == null ? null : contractJson.optString("quote")));
                                 return;
                             } else if (BigDecimalUtils.isMoreThanMaxMoney((String) volumeRef.element, maxMarketMoney, (String) multiplierRef.element)) {//判断最大市价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_Exceeding_the_maximum_single_order_amount_str) + maxMarketMoney + (contractJson == null ? null : contractJson.optString("quote")));
                                 return;
                             }
                         } else {
                             if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
                             } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                                ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                                 return;
                             }
                         }
                     } else {
                         if (BigDecimalUtils.isLessThanMinVolume((String) volumeRef.element, minOrderVolume, (String) multiplierRef.element)) {//判断最小限价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_minimum_order_quantity_str) + minOrderVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         } else if (BigDecimalUtils.isMoreThanMaxVolume((String) volumeRef.element, maxLimitVolume, (String) multiplierRef.element)) {//判断最大限价数量
-                            ToastUtil2.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
+                            ResultToastUtil.showToast(false, activity.getResources().getString(R.string.cl_exceeding_the_maximum_single_order_quantity_str) + maxLimitVolume + activity.getResources().getString(R.string.contract_text_volumeUnit));
                             return;
                         }
                     }
@@ -325,7 +325,7 @@ public final class OrderSubmitter {
             // compare returns 1 only when costValue is greater, so a cost equal to the available
             // amount is allowed. This runs only after the volume checks pass.
             if (BigDecimalUtils.compareTo(costValue, canUseAmount) == 1) {
-                ToastUtil2.showToast(false, activity.getResources().getString(R.string.common_tip_balanceNotEnough));
+                ResultToastUtil.showToast(false, activity.getResources().getString(R.string.common_tip_balanceNotEnough));
                 return;
             }
 
@@ -358,7 +358,7 @@ public final class OrderSubmitter {
             // TradeConfirm defaults to true, so confirmation is on unless the user turned it off.
             // skipConfirmDialog is consulted only when confirmation is on. Both paths submit the
             // same values.
-            boolean tradeConfirm = sharedPrefs.getBoolean2("TradeConfirm", true);//获取交易确认信息
+            boolean tradeConfirm = sharedPrefs.getBoolean("TradeConfirm", true);//获取交易确认信息
 
             Ref.IntRef contractIdRef = new Ref.IntRef();
             // This reads the same "id" as contractId above.

@@ -33,23 +33,20 @@ public class BaseApiRequest {
     }
 
     /**
-     * Returns null if either argument is null; otherwise it returns the callback itself, so the
-     * callback must also implement Disposable or the cast fails.
+     * Returns null if either argument is null; otherwise it returns the callback itself.
      */
     protected final <T> Disposable subscribe(Observable<T> api, io.reactivex.observers.DisposableObserver<T> callback) {
         if (api == null || callback == null) return null;
         api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(callback);
-        return (Disposable) callback;
+        return callback;
     }
 
     public final TreeMap<String, String> getStringParams() {
-        TreeMap<String, String> paramMaps = StringParamsBuilder.create(0).build();
-        return paramMaps;
+        return StringParamsBuilder.create(0).build();
     }
 
     public final TreeMap<String, Object> getObjectParams() {
-        TreeMap<String, Object> paramMaps = ObjectParamsBuilder.create(0).build();
-        return paramMaps;
+        return ObjectParamsBuilder.create(0).build();
     }
 
     public final RequestBody buildSignedBody(TreeMap<String, String> params) {

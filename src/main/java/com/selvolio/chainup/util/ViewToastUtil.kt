@@ -5,15 +5,15 @@ import android.view.View
 import android.widget.Toast
 import com.selvolio.chainup.app.ChainUpApp
 
-/** PROVISIONAL (owned by core): a status message, success or failure. */
-object ToastUtil3 {
+/** A status message, success or failure. */
+object ViewToastUtil {
     @JvmStatic
     fun showToast(view: View?, msg: String?, isSuccess: Boolean) {
         if (!msg.isNullOrEmpty()) Toast.makeText(ChainUpApp.appContext, msg, Toast.LENGTH_SHORT).show()
     }
 
     @JvmStatic
-    fun show(view: View?, msg: String?, isSuccess: Boolean) = ToastUtil2.showToast(view?.context, isSuccess, msg)
+    fun show(view: View?, msg: String?, isSuccess: Boolean) = ResultToastUtil.showToast(view?.context, isSuccess, msg)
 
     @JvmStatic
     fun showSnackBar(view: View?, msg: String?, isSuccess: Boolean) = showToast(view, msg, isSuccess)
