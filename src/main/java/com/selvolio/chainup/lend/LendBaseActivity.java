@@ -26,26 +26,6 @@ public abstract class LendBaseActivity extends NewBaseActivity {
       this.initBase(this);
    }
 
-   /**
-    * Bit 1 of mask means showRecord defaults to false. Bit 2 means btnRecordClick defaults to
-    * null. A mask of 3 applies both defaults.
-    */
-   public static void initAppBar$default(LendBaseActivity activity, boolean showRecord, Callback btnRecordClick, int mask, Object handler) {
-      if (handler != null) {
-         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: initAppBar");
-      } else {
-         if ((mask & 1) != 0) {
-            showRecord = false;
-         }
-
-         if ((mask & 2) != 0) {
-            btnRecordClick = null;
-         }
-
-         activity.initAppBar(showRecord, btnRecordClick);
-      }
-   }
-
    public void initAppBar(boolean showRecord, Callback btnRecordClick) {
       this.setAppBarHeight(150);
       TextView recordView = (TextView)this.findCachedView(ViewIds.btnRecord);

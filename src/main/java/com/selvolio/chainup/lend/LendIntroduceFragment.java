@@ -41,7 +41,7 @@ public final class LendIntroduceFragment extends BaseFragment {
 
       CommonlyUsedButton button = (CommonlyUsedButton)this.findCachedView(ViewIds.btnApply);
       if (button != null) {
-         CommonlyUsedButton.setEnable$default(button, true, false, 2, null);
+         button.setEnable(true);
       }
 
       CommonlyUsedButton applyButton = (CommonlyUsedButton)this.findCachedView(ViewIds.btnApply);

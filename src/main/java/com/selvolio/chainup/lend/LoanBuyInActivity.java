@@ -18,7 +18,6 @@ import com.selvolio.chainup.app.AppConfig;
 import com.selvolio.chainup.lend.bean.LendRepay;
 import com.selvolio.chainup.manager.SymbolSplitter;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
-import com.selvolio.chainup.new_version.activity.NewBaseActivity;
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
 import com.selvolio.chainup.common.BigDecimalUtils;
 import com.selvolio.chainup.util.ButtonEnableHelper;
@@ -52,7 +51,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * @param phoneCode String
      */
     private void submitBuyIn(final String amount, final String googleCode, final String phoneCode) {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+        showLoadingDialog(null);
         // The mortgage coin is taken from the loanCoin_1 label, which bindRepayInfo fills with
         // getMortCoin. It is empty until repay info has loaded.
         ApiService.Companion.getInstance().lendBuyIn(this.orderNum, amount, ((TextView) this.findCachedView(ViewIds.loanCoin_1)).getText().toString(), googleCode, phoneCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<Object>() {
@@ -69,7 +68,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
             @Override
             public void onHandleSuccess(Object data) {
                 LoanBuyInActivity.this.closeLoadingDialog();
-                NewBaseActivity.showSnackBar$default(LoanBuyInActivity.this, LoanBuyInActivity.this.getString(R.string.lend_buyin_success), false, 2, null);
+                LoanBuyInActivity.this.showSnackBar(LoanBuyInActivity.this.getString(R.string.lend_buyin_success), true);
                 ToastUtil.showToast(LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
                 Intent intent = (new Intent()).putExtra("notice", LoanBuyInActivity.this.getString(R.string.lend_buyin_success));
                 // The caller receives the success text under "notice".
@@ -116,7 +115,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
      * 加载赎回信息
      */
     private final void loadRepayInfo() {
-        NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+        showLoadingDialog(null);
         ApiService.Companion.getInstance().getLendRepayInfo(this.orderNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
             @Override
             public void onHandleSuccess(LendRepay data) {
@@ -180,7 +179,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
         }));
         CommonlyUsedButton submitView = (CommonlyUsedButton) this.findCachedView(ViewIds.submit);
         // Submit starts disabled. The helper bound below ties its state to the amount field.
-        CommonlyUsedButton.setEnable$default(submitView, false, false, 2, null);
+        submitView.setEnable(false);
         ButtonEnableHelper buttonHelper = new ButtonEnableHelper();
         CommonlyUsedButton submitButton = (CommonlyUsedButton) this.findCachedView(ViewIds.submit);
         EditText amountInput = (EditText) this.findCachedView(ViewIds.amount);
@@ -284,7 +283,7 @@ public final class LoanBuyInActivity extends LendBaseActivity {
         // non-null orderNum.
         this.orderNum = orderId != null ? orderId : "";
         this.initViews();
-        LendBaseActivity.initAppBar$default(this, false, null, 3, null);
+        initAppBar(false, null);
     }
 
     @Override

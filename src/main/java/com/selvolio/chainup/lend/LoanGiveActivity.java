@@ -18,7 +18,6 @@ import com.selvolio.chainup.app.AppConfig;
 import com.selvolio.chainup.lend.bean.LendRepay;
 import com.selvolio.chainup.manager.SymbolSplitter;
 import com.selvolio.chainup.net.retrofit.ApiObserver;
-import com.selvolio.chainup.new_version.activity.NewBaseActivity;
 import com.selvolio.chainup.new_version.view.CommonlyUsedButton;
 import com.selvolio.chainup.ui.dialog.DialogHelper;
 import com.selvolio.chainup.common.BigDecimalUtils;
@@ -86,7 +85,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
     * must have filled it first.
     */
    private final void requestGive(String amount, String googleCode, String phoneCode) {
-      NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+      showLoadingDialog(null);
       ApiService.Companion.getInstance().giveLoan(this.orderNum, amount, ((TextView)this.findCachedView(ViewIds.loanCoin)).getText().toString(), googleCode, phoneCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver() {
          @Override
@@ -116,14 +115,14 @@ public final class LoanGiveActivity extends LendBaseActivity {
                // Type "0": the repayment covers the debt. The caller gets RESULT_OK with a "notice"
                // extra.
                case "0":
-                  NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), false, 2, null);
+                  LoanGiveActivity.this.showSnackBar(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc), true);
                   ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
                   intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_repay_notice_suc));
                   LoanGiveActivity.this.setResult(RESULT_OK, intent);
                   break;
                // Type "1": a partial repayment, also returned as RESULT_OK with its own notice.
                case "1":
-                  NewBaseActivity.showSnackBar$default(LoanGiveActivity.this, LoanGiveActivity.this.getString(R.string.lend_give_part_suc), false, 2, null);
+                  LoanGiveActivity.this.showSnackBar(LoanGiveActivity.this.getString(R.string.lend_give_part_suc), true);
                   ToastUtil.showToast(LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
                   intent = (new Intent()).putExtra("notice", LoanGiveActivity.this.getString(R.string.lend_give_part_suc));
                   LoanGiveActivity.this.setResult(RESULT_OK, intent);
@@ -142,7 +141,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
     * front, for example after a deposit.
     */
    private final void loadRepayData() {
-      NewBaseActivity.showLoadingDialog$default(this, null, 1, null);
+      showLoadingDialog(null);
       ApiService.Companion.getInstance().getLendRepay(this.orderNum)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LendRepay>() {
          @Override
@@ -255,7 +254,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
             amountView.setText(currRepay);
          }
       });
-      CommonlyUsedButton.setEnable$default((CommonlyUsedButton)this.findCachedView(ViewIds.submit), false, false, 2, null);
+      ((CommonlyUsedButton)this.findCachedView(ViewIds.submit)).setEnable(false);
       ButtonEnableHelper enabler = new ButtonEnableHelper();
       CommonlyUsedButton submitButton = (CommonlyUsedButton)this.findCachedView(ViewIds.submit);
       // The enabler links the submit button to the amount field.
@@ -363,7 +362,7 @@ public final class LoanGiveActivity extends LendBaseActivity {
       // The views come from the layout that LendBaseActivity.onCreate has already set, so they can
       // be looked up here.
       this.initViews();
-      LendBaseActivity.initAppBar$default(this, false, null, 3, null);
+      initAppBar(false, null);
    }
 
    @Override

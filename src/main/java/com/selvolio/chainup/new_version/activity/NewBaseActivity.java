@@ -50,10 +50,6 @@ public abstract class NewBaseActivity extends AppCompatActivity {
         loading.show();
     }
 
-    public static void showLoadingDialog$default(NewBaseActivity activity, String msg, int mask, Object handler) {
-        activity.showLoadingDialog((mask & 1) != 0 ? null : msg);
-    }
-
     public void closeLoadingDialog() {
         if (loading != null) {
             loading.dismiss();
@@ -63,10 +59,6 @@ public abstract class NewBaseActivity extends AppCompatActivity {
     /** A green (isNormal) or red status message. */
     public void showSnackBar(String msg, boolean isNormal) {
         ViewToastUtil.showSnackBar(getWindow().getDecorView(), msg, isNormal);
-    }
-
-    public static void showSnackBar$default(NewBaseActivity activity, String msg, boolean isNormal, int mask, Object handler) {
-        activity.showSnackBar(msg, (mask & 2) != 0 || isNormal);
     }
 
     @Override

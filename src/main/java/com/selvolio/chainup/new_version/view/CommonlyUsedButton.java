@@ -33,10 +33,6 @@ public class CommonlyUsedButton extends AppCompatTextView {
         setAlpha(enable || !dimWhenDisabled ? 1f : 0.4f);
     }
 
-    public static void setEnable$default(CommonlyUsedButton button, boolean enable, boolean dimWhenDisabled, int mask, Object handler) {
-        button.setEnable(enable, (mask & 2) != 0 || dimWhenDisabled);
-    }
-
     /** true: plain, the main colour on the page's background; false: filled with the main colour. */
     public void setStyle(boolean plain) {
         int main = ContextCompat.getColor(getContext(), R.color.main_color);
