@@ -13,7 +13,7 @@ public class BigDecimalUtils {
     /**
      * 加法 2参数
      */
-    public static double add2(String v1, String v2) {
+    public static double addToDouble(String v1, String v2) {
         // Empty or unparsable input returns 0, which callers cannot tell apart from a real zero
         // result.
         if (TextUtils.isEmpty(v1) || TextUtils.isEmpty(v2)) {
@@ -33,7 +33,7 @@ public class BigDecimalUtils {
     /**
      * 加法
      */
-    public static double add3(double v1, double v2) {
+    public static double add(double v1, double v2) {
         // new BigDecimal(double) takes the exact binary value of the double, not its printed
         // decimal form.
         BigDecimal b1 = new BigDecimal(v1);
@@ -44,7 +44,7 @@ public class BigDecimalUtils {
     /**
      * 减法 2参数
      */
-    public static double subtract2(String v1, String v2) {
+    public static double subtractToDouble(String v1, String v2) {
         if (TextUtils.isEmpty(v1) || TextUtils.isEmpty(v2)) {
             return 0;
         }
@@ -62,7 +62,7 @@ public class BigDecimalUtils {
     /**
      * 减法
      */
-    public static double subtract3(double v1, double v2) {
+    public static double subtract(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(v1);
         BigDecimal b2 = new BigDecimal(v2);
         return b1.subtract(b2).doubleValue();
@@ -71,11 +71,11 @@ public class BigDecimalUtils {
     /**
      * 乘法 2参数
      */
-    public static double multiply2(String v1, String v2) {
+    public static double multiplyToDouble(String v1, String v2) {
         if (TextUtils.isEmpty(v1) || TextUtils.isEmpty(v2)) {
             return 0;
         }
-        // Unlike add2 and subtract2, there is no catch here, so unparsable input throws
+        // Unlike addToDouble and subtractToDouble, there is no catch here, so unparsable input throws
         // NumberFormatException.
         BigDecimal b1 = new BigDecimal(v1);
         BigDecimal b2 = new BigDecimal(v2);
@@ -85,7 +85,7 @@ public class BigDecimalUtils {
     /**
      * 乘法
      */
-    public static double multiply3(double v1, double v2) {
+    public static double multiply(double v1, double v2) {
         BigDecimal b1 = new BigDecimal(v1);
         BigDecimal b2 = new BigDecimal(v2);
         return b1.multiply(b2).doubleValue();
@@ -94,14 +94,14 @@ public class BigDecimalUtils {
     /**
      * 除法 默认保留8位小数
      */
-    public static double divide3(String v1, String v2) {
-        return divide2(v1, v2, 8);
+    public static double divideToDouble(String v1, String v2) {
+        return divideToDouble(v1, v2, 8);
     }
 
     /**
      * 除法 保留小数位自定义
      */
-    public static double divide2(String v1, String v2, int scale) {
+    public static double divideToDouble(String v1, String v2, int scale) {
 
         if (TextUtils.isEmpty(v1) || TextUtils.isEmpty(v2)) {
             return 0;
@@ -129,14 +129,14 @@ public class BigDecimalUtils {
     /**
      * 除法 默认保留8位小数
      */
-    public static double divide5(double v1, double v2) {
-        return divide4(v1, v2, 8);
+    public static double divide(double v1, double v2) {
+        return divide(v1, v2, 8);
     }
 
     /**
      * 保留小数位自定义
      */
-    public static double divide4(double v1, double v2, int scale) {
+    public static double divide(double v1, double v2, int scale) {
         if (scale < 0) {
             throw new IllegalArgumentException("The scale must be a positive integer or zero");
         }

@@ -69,7 +69,7 @@ class SlContractEntrustDetailActivity : BaseActivity() {
         requireViewById<TextView>(R.id.tv_volume_value).text = vol.format(BigDecimalUtils.scale(order.cum_qty))
         requireViewById<TextView>(R.id.tv_deal_price_value).text = price.format(BigDecimalUtils.scale(order.avg_px, contract.price_index)) + contract.quote_coin
         requireViewById<TextView>(R.id.tv_fee_value).text = NumberUtil.getDecimal(contract.value_index)
-            .format(BigDecimalUtils.add2(order.make_fee, order.take_fee)) + contract.margin_coin
+            .format(BigDecimalUtils.addToDouble(order.make_fee, order.take_fee)) + contract.margin_coin
         requireViewById<TextView>(R.id.tv_time).text = DateUtils.formatTimestamp(DateUtils.parseTimestamp(order.created_at), "yyyy-MM-dd  HH:mm:ss")
 
         val trades = requireViewById<RecyclerView>(R.id.rv_trades)
@@ -88,7 +88,7 @@ class SlContractEntrustDetailActivity : BaseActivity() {
             helper.setText(R.id.tv_time_value, DateUtils.formatIsoDate(item.created_at, "HH:mm:ss"))
             helper.setText(R.id.tv_price_value, NumberUtil.getDecimal(contract.price_index).format(BigDecimalUtils.scale(item.px)))
             helper.setText(R.id.tv_volume_value, NumberUtil.getDecimal(contract.vol_index).format(BigDecimalUtils.scale(item.qty)))
-            helper.setText(R.id.tv_fee_value, NumberUtil.getDecimal(contract.value_index).format(BigDecimalUtils.add2(item.make_fee, item.take_fee)))
+            helper.setText(R.id.tv_fee_value, NumberUtil.getDecimal(contract.value_index).format(BigDecimalUtils.addToDouble(item.make_fee, item.take_fee)))
         }
     }
 

@@ -297,7 +297,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                             val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips0),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
                                 directionCoin,
-                                BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
+                                BigDecimalUtils.scale(BigDecimalUtils.multiplyToDouble(liqRecord.mmr, "100"), 2).toString() + "%")
                             val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
                             CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
@@ -310,7 +310,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                         2 -> {
                             val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index))
-                                    + contract.quote_coin, directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
+                                    + contract.quote_coin, directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiplyToDouble(liqRecord.mmr, "100"), 2).toString() + "%")
                             val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
                             CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {
@@ -324,7 +324,7 @@ class ContractPriceEntrustAdapter(data: ArrayList<ContractOrder>) :
                         3 -> {
                             val wipedOutTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips1),
                                 createTime, settleCoin, direction + decimalFormat.format(BigDecimalUtils.scale(liqRecord.trigger_px, contract.price_index)) + contract.quote_coin,
-                                directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiply2(liqRecord.mmr, "100"), 2).toString() + "%")
+                                directionCoin, BigDecimalUtils.scale(BigDecimalUtils.multiplyToDouble(liqRecord.mmr, "100"), 2).toString() + "%")
                             val orderPriceTips = String.format(mContext.getString(R.string.sl_str_wiped_out_tips2), liqRecord.order_px + contract.quote_coin)
                             CalculateDialog.showTipsDialog(mContext, mContext.getString(R.string.sl_str_force_close_details), wipedOutTips, orderPriceTips, "", object : ConfirmCallback {
                                 override fun onConfirm() {

@@ -26,7 +26,7 @@ public final class FundingRateAdapter extends BaseQuickAdapter<ContractFundingRa
     protected void convert(BaseViewHolder holder, ContractFundingRate item) {
         if (holder != null) {
             // The rate is a fraction shown as a percent, so 0.0001 becomes 0.01 before formatting.
-            double ratePercent = BigDecimalUtils.multiply2(item.getRate(), "100");
+            double ratePercent = BigDecimalUtils.multiplyToDouble(item.getRate(), "100");
             TextView rateView = holder.getView(R.id.tv_funding_rate);
             rateView.setText(NumberUtil.getDecimal(4).format(ratePercent) + "%");
             Integer offset = this.timeOffset;

@@ -150,16 +150,16 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                             // 2, cur 30, closed 10 gives a base of 101.5, and a profit of 10.15
                             // gives 10%.
                             profit = 0.0d + ContractCalc.calcShortProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
-                            double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
-                            profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
+                            double totalQty = BigDecimalUtils.addToDouble(contractPosition.getCur_qty(), contractPosition.getClose_qty());
+                            profitRate = BigDecimalUtils.divide(profit, BigDecimalUtils.add(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                         }
                     } else {
                         helper.setText(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_buy_open0));
                         helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_type, this.mContext.getResources().getColor(com.chainup.exchange.bikicoin.R.color.main_green));
                         // Same rate formula as the short branch, using the long profit.
                         profit = 0.0d + ContractCalc.calcLongProfit(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), priceType == 0 ? ticker.getFair_px() : ticker.getLast_px(), contract.getFace_value(), contract.isReserve());
-                        double totalQty = BigDecimalUtils.add2(contractPosition.getCur_qty(), contractPosition.getClose_qty());
-                        profitRate = BigDecimalUtils.divide5(profit, BigDecimalUtils.add3(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply3(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide5(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
+                        double totalQty = BigDecimalUtils.addToDouble(contractPosition.getCur_qty(), contractPosition.getClose_qty());
+                        profitRate = BigDecimalUtils.divide(profit, BigDecimalUtils.add(BigDecimalUtils.scale(contractPosition.getIm()), BigDecimalUtils.multiply(BigDecimalUtils.scale(contractPosition.getTax()), BigDecimalUtils.divide(BigDecimalUtils.scale(contractPosition.getCur_qty()), totalQty)))) * 100;
                     }
                     ContractAccount account = ContractApi.getInstance().getAccountByCoin(contract.getMargin_coin());
 
@@ -208,7 +208,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ContractPosition
                     helper.setTextColor(com.chainup.exchange.bikicoin.R.id.tv_floating_gains_balance_value1, colorUtil.getRiseFallColor(profitRate >= 0.0d));
                     // The closable amount is the held quantity minus the frozen quantity. For
                     // example, 30 held with 10 frozen shows 20.
-                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtract2(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
+                    helper.setText(com.chainup.exchange.bikicoin.R.id.tv_amount_can_be_liquidated_value, volDecimal.format(BigDecimalUtils.subtractToDouble(contractPosition.getCur_qty(), contractPosition.getFreeze_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_holdings_value, volDecimal.format(BigDecimalUtils.scale(contractPosition.getCur_qty())) + " " + this.mContext.getString(com.chainup.exchange.bikicoin.R.string.sl_str_contracts_unit));
                     helper.setText(com.chainup.exchange.bikicoin.R.id.tv_tag_price_value, decimal.format(BigDecimalUtils.scale(ContractCalc.calcNotional(contractPosition.getCur_qty(), contractPosition.getAvg_cost_px(), contract), contract.getValue_index())) + " " + contract.getMargin_coin());
                     TextView forcedClosePriceView = helper.getView(com.chainup.exchange.bikicoin.R.id.tv_forced_close_price);

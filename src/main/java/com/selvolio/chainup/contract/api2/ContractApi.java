@@ -1954,10 +1954,10 @@ public class ContractApi {
                     continue;
 
                 if (order.getSide() == side) {
-                    double remain = BigDecimalUtils.subtract2(order.getQty(), order.getCum_qty());
+                    double remain = BigDecimalUtils.subtractToDouble(order.getQty(), order.getCum_qty());
                     qty += remain;
 
-                    double tmp = BigDecimalUtils.multiply3(remain, BigDecimalUtils.scale(order.getPx()));
+                    double tmp = BigDecimalUtils.multiply(remain, BigDecimalUtils.scale(order.getPx()));
                     px += tmp;
                 }
             }

@@ -325,7 +325,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
                 priceInput.setText(contractTicker.last_px)
             }
             val volumeNumber =
-                BigDecimalUtils.scale(BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty), 0)
+                BigDecimalUtils.scale(BigDecimalUtils.subtractToDouble(position.cur_qty, position.freeze_qty), 0)
             val volumeInput = holder.c<EditText>(R.id.et_volume)
             volumeInput.setText(volumeNumber.toInt().toString())
 
@@ -467,7 +467,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             val titleView = holder.c<TextView>(R.id.tv_title)
 
             val volumeNumber =
-                BigDecimalUtils.scale(BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty), 0)
+                BigDecimalUtils.scale(BigDecimalUtils.subtractToDouble(position.cur_qty, position.freeze_qty), 0)
             val volumeMax = volumeNumber.toInt()
             availableView.text = fragment.getString(
                 R.string.sl_str_quick_close_tips,
@@ -560,7 +560,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
         }
         val df =
             NumberUtil.getDecimal(contract?.vol_index ?: 0)
-        val max = BigDecimalUtils.subtract2(position.cur_qty, position.freeze_qty)
+        val max = BigDecimalUtils.subtractToDouble(position.cur_qty, position.freeze_qty)
         if (DecimalCompareUtil.compare(volume, df.format(max)) == 1) {
             ToastUtil.show(getString(R.string.sl_str_vol_too_max))
             return false
@@ -586,7 +586,7 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             volumeFormat.format(volume)
         } else {
             volumeFormat.format(
-                BigDecimalUtils.subtract2(
+                BigDecimalUtils.subtractToDouble(
                     position.cur_qty,
                     position.freeze_qty
                 )
@@ -862,18 +862,18 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
 
             // Margin that may be taken out: the smaller of both limits, never below zero
             deductibleRef.element = Math.min(
-                BigDecimalUtils.subtract3(
+                BigDecimalUtils.subtract(
                     BigDecimalUtils.scale(position.im),
-                    BigDecimalUtils.multiply3(
+                    BigDecimalUtils.multiply(
                         notional,
                         imrRate
                     )
                 ),
-                BigDecimalUtils.subtract3(
+                BigDecimalUtils.subtract(
                     BigDecimalUtils.scale(position.im),
-                    BigDecimalUtils.multiply3(
+                    BigDecimalUtils.multiply(
                         notional,
-                        BigDecimalUtils.subtract2("1", contract.liquidation_warn_ratio)
+                        BigDecimalUtils.subtractToDouble("1", contract.liquidation_warn_ratio)
                     )
                 )
             )
@@ -1142,9 +1142,9 @@ class SlContractHoldFragment : BaseFragment(), LogicWebSocket.Listener {
             depositAmount
         }
         val newIm = if (add) {
-            BigDecimalUtils.add2(position.im, deposit)
+            BigDecimalUtils.addToDouble(position.im, deposit)
         } else {
-            BigDecimalUtils.subtract2(position.im, deposit)
+            BigDecimalUtils.subtractToDouble(position.im, deposit)
         }
         var change = 0.0
         val price: Double

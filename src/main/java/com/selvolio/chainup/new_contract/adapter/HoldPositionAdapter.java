@@ -105,7 +105,7 @@ public final class HoldPositionAdapter extends BaseQuickAdapter<ClContractPositi
             helper.setText(R.id.tv_floating_gains_balance_key, mContext.getString(R.string.cl_orderlist_c_columns_8) + "(" + ConfigHelper.getCoinUnit(mContext, item.getContractId()) + ")");
             // A forced close price of zero or below is shown as "--".
             helper.setText(R.id.tv_forced_close_price_value, BigDecimalUtils.compareTo(item.getReducePrice(), "0")==1 ? BigDecimalUtils.toFixedString(item.getReducePrice(), pricePrecision) : "--");
-            helper.setText(R.id.tv_floating_gains_value, NumberUtil.getDecimal(2).format(BigDecimalUtils.scale(BigDecimalUtils.multiply2(item.getReturnRate(), "100"),2)).toString() + "%");
+            helper.setText(R.id.tv_floating_gains_value, NumberUtil.getDecimal(2).format(BigDecimalUtils.scale(BigDecimalUtils.multiplyToDouble(item.getReturnRate(), "100"),2)).toString() + "%");
             // Hold mode 0 shows raw volumes; any other mode multiplies by the contract unit at
             // volumePrecision, e.g. "10" times "0.01" at 2 gives "0.10".
             helper.setText(R.id.tv_total_position_value, ConfigHelper.getContractStatus(mContext)==0 ?

@@ -150,13 +150,13 @@ public class ContractAccount {
         double s1 = BigDecimalUtils.scale(this.freeze_vol);
 
 
-        double s2 = BigDecimalUtils.subtract2(this.realised_vol, this.earnings_vol);
-        double s3 = BigDecimalUtils.subtract3(s1, s2);
+        double s2 = BigDecimalUtils.subtractToDouble(this.realised_vol, this.earnings_vol);
+        double s3 = BigDecimalUtils.subtract(s1, s2);
         // A negative s3 would push s5 above cash_vol, so it is floored at 0.
         s3 = Math.max(0, s3);
         double s4 = BigDecimalUtils.scale(this.cash_vol);
 
-        double s5 = BigDecimalUtils.subtract3(s4, s3);
+        double s5 = BigDecimalUtils.subtract(s4, s3);
 
         double canWithdraw = Math.min(available_vol, s5);
         List<ContractPosition> pos = ContractApi.getInstance().getPositionsByCoin(coin_code);

@@ -135,7 +135,7 @@ public class ContractOrder implements Parcelable {
         // separator a dot whatever the device locale.
         DecimalFormat format = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
         if (getSide() != ContractOrder.CONTRACT_ORDER_WAY_BUY_OPEN_LONG) {
-            return format.format(BigDecimalUtils.multiply3(BigDecimalUtils.scale(getTfr()), BigDecimalUtils.add2("1",getImr())));
+            return format.format(BigDecimalUtils.multiply(BigDecimalUtils.scale(getTfr()), BigDecimalUtils.addToDouble("1",getImr())));
         }
         return getTfr();
     }

@@ -38,7 +38,7 @@ public class ContractCalc {
         // Effective IMR is the larger of the tier rate and 1/leverage. Leverage 20 gives 0.05,
         // which beats a tier rate of 0.01. Leverage of 0 or less skips this.
         if (order.getLeverage() > 0) {
-            double inverseMaxLeverage = BigDecimalUtils.divide5(1.0d, order.getLeverage());
+            double inverseMaxLeverage = BigDecimalUtils.divide(1.0d, order.getLeverage());
             if (inverseMaxLeverage > imrRate) {
                 imrRate = inverseMaxLeverage;
             }
@@ -52,13 +52,13 @@ public class ContractCalc {
         TextHolder holder = new TextHolder();
 
         // Margin for the new order only, for example 1000 × 0.05 = 50.
-        double margin = BigDecimalUtils.multiply3(tradeValue, imrRate);
+        double margin = BigDecimalUtils.multiply(tradeValue, imrRate);
         holder.setHint(decimalFormat.format(margin));
 
         // Opening fee uses order.BTR() and closing fee uses the taker fee set above. At 0.0006
         // each on 1000, total is 1.2.
-        double openFee = BigDecimalUtils.multiply3(tradeValue, BigDecimalUtils.scale(order.BTR()));
-        double estClosingFee = BigDecimalUtils.multiply3(tradeValue, BigDecimalUtils.scale(order.getTfr()));
+        double openFee = BigDecimalUtils.multiply(tradeValue, BigDecimalUtils.scale(order.BTR()));
+        double estClosingFee = BigDecimalUtils.multiply(tradeValue, BigDecimalUtils.scale(order.getTfr()));
         double total = estClosingFee + openFee;
         holder.setTitle(decimalFormat.format(total));
 
@@ -84,21 +84,21 @@ public class ContractCalc {
         if (order.getPosition_type() == 2) {
             if (account != null) {
                 double availableVol = account.getAvailable_vol_real();
-                margin = BigDecimalUtils.subtract3(availableVol, mmr);
+                margin = BigDecimalUtils.subtract(availableVol, mmr);
             }
 
         } else {
             double imrRate = calcImrRate(notional, contract);
             if (order.getLeverage() > 0) {
-                double inverseMaxLeverage = BigDecimalUtils.divide5(1.0d, order.getLeverage());
+                double inverseMaxLeverage = BigDecimalUtils.divide(1.0d, order.getLeverage());
                 if (inverseMaxLeverage > imrRate) {
                     imrRate = inverseMaxLeverage;
                 }
             }
 
-            double im = BigDecimalUtils.multiply3(notionalValue, imrRate);
+            double im = BigDecimalUtils.multiply(notionalValue, imrRate);
 
-            margin = BigDecimalUtils.subtract3(im, mmr);
+            margin = BigDecimalUtils.subtract(im, mmr);
         }
 
         // -1 lets callers tell insufficient margin apart from a zero quantity.
@@ -111,12 +111,12 @@ public class ContractCalc {
         // Logic type 1 subtracts margin from notional and all other types add it. Only the
         // subtracting branch can reach zero or below.
         if (order.getLogicPositionType() == 1) {
-            approx = BigDecimalUtils.subtract3(notionalValue, margin);
+            approx = BigDecimalUtils.subtract(notionalValue, margin);
             if (approx <= 0) {
                 return 0;
             }
         } else {
-            approx = BigDecimalUtils.add3(notionalValue, margin);
+            approx = BigDecimalUtils.add(notionalValue, margin);
         }
 
         return calcPriceForValue(decimalFormat.format(approx), order.getQty(), contract);
@@ -149,7 +149,7 @@ public class ContractCalc {
         // price. Amount 5000 over size 100 gives 50.
         if (orderQuantity != null && BigDecimalUtils.scale(orderQuantity.getPrice()) >= 0.0d) {
             orderSize = orderQuantity.getPrice();
-            orderPrice = decimalFormat.format(BigDecimalUtils.divide3(orderQuantity.getAmount(), orderQuantity.getPrice()));
+            orderPrice = decimalFormat.format(BigDecimalUtils.divideToDouble(orderQuantity.getAmount(), orderQuantity.getPrice()));
         }
 
         return buildOrderEstimate(positionSize, orderSize, entryPrice, orderPrice, order, contract);
@@ -169,24 +169,24 @@ public class ContractCalc {
 
         if (mode == 0) {
             if (order.getLogicPositionType() == 1) {
-                approx = BigDecimalUtils.add3(notionalValue, BigDecimalUtils.scale(closeValue));
+                approx = BigDecimalUtils.add(notionalValue, BigDecimalUtils.scale(closeValue));
                 if (approx <= 0) {
                     return 0;
                 }
             } else {
-                approx = BigDecimalUtils.subtract3(notionalValue, BigDecimalUtils.scale(closeValue));
+                approx = BigDecimalUtils.subtract(notionalValue, BigDecimalUtils.scale(closeValue));
             }
         } else {
             if (mode == 1) {
                 // Percentage of initial margin, for example im 200 with closeValue "25" gives 50.
-                double volume = BigDecimalUtils.multiply3(im, BigDecimalUtils.divide3(closeValue, "100"));
+                double volume = BigDecimalUtils.multiply(im, BigDecimalUtils.divideToDouble(closeValue, "100"));
                 if (order.getLogicPositionType() == 1) {
-                    approx = BigDecimalUtils.add3(notionalValue, volume);
+                    approx = BigDecimalUtils.add(notionalValue, volume);
                     if (approx <= 0) {
                         return 0;
                     }
                 } else {
-                    approx = BigDecimalUtils.subtract3(notionalValue, volume);
+                    approx = BigDecimalUtils.subtract(notionalValue, volume);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class ContractCalc {
         double imr = requiredImr;
 
         if (leverage > 0) {
-            double inverseMaxLeverage = BigDecimalUtils.divide5(1.0d, leverage);
+            double inverseMaxLeverage = BigDecimalUtils.divide(1.0d, leverage);
             if (inverseMaxLeverage > imr) {
                 imr = inverseMaxLeverage;
             }
@@ -218,13 +218,13 @@ public class ContractCalc {
         // Position mode 2 scales the taker fee by (imr + 1). A fee of 0.0006 with imr 0.05 gives
         // 0.00063.
         if (positionMode == 2) {
-            btr = BigDecimalUtils.multiply3(takerFeeRate, imr + 1.0d);
+            btr = BigDecimalUtils.multiply(takerFeeRate, imr + 1.0d);
         }
 
         boolean isReverseSwap = contract.isReserve();
 
         // Cost per contract is (fee + imr + btr) × face value.
-        double margin = BigDecimalUtils.multiply3(takerFeeRate + imr + btr, BigDecimalUtils.scale(contract.getFace_value()));
+        double margin = BigDecimalUtils.multiply(takerFeeRate + imr + btr, BigDecimalUtils.scale(contract.getFace_value()));
         if (margin <= 0) {
             return 0;
         }
@@ -237,11 +237,11 @@ public class ContractCalc {
             priceFactor = BigDecimalUtils.scale(price);
         } else {
             // 正向合约
-            priceFactor = BigDecimalUtils.divide3("1.0", price);
+            priceFactor = BigDecimalUtils.divideToDouble("1.0", price);
         }
 
-        double numerator = BigDecimalUtils.multiply3(BigDecimalUtils.scale(balance), priceFactor);
-        double maxQty = BigDecimalUtils.divide5(numerator, margin);
+        double numerator = BigDecimalUtils.multiply(BigDecimalUtils.scale(balance), priceFactor);
+        double maxQty = BigDecimalUtils.divide(numerator, margin);
         //向下取整
         maxQty = Math.floor(maxQty);
 
@@ -253,7 +253,7 @@ public class ContractCalc {
 
             double orderValue = 0.0d;
             if (orderQuantity != null) {
-                String orderPrice = decimalFormat.format(BigDecimalUtils.divide3(orderQuantity.getAmount(), orderQuantity.getPrice()));
+                String orderPrice = decimalFormat.format(BigDecimalUtils.divideToDouble(orderQuantity.getAmount(), orderQuantity.getPrice()));
                 orderValue = calcNotional(orderQuantity.getPrice(), orderPrice, contract);
             }
             double positionValue = 0.0d;
@@ -262,10 +262,10 @@ public class ContractCalc {
             }
 
             //按风险限额档位计算的最大可开张数
-            double approx = BigDecimalUtils.multiply3(priceFactor,
-                    BigDecimalUtils.divide5(BigDecimalUtils.subtract3(BigDecimalUtils.subtract3(
-                            BigDecimalUtils.add3(BigDecimalUtils.multiply3(BigDecimalUtils.subtract3(
-                                    BigDecimalUtils.divide5(requiredImr,
+            double approx = BigDecimalUtils.multiply(priceFactor,
+                    BigDecimalUtils.divide(BigDecimalUtils.subtract(BigDecimalUtils.subtract(
+                            BigDecimalUtils.add(BigDecimalUtils.multiply(BigDecimalUtils.subtract(
+                                    BigDecimalUtils.divide(requiredImr,
                                             BigDecimalUtils.scale(contract.getImr())), 2.0d), BigDecimalUtils.scale(contract.getRisk_limit_step())),
                                     BigDecimalUtils.scale(contract.getRisk_limit_base())),
                             orderValue), positionValue), BigDecimalUtils.scale(contract.getFace_value())));
@@ -273,7 +273,7 @@ public class ContractCalc {
             approx = Math.floor(approx);
 
             // When 1/leverage already covers the required rate, the tier-room count is ignored.
-            if (requiredImr <= BigDecimalUtils.divide5(1.0d, leverage)) {
+            if (requiredImr <= BigDecimalUtils.divide(1.0d, leverage)) {
                 return maxQty;
             }
             // The larger of the two counts is returned.
@@ -300,17 +300,17 @@ public class ContractCalc {
                         // The level that completes the fill takes only the remaining qty. For qty
                         // 3 over (100, 2) and (101, 5): (200 + 101) / 3 = 100.33.
                         if (!(remain > BigDecimalUtils.scale(data.getVol()))) {
-                            double sum = BigDecimalUtils.add3(total, BigDecimalUtils.multiply3(remain, BigDecimalUtils.scale(data.getPrice())));
+                            double sum = BigDecimalUtils.add(total, BigDecimalUtils.multiply(remain, BigDecimalUtils.scale(data.getPrice())));
                             double unfilled = 0.0d;
-                            return BigDecimalUtils.divide5(sum, unfilled > 0.0d ? BigDecimalUtils.subtract3(BigDecimalUtils.scale(qty), unfilled) : BigDecimalUtils.scale(qty));
+                            return BigDecimalUtils.divide(sum, unfilled > 0.0d ? BigDecimalUtils.subtract(BigDecimalUtils.scale(qty), unfilled) : BigDecimalUtils.scale(qty));
                         }
-                        remain = BigDecimalUtils.subtract3(remain, BigDecimalUtils.scale(data.getVol()));
-                        total = BigDecimalUtils.add3(total, BigDecimalUtils.multiply2(data.getPrice(), data.getVol()));
+                        remain = BigDecimalUtils.subtract(remain, BigDecimalUtils.scale(data.getVol()));
+                        total = BigDecimalUtils.add(total, BigDecimalUtils.multiplyToDouble(data.getPrice(), data.getVol()));
                     }
                 }
                 // When the book runs out, the divisor is only the filled part: qty 10 with 7
                 // available divides by 7.
-                return BigDecimalUtils.divide5(total, remain > 0.0d ? BigDecimalUtils.subtract3(BigDecimalUtils.scale(qty), remain) : BigDecimalUtils.scale(qty));
+                return BigDecimalUtils.divide(total, remain > 0.0d ? BigDecimalUtils.subtract(BigDecimalUtils.scale(qty), remain) : BigDecimalUtils.scale(qty));
             }
             int i = depthList.size() - 1;
             total = 0.0d;
@@ -318,15 +318,15 @@ public class ContractCalc {
                 data = depthList.get(i);
                 if (data != null) {
                     if (!(remain > BigDecimalUtils.scale(data.getVol()))) {
-                        double sum = BigDecimalUtils.add3(total, BigDecimalUtils.multiply3(remain, BigDecimalUtils.scale(data.getPrice())));
+                        double sum = BigDecimalUtils.add(total, BigDecimalUtils.multiply(remain, BigDecimalUtils.scale(data.getPrice())));
                         double unfilled = 0.0d;
-                        return BigDecimalUtils.divide5(sum, unfilled > 0.0d ? BigDecimalUtils.subtract3(BigDecimalUtils.scale(qty), unfilled) : BigDecimalUtils.scale(qty));
+                        return BigDecimalUtils.divide(sum, unfilled > 0.0d ? BigDecimalUtils.subtract(BigDecimalUtils.scale(qty), unfilled) : BigDecimalUtils.scale(qty));
                     }
-                    remain = BigDecimalUtils.subtract3(remain, BigDecimalUtils.scale(data.getVol()));
-                    total = BigDecimalUtils.add3(total, BigDecimalUtils.multiply2(data.getPrice(), data.getVol()));
+                    remain = BigDecimalUtils.subtract(remain, BigDecimalUtils.scale(data.getVol()));
+                    total = BigDecimalUtils.add(total, BigDecimalUtils.multiplyToDouble(data.getPrice(), data.getVol()));
                 }
             }
-            return BigDecimalUtils.divide5(total, remain > 0.0d ? BigDecimalUtils.subtract3(BigDecimalUtils.scale(qty), remain) : BigDecimalUtils.scale(qty));
+            return BigDecimalUtils.divide(total, remain > 0.0d ? BigDecimalUtils.subtract(BigDecimalUtils.scale(qty), remain) : BigDecimalUtils.scale(qty));
         }
         return 0.0d;
     }
@@ -352,20 +352,20 @@ public class ContractCalc {
             return 0.0d;
         }
 
-        double contractFace = BigDecimalUtils.multiply2(size, faceValue);
+        double contractFace = BigDecimalUtils.multiplyToDouble(size, faceValue);
 
         // Inverse contracts measure value in coin, as size × face / price, so the entry term comes
         // first.
         if (isReverse) {
-            double value1 = BigDecimalUtils.divide5(contractFace, BigDecimalUtils.scale(entryPrice));
-            double value2 = BigDecimalUtils.divide5(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(markPrice));
+            double value1 = BigDecimalUtils.divide(contractFace, BigDecimalUtils.scale(entryPrice));
+            double value2 = BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(markPrice));
 
-            return BigDecimalUtils.subtract3(value1, value2);
+            return BigDecimalUtils.subtract(value1, value2);
         } else {
-            double value1 = BigDecimalUtils.multiply3(contractFace, BigDecimalUtils.scale(entryPrice));
-            double value2 = BigDecimalUtils.multiply3(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(markPrice));
+            double value1 = BigDecimalUtils.multiply(contractFace, BigDecimalUtils.scale(entryPrice));
+            double value2 = BigDecimalUtils.multiply(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(markPrice));
 
-            return BigDecimalUtils.subtract3(value2, value1);
+            return BigDecimalUtils.subtract(value2, value1);
         }
     }
 
@@ -377,18 +377,18 @@ public class ContractCalc {
             return 0.0d;
         }
 
-        double contractFace = BigDecimalUtils.multiply2(size, faceValue);
+        double contractFace = BigDecimalUtils.multiplyToDouble(size, faceValue);
 
         if (isReverse) {
-            double value1 = BigDecimalUtils.divide5(contractFace, BigDecimalUtils.scale(entryPrice));
-            double value2 = BigDecimalUtils.divide5(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(markPrice));
+            double value1 = BigDecimalUtils.divide(contractFace, BigDecimalUtils.scale(entryPrice));
+            double value2 = BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(markPrice));
 
-            return BigDecimalUtils.subtract3(value2, value1);
+            return BigDecimalUtils.subtract(value2, value1);
         } else {
-            double value1 = BigDecimalUtils.multiply3(contractFace, BigDecimalUtils.scale(entryPrice));
-            double value2 = BigDecimalUtils.multiply3(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(markPrice));
+            double value1 = BigDecimalUtils.multiply(contractFace, BigDecimalUtils.scale(entryPrice));
+            double value2 = BigDecimalUtils.multiply(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(markPrice));
 
-            return BigDecimalUtils.subtract3(value1, value2);
+            return BigDecimalUtils.subtract(value1, value2);
         }
     }
 
@@ -408,7 +408,7 @@ public class ContractCalc {
         // Inverse contracts divide the amount by rawValueStr to get size. Linear contracts use the
         // amount as size directly.
         if (contract.isReserve()) { //反向合约
-            size = BigDecimalUtils.divide3(amountStr, rawValueStr);
+            size = BigDecimalUtils.divideToDouble(amountStr, rawValueStr);
         } else { //正向合约
             size = BigDecimalUtils.scale(amountStr);
         }
@@ -416,7 +416,7 @@ public class ContractCalc {
         DecimalFormat decimalFormat = NumberUtil.getDecimal(contract.getVol_index());
         DecimalFormat plainFormat = NumberUtil.getDecimal(-1);
         if (value == 0) {
-            return plainFormat.format(BigDecimalUtils.multiply3(size, BigDecimalUtils.scale(contract.getFace_value()))) + contract.getBase_coin();
+            return plainFormat.format(BigDecimalUtils.multiply(size, BigDecimalUtils.scale(contract.getFace_value()))) + contract.getBase_coin();
         } else {
             if (contract.isReserve()) {
                 return decimalFormat.format(amount) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
@@ -445,12 +445,12 @@ public class ContractCalc {
         }
         double imr = calcImrRate(notional, contract);
 
-        double inverseLeverage = BigDecimalUtils.divide5(1.0d, leverage);
+        double inverseLeverage = BigDecimalUtils.divide(1.0d, leverage);
         if (inverseLeverage > imr) {
             imr = inverseLeverage;
         }
 
-        return BigDecimalUtils.multiply3(BigDecimalUtils.scale(notional), imr);
+        return BigDecimalUtils.multiply(BigDecimalUtils.scale(notional), imr);
     }
 
     /**
@@ -467,12 +467,12 @@ public class ContractCalc {
             return BigDecimalUtils.scale(contract.getImr());
         }
 
-        double result = BigDecimalUtils.divide5(BigDecimalUtils.subtract2(notional, contract.getRisk_limit_base()), BigDecimalUtils.scale(contract.getRisk_limit_step()));
+        double result = BigDecimalUtils.divide(BigDecimalUtils.subtractToDouble(notional, contract.getRisk_limit_base()), BigDecimalUtils.scale(contract.getRisk_limit_step()));
         //向上取整
         result = Math.ceil(result);
 
         // Base 100000, step 50000, imr 0.01, notional 180000: ceil(1.6) = 2, so 0.01 × 3 = 0.03.
-        double imr = BigDecimalUtils.multiply3(BigDecimalUtils.scale(contract.getImr()), result + 1.0d);
+        double imr = BigDecimalUtils.multiply(BigDecimalUtils.scale(contract.getImr()), result + 1.0d);
 
         // Capped at 1, so calcRequiredImrRate can always stop.
         if (imr > 1.0d) {
@@ -495,9 +495,9 @@ public class ContractCalc {
             return BigDecimalUtils.scale(contract.getMmr());
         }
 
-        double result = BigDecimalUtils.divide5(BigDecimalUtils.subtract2(notional, contract.getRisk_limit_base()), BigDecimalUtils.scale(contract.getRisk_limit_step()));
+        double result = BigDecimalUtils.divide(BigDecimalUtils.subtractToDouble(notional, contract.getRisk_limit_base()), BigDecimalUtils.scale(contract.getRisk_limit_step()));
         result = Math.ceil(result);//向上取整
-        double mmr = BigDecimalUtils.multiply3(BigDecimalUtils.scale(contract.getMmr()), result + 1.0d);
+        double mmr = BigDecimalUtils.multiply(BigDecimalUtils.scale(contract.getMmr()), result + 1.0d);
 
         if (mmr > 0.5d) {
             return 0.5d;
@@ -511,7 +511,7 @@ public class ContractCalc {
             return 0.0d;
         }
         double mmr = calcMmrRate(notional, contract);
-        return BigDecimalUtils.multiply3(BigDecimalUtils.scale(notional), mmr);
+        return BigDecimalUtils.multiply(BigDecimalUtils.scale(notional), mmr);
     }
 
     /**
@@ -526,7 +526,7 @@ public class ContractCalc {
         }
 
         //维持保证金率 = 维持保证金MM / 名义价值Notional
-        double maintMarginRate = BigDecimalUtils.divide5(BigDecimalUtils.scale(position.getMm()), notional);
+        double maintMarginRate = BigDecimalUtils.divide(BigDecimalUtils.scale(position.getMm()), notional);
 
         if (maintMarginRate > 0.5) {
             return 0.5;
@@ -545,7 +545,7 @@ public class ContractCalc {
         }
 
         //初始保证金率 = 初始保证金IMR * 维持保证金率 / 维持保证金MMR
-        double rate = BigDecimalUtils.divide5(BigDecimalUtils.multiply3(
+        double rate = BigDecimalUtils.divide(BigDecimalUtils.multiply(
                 BigDecimalUtils.scale(rateContract.getImr()), maintMarginRate), BigDecimalUtils.scale(rateContract.getMmr()));
         if (rate >= 1.0) {
             return 1.0;
@@ -581,17 +581,17 @@ public class ContractCalc {
             }
             // This position's own profit is removed from the account total so it is not counted
             // twice.
-            double pnl = BigDecimalUtils.subtract3(account.getUnrealised_vol_real(), fair);
+            double pnl = BigDecimalUtils.subtract(account.getUnrealised_vol_real(), fair);
 
             if (pnl >= 0) { //未实现盈亏大于0时，未实现盈亏取零，不参与计算
                 pnl = 0.0d;
             }
 
-            im = BigDecimalUtils.add3(im, BigDecimalUtils.add3(BigDecimalUtils.scale(account.getAvailable_vol()), pnl));
+            im = BigDecimalUtils.add(im, BigDecimalUtils.add(BigDecimalUtils.scale(account.getAvailable_vol()), pnl));
         }
 
         double mm = BigDecimalUtils.scale(position.getMm());
-        double marginBalance = BigDecimalUtils.subtract3(im, mm);
+        double marginBalance = BigDecimalUtils.subtract(im, mm);
         double contractValue = BigDecimalUtils.scale(contract.getFace_value());
         double tfr = BigDecimalUtils.scale(contract.getTaker_fee_ratio());
 
@@ -600,27 +600,27 @@ public class ContractCalc {
         // Logic type 1: (notional − margin) / (size × face × (1 − fee)). Linear example: (10 − 2)
         // / 0.1 = 80. Other types use + margin and (1 + fee).
         if (position.getLogicPositionType() == 1) {
-            adjustedNotional = BigDecimalUtils.subtract3(notional, marginBalance);
+            adjustedNotional = BigDecimalUtils.subtract(notional, marginBalance);
             if (adjustedNotional <= 0) {
                 return 0;
             }
-            feeAdjustedFace = BigDecimalUtils.multiply3(contractValue, 1.0d - tfr);
+            feeAdjustedFace = BigDecimalUtils.multiply(contractValue, 1.0d - tfr);
         } else {
-            adjustedNotional = BigDecimalUtils.add3(notional, marginBalance);
-            feeAdjustedFace = BigDecimalUtils.multiply3(contractValue, tfr + 1.0d);
+            adjustedNotional = BigDecimalUtils.add(notional, marginBalance);
+            feeAdjustedFace = BigDecimalUtils.multiply(contractValue, tfr + 1.0d);
         }
 
         //分母
-        double denominator = BigDecimalUtils.multiply3(size, feeAdjustedFace);
+        double denominator = BigDecimalUtils.multiply(size, feeAdjustedFace);
 
         if (denominator <= 0) {
             return -1;
         }
 
-        double originPrice = BigDecimalUtils.divide5(adjustedNotional, denominator);
+        double originPrice = BigDecimalUtils.divide(adjustedNotional, denominator);
 
         // Inverse contracts are solved in 1/price, so the result is inverted back.
-        double price = contract.isReserve() ? BigDecimalUtils.divide5(1.0d, originPrice) : originPrice;
+        double price = contract.isReserve() ? BigDecimalUtils.divide(1.0d, originPrice) : originPrice;
         return BigDecimalUtils.round(price, contract.getPrice_index());
     }
 
@@ -633,7 +633,7 @@ public class ContractCalc {
         DecimalFormat decimalFormat = new DecimalFormat("###################.###########", new DecimalFormatSymbols(Locale.ENGLISH));
         double orderValue = 0.0d;
         if (orderQuantity != null && BigDecimalUtils.scale(orderQuantity.getPrice()) > 0) {
-            String orderPrice = decimalFormat.format(BigDecimalUtils.divide3(orderQuantity.getAmount(), orderQuantity.getPrice()));
+            String orderPrice = decimalFormat.format(BigDecimalUtils.divideToDouble(orderQuantity.getAmount(), orderQuantity.getPrice()));
             orderValue = calcNotional(orderQuantity.getPrice(), orderPrice, contract);
         }
         double positionValue = 0.0d;
@@ -642,17 +642,17 @@ public class ContractCalc {
         }
 
         double takerFeeRate = BigDecimalUtils.scale(contract.getTaker_fee_ratio());
-        double positionValueInUsd = BigDecimalUtils.add3(orderValue, positionValue);
+        double positionValueInUsd = BigDecimalUtils.add(orderValue, positionValue);
 
         //令i为满足风险预判的最小值整数
         int i = 1;
         //迭代i次计算
         while (true) {
-            double imr = BigDecimalUtils.multiply3(BigDecimalUtils.scale(contract.getImr()), i);
+            double imr = BigDecimalUtils.multiply(BigDecimalUtils.scale(contract.getImr()), i);
             // Notional affordable at this rate: balance / (imr + 2 × fee), plus fee × imr in
             // position mode 2.
-            double affordableValue = BigDecimalUtils.divide5(BigDecimalUtils.scale(balance), imr + takerFeeRate + takerFeeRate + (positionMode == 2 ? takerFeeRate * imr : 0.0d));
-            double positionValueLowerBound = BigDecimalUtils.add3(affordableValue, positionValueInUsd);
+            double affordableValue = BigDecimalUtils.divide(BigDecimalUtils.scale(balance), imr + takerFeeRate + takerFeeRate + (positionMode == 2 ? takerFeeRate * imr : 0.0d));
+            double positionValueLowerBound = BigDecimalUtils.add(affordableValue, positionValueInUsd);
 
             //计算新的仓位价值下限
             double imrRateRequired = calcImrRate(decimalFormat.format(positionValueLowerBound), contract);
@@ -672,9 +672,9 @@ public class ContractCalc {
         }
 
         if (TextUtils.equals(quoteCoin, baseCoin)) { //反向合约
-            return BigDecimalUtils.divide5(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(price));
+            return BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(price));
         } else {
-            return BigDecimalUtils.multiply3(BigDecimalUtils.multiply2(size, faceValue), BigDecimalUtils.scale(price));
+            return BigDecimalUtils.multiply(BigDecimalUtils.multiplyToDouble(size, faceValue), BigDecimalUtils.scale(price));
         }
     }
 
@@ -691,13 +691,13 @@ public class ContractCalc {
             if (BigDecimalUtils.scale(value) <= 0.0d) {
                 return -1;
             }
-            return BigDecimalUtils.divide5(BigDecimalUtils.multiply2(qty, faceValue), BigDecimalUtils.scale(value));
+            return BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(qty, faceValue), BigDecimalUtils.scale(value));
         } else {
             if (BigDecimalUtils.scale(qty) <= 0.0d) {
                 return -1;
             }
-            double adjustSize = BigDecimalUtils.divide3(value, qty);
-            return BigDecimalUtils.divide5(adjustSize, BigDecimalUtils.scale(faceValue));
+            double adjustSize = BigDecimalUtils.divideToDouble(value, qty);
+            return BigDecimalUtils.divide(adjustSize, BigDecimalUtils.scale(faceValue));
         }
     }
 
@@ -717,8 +717,8 @@ public class ContractCalc {
                 return value;
             case 1: //USDT
                 double usdtVolume = contract.isReserve()
-                        ? BigDecimalUtils.divide5(BigDecimalUtils.multiply2(value, price), BigDecimalUtils.scale(contract.getFace_value()))
-                        : BigDecimalUtils.divide3(value, contract.getFace_value());
+                        ? BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(value, price), BigDecimalUtils.scale(contract.getFace_value()))
+                        : BigDecimalUtils.divideToDouble(value, contract.getFace_value());
 
                 return decimalFormat.format(usdtVolume);
         }
@@ -740,8 +740,8 @@ public class ContractCalc {
         if (value == 0) { //张
             return volumeFormat.format(volume) + " " + ContractManager.context.getString(R.string.sl_str_contracts_unit);
         } else if (value == 1) { //USDT
-            double usdt = contract.isReserve() ? BigDecimalUtils.divide5(BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(contract.getFace_value())),
-                    price) : BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(contract.getFace_value()));
+            double usdt = contract.isReserve() ? BigDecimalUtils.divide(BigDecimalUtils.multiply(volume, BigDecimalUtils.scale(contract.getFace_value())),
+                    price) : BigDecimalUtils.multiply(volume, BigDecimalUtils.scale(contract.getFace_value()));
             return plainFormat.format(usdt) + " " + contract.getBase_coin();
         } else {
             return "0";
@@ -764,8 +764,8 @@ public class ContractCalc {
         } else if (value == 1) { //USDT
             boolean isReserve = contract.isReserve();
             String faceValue = contract.getFace_value();
-            double usdt = isReserve ? BigDecimalUtils.divide5(BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(faceValue)), price)
-                    : BigDecimalUtils.multiply3(volume, BigDecimalUtils.scale(faceValue));
+            double usdt = isReserve ? BigDecimalUtils.divide(BigDecimalUtils.multiply(volume, BigDecimalUtils.scale(faceValue)), price)
+                    : BigDecimalUtils.multiply(volume, BigDecimalUtils.scale(faceValue));
             return plainFormat.format(usdt);
         } else {
             return "0";
@@ -786,8 +786,8 @@ public class ContractCalc {
         if (value == 0) { //张
             return volumeFormat.format(BigDecimalUtils.scale(volume)) + ContractManager.context.getString(R.string.sl_str_contracts_unit);
         } else if (value == 1) { //USDT
-            double usdt = contract.isReserve() ? BigDecimalUtils.divide5(BigDecimalUtils.multiply2(volume, contract.getFace_value()),
-                    BigDecimalUtils.scale(price)) : BigDecimalUtils.multiply2(volume, contract.getFace_value());
+            double usdt = contract.isReserve() ? BigDecimalUtils.divide(BigDecimalUtils.multiplyToDouble(volume, contract.getFace_value()),
+                    BigDecimalUtils.scale(price)) : BigDecimalUtils.multiplyToDouble(volume, contract.getFace_value());
 
             return plainFormat.format(usdt) + contract.getBase_coin();
         } else {

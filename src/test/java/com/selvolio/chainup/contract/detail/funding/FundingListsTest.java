@@ -36,7 +36,7 @@ public class FundingListsTest {
         await(() -> rows(list) == rates + 1);
         assertEquals(main.getString(R.string.sl_str_funds_rate_interval), text(row(list, 0), R.id.tv_header_center));
         JsonObject first = server.state.fundingRates.get(0);
-        assertEquals(NumberUtil.getDecimal(4).format(BigDecimalUtils.multiply2(first.get("rate").getAsString(), "100")) + "%", text(row(list, 1), R.id.tv_funding_rate));
+        assertEquals(NumberUtil.getDecimal(4).format(BigDecimalUtils.multiplyToDouble(first.get("rate").getAsString(), "100")) + "%", text(row(list, 1), R.id.tv_funding_rate));
         assertEquals("8h", text(row(list, 1), R.id.tv_funding_interval));
 
         tab(main, R.string.sl_ui2_tab_liq_calc, LiquidationCalculateFragment.class);
