@@ -16,7 +16,6 @@ import com.selvolio.chainup.event.bus.EventMessage;
 import com.selvolio.chainup.kline.cache.ContractManager;
 import com.selvolio.chainup.util.ColorUtil;
 
-import org.jetbrains.anko.Sdk27PropertiesKt;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public final class ContractDropAdapter extends BaseQuickAdapter<ContractTicker, 
                     // Zero counts as a rise: it gets the "+" sign and the same colour as positive
                     // changes.
                     textView.setText((changePercent >= 0 ? "+" : "") + percentFormat.format(changePercent) + "%");
-                    Sdk27PropertiesKt.setTextColor(textView, ColorUtil.ColorHelper.getRiseFallColor(changePercent >= 0));
+                    textView.setTextColor(ColorUtil.ColorHelper.getRiseFallColor(changePercent >= 0));
                 }
                 if (helper != null) {
                     RelativeLayout layout = helper.getView(R.id.rl_content);
