@@ -158,9 +158,11 @@ public final class SwapScreens {
 
     /** The seed user's open position in the contract, or null. */
     public static JsonObject openPosition(int instrumentId, int side) {
-        for (JsonObject p : state().positions)
-            if (p.get("uid").getAsLong() == SEED_UID && p.get("instrument_id").getAsInt() == instrumentId
-                    && p.get("side").getAsInt() == side && p.get("status").getAsInt() == 1) return p;
+        synchronized (state()) {
+            for (JsonObject p : state().positions)
+                if (p.get("uid").getAsLong() == SEED_UID && p.get("instrument_id").getAsInt() == instrumentId
+                        && p.get("side").getAsInt() == side && p.get("status").getAsInt() == 1) return p;
+        }
         return null;
     }
 
@@ -206,7 +208,9 @@ public final class SwapScreens {
 
     public static JsonObject lastOrder(List<JsonObject> orders) {
         JsonObject last = null;
-        for (JsonObject o : orders) if (o.get("uid").getAsLong() == SEED_UID) last = o;
+        synchronized (state()) {
+            for (JsonObject o : orders) if (o.get("uid").getAsLong() == SEED_UID) last = o;
+        }
         return last;
     }
 }

@@ -39,8 +39,10 @@ public class SlStopProfitAndLossActivityTest {
 
     private static List<JsonObject> plans(long pid) {
         List<JsonObject> out = new java.util.ArrayList<>();
-        for (JsonObject o : state().planOrders)
-            if (o.get("pid").getAsLong() == pid && o.get("status").getAsInt() == 1) out.add(o);
+        synchronized (state()) {
+            for (JsonObject o : state().planOrders)
+                if (o.get("pid").getAsLong() == pid && o.get("status").getAsInt() == 1) out.add(o);
+        }
         return out;
     }
 

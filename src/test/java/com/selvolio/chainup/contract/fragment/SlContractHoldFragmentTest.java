@@ -53,11 +53,13 @@ public class SlContractHoldFragmentTest {
         assertTrue(text(row, R.id.tv_holdings_value).startsWith(p.get("cur_qty").getAsString()));
         // The take-profit and stop-loss prices of the position's orders (the oldest of each) show on the row.
         JsonObject tp = null, sl = null;
-        for (JsonObject o : state().planOrders)
-            if (o.get("pid").getAsLong() == p.get("pid").getAsLong() && o.get("status").getAsInt() == 1) {
-                if (tp == null && o.get("type").getAsInt() == 1) tp = o;
-                if (sl == null && o.get("type").getAsInt() == 2) sl = o;
-            }
+        synchronized (state()) {
+            for (JsonObject o : state().planOrders)
+                if (o.get("pid").getAsLong() == p.get("pid").getAsLong() && o.get("status").getAsInt() == 1) {
+                    if (tp == null && o.get("type").getAsInt() == 1) tp = o;
+                    if (sl == null && o.get("type").getAsInt() == 2) sl = o;
+                }
+        }
         TestServer.await(() -> !"--".equals(text(btcRowQuiet(main), R.id.tv_stop_loss_value)));
         assertEquals(0, tp.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_rate_value))));
         assertEquals(0, sl.get("px").getAsBigDecimal().compareTo(new BigDecimal(text(btcRowQuiet(main), R.id.tv_stop_loss_value))));
@@ -91,7 +93,9 @@ public class SlContractHoldFragmentTest {
         TestServer.await(() -> openPosition(1, 2) == null);
         TestServer.await(() -> rowsQuiet(main) == shown);
         JsonObject stopped = null;
-        for (JsonObject o : state().planOrders) if (o.get("oid").getAsString().equals(plan[0])) stopped = o;
+        synchronized (state()) {
+            for (JsonObject o : state().planOrders) if (o.get("oid").getAsString().equals(plan[0])) stopped = o;
+        }
         assertEquals(4, stopped.get("status").getAsInt());
         assertEquals(1, stopped.get("errno").getAsInt());
     }

@@ -76,7 +76,9 @@ public class DealRecordFragmentTest {
 
     private static JsonObject newestTrade(ExchangeServer server) {
         JsonObject newest = null;
-        for (JsonObject t : server.state.swapTrades) if (t.get("instrument_id").getAsInt() == 1) newest = t;
+        synchronized (server.state) {
+            for (JsonObject t : server.state.swapTrades) if (t.get("instrument_id").getAsInt() == 1) newest = t;
+        }
         return newest;
     }
 
